@@ -1,0 +1,355 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.gardatro.playback.mpg.MpgLib;
+
+/**
+ * PlayerEngine whose commands are queued as Messages to one HandlerThread and run in order by
+ * MpgHandler.
+ */
+public class MpgMediaPlayer implements PlayerEngine {
+
+    private PowerManager.WakeLock wakeLock = null;
+    private MpgHandler handler = null;
+    private Looper looper;
+
+    private MediaPlayer.OnCompletionListener completionListener;
+    private MediaPlayer.OnErrorListener errorListener;
+
+    public MpgMediaPlayer() {
+
+        // Runs once per instance. A non-zero result is only logged.
+        int ret = MpgLib.init();
+        String message = "MPG playback: initialization result: " + ret;
+
+        if (ret != 0) {
+            Log.e("ASTROPLAYER", message);
+        } else {
+            Log.d("ASTROPLAYER", message);
+        }
+
+        HandlerThread thread = new HandlerThread("MessageHandler");
+        thread.start();
+        looper = thread.getLooper();
+        handler = new MpgHandler(looper);
+    }
+
+    /**
+     * state mirrors the last command the player accepted. player is public so that position,
+     * duration and flags can be read from other threads.
+     */
+    public class MpgHandler extends Handler {
+
+        private MpgPlayState state = MpgPlayState.STOP;
+
+        public MpgHandler(Looper looper) {
+            super(looper);
+        }
+
+        public MpgPlayback player = null;
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.arg1) {
+                case PLAY:
+                    Log.d("ASTROPLAYER", "Handler: play");
+                    // The state moves to PLAY only when play() succeeded, meaning the track exists
+                    // and no stop was requested.
+                    if (getState() != MpgPlayState.PLAY && player != null) {
+                        if (player.play()) {
+                            setState(MpgPlayState.PLAY);
+                        }
+                    }
+                    break;
+
+                case PAUSE:
+                    Log.d("ASTROPLAYER", "Handler: pause");
+                    if (getState() != MpgPlayState.PAUSE && player != null) {
+                        handlePause();
+                    }
+                    break;
+
+                case STOP:
+                    Log.d("ASTROPLAYER", "Handler: stop");
+                    // Sets the stop flag without waiting for the decode thread.
+                    if (getState() != MpgPlayState.STOP && player != null) {
+                        player.stop();
+                        setState(MpgPlayState.STOP);
+                    }
+                    break;
+
+                case SET_PATH:
+                    String path = (String) msg.obj;
+                    Log.d("ASTROPLAYER", "Handler: setDataSource " + path);
+
+                    startPlayback(path);
+                    break;
+
+                case STOP_NOW:
+                    Log.d("ASTROPLAYER", "Handler: reset");
+                    stopPlayer();
+                    break;
+
+                // Posted by the decode thread after a natural end of the file.
+                case STOPPED:
+                    Log.d("ASTROPLAYER", "Handler: stopped");
+                    setState(MpgPlayState.NONE);
+                    player = null;
+                    notifyCompletion();
+                    break;
+
+                // Refreshes the cached position on this thread. getCurrentPosition returns the
+                // cached value.
+                case POS:
+                    if (player != null) {
+                        player.updatePosition();
+                    }
+                    break;
+
+                case DUR:
+                    if (player != null) {
+                        player.updateDuration();
+                    }
+                    break;
+
+                case SEEK:
+                    Log.d("ASTROPLAYER", "Handler: seekTo");
+                    if (player != null) {
+                        player.seekTo(msg.arg2);
+                    }
+                    break;
+                case SPEED:
+                    Log.d("ASTROPLAYER", "Handler: set speed " + msg.arg2);
+                    if (player != null) {
+                        player.setSpeed(msg.arg2);
+                    }
+                    break;
+                // Drops the player. Completion is reported only when the error listener returns
+                // false.
+                case ERROR:
+                    Log.d("ASTROPLAYER", "Handler: error occured");
+                    setState(MpgPlayState.NONE);
+                    player = null;
+
+                    if (!errorListener.onError(null,
+                            MediaPlayer.MEDIA_ERROR_UNKNOWN, -1)) {
+                        notifyCompletion();
+                    }
+                    break;
+            }
+        }
+
+        /**
+         * stopPlayer waits for the previous decode thread. awaitFinished then holds this thread
+         * until the new track is ready or opening has failed.
+         */
+        private void startPlayback(String path) {
+            stopPlayer();
+            player = new MpgPlayback(this, path);
+            new Thread(player, "MPG Player").start();
+
+            setState(MpgPlayState.PAUSE);
+            player.awaitFinished();
+        }
+
+        private void handlePause() {
+            if (player.pause()) {
+                setState(MpgPlayState.PAUSE);
+            }
+        }
+
+        /**
+         * Skipped in state NONE. Otherwise it blocks until the decode thread signals after abort.
+         */
+        public void stopPlayer() {
+            if (getState() != MpgPlayState.NONE && player != null) {
+                player.abort();
+                player.awaitFinished();
+                setState(MpgPlayState.NONE);
+            }
+        }
+
+        public synchronized void setState(MpgPlayState state) {
+            this.state = state;
+        }
+
+        public MpgPlayState getState() {
+            return state;
+        }
+    };
+
+    public static enum MpgPlayState {
+        NONE, PLAY, PAUSE, STOP
+    }
+
+    /**
+     * Codes travel in Message.arg1. STOPPED and ERROR are package-visible so MpgPlayback can post
+     * them.
+     */
+    private static final int STOP = 3;
+    private static final int PLAY = 1;
+    private static final int SET_PATH = 4;
+    private static final int STOP_NOW = 5;
+    private static final int POS = 9;
+    private static final int DUR = 10;
+    private static final int SEEK = 11;
+    private static final int SPEED = 13;
+    static final int STOPPED = 6;
+    private static final int PAUSE = 2;
+    static final int ERROR = 14;
+
+    @Override
+    public void release() {
+        MpgLib.exit();
+        if (looper != null) {
+            looper.quit();
+        }
+    }
+
+    @Override
+    public void start() {
+        sendCommand(PLAY);
+    }
+
+    @Override
+    public void pause() {
+        Log.d("ASTROPLAYER", "Player: pause");
+        sendCommand(PAUSE);
+    }
+
+    @Override
+    public void stop() {
+        sendCommand(STOP);
+    }
+
+    @Override
+    public void setDataSource(String path) {
+        Log.d("ASTROPLAYER", "Player: setDataSource");
+        sendMessage(SET_PATH, path);
+    }
+
+    @Override
+    public void setDataSource(Context context, Uri path) {
+    }
+
+    @Override
+    public Handler getHandler() {
+        return handler;
+    }
+
+    @Override
+    public void prepare() {
+    }
+
+    @Override
+    public void seekTo(int msec) {
+        sendMessageInt(SEEK, msec);
+    }
+
+    /**
+     * The value is sent as a SPEED command, which setSpeed reads as a percentage.
+     */
+    @Override
+    public void setAudioSessionId(int sessionID) {
+        sendMessageInt(SPEED, sessionID);
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        // The refresh is only queued, so the value returned is the one stored by an earlier POS
+        // message.
+        sendCommand(POS);
+        return handler != null && handler.player != null ? handler.player.position : 0;
+    }
+
+    @Override
+    public int getDuration() {
+        sendCommand(DUR);
+        return handler != null && handler.player != null ? handler.player.duration : 0;
+    }
+
+    @Override
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+        errorListener = listener;
+    }
+
+    @Override
+    public void setWakeMode(Context context, int mode) {
+        boolean flag = false;
+        if (wakeLock != null) {
+            if (wakeLock.isHeld()) {
+                flag = true;
+                wakeLock.release();
+            }
+            wakeLock = null;
+        }
+        if (flag) {
+            wakeLock.acquire();
+        }
+    }
+
+    @Override
+    public void reset() {
+        // Runs stopPlayer on the caller's thread, not through the queue, and blocks until the
+        // decode thread finishes.
+        handler.stopPlayer();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        // Reads the volatile flags straight from the current player.
+        return handler != null && handler.player != null && !handler.player.stopRequested
+                && !handler.player.paused;
+    }
+
+    @Override
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        completionListener = listener;
+    }
+
+    private void sendMessage(int what, Object obj) {
+        if (handler != null) {
+            Message message = handler.obtainMessage();
+            message.arg1 = what;
+            message.obj = obj;
+            handler.sendMessage(message);
+        }
+    }
+
+    private void sendMessageInt(int what, int obj) {
+        if (handler != null) {
+            Message message = handler.obtainMessage();
+            message.arg1 = what;
+            message.arg2 = obj;
+            handler.sendMessage(message);
+        }
+    }
+
+    private void sendCommand(int command) {
+        if (handler != null) {
+            Message message = handler.obtainMessage();
+            message.arg1 = command;
+            handler.sendMessage(message);
+        }
+    }
+
+    private void notifyCompletion() {
+        if (completionListener != null) {
+            completionListener.onCompletion(null);
+        }
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return handler != null && handler.player != null ? handler.player.getAudioSessionId() : 0;
+    }
+}

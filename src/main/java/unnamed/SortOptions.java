@@ -1,0 +1,11 @@
+package unnamed;
+
+import unnamed.Sorting.SortField;
+
+/**
+ * Sort fields a playlist view offers. Labels are built in the same array order.
+ */
+public interface SortOptions {
+	public SortField[] getSupportedSortTypes();
+	
+}
