@@ -2,9 +2,9 @@ package com.gardatro;
 
 import android.app.Application;
 
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Application class of the app.<br>
@@ -20,12 +20,12 @@ public class AstroPlayerApplication extends Application {
 		super.onCreate();
 		// Three loader threads share a memory cache built with 2097152 (2 * 1024 * 1024); one size
 		// per image is kept in memory.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.ImageLoaderConfigurationBuilder(getApplicationContext()).memoryCacheExtraOptions(48, 48)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCacheExtraOptions(48, 48)
 			.threadPoolSize(3)
 			.threadPriority(1)
 			.denyCacheImageMultipleSizesInMemory()
-			.memoryCache(new MemoryCache(2097152))
-			.enableLogging()
+			.memoryCache(new UsingFreqLimitedMemoryCache(2097152))
+			.writeDebugLogs()
 			.build();
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config); // Do it on Application start
