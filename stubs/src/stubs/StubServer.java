@@ -1,0 +1,38 @@
+// Stand-in server for the outside web services the app talks to (see README, "Stand-ins"). It listens on
+// loopback only; each route does its work from the files it is given. Tests start it in-process;
+// `java stubs/src/stubs/StubServer.java` (or the start command) runs it alone.
+package stubs;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+public class StubServer {
+
+    public final HttpServer http;
+    public final File dataDir;
+
+    public StubServer(int port, File dataDir) throws Exception {
+        this.dataDir = dataDir;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // Each stand-in registers its routes here.
+        http.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        File data = new File(args.length > 1 ? args[1] : "stubs/data");
+        StubServer server = new StubServer(port, data);
+        System.out.println("stand-in server at " + server.baseUrl() + ", data in " + data);
+    }
+}
