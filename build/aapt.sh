@@ -5,6 +5,7 @@ cd "$(dirname "$0")/.."
 out=${1:-$PWD/target}; gen=$out/generated-sources/r; cfg=$out/generated-test-resources/com/android/tools
 rm -rf "$gen" && mkdir -p "$gen" "$cfg"
 res=(-S src/main/res); pkgs=()
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 for d in target/aars/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

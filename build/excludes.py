@@ -9,7 +9,7 @@ os.chdir(root)
 tmp = tempfile.mkdtemp()
 subprocess.run(['bash', 'build/aapt.sh', tmp], check=True, stdout=subprocess.DEVNULL)
 cpfile = tmp + '/cp.txt'
-subprocess.run(['mvn', '-q', '-B', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + cpfile], check=True)
+subprocess.run(['mvn', '-q', '-B', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + cpfile], check=True, stdout=subprocess.DEVNULL)
 cp = open(cpfile).read().strip()
 srcs = sorted(glob.glob('src/main/java/**/*.java', recursive=True))
 gen = glob.glob(tmp + '/generated-sources/r/**/*.java', recursive=True)

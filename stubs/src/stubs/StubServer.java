@@ -18,6 +18,9 @@ public class StubServer {
         this.dataDir = dataDir;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // Each stand-in registers its routes here.
+        TraceRoutes.register(this);
+        DarFmRoutes.register(this);
+        FeedlyRoutes.register(this);
         http.start();
     }
 

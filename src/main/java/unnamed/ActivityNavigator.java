@@ -165,14 +165,14 @@ public class ActivityNavigator {
 					for (android.support.v4.app.Fragment fragment : fragmentList) {
 						if (fragment instanceof SongListFragment) {
 							SongListFragment songListFragment = (SongListFragment) fragment;
-							if (!playlist.equals(songListFragment.registerScanReceiver())) {
+							if (!playlist.equals(songListFragment.getPlaylist())) {
 								startPlaylistActivity(type,playlist, context);
 								break;
 							}
 						}
 						if (fragment instanceof UserPlaylistItemsFragment) {
 							final UserPlaylistItemsFragment userPlaylistItemsFragment = (UserPlaylistItemsFragment) fragment;
-							if (!playlist.equals(userPlaylistItemsFragment.registerScanReceiver())) {
+							if (!playlist.equals(userPlaylistItemsFragment.getPlaylist())) {
 								startPlaylistActivity(type,playlist, context);
 								break;
 							}
@@ -555,7 +555,7 @@ public class ActivityNavigator {
 					context.getString(R.string.DONT_ASK_AGAIN),
 					false,
 					equalizerListener,
-					"skipEqConfirmation");
+					"skipEqConfirmation").create();
 			confirmationDialog.show();
 		}
 		else {
@@ -897,6 +897,14 @@ public class ActivityNavigator {
 		context.startActivity(intent);
 	}
 
+	/**
+	 * Tells the open lists that playlists changed, so they load them again.
+	 * @param context application context
+	 */
+	public static void refreshPlaylists(Context context) {
+		context.sendBroadcast(new Intent("com.gardatro.MEDIA_UPDATED"));
+	}
+
 	public static void openFileBrowser(Context context, Fragment parent) {
 		final Intent toOpen = new Intent(FileListActivity.PICK_MEDIA, null, context, FileListActivity.class);
 		// The result returns to the fragment with request code 0.
@@ -916,5 +924,42 @@ public class ActivityNavigator {
 		// Fills a fresh DisplayMetrics from the default display on every call.
 		wm.getDefaultDisplay().getMetrics(metrics);
 		return metrics;
+	}
+
+	/**
+	 * Makes the audio file the default ringtone (type 0), notification sound (1) or alarm (2).
+	 * The file is looked up in the media store and added there when missing.
+	 */
+	public static void assignRingtone(Activity activity, String filePath, int type) {
+		int[] ringtoneTypes = { android.media.RingtoneManager.TYPE_RINGTONE,
+				android.media.RingtoneManager.TYPE_NOTIFICATION, android.media.RingtoneManager.TYPE_ALARM };
+		String[] columns = { android.provider.MediaStore.Audio.Media.IS_RINGTONE,
+				android.provider.MediaStore.Audio.Media.IS_NOTIFICATION, android.provider.MediaStore.Audio.Media.IS_ALARM };
+		Uri contentUri = android.provider.MediaStore.Audio.Media.getContentUriForPath(filePath);
+		android.content.ContentResolver resolver = activity.getContentResolver();
+		Uri uri = null;
+		android.database.Cursor c = resolver.query(contentUri, new String[] { android.provider.MediaStore.Audio.Media._ID },
+				android.provider.MediaStore.Audio.Media.DATA + "=?", new String[] { filePath }, null);
+		try {
+			if (c != null && c.moveToFirst()) {
+				uri = android.content.ContentUris.withAppendedId(contentUri, c.getLong(0));
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put(columns[type], true);
+		if (uri == null) {
+			values.put(android.provider.MediaStore.Audio.Media.DATA, filePath);
+			values.put(android.provider.MediaStore.Audio.Media.TITLE, new java.io.File(filePath).getName());
+			uri = resolver.insert(contentUri, values);
+		} else {
+			resolver.update(uri, values, null, null);
+		}
+		if (uri != null) {
+			android.media.RingtoneManager.setActualDefaultRingtoneUri(activity, ringtoneTypes[type], uri);
+		}
 	}
 }

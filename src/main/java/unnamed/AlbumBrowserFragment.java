@@ -111,14 +111,14 @@ public class AlbumBrowserFragment extends TrackActionModeFragment {
         if (itemName == null) {
             itemName = "";
         }
-        Playlist playlist = PlaylistDao.getPlaylistByType(MediaType.MediaTypeValue.ALBUM.toString(), PlaylistSort.PlaylistSortValue.ALBUM, itemName.toLowerCase(), "");
+        Playlist playlist = PlaylistDao.getPlaylistByType(FavoritesHelper.PlaylistCategory.ALBUM.toString(), PlaylistFactory.PlaylistType.ALBUM, itemName.toLowerCase(), "");
 
         // Created on first open. It is read back below so the intent carries the stored playlist.
         if (playlist == null) {
             Playlist p = new AlbumPlaylist(itemName.toLowerCase());
             PlaylistDao.savePlaylist(p);
         }
-        Playlist pl = PlaylistDao.getPlaylistByType(MediaType.MediaTypeValue.ALBUM.toString(), PlaylistSort.PlaylistSortValue.ALBUM, itemName.toLowerCase(), "");
+        Playlist pl = PlaylistDao.getPlaylistByType(FavoritesHelper.PlaylistCategory.ALBUM.toString(), PlaylistFactory.PlaylistType.ALBUM, itemName.toLowerCase(), "");
 
         Intent intent = new Intent(getActivity(), InternalPlaylistItemsActivity.class);
         intent.putExtra("parentTag", this.getClass().getSimpleName());
@@ -133,13 +133,13 @@ public class AlbumBrowserFragment extends TrackActionModeFragment {
     }
 
     @Override
-    protected PlaylistSort.PlaylistSortValue getPlaylistType() {
-        return PlaylistSort.PlaylistSortValue.ALBUM;
+    protected PlaylistFactory.PlaylistType getPlaylistType() {
+        return PlaylistFactory.PlaylistType.ALBUM;
     }
 
     @Override
-    protected TrackSelection.SelectionType getIdType() {
-        return TrackSelection.SelectionType.ID;
+    protected SearchableMediaBrowserFragment.SelectionType getIdType() {
+        return SearchableMediaBrowserFragment.SelectionType.ID;
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Static app configuration. Every path is built once, at class load, from
- * StorageUtils.externalStorageRoot.
+ * StorageUtil.externalStorageRoot.
  */
 public class AppConfig {
 
@@ -122,6 +122,14 @@ public class AppConfig {
         return true;
     }
 
+    /**
+     * The DAR version's library is its download folder (Options.DARFMDownloadFolder): the settings
+     * that move that folder empty T_MEDIA and restart FileSystemObserverService.
+     */
+    public static boolean isDownloadFolderMode() {
+        return isDarVersion();
+    }
+
     public static final MarketMode marketMode = MarketMode.ANDROID_MODE;
 
     public static final LicenseService.LicenseType licenseType = LicenseService.LicenseType.ASTRO;
@@ -129,7 +137,7 @@ public class AppConfig {
     /**
      * These are static final. A later change to the storage root does not update them.
      */
-    public static final String appDir = StorageUtils.externalStorageRoot + "/darfm";
+    public static final String appDir = StorageUtil.externalStorageRoot + "/darfm";
     public static final String cacheDir = appDir + "/cache";
     public static final String propertiesFile = appDir + "/astroplayerdar.properties";
     public static final String systemDataDir = Environment.getDataDirectory().getAbsolutePath();

@@ -71,7 +71,16 @@ public class AppInitializer {
         // This runs even when initialization was already done, so both calls must tolerate being
         // repeated.
         DatabaseManager.initialize(activity.getApplicationContext());
-        LocaleManager.updateLocaleIfNeeded(activity, activity.getResources().getConfiguration());
+        LocaleUtils.updateLocaleIfNeeded(activity, activity.getResources().getConfiguration());
+    }
+
+    /**
+     * The process-wide part for callers without an activity, such as a media-button broadcast
+     * that starts the app.
+     */
+    public static void initialize(Context context) {
+        OptionsStore.ensureLoaded();
+        DatabaseManager.initialize(context.getApplicationContext());
     }
 
     private void markInitialized() {
@@ -137,6 +146,22 @@ public class AppInitializer {
         }
     }
 
+    /**
+     * Called by the player screen once its theme is set: loads the theme's drawables and starts
+     * listening for the licence callbacks.
+     */
+    public void initTheme() {
+        ThemeResources.getInstance(activity);
+        registerCallbackReceiver();
+    }
+
+    /**
+     * The counterpart of initTheme, when the player screen is destroyed.
+     */
+    public void release() {
+        unregisterCallbackReceiver();
+    }
+
     public void unregisterCallbackReceiver() {
         if (callbackReceiver != null) {
             activity.unregisterReceiver(callbackReceiver);
@@ -164,9 +189,9 @@ public class AppInitializer {
             // Only Russian gets its own default. Every other system language falls back to
             // English.
             if (language != null && language.toLowerCase().equals("ru")) {
-                Options.language = LocaleManager.codeToName.get("ru");
+                Options.language = LocaleUtils.codeToName.get("ru");
             } else {
-                Options.language = LocaleManager.codeToName.get("en");
+                Options.language = LocaleUtils.codeToName.get("en");
             }
 
             Log.d("ASTROPLAYER", "First time load Encoding took: " + (System.currentTimeMillis() - t));

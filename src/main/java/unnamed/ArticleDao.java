@@ -167,7 +167,7 @@ public class ArticleDao {
             }
         }, false);
         if (inserted) {
-            ctx.sendBroadcast(Broadcasts.getArticleUpdatedIntent(ctx));
+            ctx.sendBroadcast(ArticleDatabaseMigrations.getArticleUpdatedIntent(ctx));
         }
         return inserted;
     }
@@ -230,7 +230,7 @@ public class ArticleDao {
             }
         }, false);
         if (updated) {
-            ctx.sendBroadcast(Broadcasts.getArticleUpdatedIntent(ctx));
+            ctx.sendBroadcast(ArticleDatabaseMigrations.getArticleUpdatedIntent(ctx));
         }
         return updated;
     }
@@ -253,7 +253,7 @@ public class ArticleDao {
                 return null;
             }
         }, false);
-        ctx.sendBroadcast(Broadcasts.getArticleUpdatedIntent(ctx));
+        ctx.sendBroadcast(ArticleDatabaseMigrations.getArticleUpdatedIntent(ctx));
     }
 
     /**
@@ -413,7 +413,7 @@ public class ArticleDao {
                 return null;
             }
         }, false);
-        ctx.sendBroadcast(Broadcasts.getArticleUpdatedIntent(ctx));
+        ctx.sendBroadcast(ArticleDatabaseMigrations.getArticleUpdatedIntent(ctx));
     }
 
     /**
@@ -442,7 +442,7 @@ public class ArticleDao {
             }
         }, false);
 
-        ctx.sendBroadcast(Broadcasts.getArticleUpdatedIntent(ctx));
+        ctx.sendBroadcast(ArticleDatabaseMigrations.getArticleUpdatedIntent(ctx));
     }
 
     /**
@@ -485,7 +485,7 @@ public class ArticleDao {
             }
         }, false);
 
-        ctx.sendBroadcast(Broadcasts.getArticleUpdatedIntent(ctx));
+        ctx.sendBroadcast(ArticleDatabaseMigrations.getArticleUpdatedIntent(ctx));
     }
 
     /**

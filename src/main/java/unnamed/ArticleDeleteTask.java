@@ -33,7 +33,7 @@ public class ArticleDeleteTask extends BackgroundArticleTask {
             ArticleDao.setStateForIds(context, articleIds, 4);
             deleteFiles(toDelete);
             // The playlist is rebuilt once per feed id, after that feed's files are deleted.
-            PlaybackState.rebuildPlaylist(-1);
+            PlayerServiceClient.rebuildPlaylist(-1);
         }
     }
 
@@ -50,6 +50,6 @@ public class ArticleDeleteTask extends BackgroundArticleTask {
                 }
             }
         }
-        MediaScanHelper.removeEntries(context, deleted);
+        MediaScanHelper.removeMediaEntries(context, deleted);
     }
 }

@@ -84,7 +84,7 @@ public class ArtistBrowserFragment extends TrackActionModeFragment {
             itemName = "";
         }
 
-        Playlist playlist = PlaylistDao.getPlaylistByType(MediaType.MediaTypeValue.ARTIST.toString(), PlaylistSort.PlaylistSortValue.ARTIST, itemName.toLowerCase(), "");
+        Playlist playlist = PlaylistDao.getPlaylistByType(FavoritesHelper.PlaylistCategory.ARTIST.toString(), PlaylistFactory.PlaylistType.ARTIST, itemName.toLowerCase(), "");
 
         // Created on first open. It is read back below so the intent carries the stored playlist.
         if (playlist == null) {
@@ -92,7 +92,7 @@ public class ArtistBrowserFragment extends TrackActionModeFragment {
             PlaylistDao.savePlaylist(p);
         }
 
-        Playlist pl = PlaylistDao.getPlaylistByType(MediaType.MediaTypeValue.ARTIST.toString(), PlaylistSort.PlaylistSortValue.ARTIST, itemName.toLowerCase(), "");
+        Playlist pl = PlaylistDao.getPlaylistByType(FavoritesHelper.PlaylistCategory.ARTIST.toString(), PlaylistFactory.PlaylistType.ARTIST, itemName.toLowerCase(), "");
 
         Intent intent = new Intent(getActivity(), InternalPlaylistItemsActivity.class);
         intent.putExtra("parentTag", this.getClass().getSimpleName());
@@ -107,13 +107,13 @@ public class ArtistBrowserFragment extends TrackActionModeFragment {
     }
 
     @Override
-    protected PlaylistSort.PlaylistSortValue getPlaylistType() {
-        return PlaylistSort.PlaylistSortValue.ARTIST;
+    protected PlaylistFactory.PlaylistType getPlaylistType() {
+        return PlaylistFactory.PlaylistType.ARTIST;
     }
 
     @Override
-    protected TrackSelection.SelectionType getIdType() {
-        return TrackSelection.SelectionType.ID;
+    protected SearchableMediaBrowserFragment.SelectionType getIdType() {
+        return SearchableMediaBrowserFragment.SelectionType.ID;
     }
 
     @Override

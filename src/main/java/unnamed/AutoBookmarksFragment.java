@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,11 +29,11 @@ public class AutoBookmarksFragment extends BookmarkListFragment {
 	protected boolean buildTypeFilter() {
 		// A missing property reads as "false", so auto bookmarks start hidden. The key must match
 		// the one in saveShowAutoBookmarks.
-		return Boolean.parseBoolean(new PropertyStore(getActivity(), PropertyStore.Section.FILE_LIST_FRAGMENT).getProperty("showAllBookmarks1", "false"));
+		return Boolean.parseBoolean(new PropertyStore(getActivity(), PropertyStore.StoreKey.FILE_LIST_FRAGMENT).getProperty("showAllBookmarks1", "false"));
 	}
 
 	private void saveShowAutoBookmarks(boolean flag) {
-		PropertyStore store = new PropertyStore(getActivity(), PropertyStore.Section.FILE_LIST_FRAGMENT);
+		PropertyStore store = new PropertyStore(getActivity(), PropertyStore.StoreKey.FILE_LIST_FRAGMENT);
 		store.setProperty("showAllBookmarks1", Boolean.toString(flag));
 		store.save();
 	}
@@ -59,7 +60,7 @@ public class AutoBookmarksFragment extends BookmarkListFragment {
 			MenuItem showAutoBookmarksItem = 
 				menu.add(Menu.NONE, 88, 0,
 						 showAutoBookmarks ? R.string.HIDE_AUTO_BOOKMARKS : R.string.SHOW_AUTO_BOOKMARKS);
-			MenuItemUtils.setShowAsAction(showAutoBookmarksItem, 0);
+			MenuItemCompat.setShowAsAction(showAutoBookmarksItem, 0);
 		}
 	}
 
@@ -72,8 +73,8 @@ public class AutoBookmarksFragment extends BookmarkListFragment {
 				showAutoBookmarks = !showAutoBookmarks;
 				// Save value.
 				saveShowAutoBookmarks(showAutoBookmarks);
-				getActivity().c();
-				getActivity().f().b(0, null, this);
+				getActivity().supportInvalidateOptionsMenu();
+				getActivity().getSupportLoaderManager().restartLoader(0, null, this);
 			} break;
 			default:{
 				handled = super.onOptionsItemSelected(item);

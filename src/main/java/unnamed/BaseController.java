@@ -46,6 +46,11 @@ public abstract class BaseController implements View.OnClickListener,
 	private boolean seeking = false;
 	protected String progressText = "0:00";
 	protected long lastPosition = 0;
+	/**
+	 * The current track's length in seconds, and as text.
+	 */
+	protected int duration;
+	protected String durationText = "0:00";
 	private Timer timer = null;
 	/**
 	 * Stays -1 until the user first drags the seek bar, then holds the elapsedRealtime of the last
@@ -418,7 +423,7 @@ public abstract class BaseController implements View.OnClickListener,
 				TrackRepository.getInstance().updateCoverArt(sb.toString(),
 						track.getMediaId(), null, null, null, null);
 				track.setTags(tags);
-				TrackRepository.getInstance().clearCache2();
+				TrackRepository.getInstance().clearCache();
 				updateTrack(track);
 			}
 
@@ -437,7 +442,7 @@ public abstract class BaseController implements View.OnClickListener,
 
 		StoppableTask callback = new StoppableTask() {
 			@Override
-			protected void onExecute(Object... parameters) {
+			public void onExecute(Object... parameters) {
 				// Exactly one non-recycled Bitmap is required and anything else is ignored, since
 				// a recycled bitmap cannot be drawn.
 				if (parameters != null && parameters.length == 1) {
@@ -457,7 +462,7 @@ public abstract class BaseController implements View.OnClickListener,
 
 		StoppableTask callback = new StoppableTask() {
 			@Override
-			protected void onExecute(Object... parameters) {
+			public void onExecute(Object... parameters) {
 				if (parameters != null && parameters.length == 1) {
 					if ((parameters[0] instanceof Bitmap)
 							&& (!((Bitmap) parameters[0]).isRecycled())) {
@@ -566,7 +571,7 @@ public abstract class BaseController implements View.OnClickListener,
 	}
 
 	@Override
-	public void cancel() {
-		nowPlaying.cancel();
+	public void reset() {
+		nowPlaying.reset();
 	}
 }

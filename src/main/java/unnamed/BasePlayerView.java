@@ -21,7 +21,7 @@ import com.astroplayerdarfm.R;
 
 import java.util.Properties;
 
-import unnamed.ButtonTags.ButtonKey;
+import unnamed.ButtonNames.ExtendedButton;
 
 /**
  * Abstract now-playing screen. Subclasses create the widgets in setupViews(), and a layout may
@@ -191,53 +191,53 @@ public abstract class BasePlayerView extends LinearLayout implements NowPlayingV
      * same tag share one stored entry.
      */
     public void applyButtonTags() {
-        if (buttonPlayPause != null) buttonPlayPause.setTag(ButtonKey.buttonPlayPause);
-        if (buttonEq != null) buttonEq.setTag(ButtonKey.buttonEq);
-        if (buttonShuffle != null) buttonShuffle.setTag(ButtonKey.buttonShuffle);
-        if (buttonRepeat != null) buttonRepeat.setTag(ButtonKey.buttonRepeat);
-        if (buttonUp != null) buttonUp.setTag(ButtonKey.buttonPrevious);
-        if (buttonDown != null) buttonDown.setTag(ButtonKey.buttonNext);
-        if (buttonRewind != null) buttonRewind.setTag(ButtonKey.buttonRewind);
-        if (buttonFastForward != null) buttonFastForward.setTag(ButtonKey.buttonFastForward);
-        if (buttonOpen != null) buttonOpen.setTag(ButtonKey.buttonAdd);
-        if (buttonLyrics != null) buttonLyrics.setTag(ButtonKey.buttonLyrics);
-        if (buttonLibrary != null) buttonLibrary.setTag(ButtonKey.buttonLibrary);
-        if (buttonBookmark != null) buttonBookmark.setTag(ButtonKey.buttonBookmark);
+        if (buttonPlayPause != null) buttonPlayPause.setTag(ExtendedButton.buttonPlayPause);
+        if (buttonEq != null) buttonEq.setTag(ExtendedButton.buttonEq);
+        if (buttonShuffle != null) buttonShuffle.setTag(ExtendedButton.buttonShuffle);
+        if (buttonRepeat != null) buttonRepeat.setTag(ExtendedButton.buttonRepeat);
+        if (buttonUp != null) buttonUp.setTag(ExtendedButton.buttonPrevious);
+        if (buttonDown != null) buttonDown.setTag(ExtendedButton.buttonNext);
+        if (buttonRewind != null) buttonRewind.setTag(ExtendedButton.buttonRewind);
+        if (buttonFastForward != null) buttonFastForward.setTag(ExtendedButton.buttonFastForward);
+        if (buttonOpen != null) buttonOpen.setTag(ExtendedButton.buttonAdd);
+        if (buttonLyrics != null) buttonLyrics.setTag(ExtendedButton.buttonLyrics);
+        if (buttonLibrary != null) buttonLibrary.setTag(ExtendedButton.buttonLibrary);
+        if (buttonBookmark != null) buttonBookmark.setTag(ExtendedButton.buttonBookmark);
 
         // A top panel takes the header tag for the whole area. Otherwise header and details both
         // get it, and details is not null-checked, so a layout with a header must also have
         // details.
         if (topPanel != null) {
-            topPanel.setTag(ButtonKey.buttonHeader);
+            topPanel.setTag(ExtendedButton.buttonHeader);
 
         } else if (header != null) {
-            header.setTag(ButtonKey.buttonHeader);
-            details.setTag(ButtonKey.buttonHeader);
+            header.setTag(ExtendedButton.buttonHeader);
+            details.setTag(ExtendedButton.buttonHeader);
         }
-        if (button1minForward != null) button1minForward.setTag(ButtonKey.button1minForward);
-        if (button2minForward != null) button2minForward.setTag(ButtonKey.button2minForward);
-        if (button3minForward != null) button3minForward.setTag(ButtonKey.button3minForward);
-        if (button15secForward != null) button15secForward.setTag(ButtonKey.button15secForward);
-        if (button1minRewind != null) button1minRewind.setTag(ButtonKey.button1minRewind);
-        if (button2minRewind != null) button2minRewind.setTag(ButtonKey.button2minRewind);
-        if (button3minRewind != null) button3minRewind.setTag(ButtonKey.button3minRewind);
-        if (button15secRewind != null) button15secRewind.setTag(ButtonKey.button15secRewind);
-        if (buttonGoTo != null) buttonGoTo.setTag(ButtonKey.buttonGoTo);
-        if (buttonSelectSkin != null) buttonSelectSkin.setTag(ButtonKey.buttonSelectSkin);
+        if (button1minForward != null) button1minForward.setTag(ExtendedButton.button1minForward);
+        if (button2minForward != null) button2minForward.setTag(ExtendedButton.button2minForward);
+        if (button3minForward != null) button3minForward.setTag(ExtendedButton.button3minForward);
+        if (button15secForward != null) button15secForward.setTag(ExtendedButton.button15secForward);
+        if (button1minRewind != null) button1minRewind.setTag(ExtendedButton.button1minRewind);
+        if (button2minRewind != null) button2minRewind.setTag(ExtendedButton.button2minRewind);
+        if (button3minRewind != null) button3minRewind.setTag(ExtendedButton.button3minRewind);
+        if (button15secRewind != null) button15secRewind.setTag(ExtendedButton.button15secRewind);
+        if (buttonGoTo != null) buttonGoTo.setTag(ExtendedButton.buttonGoTo);
+        if (buttonSelectSkin != null) buttonSelectSkin.setTag(ExtendedButton.buttonSelectSkin);
         if (buttonBookmarkContextMenu != null)
-            buttonBookmarkContextMenu.setTag(ButtonKey.buttonBookmarkContextMenu);
+            buttonBookmarkContextMenu.setTag(ExtendedButton.buttonBookmarkContextMenu);
         if (buttonGoToBeginPlayList != null)
-            buttonGoToBeginPlayList.setTag(ButtonKey.buttonGoToBeginPlayList);
-        if (buttonStop != null) buttonStop.setTag(ButtonKey.buttonStop);
+            buttonGoToBeginPlayList.setTag(ExtendedButton.buttonGoToBeginPlayList);
+        if (buttonStop != null) buttonStop.setTag(ExtendedButton.buttonStop);
 
-        if (buttonMusicBrowser != null) buttonMusicBrowser.setTag(ButtonKey.buttonMusicBrowser);
+        if (buttonMusicBrowser != null) buttonMusicBrowser.setTag(ExtendedButton.buttonMusicBrowser);
         // Shares the library key with buttonLibrary, so changing one button's stored image affects
         // both.
-        if (buttonPlaylist != null) buttonPlaylist.setTag(ButtonKey.buttonLibrary);
-        if (buttonEmpty != null) buttonEmpty.setTag(ButtonKey.buttonEmpt);
-        if (buttonNextPlaylist != null) buttonNextPlaylist.setTag(ButtonKey.buttonNextPlaylist);
-        if (buttonPrevPlaylist != null) buttonPrevPlaylist.setTag(ButtonKey.buttonPrevPlaylist);
-        if (buttonOpenGallery != null) buttonOpenGallery.setTag(ButtonKey.buttonOpenGallery);
+        if (buttonPlaylist != null) buttonPlaylist.setTag(ExtendedButton.buttonLibrary);
+        if (buttonEmpty != null) buttonEmpty.setTag(ExtendedButton.buttonEmpt);
+        if (buttonNextPlaylist != null) buttonNextPlaylist.setTag(ExtendedButton.buttonNextPlaylist);
+        if (buttonPrevPlaylist != null) buttonPrevPlaylist.setTag(ExtendedButton.buttonPrevPlaylist);
+        if (buttonOpenGallery != null) buttonOpenGallery.setTag(ExtendedButton.buttonOpenGallery);
 
     }
 
@@ -773,7 +773,7 @@ public abstract class BasePlayerView extends LinearLayout implements NowPlayingV
      * animateOut do nothing afterwards.
      */
     @Override
-    public void releaseCover() {
+    public void reset() {
         if (tracksView != null) {
             tracksView = null;
         }

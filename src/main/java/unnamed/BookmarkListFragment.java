@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gardatro.AstroPlayerApplication;
+import com.gardatro.playlists.entries.Playlist;
 import com.astroplayerdarfm.R;
 
 import java.util.Collection;
@@ -152,7 +153,7 @@ public abstract class BookmarkListFragment extends
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								BookmarkDao.deleteByTypes(getSelectedIds());
-								getActivity().f().b(0, null, BookmarkListFragment.this);
+								getActivity().getSupportLoaderManager().restartLoader(0, null, BookmarkListFragment.this);
 							}
 					}).
 					setNegativeButton(R.string.NO, new DialogInterface.OnClickListener() {
@@ -252,7 +253,7 @@ public abstract class BookmarkListFragment extends
 			data = TimeFormatter.format(Integer.parseInt(position)/1000);
 		} else if (value.contains(playlistIdTag)) {
 			final String playlistId = value.replace(playlistIdTag, "");
-			Playlist2 playlist = PlaylistDao.getPlaylist2(Long.parseLong(playlistId));
+			Playlist playlist = PlaylistDao.getPlaylist2(Long.parseLong(playlistId));
 			data = playlist.getDisplayName(getActivity());
 		} else {
 			data = value;
@@ -274,7 +275,7 @@ public abstract class BookmarkListFragment extends
 					data = data.substring(data.indexOf(playlistInfoTag) + playlistInfoTag.length());
 					final String playlistTypeTemp = data.substring(0, data.indexOf(playlistInfoTag));
 					data = data.substring(data.indexOf(playlistInfoTag) + playlistInfoTag.length());
-					Playlist2 playlist = PlaylistDao.getPlaylist2(Long.parseLong(data));
+					Playlist playlist = PlaylistDao.getPlaylist2(Long.parseLong(data));
 					String playlistName = playlist.getDisplayName(getActivity());
 					// A display name containing a quote is cut to the text after its first quote
 					// before the letter is taken.
@@ -311,7 +312,7 @@ public abstract class BookmarkListFragment extends
 				playlistName = playlistName.substring(playlistName.indexOf(playlistInfoTag) + playlistInfoTag.length());
 				String playlistTypeTemp = playlistName.substring(0, playlistName.indexOf(playlistInfoTag));
 				playlistName = playlistName.substring(playlistName.indexOf(playlistInfoTag) + playlistInfoTag.length());
-				Playlist2 playlist = PlaylistDao.getPlaylist2(Long.parseLong(playlistName));
+				Playlist playlist = PlaylistDao.getPlaylist2(Long.parseLong(playlistName));
 				String playlistNameTemp2 = playlist.getDisplayName(getActivity());
 				
 				imagePath = value.substring(0, value.indexOf(":"));
@@ -349,9 +350,9 @@ public abstract class BookmarkListFragment extends
 	protected abstract Collection<String> getBookmarkTypes();
 
 	@Override
-	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+	public boolean onPrepareActionMode(ActionModeHandle mode, Menu menu) {
 		// Rename is offered only when exactly one item is checked.
-		int checkedCount = getAdapter().getCheckedItemIds().length;
+		int checkedCount = getAdapter().getSelectedPositions().length;
 		MenuItem renameAction = menu.findItem(R.id.renameBookmarkAction);
 		if(renameAction != null) {
 			renameAction.setVisible(checkedCount == 1);

@@ -38,6 +38,7 @@ public class ButtonsPreferences {
 		hotkeysScreen.setTitle(R.string.HOTKEYS);
 		
 		rootScreen.addPreference(buttonsScreen);
+		rootScreen.addPreference(hotkeysScreen);
 	}
 	
 }

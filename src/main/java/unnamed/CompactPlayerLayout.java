@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -48,7 +49,7 @@ public class CompactPlayerLayout extends BasePlayerView
 
   public void layoutViews()
   {
-    SkinManager.resetSkinChanged();
+    SkinPlayerView.resetSkinChanged();
 
     styleLyricsPanel();
 
@@ -83,9 +84,9 @@ public class CompactPlayerLayout extends BasePlayerView
     // The container id and the id passed in the call below must stay equal.
     tracksView.setId(10101010);
     // The context must be a FragmentActivity, or this cast throws.
-    ActionTabTransaction ft = ((FragmentActivity) getContext()).e().a();
+    FragmentTransaction ft = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
     playlistFragment = new CurrentPlaylistFragment();
-    ft.b(10101010, playlistFragment).c();
+    ft.replace(10101010, playlistFragment).commit();
 
     timeText = ViewFactory.createTextViewWithText(getContext(), "0:00/0:00");
 
@@ -97,7 +98,7 @@ public class CompactPlayerLayout extends BasePlayerView
   }
 
   @Override
-  protected void bindButtonAction(ImageButton button, String command)
+  public void bindButtonAction(ImageButton button, String command)
   {
     button.setImageResource(getActionCode(command));
   }

@@ -621,7 +621,7 @@ public class CoverArt {
             CoverArt.writeBitmapFile(f, null);
             TrackRepository.getInstance().updateCoverArt(f.getName(), track.getMediaId(), null, null, null, null);
             track.setTags(new String[]{f.getName()});
-            TrackRepository.getInstance().clearCache2();
+            TrackRepository.getInstance().clearCache();
         }
 
 		return null;
@@ -661,7 +661,7 @@ public class CoverArt {
 				if (PlayerServiceClient.isServiceConnected()) {
 					test = TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack());
 				} else if (PlayerService.getInstance() != null) {
-					test = PlayerService.getInstance().getCurrentTrack2();
+					test = PlayerService.getInstance().getCurrentTrack();
 				}
 				// Requires a current track. After a download attempt it must be the same track;
 				// trackId -1 means the cover came from loadCover.

@@ -7,10 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import java.io.File;
 
-public class CoverArtCursorAdapter extends afy {
-  private ahm imageLoader;
+public class CoverArtCursorAdapter extends CursorListAdapter {
+  private ImageLoader imageLoader;
   private int coverViewId;
   private int placeholderRes;
 
@@ -25,8 +29,8 @@ public class CoverArtCursorAdapter extends afy {
   }
 
   @Override
-  public View a(Context context, Cursor cursor, ViewGroup parent) {
-    View ret = super.a(context, cursor, parent);
+  public View newView(Context context, Cursor cursor, ViewGroup parent) {
+    View ret = super.newView(context, cursor, parent);
 
     ImageView coverView = (ImageView) ret.findViewById(coverViewId);
     // New rows show the placeholder until a real cover is bound.
@@ -37,7 +41,7 @@ public class CoverArtCursorAdapter extends afy {
   }
 
   @Override
-  public void a(ImageView view, String value) {
+  public void bindImage(ImageView view, String value) {
     if (view.getId() == coverViewId) {
       // This sentinel selects the placeholder without touching the loader.
       if ("no_cover_art".equals(value)) {
@@ -51,14 +55,14 @@ public class CoverArtCursorAdapter extends afy {
           if (file.exists())
             value = Uri.fromFile(file) + "";
 
-          ahl.a builder = new ahl.a();
-          ahl options = builder.a(placeholderRes).b(placeholderRes).c(placeholderRes).a(true).b(true).a(ahv.EXACTLY_STRETCHED).a();
+          DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+          DisplayImageOptions options = builder.showImageOnLoading(placeholderRes).showImageForEmptyUri(placeholderRes).showImageOnFail(placeholderRes).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
-          imageLoader.a(value, view, options);
+          imageLoader.displayImage(value, view, options);
         }
       }
     } else {
-      super.a(view, value);
+      super.bindImage(view, value);
     }
   }
 }

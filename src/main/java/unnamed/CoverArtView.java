@@ -71,9 +71,9 @@ public class CoverArtView extends FrameLayout
 		
 		// The tags identify these buttons by their ButtonKey value.
 		if (nextButton != null)
-			nextButton.setTag(ButtonKey.buttonCoverNext);
+			nextButton.setTag(ButtonNames.ExtendedButton.buttonCoverNext);
 		if (previousButton != null)
-			previousButton.setTag(ButtonKey.buttonCoverPrevious);
+			previousButton.setTag(ButtonNames.ExtendedButton.buttonCoverPrevious);
 
 		addView(container);
 	}

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
  * Shows the rows of getQuery() through loader 0 and the adapter chosen by cursor type.
  */
-public abstract class CursorListFragment extends SelectingListFragment implements LoaderController.Callbacks<Cursor> {
+public abstract class CursorListFragment extends SelectingListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private CursorListAdapter adapter;
     private ViewBinderFactory.CursorType cursorType;
@@ -49,12 +51,12 @@ public abstract class CursorListFragment extends SelectingListFragment implement
     }
 
     @Override
-    public DataLoader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return new CursorLoader(getActivity(), getQuery());
     }
 
     @Override
-    public void onLoadFinished(DataLoader<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         adapter.changeCursor(cursor);
         // The activity may be gone by the time the load finishes.
         if (getActivity() != null) {
@@ -77,7 +79,7 @@ public abstract class CursorListFragment extends SelectingListFragment implement
     }
 
     @Override
-    public void onLoaderReset(DataLoader<Cursor> cursorLoader) {
+    public void onLoaderReset(Loader<Cursor> cursorLoader) {
         adapter.changeCursor(null);
     }
 

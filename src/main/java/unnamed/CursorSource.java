@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Row count, cursor and column metadata shared by the source classes.
  */
-public class CursorSource {
+public class CursorSource implements ListAdapterParams {
     private int count;
     private Cursor cursor;
     private String[] columnNames;
@@ -40,6 +40,22 @@ public class CursorSource {
     }
 
     public int getPosition() {
+        return position;
+    }
+
+    public int getLayoutId() {
+        return count;
+    }
+
+    public String[] getFrom() {
+        return columnNames;
+    }
+
+    public int[] getTo() {
+        return columnTypes;
+    }
+
+    public int getFlags() {
         return position;
     }
 

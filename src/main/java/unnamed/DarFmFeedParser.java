@@ -79,7 +79,8 @@ public class DarFmFeedParser implements FeedParser {
         return state;
     }
 
-    public String getErrorMessage() {
+    @Override
+    public String getLastError() {
         return errorMessage;
     }
 
@@ -109,7 +110,7 @@ public class DarFmFeedParser implements FeedParser {
         // the session id is masked in the log
         Log.e("ASTROPLAYER", (sessionId == null || sessionId.isEmpty()) ? urlString : urlString.replace(sessionId, "***"));
         try {
-            if (!urlString.contains("https://shop.mp3tunes.com/api/v1/login?output=json&")) {
+            if (!urlString.contains(Options.darFmLoginUrl + "/api/v1/login?output=json&")) {
                 if (StringUtils.isEmpty(sessionId)) {
                     Log.w("ASTROPLAYER", "Mp3TunesFeedParser: sessionId is empty, login");
                     if (!login()) {
@@ -164,7 +165,7 @@ public class DarFmFeedParser implements FeedParser {
         String line = "";
 
         try {
-            line = fetchUrl("https://shop.mp3tunes.com/api/v1/login?output=json&" + "username="
+            line = fetchUrl(Options.darFmLoginUrl + "/api/v1/login?output=json&" + "username="
                     + Uri.encode(username) + "&password=" + Uri.encode(password) + "&partner_token="
                     + "YOUR_PARTNER_TOKEN");
 
@@ -207,7 +208,7 @@ public class DarFmFeedParser implements FeedParser {
     }
 
     private static String buildPlaylistsUrl() {
-        return "http://ws.dar.fm/api/v1/lockerData?output=json&" + "sid=" + sessionId + "&partner_token="
+        return Options.darFmApiUrl + "/api/v1/lockerData?output=json&" + "sid=" + sessionId + "&partner_token="
                 + "YOUR_PARTNER_TOKEN" + "&type=playlist";
     }
 
@@ -247,7 +248,7 @@ public class DarFmFeedParser implements FeedParser {
         String mp3tunesPlaylistId = feed.getMp3tunePlaylistID();
 
         ArrayList<JSONObject> tracks = new ArrayList<JSONObject>();
-        JSONObject jo = requestJson("http://ws.dar.fm/api/v1/lockerData?output=json&" + "sid=" + sessionId
+        JSONObject jo = requestJson(Options.darFmApiUrl + "/api/v1/lockerData?output=json&" + "sid=" + sessionId
                 + "&partner_token=" + "YOUR_PARTNER_TOKEN" + "&type=track" + "&playlist_id="
                 + mp3tunesPlaylistId + "&mindata=false");
 

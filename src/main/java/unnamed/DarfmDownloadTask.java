@@ -26,12 +26,12 @@ public class DarfmDownloadTask extends HistoryPlaylistTask {
     @Override
     protected Playlist findPlaylist() {
         Feed feed = FeedDAO.getFeedById(context.getApplicationContext(), feedId);
-        Playlist target = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistSort.PlaylistSortValue.DARFM,
+        Playlist target = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistFactory.PlaylistType.DARFM,
                 "" + feed.getFeedId(), "");
         if (target == null) {
             Playlist pl = new DarfmPlaylist(feed.getTitle(), feed.getFeedId() + "");
             PlaylistDao.savePlaylist(pl);
-            target = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistSort.PlaylistSortValue.DARFM,
+            target = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistFactory.PlaylistType.DARFM,
                     "" + feed.getFeedId(), "");
         }
         return target;
@@ -48,7 +48,7 @@ public class DarfmDownloadTask extends HistoryPlaylistTask {
 
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Integer result) {
         handleResult((Integer) result);
     }
 

@@ -62,13 +62,13 @@ public class DarfmFeedPlaybackTask extends PlaylistAddTask {
                 i++;
             }
         }
-        Playlist target = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistSort.PlaylistSortValue.DARFM,
+        Playlist target = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistFactory.PlaylistType.DARFM,
                 "" + feed.getFeedId(), "");
         // Created on first use, then read back to get the stored instance.
         if (target == null) {
             Playlist pl = new DarfmPlaylist(feed.getTitle(), feed.getFeedId() + "");
             PlaylistDao.savePlaylist(pl);
-            target = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistSort.PlaylistSortValue.DARFM,
+            target = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistFactory.PlaylistType.DARFM,
                     "" + feed.getFeedId(), "");
         }
         return new Pair<>(target, clickedPosition);
@@ -88,7 +88,7 @@ public class DarfmFeedPlaybackTask extends PlaylistAddTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(Integer result) {
         handleResult((Integer) result);
     }
 }

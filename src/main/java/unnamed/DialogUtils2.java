@@ -74,7 +74,7 @@ public class DialogUtils2 {
 
 		// The toast is shown from a posted Runnable, not directly. A null context or message is
 		// checked only when it runs, and the toast is then skipped.
-		UiHandler handler = new UiHandler();
+		MainHandler handler = new MainHandler();
 		handler.post(new Runnable() {
 
 			@Override
@@ -89,7 +89,7 @@ public class DialogUtils2 {
 	public static void postToast(final int messageResId, final Context context) {
 
 		// Only the context is checked, because a resource id cannot be null.
-		UiHandler handler = new UiHandler();
+		MainHandler handler = new MainHandler();
 		handler.post(new Runnable() {
 
 			@Override
@@ -274,22 +274,22 @@ public class DialogUtils2 {
 		Integer[] optionsIds = new Integer[] { R.string.SET_AS_DEFAULT, R.string.SET_AS_NOTIFICATION,
 				R.string.SET_AS_ALARM, R.string.SET_TO_PERSON };
 
-		// Positions 0 to 2 go straight to Navigator.assignRingtone as its type argument. Position
+		// Positions 0 to 2 go straight to ActivityNavigator.assignRingtone as its type argument. Position
 		// 3 hands the file to an external contacts app, or offers its store page when that app is
 		// missing.
 		OnClickListener listener = new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case 0:
-						Navigator.assignRingtone(activity, filePath, 0);
+						ActivityNavigator.assignRingtone(activity, filePath, 0);
 
 						break;
 					case 1:
-						Navigator.assignRingtone(activity, filePath, 1);
+						ActivityNavigator.assignRingtone(activity, filePath, 1);
 
 						break;
 					case 2:
-						Navigator.assignRingtone(activity, filePath, 2);
+						ActivityNavigator.assignRingtone(activity, filePath, 2);
 
 						break;
 					case 3:

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
@@ -38,7 +39,7 @@ class DownloadThread extends Thread {
      * and can close it.
      */
     private volatile InputStream responseStream;
-    private NotificationBuilder notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     public DownloadThread(Context context, String requestUri, File targetFile) {
         super("DownloadThread");

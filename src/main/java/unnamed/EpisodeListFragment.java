@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -47,7 +48,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
         public void onReceive(Context context, Intent intent)
         {
             Log.v("ASTROPLAYER", "Episodes update required");
-            getLoaderManager().b(0, null, EpisodeListFragment.this);
+            getLoaderManager().restartLoader(0, null, EpisodeListFragment.this);
         }
     };
     private Handler handler = new Handler();
@@ -101,7 +102,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
             @Override
             public void onFinished()
             {
-                getLoaderManager().b(0, null, EpisodeListFragment.this);
+                getLoaderManager().restartLoader(0, null, EpisodeListFragment.this);
             }
         });
 
@@ -133,7 +134,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
         }
         finally
         {
-            CursorUtils.closeCursor(cur);
+            DbUtils.closeCursor(cur);
         }
     }
 
@@ -169,7 +170,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
 
     private Cursor queryCurrentlyPlaying()
     {
-        Object obj = DatabaseExecutor.peekInstance().execute(new DatabaseTask()
+        Object obj = DatabaseManager.peekInstance().execute(new DatabaseTask()
         {
             @Override
             public Object run(SQLiteDatabase db)
@@ -192,7 +193,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
 
                 // The order matches the %d placeholders: feed, feed, state 2, feed, state 2,
                 // playlist position.
-                Object[] args = new Object[]{feedId, feedId, 2, feedId, 2, PlaybackState.getPlaylistPosition()};
+                Object[] args = new Object[]{feedId, feedId, 2, feedId, 2, PlayerServiceClient.getPlaylistPosition()};
                 return db.rawQuery(String.format(query, args), null);
             }
         }, true);
@@ -252,7 +253,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
     }
 
     @Override
-    public ContextActionFactory getContextActionFactory()
+    public ActionFactory getContextActionFactory()
     {
         return new EpisodeActionFactory();
     }
@@ -294,7 +295,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
 
         // adding options
         MenuItem item = menu.add(Menu.NONE, 84, Menu.NONE, getString(R.string.OPTIONS));
-        MenuItemUtils.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_NEVER);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Override
@@ -313,7 +314,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
                 skipAllEpisodes();
                 break;
             default:
-                result = Navigator.handleMenuAction(getActivity(), item.getItemId());
+                result = ActivityNavigator.handleMenuAction(getActivity(), item.getItemId());
                 break;
         }
         return result;
@@ -449,7 +450,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
             @Override
             public void run()
             {
-                getLoaderManager().b(0, null, EpisodeListFragment.this);
+                getLoaderManager().restartLoader(0, null, EpisodeListFragment.this);
             }
         });
     }
@@ -458,23 +459,23 @@ public class EpisodeListFragment extends BaseBrowserFragment
      * Maps contextual menu ids to actions on the adapter's items; any other id throws
      * UnsupportedOperationException.
      */
-    public class EpisodeActionFactory implements ContextActionFactory
+    public class EpisodeActionFactory implements ActionFactory
     {
         @Override
-        public ContextAction getAction(int id)
+        public Action2 getAction(int id)
         {
             FragmentActivity activity = getActivity();
-            ContextAction action;
+            Action2 action;
             switch (id)
             {
                 case R.id.DownloadPodcastAction:
-                    action = new SetArticleStateAction(id, getAdapter().a(), activity, "_id", 1);
+                    action = new SetArticleStateAction(id, getAdapter().getCursor(), activity, "_id", 1);
                     break;
                 case R.id.DeletePodcastAction:
-                    action = new DeleteArticlesAction(id, getAdapter().a(), activity, "_id");
+                    action = new DeleteArticlesAction(id, getAdapter().getCursor(), activity, "_id");
                     break;
                 case R.id.SkipAllEpisodesAction:
-                    action = new SetArticleStateAction(id, getAdapter().a(), activity, "_id", 3);
+                    action = new SetArticleStateAction(id, getAdapter().getCursor(), activity, "_id", 3);
                     break;
                 default:
                     throw new UnsupportedOperationException("Action with id = " + id + " is not supported");

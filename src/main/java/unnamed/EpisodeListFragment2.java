@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             Log.v("ASTROPLAYER", "Episodes update required");
-            getLoaderManager().b(0, null, EpisodeListFragment2.this);
+            getLoaderManager().restartLoader(0, null, EpisodeListFragment2.this);
         }
     };
 
@@ -119,7 +120,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
                     getListView().setSelection(cur.getInt(cur.getColumnIndex("listItemPositions")) - 1);
         } finally {
             // Runs on every path, including when reading the row throws.
-            CursorUtils.closeQuietly(cur);
+            DbUtils.closeCursor(cur);
         }
     }
 
@@ -179,7 +180,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
         // newest-first states 2,1,2 and playlist position 1 give listItemPositions 2. Episodes
         // with equal published times get equal counts. The caller owns the returned cursor and
         // must close it.
-        return (Cursor) DatabaseExecutor.getInstance().execute(new DatabaseTask() {
+        return (Cursor) DatabaseManager.peekInstance().execute(new DatabaseTask() {
             public Cursor queryPositions(SQLiteDatabase db) {
                 String query = String.format("select state, "
                         + "(select count(state) from (select state, published from articles where feed_id = %d order by published DESC) as inner_list_table where inner_list_table.published > list_table.published) as listItemPositions, "
@@ -190,7 +191,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
                         2,
                         feedId,
                         2,
-                        PlaybackState.getPlaylistPosition()
+                        PlayerServiceClient.getPlaylistPosition()
                 );
                 return db.rawQuery(query, null);
             }
@@ -244,7 +245,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
     }
 
     @Override
-    public ContextActionFactory getContextActionFactory() {
+    public ActionFactory getContextActionFactory() {
         return new EpisodeActionFactory();
     }
 
@@ -284,7 +285,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
             positions[i] = i;
         }
 
-        ContextAction action = null;
+        Action2 action = null;
         // These ids must match the ones added in onPrepareOptionsMenu. Menu actions pass -1 as
         // their id, while context actions pass the resource id.
         switch (item.getItemId()) {
@@ -307,7 +308,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
         }
         if (action != null) {
             action.setSelectedPositions(positions);
-            action.execute();
+            action.execute3();
         }
         return processed;
     }
@@ -321,10 +322,10 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // Cleared first so repeated prepare calls do not add duplicate items.
         menu.clear();
-        MenuItemUtils.setShowAsAction(menu.add(0, 68, 0, R.string.DOWNLOAD_ALL).setIcon(R.drawable.ic_action_download), 2);
-        MenuItemUtils.setShowAsAction(menu.add(0, 69, 0, R.string.DELETE_ALL).setIcon(R.drawable.ic_action_discard), 1);
-        MenuItemUtils.setShowAsAction(menu.add(0, 88, 0, R.string.SKIP_ALL), 1);
-        MenuItemUtils.setShowAsAction(menu.add(0, 66, 0, R.string.OPTIONS), 0);
+        MenuItemCompat.setShowAsAction(menu.add(0, 68, 0, R.string.DOWNLOAD_ALL).setIcon(R.drawable.ic_action_download), 2);
+        MenuItemCompat.setShowAsAction(menu.add(0, 69, 0, R.string.DELETE_ALL).setIcon(R.drawable.ic_action_discard), 1);
+        MenuItemCompat.setShowAsAction(menu.add(0, 88, 0, R.string.SKIP_ALL), 1);
+        MenuItemCompat.setShowAsAction(menu.add(0, 66, 0, R.string.OPTIONS), 0);
     }
 
     private void downloadEpisode(long id) {
@@ -395,22 +396,22 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                getLoaderManager().b(0, null, EpisodeListFragment2.this);
+                getLoaderManager().restartLoader(0, null, EpisodeListFragment2.this);
             }
         });
     }
 
     @Override
     public boolean onPrepareActionMode(ActionModeHandle actionModeHandle, Menu menu) {
-        int[] checked = getAdapter().getCheckedPositions();
+        int[] checked = getAdapter().getSelectedPositions();
         int size = checked.length;
         return true;
     }
 
-    public class EpisodeActionFactory implements ContextActionFactory {
+    public class EpisodeActionFactory implements ActionFactory {
         @Override
-        public ContextAction getAction(int actionId) {
-            ContextAction action;
+        public Action2 getAction(int actionId) {
+            Action2 action;
 
             FragmentActivity context = getActivity();
             // An id not listed here throws UnsupportedOperationException. The skip and download

@@ -20,7 +20,7 @@ public class EqualizerWrapper {
      * -1500..1500, fraction 1.0 gives 0 and 0.5 gives -750; only fraction 2.0 reaches r1. The cast
      * truncates toward zero.
      */
-    public void setBandLevelFraction(short band, double fraction) {
+    public void setBandLevel(short band, double fraction) {
         try {
             short r0 = equalizer.getBandLevelRange()[0];
             short r1 = equalizer.getBandLevelRange()[1];
@@ -43,6 +43,6 @@ public class EqualizerWrapper {
         equalizer.release();
     }
  
-	public static void noop() {		
+	public static void checkAvailable() {		
 	}
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.gardatro.components.options.Options;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,10 +147,10 @@ public class ExceptionLogger {
 			// isDarVersion() always returns true, so reports always go to the clientDar endpoint.
 			if (AppConfig.isDarVersion()) {
 				httpPost = new HttpPost(
-						"http://www.player.example/traces/clientDar.php");
+						Options.crashReportUrl + "/traces/clientDar.php");
 			} else {
 				httpPost = new HttpPost(
-						"http://www.player.example/traces/client.php");
+						Options.crashReportUrl + "/traces/client.php");
 			}
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

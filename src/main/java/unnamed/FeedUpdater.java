@@ -13,7 +13,7 @@ public class FeedUpdater {
         this.context = context;
     }
 
-    public void startUpdate(boolean forceDownload) {
+    public void update(boolean forceDownload) {
         // When downloads aren't allowed, no service starts. The user gets a toast instead, worded
         // for Wi-Fi-only mode when that option is set.
         if (FileUtils.isDownloadAllowed(context)) {

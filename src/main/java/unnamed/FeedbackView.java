@@ -63,7 +63,7 @@ public class FeedbackView extends LinearLayout {
 
     private void initViews(Context context) {
         titleView = ViewFactory.createTextViewFromRes(context, R.string.FEEDBACK_COMMENT);
-        messageField = ViewFactory.createPfView(context);
+        messageField = ViewFactory.createContextMenuEditText(context);
         messageField.setLines(3);
         privacyLink = ViewFactory.createTextView(context);
         privacyLink.setText(Html.fromHtml("<a href=\"http://music.example/privacy-policy.htm\">" + context.getString(R.string.PRIVACY_POLICY) + "</a>"));

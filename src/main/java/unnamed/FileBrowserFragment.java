@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,12 +28,12 @@ import com.astroplayerdarfm.R;
 
 import unnamed.CursorSource.CursorSourceBuilder;
 import unnamed.PathBreadcrumbAdapter.PathSelectedListener;
-import unnamed.PlaylistCategories.PlaylistCategory;
-import unnamed.PlaylistTypes.PlaylistType;
+import unnamed.FavoritesHelper.PlaylistCategory;
+import unnamed.PlaylistFactory.PlaylistType;
 import unnamed.PropertyStore.StoreKey;
 import unnamed.RangeSource.RangeSourceBuilder;
 import unnamed.SelectionSource.SelectionSourceBuilder;
-import unnamed.VisibilityActions.Visibility;
+import unnamed.VisibilityAction.Visibility;
 
 import java.io.File;
 import java.util.List;
@@ -43,7 +44,7 @@ import java.util.Set;
  * list. Folder strings here end with "/".
  */
 public class FileBrowserFragment extends BaseTrackListFragment implements View.OnClickListener,
-		AdapterView.OnItemLongClickListener, ActionMode.OverflowClickListener, ItemActionListener,
+		AdapterView.OnItemLongClickListener, ActionModeHandle.OverflowClickListener, ItemActionListener,
 		PathSelectedListener {
 
 	/**
@@ -100,7 +101,7 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// init path list adapter and add path header view
-		pathAdapter = new PathBreadcrumbAdapter(getActivity(), StorageUtils.splitPathSegments(currentFolder));
+		pathAdapter = new PathBreadcrumbAdapter(getActivity(), StorageUtil.splitPathSegments(currentFolder));
 		pathAdapter.setPathListener(this);
 		// The path header is added first, so it sits above the items header with the play button.
 		getListView().addHeaderView(createPathHeader());
@@ -220,7 +221,7 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 	 */
 	private String computeBaseFolder() {
 		final String computedBaseFolder;
-		if (StorageUtils.getMediaFolder(getActivity()).equals("ASTROPLAYER.STORAGE.ROOT.HOME")) {
+		if (StorageUtil.getMediaFolder(getActivity()).equals("ASTROPLAYER.STORAGE.ROOT.HOME")) {
 			computedBaseFolder = findStorageRoot();
 		} else {
 			computedBaseFolder = Options.mediaFolder + "/";
@@ -335,13 +336,13 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 		if (path != null) {
 			File file = new File(path);
 			// The home token is accepted without checking the file system.
-			return StorageUtils.isHomeToken(path) || (file.exists() && file.isDirectory());
+			return StorageUtil.isHomeToken(path) || (file.exists() && file.isDirectory());
 		}
 		return false;
 	}
 
 	private List<String> getPathList() {
-		return StorageUtils.splitPathSegments(currentFolder);
+		return StorageUtil.splitPathSegments(currentFolder);
 	}
 
 	@Override
@@ -510,8 +511,8 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 	}
 
 	@Override
-	protected TrackSortKey getIdType() {
-		return TrackSortKey.ID;
+	protected SearchableMediaBrowserFragment.SelectionType getIdType() {
+		return SearchableMediaBrowserFragment.SelectionType.ID;
 	}
 
 	private boolean isMediaBrowserActivity() {
@@ -525,7 +526,7 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 	 * default-folder action needs one visible folder.
 	 */
 	@Override
-	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+	public boolean onPrepareActionMode(ActionModeHandle mode, Menu menu) {
 		final SelectableCoverAdapter coverAdapter = getAdapter();
 
 		boolean hasVisibleItems = false;
@@ -679,14 +680,14 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 		if (pathListView != null) {
 			pathListView.setAdapter(pathAdapter);
 		}
-		getActivity().c();
-		getActivity().f().b(0, null, this);
+		getActivity().supportInvalidateOptionsMenu();
+		getActivity().getSupportLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
 	protected void addSearchMenu(Menu menu) {
 		super.addSearchMenu(menu);
-		MenuItemHelper.setShowAsAction(menu.add(0, 80, 0, R.string.SET_AS_DEFAULT_MEDIA_FOLDER), Menu.NONE);
+		MenuItemCompat.setShowAsAction(menu.add(0, 80, 0, R.string.SET_AS_DEFAULT_MEDIA_FOLDER), Menu.NONE);
 		addShowHideFoldersItem(menu);
 	}
 
@@ -696,15 +697,15 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 		case 74:
 			showAllFolders = !showAllFolders;
 			saveShowAllFolders(showAllFolders);
-			getActivity().c();
-			getActivity().f().b(0, null, this);
+			getActivity().supportInvalidateOptionsMenu();
+			getActivity().getSupportLoaderManager().restartLoader(0, null, this);
 			return true;
 		case 80:
 			// Stores the folder without its trailing slash, while baseFolder keeps it. Example:
 			// "/sdcard/Music/" gives "/sdcard/Music" and "/sdcard/Music/".
 			Options.mediaFolder = currentFolder.substring(0, currentFolder.lastIndexOf("/"));
 			baseFolder = Options.mediaFolder + "/";
-			SettingsUtils.saveSettingsInBackground(getActivity());
+			OptionsStore.saveSettingsInBackground(getActivity());
 			return true;
 		}
 		// IDs not handled here go to the shared navigator.

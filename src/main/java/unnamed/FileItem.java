@@ -60,7 +60,7 @@ public class FileItem implements SelectableFile {
         String parent = file.getParent();
         // A parent that is a storage root or mount point becomes a StorageItem. Each call returns
         // a new object with selection cleared.
-        return parent == null ? null : (StorageUtils.isRootOrMounted(parent) ? new StorageItem(parent) : new FileItem(
+        return parent == null ? null : (StorageUtil.isRootOrMounted(parent) ? new StorageItem(parent) : new FileItem(
                 parent));
     }
 
@@ -94,7 +94,7 @@ public class FileItem implements SelectableFile {
                     if (candidateFile.isDirectory()) {
                         // directoriesOnly never excludes a directory. showDataDir lets through
                         // directories that isVisibleFile rejects.
-                        if (showDataDir || StorageUtils.isVisibleFile(candidateFile)) {
+                        if (showDataDir || StorageUtil.isVisibleFile(candidateFile)) {
                             result = true;
                         }
                     } else {

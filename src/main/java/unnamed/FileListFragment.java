@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,7 +37,7 @@ import java.util.Collection;
 import java.util.List;
 
 @Deprecated
-public class FileListFragment extends BaseListFragment implements AdapterView.OnItemClickListener
+public class FileListFragment extends BaseBrowserFragmentPlaceholder implements AdapterView.OnItemClickListener
 {
 	// display modes
 	private static final int MODE_NORMAL = 1;
@@ -121,7 +122,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 
 		// The list is reloaded when the cache is empty. Inside the media browser it is also
 		// reloaded when a setting changed while paused.
-		if ((isInMediaBrowser() && refreshSettings()) || StorageUtils.isCacheEmpty())
+		if ((isInMediaBrowser() && refreshSettings()) || StorageUtil.isCacheEmpty())
 			navigateTo(currentFolder);
 	}
 
@@ -196,18 +197,18 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 
 			// A saved folder that no longer exists as a directory is dropped, and the root key is
 			// used instead.
-			if (StorageUtils.isExistingDirectory(folder))
+			if (StorageUtil.isExistingDirectory(folder))
 				defaultFolder = folder;
 		}
 		else
 		{
 			folder = getActivity().getIntent().getStringExtra("currentFolder");
 
-			if (folder != null && StorageUtils.isExistingDirectory(folder))
+			if (folder != null && StorageUtil.isExistingDirectory(folder))
 				defaultFolder = folder;
 		}
 
-		return StorageUtils.createBrowserItem(defaultFolder);
+		return StorageUtil.createBrowserItem(defaultFolder);
 	}
 
 	private Collection<SelectableFile> loadItems(SelectableFile currentFolder, Bundle savedInstanceState)
@@ -216,9 +217,9 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 
 		// A playable entry with no mounted storage falls back to the storage root. This also
 		// replaces the currentFolder field, and the list is loaded again for the new folder.
-		if (currentFolder.isPlayable() && StorageUtils.listMountedStorages().isEmpty())
+		if (currentFolder.isPlayable() && StorageUtil.listMountedStorages().isEmpty())
 		{
-			this.currentFolder = StorageUtils.createStorageRootItem();
+			this.currentFolder = StorageUtil.createStorageRootItem();
 			items = loadItems(this.currentFolder, savedInstanceState);
 		}
 		else
@@ -335,14 +336,14 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 				{
 					MenuItem playItem = menu.add(0, 72, 0, R.string.PLAY_ALL);
 					playItem.setIcon(R.drawable.ic_action_play);
-					MenuItemHelper.setShowAsAction(playItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+					MenuItemCompat.setShowAsAction(playItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					int selectionTitle = isSelectionMode() ? R.string.SELECTION_MODE_OFF : R.string.SELECTION_MODE_ON;
 					int iconRes = isSelectionMode() ? R.drawable.ic_action_selection_mode_off
 							: R.drawable.ic_action_selection_mode;
 					MenuItem selectionItem = menu.add(0, 77, 0, selectionTitle);
 					selectionItem.setIcon(iconRes);
-					MenuItemHelper.setShowAsAction(selectionItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+					MenuItemCompat.setShowAsAction(selectionItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 					break;
 				}
@@ -353,7 +354,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 
 					MenuItem item = menu.add(0, 75, 0, R.string.SELECT);
 					item.setIcon(R.drawable.ic_action_bar_add);
-					MenuItemHelper.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+					MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 					// The confirm item is always added but stays hidden until at least one file is
 					// selected.
 					item.setVisible(adapter.hasSelection);
@@ -370,11 +371,11 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 
 			if (supportsContextMenu())
 			{
-				scanMenuItem = OptionsMenus.addScanItem(menu);
-				if (MediaScanHelper.isScanning(getActivity()))
-					MenuItemProgress.setRefreshing(true, scanMenuItem);
+				scanMenuItem = OptionsMenus.addUpdateMediaFilesItem(menu);
+				if (MediaScanHelper.hasPendingScans(getActivity()))
+					ProgressMenuHelper.setProgressVisible(true, scanMenuItem);
 
-				OptionsMenus.addCommonItems(menu, false);
+				OptionsMenus.addSecondaryMenuItems(menu, false);
 			}
 		}
 	}
@@ -395,7 +396,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 			int iconResId = adapter.hasSelection ? R.drawable.ic_action_deselect : R.drawable.ic_action_select;
 			MenuItem menuItem = menu.add(0, 71, 0, stringResId);
 			menuItem.setIcon(iconResId);
-			MenuItemHelper.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 	}
 
@@ -435,7 +436,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 
 		updateActionBar();
 
-		getActivity().c();
+		getActivity().supportInvalidateOptionsMenu();
 	}
 
 	private void updateActionBar()
@@ -450,12 +451,12 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 			if (currentFolder.isRoot())
 			{
 				actionBar.setTitle(getString(R.string.app_name));
-				actionBar.b(supportsContextMenu());
+				actionBar.setDisplayHomeAsUpEnabled(supportsContextMenu());
 			}
 			else
 			{
 				actionBar.setTitle(currentFolder.getParent().getName());
-				actionBar.b(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	}
@@ -492,7 +493,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 
 		public void onChanged()
 		{
-			getActivity().c();
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -641,13 +642,13 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 		public void onReceive(Context context, Intent intent)
 		{
 			if ("com.gardatro.TAG_SCANNER_STARTED".equals(intent.getAction()))
-				MenuItemProgress.setRefreshing(true, scanMenuItem);
+				ProgressMenuHelper.setProgressVisible(true, scanMenuItem);
 			else if ("com.gardatro.TAG_SCANNER_FINISHED".equals(intent.getAction()))
 			{
 				Toast.makeText(getActivity(), R.string.SCANNING_FINISHED, Toast.LENGTH_LONG).show();
-				MenuItemProgress.setRefreshing(false, scanMenuItem);
+				ProgressMenuHelper.setProgressVisible(false, scanMenuItem);
 
-				StorageUtils.clearCache();
+				StorageUtil.clearCache();
 
 				// The cache is cleared after every scan. The visible list is reloaded only while
 				// ignored folders are hidden.
@@ -673,7 +674,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 				// Turning on "show ignored" clears the cache before the reload. Turning it off
 				// reloads without clearing.
 				if (showIgnoredFolders)
-					StorageUtils.clearCache();
+					StorageUtil.clearCache();
 
 				saveShowAllFolders(showIgnoredFolders);
 				reloadList();
@@ -701,7 +702,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 
 			case 63:
 				// The spinner starts at once instead of waiting for the "started" broadcast.
-				MenuItemProgress.setRefreshing(true, scanMenuItem);
+				ProgressMenuHelper.setProgressVisible(true, scanMenuItem);
 				ActivityNavigator.startMediaScan(getActivity());
 				return true;
 		}
@@ -770,7 +771,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 				for (String selectedFile : paths)
 					FileUtils2.deleteRecursively(new File(selectedFile));
 
-				MediaScanHelper.removeFiles(context, paths);
+				MediaScanHelper.removeMediaEntries(context, paths);
 				// The list is reloaded only if the fragment is still attached when deletion ends.
 				// The player update below runs either way.
 				if (isAdded())
@@ -784,7 +785,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 						}
 					});
 				}
-				PlayerServiceClient.update(-1);
+				PlayerServiceClient.rebuildPlaylist(-1);
 			}
 		});
 		deleteThread.start();
@@ -887,7 +888,7 @@ public class FileListFragment extends BaseListFragment implements AdapterView.On
 	private SelectableFile getStorageRoot()
 	{
 		// With mounted storages the home item is the target. Otherwise the storage root item is.
-		return StorageUtils.listMountedStorages().size() > 0 ? StorageUtils.createHomeItem() : StorageUtils
+		return StorageUtil.listMountedStorages().size() > 0 ? StorageUtil.createHomeItem() : StorageUtil
 				.createStorageRootItem();
 	}
 

@@ -50,9 +50,9 @@ public class FilePathsPlaylistEditor extends PlaylistPickerFragment {
                                     }
                                 } else {
                                     if (create) {
-                                        PlaylistEntries.addMediaIfMissing(playlist, new Track(LibraryManager.getInstance().getIdByPath(path)));
+                                        PlaylistEntries.addMediaIfMissing(playlist, new Track(TrackRepository.getInstance().getIdByPath(path)));
                                     } else {
-                                        PlaylistEntries.addMedia(playlist, new Track(LibraryManager.getInstance().getIdByPath(path)));
+                                        PlaylistEntries.addMedia(playlist, new Track(TrackRepository.getInstance().getIdByPath(path)));
                                     }
                                 }
                             }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Pair;
 
+import com.gardatro.components.options.Options;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,10 +58,10 @@ public class FileScanner {
     }
 
     public static List<String> getStorageRoots() {
-        List<String> storages = StorageUtils.listMountedStorages();
+        List<String> storages = StorageUtil.listMountedStorages();
         if (storages == null)
             storages = new ArrayList<String>();
-        storages.add(StorageUtils.getExternalStoragePath());
+        storages.add(StorageUtil.getExternalStoragePath());
         Collections.sort(storages);
 
         return storages;
@@ -82,7 +84,7 @@ public class FileScanner {
                     Environment.DIRECTORY_RINGTONES}) {
                 File publicDir = Environment.getExternalStoragePublicDirectory(directory);
                 excludedPaths.add(publicDir.getAbsolutePath());
-                for (String externalStorage : StorageUtils.listMountedStorages()) {
+                for (String externalStorage : StorageUtil.listMountedStorages()) {
                     excludedPaths.add(externalStorage + File.separator + directory);
                 }
             }
@@ -97,6 +99,18 @@ public class FileScanner {
         }
 
         return excludedPaths;
+    }
+
+    /**
+     * Paths kept visible although they lie under an excluded one: the user's media folder, when
+     * it is an existing folder.
+     */
+    public static List<String> getIncludedPaths(final Context context) {
+        List<String> included = new ArrayList<String>();
+        if (new File(Options.mediaFolder).isDirectory()) {
+            included.add(Options.mediaFolder);
+        }
+        return included;
     }
 
     public static boolean startsWithAny(final String source, final List<String> list) {
@@ -129,7 +143,7 @@ public class FileScanner {
         Integer newForcedState = forcedState;
         if (isIgnoredPath(context, root.getAbsolutePath()))
             newForcedState = 0;
-        Iterable<File> rootFiles = StorageUtils.iterateFiles(root);
+        Iterable<File> rootFiles = StorageUtil.iterateFiles(root);
         for (File file : rootFiles) {
             if (FileTypeUtils.isNoMedia(file.getName())) {
                 newForcedState = 0;

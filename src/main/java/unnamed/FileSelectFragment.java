@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -20,10 +21,10 @@ public class FileSelectFragment extends FileListFragment {
 		// "Select this folder" is offered for non-playable folders, or for any folder when picking
 		// a home.
 		if (!folderIsPlayable || getActivity().getIntent().hasExtra("pickHome")) {
-			MenuItemHelper.setShowAsAction(menu.add(Menu.NONE, 76, Menu.NONE, R.string.OPEN_FILE_SELECT_THIS_FOLDER), MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 76, Menu.NONE, R.string.OPEN_FILE_SELECT_THIS_FOLDER), MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		if (!folderIsPlayable) {
-			MenuItemHelper.setShowAsAction(menu.add(Menu.NONE, 78, Menu.NONE, R.string.NEW_FOLDER), MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 78, Menu.NONE, R.string.NEW_FOLDER), MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		if (getActivity().getIntent().hasExtra("onlyMedia")) {
 			addIgnoredFolderItem(menu);

@@ -42,7 +42,7 @@ public abstract class FilterableListView extends ListView implements View.OnLong
             searchBar.setOrientation(LinearLayout.HORIZONTAL);
             attachSearchBar(searchBar);
 
-            searchEdit = ViewFactory.createPfView(getContext());
+            searchEdit = ViewFactory.createContextMenuEditText(getContext());
             searchEdit.setOnLongClickListener(this);
             searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -186,7 +186,7 @@ public class FlacMediaPlayer implements PlayerEngine {
     }
 
     @Override
-    public int getAudioSessionId() {
+    public int getSessionId() {
         return 0;
     }
 
@@ -201,7 +201,7 @@ public class FlacMediaPlayer implements PlayerEngine {
     }
 
     @Override
-    public void setAudioSessionId(int sessionID) {
+    public void setSpeed(int sessionID) {
     }
 
     @Override

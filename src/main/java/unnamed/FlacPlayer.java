@@ -179,7 +179,7 @@ public class FlacPlayer implements Runnable {
                 state = FlacPlayState.PAUSE;
                 readyGate.signal();
             } catch (IllegalArgumentException e) {
-                ErrorLogger.logException(e);
+                ExceptionLogger.logException(e);
                 state = FlacPlayState.STOP;
                 sendError();
             }

@@ -92,7 +92,7 @@ public class FolderVisibilityDAO {
             }
         }, false);
         // The cache is cleared only after the transaction has ended.
-        StorageUtils.clearCache();
+        StorageUtil.clearCache();
     }
 
     public static String[] getVisibleFolderNames() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 
@@ -14,7 +15,7 @@ import com.astroplayerdarfm.R;
  * {@code ignoreNextSelect} is set). On unselection an active action mode of the fragment is cleared
  * and the fragment is taken out of the container.
  */
-public abstract class FragmentTabListener <T extends Fragment> implements ActionBar.c
+public abstract class FragmentTabListener <T extends Fragment> implements ActionBar.TabListener
 {
     private final String tag;
     private final ActionBarActivity activity;
@@ -31,7 +32,7 @@ public abstract class FragmentTabListener <T extends Fragment> implements Action
         this.ignoreNextSelect = ignoreNextSelect;
         // The lookup uses the same tag that is later passed to replace, so both must stay the
         // simple class name.
-        fragment = activity.e().a(tag);
+        fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     public FragmentTabListener(ActionBarActivity activity, Class<T> fragmentClass, boolean ignoreNextSelect, boolean navigateToCurrent)
@@ -41,7 +42,7 @@ public abstract class FragmentTabListener <T extends Fragment> implements Action
     }
 
     @Override
-    public void a(ActionBar.b tab, ActionTabTransaction transaction)
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction)
     {
         // The fragment is created at most once per listener. Later calls reuse the same instance.
         if (fragment == null)
@@ -70,13 +71,13 @@ public abstract class FragmentTabListener <T extends Fragment> implements Action
     }
 
     @Override
-    public void c(ActionBar.b tab, ActionTabTransaction transaction)
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction)
     {
         // Do nothing
     }
 
     @Override
-    public void b(ActionBar.b tab, ActionTabTransaction transaction)
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction transaction)
     {
         // There is nothing to remove if no fragment was ever found or created.
         if (fragment != null)

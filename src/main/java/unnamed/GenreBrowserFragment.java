@@ -123,7 +123,7 @@ public class GenreBrowserFragment extends TrackActionModeFragment {
     }
 
     @Override
-    public String getSortColumn() {
+    public String isSelectedPlaylistPlaying() {
         return "GENRE_LOWER";
     }
 

@@ -14,7 +14,7 @@ import com.astroplayerdarfm.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.KeyBindings.KeyAction;
+import unnamed.KeyActions.KeyAction;
 
 /**
  * Binds each headset and Bluetooth button, by single, double or triple click, to an action. A

@@ -62,8 +62,8 @@ public class HomeItem implements SelectableFile {
         return this.rootEntry.getIconResId();
     }
 
-    public int compareTo(Object vo) {
-        return compareItems((SelectableFile) vo);
+    public int compareTo(SelectableFile vo) {
+        return compareItems(vo);
     }
 
     /**

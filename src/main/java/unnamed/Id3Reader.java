@@ -43,16 +43,16 @@ public class Id3Reader {
                 raf.seek(10L);
                 if (id3v1Tag != null) {
                     // ID3v1 values are set as fallback before the v2 frames are read.
-                    tag.setFallbackFrames(id3v1Tag.getFrameMap());
+                    tag.setExternalFrames(id3v1Tag.getFrameMap());
                 }
-                tag.readFrames(raf, loadMode);
-                tag.postProcess();
+                tag.read(raf, loadMode);
+                tag.mergeExternalFrames();
             } else if (id3v1Tag != null) {
                 // Without a v2 tag, an empty Id3v22Tag carries the v1 values, so callers still get
                 // an AudioTags.
                 tag = new Id3v22Tag();
-                tag.setFallbackFrames(id3v1Tag.getFrameMap());
-                tag.postProcess();
+                tag.setExternalFrames(id3v1Tag.getFrameMap());
+                tag.mergeExternalFrames();
             }
         } finally {
             if (raf != null) {
@@ -70,7 +70,7 @@ public class Id3Reader {
         if (byteBuffer != null) {
             byte[] b = new byte[3];
             byteBuffer.get(b);
-            if (Arrays.equals(b, AudioTags.TAG_IDENTIFIER)) {
+            if (Arrays.equals(b, AudioTags.ID3_HEADER_BYTES)) {
                 byte versionByte = byteBuffer.get();
                 // Steps back so the constructor receives the buffer positioned at the version
                 // byte.

@@ -24,16 +24,16 @@ public class Id3v22Tag extends AudioTags {
   }
 
   @Override
-  public void readFrames(RandomAccessFile in, LoadMode loadMode) {
+  public void read(RandomAccessFile in, LoadMode loadMode) {
 
     byte[] idBytes = new byte[3];
 
     Map frameRegistry = FrameIdMaps.getV22Map();
 
     try {
-      // tagSize is compared with the file pointer, so it acts as an end offset here. A new frame
+      // size is compared with the file pointer, so it acts as an end offset here. A new frame
       // is read only while more than three bytes remain.
-      long framesLimit = tagSize - 3;
+      long framesLimit = size - 3;
       while (in.getFilePointer() < framesLimit) {
 
         //# Read identifier
@@ -43,7 +43,7 @@ public class Id3v22Tag extends AudioTags {
         frameId.append((char) idBytes[0]).append((char) idBytes[1]).append((char) idBytes[2]);
 
         // An unrecognisable id ends parsing of the remaining frames.
-        if(!validateFrameId(frameId)) {
+        if(!isValidFrameId(frameId)) {
 	        // If invalid frame id, abandon rest of parsing
 	        break;
         }
@@ -55,7 +55,7 @@ public class Id3v22Tag extends AudioTags {
         int frameLen = SyncSafeUtils.decodeBigEndianInt(frameSize);
 
         // abandon reading frames on an invalid frame size
-        if(frameLen < 0 || frameLen > tagSize - in.getFilePointer()) {
+        if(frameLen < 0 || frameLen > size - in.getFilePointer()) {
 	        break;
         }
 

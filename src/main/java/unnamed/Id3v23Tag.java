@@ -77,7 +77,7 @@ public class Id3v23Tag extends AudioTags {
                 if (v24FrameMap.containsKey(frameId)) {
                     try {
                         Id3v24Frame frameType = v24FrameMap.get(frameId);
-                        FrameBody frameBody = frameType.getBodyClass().newInstance();
+                        FrameBody frameBody = (FrameBody) frameType.getBodyClass().newInstance();
                         frameBody.setIdentifier(frameId);
                         frameBody.setStatusFlags(flagBytes[0]);
                         frameBody.setEncodingFlags(flagBytes[1]);

@@ -70,7 +70,7 @@ public class Id3v24Tag extends Id3v23Tag {
                     ByteBuffer frameBuffer;
                     try {
                         Id3v24Frame frameType = v24FrameMap.get(frameId);
-                        FrameBody frameBody = frameType.getBodyClass().newInstance();
+                        FrameBody frameBody = (FrameBody) frameType.getBodyClass().newInstance();
                         frameBody.setIdentifier(frameId);
                         frameBody.setStatusFlags(flagBytes[0]);
                         frameBody.setEncodingFlags(flagBytes[1]);

@@ -16,7 +16,7 @@ public class IdPlaylistAddTask extends CreateNewPlaylistAction {
 
     @Override
     protected void onPlaylistCreated(Playlist playlist) {
-        for (int position : idx) {
+        for (int position : selectedPositions) {
             if (cursor.moveToPosition(position)) {
                 String value = cursor.getString(cursor.getColumnIndex(getColumnName()));
                 // One row can add many tracks, for example every song with that value.

@@ -90,7 +90,7 @@ public class InternalScrobbler implements Scrobbler {
 			// Only the newest entry is checked, and once ready it stays ready. Older entries keep
 			// whatever state they had.
 			if (current.trackId == trackId && !current.readyToSubmit) {
-				Track track = LibraryManager.getInstance().loadTrack(trackId);
+				Track track = TrackRepository.getInstance().loadTrack(trackId);
 				if (track == null){
 					logDebug("mehod checkSubmissionLegal(...): track is NULL");
 					return;
@@ -124,7 +124,7 @@ public class InternalScrobbler implements Scrobbler {
 			submitTracks2();
 			// An id of zero or less only closes out the previous track.
 			if (newTrackId > 0) {
-				Track nextTrack = LibraryManager.getInstance().loadTrack(newTrackId);
+				Track nextTrack = TrackRepository.getInstance().loadTrack(newTrackId);
 				if (null != nextTrack) {
 					// Tracks without an artist or title are queued too, but they never become
 					// ready.
@@ -253,7 +253,7 @@ public class InternalScrobbler implements Scrobbler {
 		long result = track.getDuration();
 		// The player's duration is used only when the library has none and this is the current
 		// track.
-		if (result == 0 && PlayerService.getInstance().getCurrentTrackId2() == track.getMediaId())
+		if (result == 0 && PlayerService.getInstance().getCurrentTrackId() == track.getMediaId())
 			result = PlayerService.getInstance().getDuration2();
 		// Durations under 30 become 30. A zero duration that the player does not resolve also
 		// gives 30.
@@ -281,7 +281,7 @@ public class InternalScrobbler implements Scrobbler {
 						// The entry is added before the library lookup, so on success entries
 						// whose track is gone are dropped as well.
 						submitted.add(entry);
-						Track track = LibraryManager.getInstance().loadTrack(entry.trackId);
+						Track track = TrackRepository.getInstance().loadTrack(entry.trackId);
 						if (track != null) {
 							String pos = "[" + track_order + "]";
 							logDebug("scrobbling Track: " + nullToEmpty(track.getArtist()) + " "+ nullToEmpty(track.getTitle()));
@@ -462,7 +462,7 @@ public class InternalScrobbler implements Scrobbler {
         }
     }
 
-    public synchronized void saveQueue() {
+    public synchronized void shutdown() {
         try {
             // An empty queue returns before writing, so an existing cache file is left as it is.
             if (scrobbles == null || scrobbles.size() == 0)

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.List;
 
-import unnamed.Sorting.SortField;
-import unnamed.Sorting.SortOrder;
+import unnamed.SortSchema.SortField;
+import unnamed.SortSchema.SortOrder;
 
 /**
  * Offers every single-column sort, plus artist/album/disc/track/title as the combined sort.

@@ -118,12 +118,12 @@ public class LikeSoundBar extends LinearLayout implements
         if (likeButton != null) {
             // The tags travel with the view that onClick hands to
             // ActionProcessor.dispatchViewAction.
-            likeButton.setTag(ThemeProperties.buttonKey.buttonSetLike);
+            likeButton.setTag(ButtonNames.ExtendedButton.buttonSetLike);
             likeButton.setOnClickListener(this);
         }
 
         if (soundButton != null) {
-            soundButton.setTag(ThemeProperties.buttonKey.buttonSoundControl);
+            soundButton.setTag(ButtonNames.ExtendedButton.buttonSoundControl);
             soundButton.setOnClickListener(this);
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Id3Reader only passes this on to AudioTags.readFrames.
+ * Id3Reader only passes this on to AudioTags.read.
  */
 public enum LoadMode {
     LOAD_ALL,

@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainPagerAdapter extends bj
+public class MainPagerAdapter extends FragmentPagerAdapter
 {
     private static int pageCount = 2;
     /**
@@ -15,7 +17,7 @@ public class MainPagerAdapter extends bj
     public static int currentPage = 1;
     private List<Fragment> fragments = new ArrayList<Fragment>();
 
-    public MainPagerAdapter(bg fm)
+    public MainPagerAdapter(FragmentManager fm)
     {
         super(fm);
         // Insertion order fixes the page indices: 0 is the player and 1 is the podcast list,
@@ -25,7 +27,7 @@ public class MainPagerAdapter extends bj
     }
 
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         if (position >= 0 && position < pageCount)
             return fragments.get(position);
@@ -40,7 +42,7 @@ public class MainPagerAdapter extends bj
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return pageCount;
     }

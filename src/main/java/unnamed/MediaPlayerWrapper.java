@@ -14,7 +14,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerEngine {
 	}
 
 	@Override
-	public void setSessionId(int audioSessionId) {
+	public void setSpeed(int audioSessionId) {
 		// Intentionally does nothing.
 	}
 

@@ -154,7 +154,7 @@ public class MediaQuery {
 				// so no empty "WHERE ()" is produced.
 				query.append("SELECT ").append(playlist.getTableName()).append(".")
 						.append("ID").append(" FROM ")
-						.append(playlist.createQuery().getFromClause()).append(
+						.append(playlist.createQuery().getTableExpression()).append(
 						!StringUtils.isBlank(playlist.createQuery().getWhereClause()) ? " WHERE (" + playlist.createQuery().getWhereClause() + ")" : "").append(" ORDER BY ")
 						.append(playlist.createQuery().getOrderByClause());
 
@@ -230,7 +230,7 @@ public class MediaQuery {
 			}
 		}, false);
 		// Runs on every call, even when no row matched.
-		StorageUtils.clearCache();
+		StorageUtil.clearCache();
 	}
 
     public static List<String> getFileNames(final String column, final String field) {

@@ -52,7 +52,7 @@ public class MediaScanHelper {
 				fileScanner = new FileScanner(context, file.getAbsolutePath(), true);
 				fileScanner.scan();
 
-				final List entries = fileScanner.getEntries();
+				final List entries = fileScanner.getMediaFileTimes();
 				if(entries != null) {
 					DatabaseManager.getInstance(context).execute(new DatabaseTask() {
 						@Override
@@ -85,9 +85,9 @@ public class MediaScanHelper {
 				}, false);
 			}
 
-			if(fileScanner != null && fileScanner.getResults() != null) {
+			if(fileScanner != null && fileScanner.getFolderStates() != null) {
 				// db add folders
-				folderScanResults = filterScanResults(context, fileScanner.getResults());
+				folderScanResults = filterScanResults(context, fileScanner.getFolderStates());
 				final List<Pair<String, Integer>> fResults = folderScanResults;
 				DatabaseManager.getInstance(context).execute(new DatabaseTask() {
 					@Override
@@ -121,7 +121,7 @@ public class MediaScanHelper {
 	 * non-empty, or remove(-1) throws.
 	 */
 	public static void removeFolderEntries(Context context, final String absolutePath) {
-		final List<Pair<String, Integer>> folderScanResults = FileScanner.listFolderPath(context, absolutePath);
+		final List<Pair<String, Integer>> folderScanResults = FileScanner.listFolders(context, absolutePath);
 		folderScanResults.remove(folderScanResults.size() - 1);
 
 		DatabaseManager.getInstance(context).execute(new DatabaseTask() {
@@ -154,7 +154,7 @@ public class MediaScanHelper {
 	 * entries.
 	 */
 	public static void removeFileEntries(Context context, final String absolutePath) {
-		final List<Pair<String, Integer>> folderScanResults = FileScanner.listFolderPath(context, absolutePath);
+		final List<Pair<String, Integer>> folderScanResults = FileScanner.listFolders(context, absolutePath);
 		folderScanResults.remove(folderScanResults.size() - 1);
 
 		DatabaseManager.getInstance(context).execute(new DatabaseTask() {
@@ -176,6 +176,19 @@ public class MediaScanHelper {
 		if(isDownloadPath(absolutePath)) {
 			context.sendBroadcast(FeedTable.feedUpdatedIntent(context));
 			context.sendBroadcast(ArticleDatabaseMigrations.getArticleUpdatedIntent(context));
+		}
+	}
+
+	/**
+	 * Removes the library entries of deleted files; a path ending in "/" is a deleted folder.
+	 */
+	public static void removeMediaEntries(Context context, List<String> paths) {
+		for (String path : paths) {
+			if (path.endsWith("/")) {
+				removeFolderEntries(context, path.substring(0, path.length() - 1));
+			} else {
+				removeFileEntries(context, path);
+			}
 		}
 	}
 

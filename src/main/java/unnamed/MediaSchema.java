@@ -270,7 +270,7 @@ public class MediaSchema {
 	 * it starts with /c.
 	 */
 	public static String buildVisibilityQuery(Context context) {
-		List<String> compulsaryExclude = FileScanner.getExcludedPaths();
+		List<String> compulsaryExclude = FileScanner.getExcludedPaths(context);
 		List<String> compulsaryInclude = FileScanner.getIncludedPaths(context);
 
 		Iterator<String> iterator = compulsaryExclude.iterator();

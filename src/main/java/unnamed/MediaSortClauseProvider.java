@@ -1,7 +1,7 @@
 package unnamed;
 
-import unnamed.Sorting.SortField;
-import unnamed.Sorting.SortOrder;
+import unnamed.SortSchema.SortField;
+import unnamed.SortSchema.SortOrder;
 
 /**
  * Builds ORDER BY text whose lower() terms are prefixed with "T_MEDIA.", so the query must name

@@ -143,7 +143,7 @@ public class MediaUtils2
 						}
 						else
 						{
-							coverBitmap = CoverArt.decodeCoverFile(file, in_width, -1, coverFrame.getImageOffset(), coverFrame.getImageLength());
+							coverBitmap = CoverArt.decodeCoverFile(file, in_width, -1, coverFrame.getImageDataPosition(), coverFrame.getImageDataSize());
 						}
 					}
 				}

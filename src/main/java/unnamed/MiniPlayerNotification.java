@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -29,7 +30,7 @@ public class MiniPlayerNotification
 {
 	private static NotificationManager notificationManager;
 	private static Notification notification;
-	private NotificationSupport.NotificationBuilder notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 	private PendingIntent contentIntent;
 	private Service service;
 	private RemoteViews remoteViews;
@@ -43,7 +44,7 @@ public class MiniPlayerNotification
 	{
 		this.service = service;
 		notificationManager = (NotificationManager)this.service.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationBuilder = new NotificationSupport.NotificationBuilder(this.service);
+		notificationBuilder = new NotificationCompat.Builder(this.service);
 		// All view rebuilds run on this one background thread, so two updates never build views at
 		// the same time.
 		handlerThread = new HandlerThread(MiniPlayerNotification.class.getName());
@@ -64,7 +65,7 @@ public class MiniPlayerNotification
 	/**
 	 * Once quit, later refresh calls post to a dead looper and do nothing.
 	 */
-	public void quitHandlerThread()
+	public void release()
 	{
 		if (handlerThread != null)
 		{
@@ -73,6 +74,17 @@ public class MiniPlayerNotification
 	}
 	
 	public void show()
+	{
+		initialize();
+		refreshPlaybackState(false);
+		postNotification();
+	}
+
+	/**
+	 * Builds the notification without posting it, so getNotification() has one for the foreground
+	 * start.
+	 */
+	public void initialize()
 	{
 		//initial build
 		Intent callingActivityIntent = null;
@@ -100,11 +112,9 @@ public class MiniPlayerNotification
 			contentIntent = PendingIntent.getActivity(service, random.nextInt(), callingActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 		buildRemoteViews();
-		refreshPlaybackState(false);
 		buildNotification(R.drawable.ic_action_play);
 		
 		MiniPlayerNotification.notification.contentView = remoteViews;
-		postNotification();
 	}
 	
 	//rebuilds remote views whenever any view elements change
@@ -162,7 +172,7 @@ public class MiniPlayerNotification
 		}
 	}
 	
-	public void cancelNotification()
+	public void cancel()
 	{
 		if (notificationManager != null)
 		{

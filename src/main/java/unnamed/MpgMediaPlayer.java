@@ -259,7 +259,7 @@ public class MpgMediaPlayer implements PlayerEngine {
      * The value is sent as a SPEED command, which setSpeed reads as a percentage.
      */
     @Override
-    public void setAudioSessionId(int sessionID) {
+    public void setSpeed(int sessionID) {
         sendMessageInt(SPEED, sessionID);
     }
 
@@ -349,7 +349,7 @@ public class MpgMediaPlayer implements PlayerEngine {
     }
 
     @Override
-    public int getAudioSessionId() {
+    public int getSessionId() {
         return handler != null && handler.player != null ? handler.player.getAudioSessionId() : 0;
     }
 }

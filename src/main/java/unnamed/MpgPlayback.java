@@ -84,9 +84,9 @@ public class MpgPlayback implements Runnable {
                     // A negative result is an error code from getMinBufferSize. The fallback is
                     // 16384.
                     if (bufferSize < 0) {
-                        ErrorLogger.logException(new Exception(), true,
+                        ExceptionLogger.logException(new Exception(), true,
                                 "Negative buffer size:" + bufferSize);
-                        ToastUtil.postToast(
+                        DialogUtils2.postToast(
                                 "Player Service Fatal Error\n"
                                         + "Please use menu > Send Feedback option to notify developers",
                                 PlayerService.getInstance());
@@ -128,7 +128,7 @@ public class MpgPlayback implements Runnable {
                             audioTrack.setPlaybackRate(rate);
                         }
                     } catch (IllegalArgumentException e) {
-                        ErrorLogger.logException(e, true, "bufer size: " + bufferSize + " sampleRate:"
+                        ExceptionLogger.logException(e, true, "bufer size: " + bufferSize + " sampleRate:"
                                 + rate);
                         Log.e("ASTROPLAYER", "MPG playback: cannot load header");
                         sendError();
@@ -148,7 +148,7 @@ public class MpgPlayback implements Runnable {
                     try {
                         sonic = Sonic.getInstance();
                     } catch (ExceptionInInitializerError e1) {
-                        ErrorLogger.logException(e1);
+                        ExceptionLogger.logException(e1);
                     }
 
                     // A track kept for gapless playback still plays at the previous file's rate.
@@ -244,7 +244,7 @@ public class MpgPlayback implements Runnable {
                                 // ms.
                                 Thread.sleep(trackBufferSize * 1000 / rate / 2);
                             } catch (InterruptedException e) {
-                                ErrorLogger.logException(e);
+                                ExceptionLogger.logException(e);
                             }
                         }
                         Message msg = handler.obtainMessage();
@@ -393,11 +393,11 @@ public class MpgPlayback implements Runnable {
             Method method = AudioTrack.class.getMethod("getAudioSessionId");
             return (Integer) method.invoke(audioTrack);
         } catch (NoSuchMethodException exc) {
-            ErrorLogger.logException(exc);
+            ExceptionLogger.logException(exc);
         } catch (InvocationTargetException exc) {
-            ErrorLogger.logException(exc);
+            ExceptionLogger.logException(exc);
         } catch (IllegalAccessException exc) {
-            ErrorLogger.logException(exc);
+            ExceptionLogger.logException(exc);
         }
         return 0;
     }

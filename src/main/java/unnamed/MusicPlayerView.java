@@ -21,7 +21,7 @@ import com.gardatro.MainActivity;
 import com.gardatro.components.options.Options;
 import com.astroplayerdarfm.R;
 
-import unnamed.ThemeProperties.ButtonKey;
+import unnamed.ButtonNames.ExtendedButton;
 
 public class MusicPlayerView extends BasePlayerView {
 
@@ -33,6 +33,7 @@ public class MusicPlayerView extends BasePlayerView {
     private DisplayMetrics displayMetrics;
     private boolean coverShown = false;
 
+    private int addAltIconRes, addExtraIconRes, musicBrowserIconRes;
     private int thumbRes,
             detailsBackgroundRes,
             seekBarProgressRes,
@@ -86,21 +87,21 @@ public class MusicPlayerView extends BasePlayerView {
     public void applyButtonTags() {
         super.applyButtonTags();
         // The details layout carries the header tag.
-        detailsLayout.setTag(ButtonKey.buttonHeader);
+        detailsLayout.setTag(ExtendedButton.buttonHeader);
 
     }
 
 
     private void applyThemeColors() {
         if (Options.showDefaultMusicColor) {
-            buttonUp.setImageResource(previousIconRes);
-            buttonDown.setImageResource(nextIconRes);
+            buttonUp.setImageResource(menuLeftIcon);
+            buttonDown.setImageResource(menuRightIcon);
 
-            buttonPlaylist.setImageResource(playlistIconRes);
-            buttonEq.setImageResource(eqIconRes);
+            buttonPlaylist.setImageResource(playlistsIcon);
+            buttonEq.setImageResource(equalizerIcon);
 
-            buttonNextPlaylist.setImageResource(nextPlaylistIconRes);
-            buttonPrevPlaylist.setImageResource(prevPlaylistIconRes);
+            buttonNextPlaylist.setImageResource(playlistNextIcon);
+            buttonPrevPlaylist.setImageResource(playlistPrevIcon);
 
             header.setTextColor(getResources().getColor(android.R.color.white));
             details.setTextColor(getResources().getColor(android.R.color.white));
@@ -112,7 +113,7 @@ public class MusicPlayerView extends BasePlayerView {
             seekBarBackgroundRes = R.drawable.bottom_grey_nine;
             seekBarProgressRes = R.drawable.bottom_white_nine;
 
-            buttonOpenGallery.setImageResource(openGalleryIconRes);
+            buttonOpenGallery.setImageResource(galleryIcon);
 
             // Four stops spread evenly at 0, 1/3, 2/3 and 1. So the top two thirds are about 50%
             // opaque (alpha 0x80 = 128/255), and the band fades to fully transparent over the last
@@ -120,16 +121,16 @@ public class MusicPlayerView extends BasePlayerView {
             secondaryBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[]{0x80000000, 0x80000000, 0x80000000, 0x00000000});
         } else {
-            buttonUp.setImageResource(previousBlackIconRes);
-            buttonDown.setImageResource(nextBlackIconRes);
+            buttonUp.setImageResource(menuLeftBlackIcon);
+            buttonDown.setImageResource(menuRightBlackIcon);
 
-            buttonPlayPause.setImageResource(playPauseBlackIconRes);
+            buttonPlayPause.setImageResource(playIcon);
 
-            buttonPlaylist.setImageResource(playlistBlackIconRes);
-            buttonEq.setImageResource(eqBlackIconRes);
+            buttonPlaylist.setImageResource(playlistsBlackIcon);
+            buttonEq.setImageResource(equalizerBlackIcon);
 
-            buttonNextPlaylist.setImageResource(nextPlaylistBlackIconRes);
-            buttonPrevPlaylist.setImageResource(prevPlaylistBlackIconRes);
+            buttonNextPlaylist.setImageResource(playlistNextBlackIcon);
+            buttonPrevPlaylist.setImageResource(playlistPrevBlackIcon);
 
             header.setTextColor(getResources().getColor(android.R.color.black));
             details.setTextColor(getResources().getColor(android.R.color.black));
@@ -141,7 +142,7 @@ public class MusicPlayerView extends BasePlayerView {
             seekBarBackgroundRes = R.drawable.bottom_nine;
             seekBarProgressRes = R.drawable.bottom_grey_nine;
 
-            buttonOpenGallery.setImageResource(openGalleryBlackIconRes);
+            buttonOpenGallery.setImageResource(galleryBlackIcon);
             setBackgroundResource(R.drawable.white_bg);
 
             secondaryBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
@@ -212,20 +213,20 @@ public class MusicPlayerView extends BasePlayerView {
         // Values of repeatType other than 0, 1 or 2 leave the previous image in place.
         switch (Options.repeatType) {
             case 0:
-                buttonRepeat.setImageResource(repeatType0IconRes);
+                buttonRepeat.setImageResource(repeatOffAction);
                 break;
             case 1:
-                buttonRepeat.setImageResource(repeatType1IconRes);
+                buttonRepeat.setImageResource(repeatAllAction);
                 break;
             case 2:
-                buttonRepeat.setImageResource(repeatType2IconRes);
+                buttonRepeat.setImageResource(repeatOneAction);
         }
     }
 
     @Override
     public void showPauseButton() {
         // Sets the shuffle icon to match Options.shuffle.
-        buttonShuffle.setImageResource(Options.shuffle ? shuffleOnIconRes : shuffleOffIconRes);
+        buttonShuffle.setImageResource(Options.shuffle ? shuffleOnAction : shuffleOffAction);
     }
 
     /**
@@ -475,7 +476,7 @@ public class MusicPlayerView extends BasePlayerView {
             addView(getSecondaryButtonsLayout());
             // applyThemeColors() leaves this row GONE, so it only appears once this branch runs.
             getSecondaryButtonsLayout().setVisibility(VISIBLE);
-            skinView.resetSkinChanged();
+            SkinPlayerView.resetSkinChanged();
             // Here layoutParams still belongs to the details layout (set above), so without a
             // cover the details block takes the spare height. In the other branch the cover frame
             // takes it.
@@ -540,21 +541,21 @@ public class MusicPlayerView extends BasePlayerView {
         super.loadDefaultIcons();
 
         // theme-provided icons override the defaults of the light-on-dark scheme
-        if (Options.showDefaultMusicColor && themeProperties != null) {
+        if (Options.showDefaultMusicColor && buttonsProps != null) {
             int id;
-            id = parseButtonId(themeProperties.getProperty(ButtonKey.buttonPrevious.toString()));
+            id = parseButtonId(buttonsProps.getProperty(ExtendedButton.buttonPrevious.toString()));
             if (id != 0) {
-                previousIconRes = id;
+                menuLeftIcon = id;
             }
 
-            id = parseButtonId(themeProperties.getProperty(ButtonKey.buttonNext.toString()));
+            id = parseButtonId(buttonsProps.getProperty(ExtendedButton.buttonNext.toString()));
             if (id != 0) {
-                nextIconRes = id;
+                menuRightIcon = id;
             }
 
-            id = parseButtonId(themeProperties.getProperty(ButtonKey.buttonAdd.toString()));
+            id = parseButtonId(buttonsProps.getProperty(ExtendedButton.buttonAdd.toString()));
             if (id != 0) {
-                addIconRes = id;
+                openAction = id;
             }
             // The add id is also used for the alternate and extra add icons.
             if (id != 0) {
@@ -564,28 +565,28 @@ public class MusicPlayerView extends BasePlayerView {
                 addExtraIconRes = id;
             }
 
-            id = parseButtonId(themeProperties.getProperty(ButtonKey.buttonMusicBrowser.toString()));
+            id = parseButtonId(buttonsProps.getProperty(ExtendedButton.buttonMusicBrowser.toString()));
             if (id != 0) {
                 musicBrowserIconRes = id;
             }
 
-            id = parseButtonId(themeProperties.getProperty(ButtonKey.buttonEq.toString()));
+            id = parseButtonId(buttonsProps.getProperty(ExtendedButton.buttonEq.toString()));
             if (id != 0) {
-                eqIconRes = id;
+                equalizerIcon = id;
             }
 
-            id = parseButtonId(themeProperties.getProperty(ButtonKey.buttonNextPlaylist.toString()));
+            id = parseButtonId(buttonsProps.getProperty(ExtendedButton.buttonNextPlaylist.toString()));
             if (id != 0) {
-                nextPlaylistIconRes = id;
+                playlistNextIcon = id;
             }
-            id = parseButtonId(themeProperties.getProperty(ButtonKey.buttonPrevPlaylist.toString()));
+            id = parseButtonId(buttonsProps.getProperty(ExtendedButton.buttonPrevPlaylist.toString()));
             if (id != 0) {
-                prevPlaylistIconRes = id;
+                playlistPrevIcon = id;
             }
 
-            id = parseButtonId(themeProperties.getProperty(ButtonKey.buttonOpenGallery.toString()));
+            id = parseButtonId(buttonsProps.getProperty(ExtendedButton.buttonOpenGallery.toString()));
             if (id != 0) {
-                openGalleryIconRes = id;
+                galleryIcon = id;
             }
         }
     }

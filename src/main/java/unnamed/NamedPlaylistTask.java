@@ -33,7 +33,7 @@ public class NamedPlaylistTask extends PlaylistResolveTask {
                 // With this name, prefs holds a decimal playlist id. A parse failure is caught
                 // below and leaves null.
                 if ("db22244ec5fb4762be61d9d51befde99".equals(nameToUse)) {
-                    playlist = PlaylistDao.getPlaylistById(Long.parseLong(prefs));
+                    playlist = PlaylistDao.getPlaylist2(Long.parseLong(prefs));
                 } else {
                     if (nameToUse == null) {
                         // A null name is looked up as "".

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.gardatro.darfm.DarfmTabActivity;
 import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
@@ -62,7 +63,7 @@ public class NotificationHelper {
         }
 
         String contentText = context.getString(stringId);
-        NotificationBuilder builder = new NotificationBuilder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         return builder
                 .setContentTitle(DialogUtils.getNotificationTitle(context))
                 .setContentText(contentText)
@@ -76,7 +77,7 @@ public class NotificationHelper {
         notificationManager.cancel(id);
     }
 
-    public static void updateProgressNotification(Context context, int id, NotificationBuilder builder,
+    public static void updateProgressNotification(Context context, int id, NotificationCompat.Builder builder,
                                                   int progress, String filename) {
         NotificationManager notificationManager =
                  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,7 +102,7 @@ public class NotificationHelper {
         notificationManager.notify(id, builder.build());
     }
 
-    public static NotificationBuilder createProgressBuilder(Context context) {
+    public static NotificationCompat.Builder createProgressBuilder(Context context) {
         PendingIntent contentIntent;
         if (AppConfig.isDarVersion()) {
             Intent downloadIntent = new Intent(context, DarfmTabActivity.class);
@@ -114,7 +115,7 @@ public class NotificationHelper {
             podcastListOpen.putExtra("FORCE_ACTIVITY_OPEN_FLAG", true);
             contentIntent = PendingIntent.getActivity(context, 0, podcastListOpen, 0);
         }
-        NotificationBuilder builder = new NotificationBuilder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Ongoing, so the user cannot swipe it away. DownloadThread removes it with
         // cancelNotification when done.
         return builder

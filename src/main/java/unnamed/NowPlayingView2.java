@@ -150,37 +150,37 @@ public class NowPlayingView2 extends RelativeLayout implements NowPlayingView {
     public void tagButtons() {
         // tag the buttons with their keys
         if (buttonPlayPause != null) {
-            buttonPlayPause.setTag(ButtonConfig.ButtonKey.buttonPlayPause);
+            buttonPlayPause.setTag(ButtonNames.ExtendedButton.buttonPlayPause);
         }
         if (buttonEq != null) {
-            buttonEq.setTag(ButtonConfig.ButtonKey.buttonEq);
+            buttonEq.setTag(ButtonNames.ExtendedButton.buttonEq);
         }
         if (buttonShuffle != null) {
-            buttonShuffle.setTag(ButtonConfig.ButtonKey.buttonShuffle);
+            buttonShuffle.setTag(ButtonNames.ExtendedButton.buttonShuffle);
         }
         if (buttonRepeat != null) {
-            buttonRepeat.setTag(ButtonConfig.ButtonKey.buttonRepeat);
+            buttonRepeat.setTag(ButtonNames.ExtendedButton.buttonRepeat);
         }
         if (buttonUp != null) {
-            buttonUp.setTag(ButtonConfig.ButtonKey.buttonPrevious);
+            buttonUp.setTag(ButtonNames.ExtendedButton.buttonPrevious);
         }
         if (buttonDown != null) {
-            buttonDown.setTag(ButtonConfig.ButtonKey.buttonNext);
+            buttonDown.setTag(ButtonNames.ExtendedButton.buttonNext);
         }
         if (buttonMore != null) {
-            buttonMore.setTag(ButtonConfig.ButtonKey.buttonMore);
+            buttonMore.setTag(ButtonNames.ExtendedButton.buttonMore);
         }
         if (buttonLeft != null) {
-            buttonLeft.setTag(ButtonConfig.ButtonKey.buttonPrevious);
+            buttonLeft.setTag(ButtonNames.ExtendedButton.buttonPrevious);
         }
         if (buttonPlay != null) {
-            buttonPlay.setTag(ButtonConfig.ButtonKey.buttonPlayPause);
+            buttonPlay.setTag(ButtonNames.ExtendedButton.buttonPlayPause);
         }
         if (buttonRight != null) {
-            buttonRight.setTag(ButtonConfig.ButtonKey.buttonNext);
+            buttonRight.setTag(ButtonNames.ExtendedButton.buttonNext);
         }
         if (buttonBookmark != null) {
-            buttonBookmark.setTag(ButtonConfig.ButtonKey.buttonBookmark);
+            buttonBookmark.setTag(ButtonNames.ExtendedButton.buttonBookmark);
         }
     }
 
@@ -203,10 +203,10 @@ public class NowPlayingView2 extends RelativeLayout implements NowPlayingView {
         buttonPlayPause = ViewFactory.createImageButton(context);
         buttonDown = ViewFactory.createImageButton(context);
         buttonUp = ViewFactory.createImageButton(context);
-        currentTimeView = ViewFactory.createTextView(context, "0:00");
-        durationView = ViewFactory.createTextView(context, "/0:00");
-        detailsArtist = ViewFactory.createLabel(context);
-        detailsTitle = ViewFactory.createLabel(context);
+        currentTimeView = ViewFactory.createTextViewWithText(context, "0:00");
+        durationView = ViewFactory.createTextViewWithText(context, "/0:00");
+        detailsArtist = ViewFactory.createTextView(context);
+        detailsTitle = ViewFactory.createTextView(context);
         counterEverySec = new TimeFormatter();
         buttonRepeat = ViewFactory.createImageButton(context);
         buttonShuffle = ViewFactory.createImageButton(context);
@@ -236,8 +236,8 @@ public class NowPlayingView2 extends RelativeLayout implements NowPlayingView {
         buttonLike = ViewFactory.createImageButton(context);
         buttonBookmark = ViewFactory.createImageButton(context);
         coverImageView = ViewFactory.createImageView(context);
-        scrollTextView = ViewFactory.createLabel(context);
-        scrollDiffTimeView = ViewFactory.createLabel(context);
+        scrollTextView = ViewFactory.createTextView(context);
+        scrollDiffTimeView = ViewFactory.createTextView(context);
     }
 
     public CoverFlowView getCoverGLVIew() {
@@ -245,7 +245,7 @@ public class NowPlayingView2 extends RelativeLayout implements NowPlayingView {
     }
 
     public void applyTheme() {
-        setPlaying(PlaybackState.isPlaying());
+        setPlaying(PlayerServiceClient.isPlaying());
 
         // buttons
         if (MainActivity.getOrientation() == 1) {
@@ -1171,7 +1171,7 @@ public class NowPlayingView2 extends RelativeLayout implements NowPlayingView {
     }
 
     @Override
-    public void onPause() {
+    public void reset() {
     }
 
     public LikeSoundBar getControlPanel() {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -23,7 +25,7 @@ public class OptionsMenus {
 			ShareActionProvider sap =
 					new ShareActionProvider(context);
 
-			MenuItemHelper.setActionProvider(addMenuItem(menu, R.string.SHARE, 87, -1,
+			MenuItemCompat.setActionProvider(addMenuItem(menu, R.string.SHARE, 87, -1,
 					MenuItem.SHOW_AS_ACTION_ALWAYS)
 					,sap);
 
@@ -153,7 +155,7 @@ public class OptionsMenus {
 		if (icon != -1)
 			ret.setIcon(icon);
 
-		MenuItemHelper.setShowAsAction(ret, showAsAction);
+		MenuItemCompat.setShowAsAction(ret, showAsAction);
 		return ret;
 	}
 		private static void addEntry(List<SelectableItem> menuItems,

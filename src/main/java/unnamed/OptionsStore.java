@@ -51,9 +51,9 @@ public class OptionsStore
         {
             // With no properties file, the Options fields keep their initial values, but loaded
             // still becomes true and actions are still registered.
-            if (new File(AppCapabilities.propertiesFile).exists())
+            if (new File(AppConfig.propertiesFile).exists())
             {
-                settings = ActionSettings.loadProperties(AppCapabilities.propertiesFile);
+                settings = FileUtils2.loadProperties(AppConfig.propertiesFile);
                 applySettings();
             }
             loaded = true;
@@ -71,12 +71,12 @@ public class OptionsStore
             if (loaded)
             {
                 collectSettings();
-                ActionSettings.saveProperties(AppCapabilities.propertiesFile, settings);
+                FileUtils2.saveProperties(AppConfig.propertiesFile, settings);
             }
             else
             {
                 loadSettings();
-                PlayerActivity activity = MainActivity.getActiveScreen();
+                BaseController activity = MainActivity.getActiveScreen();
                 if (activity != null)
                     activity.onStart();
             }
@@ -86,7 +86,7 @@ public class OptionsStore
                 context.sendBroadcast(new Intent("astro.player.options.changed"));
             else
                 Log.e("ASTROPLAYER", "Context is null! ", new RuntimeException("Context is null! "));
-            PlaybackState.reloadOptions();
+            PlayerServiceClient.reloadOptions();
         }
     }
 
@@ -122,7 +122,7 @@ public class OptionsStore
         }
     }
 
-    private static void applySettings()
+    public static void applySettings()
     {
         // Keys without a matching field are ignored. A value that does not parse as the field's
         // number type throws NumberFormatException out of setFieldValue.
@@ -178,7 +178,7 @@ public class OptionsStore
         }
         catch (IllegalAccessException e)
         {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
         }
         return "";
     }
@@ -210,7 +210,7 @@ public class OptionsStore
         }
         catch (IllegalAccessException e)
         {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
         }
     }
 
@@ -247,7 +247,7 @@ public class OptionsStore
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
         }
     }
 
@@ -270,7 +270,7 @@ public class OptionsStore
         }
         catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
         }
     }
 

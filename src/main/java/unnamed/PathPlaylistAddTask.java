@@ -18,7 +18,7 @@ public class PathPlaylistAddTask extends CreateNewPlaylistAction {
 
     @Override
     protected void onPlaylistCreated(Playlist playlist) {
-        for (int position : idx) {
+        for (int position : selectedPositions) {
             // Positions the cursor cannot reach are skipped.
             if (cursor.moveToPosition(position)) {
                 String path = cursor.getString(cursor.getColumnIndex(getColumnName()));

@@ -111,7 +111,7 @@ public class PlaybackSpeedPanel extends LinearLayout{
 
 		// tv is reused for the step label; the rules above already hold the first label's id, so
 		// reassigning tv does not move them.
-		tv = ViewFactory.createTextViewWithText(context, String.valueOf(PlaybackSpeeds.getSpeedStep()));
+		tv = ViewFactory.createTextViewWithText(context, String.valueOf(PlaybackSettings.getSpeedStep()));
 		speedControlLayout.addView(tv);
 		((RelativeLayout.LayoutParams)tv.getLayoutParams()).addRule(RelativeLayout.BELOW, seekPlaySpeed.getId());
 

@@ -5,19 +5,21 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 
+import java.io.IOException;
+
 /**
  * A playback backend whose methods mirror MediaPlayer, so implementations can be swapped.
  * Listeners use MediaPlayer's own callback types.
  */
 public interface PlayerEngine
 {
-	public void setDataSource(String path);
+	public void setDataSource(String path) throws IOException;
 
-	public void setDataSource(Context context, Uri uri);
+	public void setDataSource(Context context, Uri uri) throws IOException;
 
 	public void setWakeMode(Context context, int mode);
 
-	public void prepare();
+	public void prepare() throws IOException;
 
 	public void start();
 
@@ -43,7 +45,10 @@ public interface PlayerEngine
 	
 	public Handler getHandler();
 	
-	public int getAudioSessionId();
+	public int getSessionId();
 	
-	public void setAudioSessionId(int sessionId);
+	/**
+	 * The speed as a percentage: 150 plays at 1.5 times.
+	 */
+	public void setSpeed(int speed);
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.ShareCompat;
+import android.support.v7.widget.ShareActionProvider;
+import android.support.v4.view.MenuItemCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +31,7 @@ import com.astroplayerdarfm.R;
  * Player screen. It shows the track, playlist, time and seek position, and keeps a speed control
  * that steps through speeds[] or takes a value from speedSeekBar.
  */
-public class PlayerFragment extends Fragment implements Syncable, Controllable {
+public class PlayerFragment extends Fragment implements Syncable, PositionListener {
     private TextView timeText;
     private TextView playlistNameText;
     private TextView trackNameText;
@@ -95,35 +98,35 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
         rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackState.seekBackward();
+                PlayerServiceClient.seekBackward();
             }
         });
 
         fastforwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackState.seekForward();
+                PlayerServiceClient.seekForward();
             }
         });
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackState.togglePlayPause();
+                PlayerServiceClient.togglePlayPause();
             }
         });
 
         upButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackState.playPrevious(false);
+                PlayerServiceClient.playPrevious(false);
             }
         });
 
         downButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackState.playNext(false);
+                PlayerServiceClient.playNext(false);
             }
         });
 
@@ -134,7 +137,7 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
                     // The bar works in seconds, because updateProgress sets max to the duration in
                     // seconds. seekTo is given milliseconds. The fromUser check ignores the
                     // programmatic updates made by updateProgress.
-                    PlaybackState.seekTo(progress * 1000);
+                    PlayerServiceClient.seekTo(progress * 1000);
                 }
             }
 
@@ -238,16 +241,16 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
             menu.clear();
             refreshItem = OptionsMenus.addMainMenuItems(getActivity(), menu, true);
             MenuItem shareItem = menu.findItem(87);
-            ShareActionProvider  shareActionProvider= (ShareActionProvider) MenuItemHelper.getActionProvider(shareItem);
-            shareActionProvider.a(ShareIntentBuilder.Builder
+            ShareActionProvider  shareActionProvider= (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
+            shareActionProvider.setShareIntent(ShareCompat.IntentBuilder
                     .from(getActivity())
                     .setType("text/plain")
-                    .setText(getString(R.string.SHARE_MESSAGE_DARFM) + ": " + PlaybackState.getPlaylistName() + "\n\n" + shareUrl())
-                    .build());
+                    .setText(getString(R.string.SHARE_MESSAGE_DARFM) + ": " + PlayerServiceClient.getPlaylistName() + "\n\n" + shareUrl())
+                    .getIntent());
 
 			// The share entry is hidden while there is no playlist name.
 			if(shareItem != null) {
-				if (StringUtils.isEmpty(PlaybackState.getPlaylistName())) {
+				if (StringUtils.isEmpty(PlayerServiceClient.getPlaylistName())) {
 					shareItem.setVisible(false);
 				} else {
 					shareItem.setVisible(true);
@@ -271,7 +274,7 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
                 break;
 
             default:
-                consumed = Navigator.handleMenuAction(getActivity(), item.getItemId());
+                consumed = ActivityNavigator.handleMenuAction(getActivity(), item.getItemId());
                 break;
         }
 
@@ -279,7 +282,7 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
     }
 
     private void refreshFeeds() {
-        if(ResourceFileWriter.isDownloadAllowed(getActivity())) {
+        if(FileUtils.isDownloadAllowed(getActivity())) {
             ProgressMenuHelper.setProgressVisible(true, refreshItem);
         }
     }
@@ -290,7 +293,7 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
         Synchronizer.register(this);
         // syncAll and registerCallback2 run on the UI thread after the background step.
         // getActivity() is checked because the fragment may be detached by then.
-        PlaybackState.runInBackground(new Runnable() {
+        PlayerServiceClient.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if(getActivity() != null) {
@@ -298,22 +301,22 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
                         @Override
                         public void run() {
                             Synchronizer.syncAll(true);
-                            PlaybackState.registerCallback2();
+                            PlayerServiceClient.registerCallback2();
                         }
                     });
                 }
             }
         });
-        PlaybackState.addListener(this);
+        PlayerServiceClient.addListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Undoes the three registrations made in onResume.
-        PlaybackState.unregisterCallbackInBackground();
+        PlayerServiceClient.unregisterCallbackInBackground();
         Synchronizer.unregister(this);
-        PlaybackState.removeListener(this);
+        PlayerServiceClient.removeListener(this);
     }
 
     @Override
@@ -366,13 +369,13 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
     }
 
     private void updatePlayState() {
-        setPlayIcon(PlaybackState.isPlaying());
+        setPlayIcon(PlayerServiceClient.isPlaying());
     }
 
     private void updateProgress() {
         // Both progress and duration are in seconds here, matching the seekBar units.
-        int progress = PlaybackState.getCurrentTrackProgress() / 1000;
-        int duration = durationSeconds(TrackRegistry.getInstance().getTrack(PlaybackState.getCurrentTrack()));
+        int progress = PlayerServiceClient.getCurrentTrackProgress() / 1000;
+        int duration = durationSeconds(TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack()));
 
         String timeText = TimeFormatter.format(progress) + " / " + TimeFormatter.format(duration);
         if(this.timeText != null) {
@@ -391,21 +394,21 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
 
     private void updatePlaylistName() {
         if(playlistNameText != null) {
-            // c() is called on the activity only when the displayed playlist name is about to
+            // The menu is invalidated only when the displayed playlist name is about to
             // change.
-            if(playlistNameText.getText() != null && !playlistNameText.getText().toString().equals(PlaybackState.getPlaylistName())) {
+            if(playlistNameText.getText() != null && !playlistNameText.getText().toString().equals(PlayerServiceClient.getPlaylistName())) {
                 if(getActivity() != null) {
-                    getActivity().c();
+                    getActivity().supportInvalidateOptionsMenu();
                 }
             }
-            playlistNameText.setText(PlaybackState.getPlaylistName());
+            playlistNameText.setText(PlayerServiceClient.getPlaylistName());
         }
     }
 
     private void updateTrackName() {
         if(trackNameText != null) {
             trackNameText.setText(
-                    PlaybackState.getTrackName());
+                    PlayerServiceClient.getTrackName());
         }
     }
 
@@ -417,7 +420,7 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
             duration = (int) track.getDuration();
         }
         else {
-            duration = PlaybackState.getDuration() / 1000;
+            duration = PlayerServiceClient.getDuration() / 1000;
         }
 
         return duration;
@@ -467,7 +470,7 @@ public class PlayerFragment extends Fragment implements Syncable, Controllable {
         // No change means nothing is applied and no settings are saved.
         if(Options.playbackSpeed!=speed) {
             Options.playbackSpeed = speed;
-            PlaybackState.setSpeed(speed);
+            PlayerServiceClient.setSpeed(speed);
             OptionsStore.saveSettingsInBackground(getActivity());
         }
     }

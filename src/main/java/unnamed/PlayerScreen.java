@@ -32,17 +32,17 @@ public class PlayerScreen extends BaseController {
         boolean useCustomSkinLandscape = !Options.customViewFileNameLandscape.equals("Plain")
                 && MainActivity.getOrientation() == 0;
         if (useCustomSkin || useCustomSkinLandscape) {
-            currentView = SkinPlayerView.create(activity);
+            nowPlaying = SkinPlayerView.create(activity);
             // SkinPlayerView.create can return null, in which case the compact layout is used
             // instead.
-            if (currentView == null) {
-                currentView = new CompactPlayerLayout(activity);
+            if (nowPlaying == null) {
+                nowPlaying = new CompactPlayerLayout(activity);
             }
         }
         else {
-            currentView = new CompactPlayerLayout(activity);
+            nowPlaying = new CompactPlayerLayout(activity);
         }
-        // Must run after currentView is assigned, because binding reads the buttons through
+        // Must run after nowPlaying is assigned, because binding reads the buttons through
         // getLayout.
         bindButtons();
     }
@@ -82,7 +82,7 @@ public class PlayerScreen extends BaseController {
         }
         attachListeners(v.getButtonEq());
         // Repeat and shuffle buttons get listeners only on skin views.
-        if (currentView instanceof SkinPlayerView) {
+        if (nowPlaying instanceof SkinPlayerView) {
             attachListeners(v.getButtonRepeat());
             attachListeners(v.getButtonShuffle());
         }
@@ -114,9 +114,9 @@ public class PlayerScreen extends BaseController {
         // Layout rebuilding applies only to skin and compact views. The music view is left as
         // built in initMusicView.
         if (!Options.showMusicView) {
-            if (currentView instanceof SkinPlayerView) {
-                currentView = SkinPlayerView.create(activity);
-                if (currentView != null) {
+            if (nowPlaying instanceof SkinPlayerView) {
+                nowPlaying = SkinPlayerView.create(activity);
+                if (nowPlaying != null) {
                     bindButtons();
                 }
                 else {
@@ -125,8 +125,8 @@ public class PlayerScreen extends BaseController {
                     refreshPosition();
                 }
             }
-            else if (currentView instanceof CompactPlayerLayout) {
-                CompactPlayerLayout layout = (CompactPlayerLayout)currentView;
+            else if (nowPlaying instanceof CompactPlayerLayout) {
+                CompactPlayerLayout layout = (CompactPlayerLayout)nowPlaying;
                 layout.layoutViews();
             }
         }
@@ -147,7 +147,7 @@ public class PlayerScreen extends BaseController {
 
     private void initMusicView() {
         final MusicPlayerView v = new MusicPlayerView(activity);
-        currentView = v;
+        nowPlaying = v;
         final GestureDetector g = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -236,8 +236,8 @@ public class PlayerScreen extends BaseController {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (currentView instanceof MusicPlayerView) {
-                    final MusicPlayerView view = (MusicPlayerView)currentView;
+                if (nowPlaying instanceof MusicPlayerView) {
+                    final MusicPlayerView view = (MusicPlayerView)nowPlaying;
                     Animation a;
                     int visibility;                    
                     if (view.getSecondaryButtonsLayout() != null && view.getSecondaryButtonsLayout().isShown()) {
@@ -262,7 +262,7 @@ public class PlayerScreen extends BaseController {
 
     @Override
     public void onClick(View view) {
-        clickedView = view;
+        activeView = view;
         // In customize mode, only views with a tag open the action menu. Nothing is dispatched.
         boolean customize = MainActivity.customizeButtonsMode && getActiveButton() != null;
         if (customize) {
@@ -271,8 +271,8 @@ public class PlayerScreen extends BaseController {
             }
         }
         else {
-            if (currentView instanceof MusicPlayerView) {
-                MusicPlayerView musicView = (MusicPlayerView)currentView;
+            if (nowPlaying instanceof MusicPlayerView) {
+                MusicPlayerView musicView = (MusicPlayerView)nowPlaying;
                 // Cover taps toggle the secondary buttons and return without dispatching an
                 // action.
                 if ((view == musicView.getCover() || view == musicView.getCoverLayout()) && !customize) {
@@ -287,7 +287,7 @@ public class PlayerScreen extends BaseController {
                     startTimer();                    
                 }
             }
-            clickedView = view;
+            activeView = view;
             ActionProcessor.dispatchViewAction(activity, view, "");
         }
     }
@@ -410,7 +410,7 @@ public class PlayerScreen extends BaseController {
 
     @Override
     public void updateTrack(Track track) {
-        if (currentView != null) {
+        if (nowPlaying != null) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Covers are bounded by the screen size minus 100 px on each axis, e.g. 1080x1920
@@ -419,11 +419,11 @@ public class PlayerScreen extends BaseController {
             int maxV = dm.heightPixels - 100;
             // Any earlier cover load is stopped before being replaced, so only the latest track's
             // request stays active.
-            if (coverTask != null) {
-                coverTask.stop();
+            if (coverCallback != null) {
+                coverCallback.stop();
             }
-            coverTask = createCoverCallback();
-            CoverArt.loadCoverAsync(activity.getApplicationContext(), coverTask, 0, track, maxH, maxV);
+            coverCallback = createCoverCallback();
+            CoverArt.loadCoverAsync(activity.getApplicationContext(), coverCallback, 0, track, maxH, maxV);
             Log.v("ASTROPLAYER", "Cover art updated");
         }
     }
@@ -448,7 +448,7 @@ public class PlayerScreen extends BaseController {
     @Override
     protected void updateTrackInfo() {
         DebugTimer.Timer2 t = new DebugTimer.Timer2("force sync", false);
-        long trackId = PlaybackState.getCurrentTrack();
+        long trackId = PlayerServiceClient.getCurrentTrack();
         int duration = 0;
         TrackRepository repo = TrackRepository.getInstance();
         Track track = repo.getTrack(trackId);
@@ -459,25 +459,25 @@ public class PlayerScreen extends BaseController {
         else {
             // No stored duration, so the playback value is divided by 1000 to get seconds, e.g.
             // 245,300 becomes 245. It is saved back only when nonzero and the track id is not -1.
-            duration = PlaybackState.getDuration() / 1000;
+            duration = PlayerServiceClient.getDuration() / 1000;
             if (duration != 0) {
                 if (trackId != -1) {
                     MediaQuery.setDuration(trackId, duration);
-                    if (currentView != null) {
-                        currentView.hideProgress();
+                    if (nowPlaying != null) {
+                        nowPlaying.hideProgress();
                     }
                 }
             }
         }
-        int position = PlaybackState.getCurrentTrackProgress();
-        if (currentView != null) {
+        int position = PlayerServiceClient.getCurrentTrackProgress();
+        if (nowPlaying != null) {
             if (getLayout().getBar() != null) {
                 // the seek bar has one step per 250 ms
                 getLayout().getBar().setMax(duration * 4);
             }
             // Duration is in seconds here. The counter text below is built from milliseconds.
             this.duration = duration;
-            totalTime = TimeFormatter.format(this.duration);
+            durationText = TimeFormatter.format(this.duration);
             lastSecond = -1;
             lastDuration = -1;
             seekTo(position, true, true);
@@ -508,7 +508,7 @@ public class PlayerScreen extends BaseController {
                 lastDuration = duration;
             }
             lastSecond = secs;
-            String str = getLayout().getConterEverySec().setMillis(pos) + "/" + totalTime;
+            String str = getLayout().getConterEverySec().setMillis(pos) + "/" + durationText;
             if (getLayout().getTimeTextView() != null && !str.equals(getLayout().getTimeTextView().getText())) {
                 // With a known positive duration, the time text is left as is once the position's
                 // second is past the end.
@@ -516,14 +516,14 @@ public class PlayerScreen extends BaseController {
                 }
                 else {
                     getLayout().getTimeTextView().setText(str);
-                    if (PlaybackState.getPlaylistId() != -1) {
-                        int position = PlaybackState.getPlaylistPosition();
+                    if (PlayerServiceClient.getPlaylistId() != -1) {
+                        int position = PlayerServiceClient.getPlaylistPosition();
                         if (position >= 0) {
-                            long normalized = PlaybackState.getCurrentTrack();
+                            long normalized = PlayerServiceClient.getCurrentTrack();
                             // Position callbacks fire only during normal playback. They are
                             // skipped for forced updates, undefined state and pause.
-                            if (!force && !PlaybackState.isUndefinedState()
-                                    && !PlaybackState.isPaused() && normalized == PlaybackState.getCurrentTrack()) {
+                            if (!force && !PlayerServiceClient.isUndefinedState()
+                                    && !PlayerServiceClient.isPaused() && normalized == PlayerServiceClient.getCurrentTrack()) {
                                 getLayout().onPositionChanged(position, pos);
                             }
                         }
@@ -536,7 +536,7 @@ public class PlayerScreen extends BaseController {
     @Override
     protected void clearDisplay() {
         TrackRepository repo = TrackRepository.getInstance();
-        Track track = repo.getTrack(PlaybackState.getCurrentTrack());
+        Track track = repo.getTrack(PlayerServiceClient.getCurrentTrack());
         if (track != null) {
             if (getLayout().getHeader() != null) {
                 getLayout().getHeader().setText(track.getDisplayTitle(activity));
@@ -596,7 +596,7 @@ public class PlayerScreen extends BaseController {
             }
         });
         OptionsStore.saveSettingsInBackground(activity);
-        Track t = TrackRepository.getInstance().getTrack(PlaybackState.getCurrentTrack());
+        Track t = TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack());
         updateTrack(t);
     }
 
@@ -616,13 +616,20 @@ public class PlayerScreen extends BaseController {
     }
     
     @Override
+    public void onDestroy() {
+        if (coverCallback != null) {
+            coverCallback.stop();
+        }
+    }
+
+    @Override
     public void onPause() {
         ActivityNavigator.openPlaylistView(activity.getApplicationContext());
     }
 
     @Override
     public void onResume() {
-        final Track track = TrackRepository.getInstance().getTrack(PlaybackState.getCurrentTrack());
+        final Track track = TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack());
         // The album artist field carries the lyrics text. A "NO_LYRICS" marker or an empty value
         // starts a lyrics fetch instead of toggling the lyrics view.
         if (track != null && ("NO_LYRICS".equals(track.getAlbumArtist()) || "".equals(track.getAlbumArtist()))) {
@@ -699,10 +706,10 @@ public class PlayerScreen extends BaseController {
     }
 
     /**
-     * currentView must always be a BasePlayerView, since every screen update goes through this
+     * nowPlaying must always be a BasePlayerView, since every screen update goes through this
      * cast.
      */
     private BasePlayerView getLayout() {
-        return (BasePlayerView)currentView;
+        return (BasePlayerView)nowPlaying;
     }
 }

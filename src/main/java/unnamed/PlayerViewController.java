@@ -75,14 +75,14 @@ public class PlayerViewController extends BaseController {
 	@Override
 	public void initViews() {
 		if (getVegaView() != null) {
-			// Drops the previous view's children before a new view replaces it in playerView.
+			// Drops the previous view's children before a new view replaces it in nowPlaying.
 			getVegaView().removeAllViews();
 		}
 
 		// With externalVegaView the current skin supplies the resources; otherwise the built-in
 		// factory does.
 		ResourceProvider provider = Options.externalVegaView ? SkinSelectorController
-				.getCurrentSkin(activity).getResourceProvider()
+				.getCurrentSkin(activity).getResources()
 				: SkinResourcesFactory.of(activity);
 
 		NowPlayingView2 nowPlayingView2 = new NowPlayingView2(activity, this,
@@ -91,15 +91,15 @@ public class PlayerViewController extends BaseController {
 			nowPlayingView2.getProgressBar().setOnSeekBarChangeListener(this);
 		}
 
-		attachListeners(nowPlayingView2.getButtonPlayPause());
-		attachListeners(nowPlayingView2.getButtonDown());
-		attachListeners(nowPlayingView2.getButtonUp());
-		attachListeners(nowPlayingView2.getButtonLike());
-		attachListeners(nowPlayingView2.getButtonBookmark());
-		attachListeners(nowPlayingView2.getButtonMore());
-		attachListeners(nowPlayingView2.getButtonLeft());
-		attachListeners(nowPlayingView2.getButtonRight());
-		attachListeners(nowPlayingView2.getButtonPlay());
+		attachImageListeners(nowPlayingView2.getButtonPlayPause());
+		attachImageListeners(nowPlayingView2.getButtonDown());
+		attachImageListeners(nowPlayingView2.getButtonUp());
+		attachImageListeners(nowPlayingView2.getButtonLike());
+		attachImageListeners(nowPlayingView2.getButtonBookmark());
+		attachImageListeners(nowPlayingView2.getButtonMore());
+		attachImageListeners(nowPlayingView2.getButtonLeft());
+		attachImageListeners(nowPlayingView2.getButtonRight());
+		attachImageListeners(nowPlayingView2.getButtonPlay());
 
 		attachViewListeners(nowPlayingView2.getDetailsLayout());
 		attachViewListeners(nowPlayingView2.getDetailsLayoutLandscape());
@@ -108,9 +108,9 @@ public class PlayerViewController extends BaseController {
 		attachListener(nowPlayingView2.getButtonRepeat(), this);
 		attachListener(nowPlayingView2.getButtonShuffle(), this);
 
-		// playerView is assigned last, so getVegaView returns the old view until all listeners are
+		// nowPlaying is assigned last, so getVegaView returns the old view until all listeners are
 		// attached.
-		playerView = nowPlayingView2;
+		nowPlaying = nowPlayingView2;
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class PlayerViewController extends BaseController {
 
 	@Override
 	public void onClick(final View view) {
-		clickedView = view;
+		activeView = view;
 
 		// In button customization mode a tagged view opens its action menu instead of running its
 		// action; untagged views do nothing.
@@ -161,7 +161,7 @@ public class PlayerViewController extends BaseController {
 
 	@Override
 	public boolean onLongClick(final View view) {
-		clickedView = view;
+		activeView = view;
 
 		boolean buttonsMode = MainActivity.customizeButtonsMode
 				&& getActiveButton() != null;
@@ -206,15 +206,15 @@ public class PlayerViewController extends BaseController {
 
 			if (realDuration != 0 && trackId != -1) {
 				MediaQuery.setDuration(trackId, realDuration);
-				if (playerView != null) {
-					playerView.hideProgress();
+				if (nowPlaying != null) {
+					nowPlaying.hideProgress();
 				}
 			}
 		}
 
 		int currentTrackProgress = PlayerServiceClient.getCurrentTrackProgress();
 
-		if (playerView != null) {
+		if (nowPlaying != null) {
 
 			// The bar counts quarter seconds: realDuration is in seconds, so a 200 s track gets
 			// max 800, and updateProgress divides milliseconds by 250 to match.
@@ -233,7 +233,24 @@ public class PlayerViewController extends BaseController {
 	}
 
 	private NowPlayingView2 getVegaView() {
-		return (NowPlayingView2) playerView;
+		return (NowPlayingView2) nowPlaying;
+	}
+
+	@Override
+	public void updateProgress() {
+	}
+
+	public View.OnClickListener getClickListener() {
+		return this;
+	}
+
+	public View.OnClickListener getCoverClickListener() {
+		return this;
+	}
+
+	/** The context the GL cover renderer loads its placeholder from. */
+	public Context getRendererSource() {
+		return activity;
 	}
 
 	public void updateProgress(int progress) {
@@ -363,7 +380,7 @@ public class PlayerViewController extends BaseController {
 				getVegaView().getDetailsTitle().setTypeface(font);
 
 				// Runs later via the Handler; it initializes the database if needed, then shows
-				// the like button only when MediaTypeHolder contains the track.
+				// the like button only when FavoritesHelper contains the track.
 				Runnable isAlreadyScrobbedCheck = new Runnable() {
 					@Override
 					public void run() {
@@ -375,7 +392,7 @@ public class PlayerViewController extends BaseController {
 										.getApplicationContext());
 						}
 
-						if (MediaTypeHolder.containsTrack(track.getMediaId())) {
+						if (FavoritesHelper.containsTrack(track.getMediaId())) {
 							setLiked(true);
 							updateLikeButton();
 						} else {
@@ -812,7 +829,7 @@ public class PlayerViewController extends BaseController {
 
 		Log.v("ASTROPLAYER", "Cover art updated");
 
-		if (playerView != null) {
+		if (nowPlaying != null) {
 
 			final DisplayMetrics displayMetrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay()
@@ -821,21 +838,21 @@ public class PlayerViewController extends BaseController {
 			final int width = displayMetrics.widthPixels;
 			final int height = displayMetrics.heightPixels;
 
-			// The previous load is stopped before being replaced, so coverTask holds only the
+			// The previous load is stopped before being replaced, so coverCallback holds only the
 			// newest callback.
-			if (coverTask != null)
-				coverTask.stop();
+			if (coverCallback != null)
+				coverCallback.stop();
 
-			coverTask = createCoverCallback();
+			coverCallback = createCoverCallback();
 			CoverArt.loadCoverAsync(activity.getApplicationContext(),
-					coverTask, 0, track, width, height);
+					coverCallback, 0, track, width, height);
 
 		}
 
 	}
 
 	public void loadCoverArt(Track track, int index) {
-		if (playerView != null) {
+		if (nowPlaying != null) {
 
 			final DisplayMetrics displayMetrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay()
@@ -910,7 +927,6 @@ public class PlayerViewController extends BaseController {
 	public void setStatusText(String statusText) {
 	}
 
-	@Override
 	public void onDetach() {
 	}
 
@@ -940,8 +956,8 @@ public class PlayerViewController extends BaseController {
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void reset() {
+		super.reset();
 		// Stops blinking before dropping the blinker.
 		timeBlinker.reset();
 		timeBlinker = null;
@@ -979,7 +995,7 @@ public class PlayerViewController extends BaseController {
 		if (getVegaView().getControlPanel().getVisibility() == View.GONE) {
 			getVegaView().getControlPanel().show();
 		} else {
-			getVegaView().getControlPanel().setPanelState(1);
+			getVegaView().getControlPanel().hide(1);
 		}
 	}
 
@@ -987,7 +1003,7 @@ public class PlayerViewController extends BaseController {
 	private Runnable scrollHideRunnable = null;
 
 	public void hideControlPanel() {
-		getVegaView().getControlPanel().setPanelState(0);
+		getVegaView().getControlPanel().hide(0);
 
 	}
 

@@ -372,11 +372,11 @@ public class PlaylistEntries {
      */
     private static String buildSelectSql(Playlist playlist, String sortOrder) {
         StringBuilder select = new StringBuilder("SELECT ");
-        select.append(playlist.createQuery().getSelectColumns());
-        select.append(" FROM ").append(playlist.createQuery().getTables());
+        select.append(playlist.createQuery().getColumns());
+        select.append(" FROM ").append(playlist.createQuery().getTableExpression());
         // A WHERE clause is added only when the playlist query has a non-blank selection.
-        if (!StringUtils.isBlank(playlist.createQuery().getSelection())) {
-            select.append(" WHERE ").append(playlist.createQuery().getSelection());
+        if (!StringUtils.isBlank(playlist.createQuery().getWhereClause())) {
+            select.append(" WHERE ").append(playlist.createQuery().getWhereClause());
         }
         select.append(" ORDER BY ").append(sortOrder);
         return select.toString();

@@ -14,9 +14,9 @@ public class PlaylistHelper {
         Track track;
         if (PlaylistFactory.PlaylistType.USER.equals(playlist.getType())) {
             long mediaId = PlaylistEntries.getMediaIdAt(playlist, position);
-            track = LibraryManager.getInstance().loadTrack(mediaId);
+            track = TrackRepository.getInstance().loadTrack(mediaId);
         } else {
-            track = LibraryManager.getInstance().loadTrack(MediaQuery.getIdAtPosition(playlist, position));
+            track = TrackRepository.getInstance().loadTrack(MediaQuery.getIdAtPosition(playlist, position));
         }
         return track;
     }

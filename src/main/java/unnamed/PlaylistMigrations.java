@@ -37,7 +37,7 @@ public class PlaylistMigrations {
                 + "MODIFIEDDATE LONG DEFAULT 0 NOT NULL, "
                 + "CREATEDDATE LONG DEFAULT 0 NOT NULL, "
                 + "FBFILEPATH TEXT, "
-                + "TYPE TEXT DEFAULT '" + PlaylistSortHolder.PlaylistSortValue.USER + "' NOT NULL, "
+                + "TYPE TEXT DEFAULT '" + PlaylistFactory.PlaylistType.USER + "' NOT NULL, "
                 + "TYPE_FILTER TEXT DEFAULT '' NOT NULL, "
                 + "USER_FILTER TEXT DEFAULT '' "
                 + ");";
@@ -172,7 +172,7 @@ public class PlaylistMigrations {
      */
     public static void addTypeColumns(SQLiteDatabase db) {
         // PLAYLIST TYPE:
-        executeLogged(db, "ALTER TABLE T_PLAYLIST ADD COLUMN TYPE TEXT DEFAULT '" + PlaylistSortHolder.PlaylistSortValue.USER + "' NOT NULL");
+        executeLogged(db, "ALTER TABLE T_PLAYLIST ADD COLUMN TYPE TEXT DEFAULT '" + PlaylistFactory.PlaylistType.USER + "' NOT NULL");
 
         // COVER ART:
         executeLogged(db, "ALTER TABLE T_PLAYLIST ADD COLUMN COVER_ART TEXT DEFAULT '' NOT NULL");
@@ -212,7 +212,7 @@ public class PlaylistMigrations {
                     long playlistId = c.getLong(c.getColumnIndex("PLAYLIST_ID"));
 
                     ContentValues cv = new ContentValues();
-                    cv.put("TYPE", PlaylistSortHolder.PlaylistSortValue.PODCAST.toString());
+                    cv.put("TYPE", PlaylistFactory.PlaylistType.PODCAST.toString());
                     cv.put("TYPE_FILTER", folder);
 
                     Log.v("ASTROPLAYER", "migration: set Type = PODCAST to playlist with id = " + playlistId);

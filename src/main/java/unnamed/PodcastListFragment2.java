@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ import java.util.StringTokenizer;
  * Feed list for podcasts. Rows come from getQuery(), the search text narrows them by title, and
  * update broadcasts refresh the list and the progress spinner.
  */
-public class PodcastListFragment2 extends BaseBrowserFragment implements SearchView.c
+public class PodcastListFragment2 extends BaseBrowserFragment implements SearchView.OnQueryTextListener
         , AdapterView.OnItemLongClickListener
         , ActionModeHandle.OverflowClickListener
         , ItemActionListener {
@@ -70,7 +71,7 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
             switch(msg.what) {
                 case 777:
                     if (isAdded()) {
-                        getLoaderManager().b(0, null, PodcastListFragment2.this);
+                        getLoaderManager().restartLoader(0, null, PodcastListFragment2.this);
                     }
                     break;
             }
@@ -78,7 +79,7 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
     }
 
     @Override
-    protected ListParams getAdapterParams() {
+    protected ListAdapterParams getAdapterParams() {
         return createListParams();
     }
 
@@ -113,7 +114,7 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
     }
 
     @Override
-    public ContextActionFactory getContextActionFactory() {
+    public ActionFactory getContextActionFactory() {
         return new ActionFactory();
     }
 
@@ -121,9 +122,9 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
      * Builds the action for a context-menu id. Every action takes the adapter's current cursor and
      * its _id column. Any other id throws.
      */
-    public class ActionFactory implements ContextActionFactory {
+    public class ActionFactory implements unnamed.ActionFactory {
         @Override
-        public ContextAction getAction(int actionId) {
+        public Action2 getAction(int actionId) {
             FragmentActivity activity = getActivity();
             switch (actionId) {
                 case R.id.DownloadPodcastAction:
@@ -175,14 +176,14 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
             searchView.setOnQueryTextListener(this);
 
             if(filter != null) {
-                searchView.a(filter, false);
+                searchView.setQuery(filter, false);
                 searchView.setIconified(false);
             }
 
             MenuItem item = menu.add(getString(R.string.SEARCH));
             item.setIcon(android.R.drawable.ic_menu_search);
-            MenuItemHelper.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
-            MenuItemHelper.setActionView(item, searchView);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setActionView(item, searchView);
 
             refreshItem = OptionsMenus.addMainMenuItems(getActivity(), menu, false);
             // The spinner reflects whether UpdateService is running at the moment the menu is
@@ -207,7 +208,7 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
             default:
                 // Ids not handled here go to Navigator, and its result decides whether the event
                 // counts as consumed.
-                consumed = Navigator.handleMenuAction(getActivity(), item.getItemId());
+                consumed = ActivityNavigator.handleMenuAction(getActivity(), item.getItemId());
                 break;
         }
 
@@ -217,26 +218,26 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
     private void refreshFeeds() {
         // The spinner is shown only when downloads are allowed, but the refresh is requested
         // either way.
-        if(ResourceFileWriter.isDownloadAllowed(getActivity())) {
+        if(FileUtils.isDownloadAllowed(getActivity())) {
             ProgressMenuHelper.setProgressVisible(true, refreshItem);
         }
-        updater.refresh(false);
+        updater.update(false);
     }
 
-    protected CheckableListParams createListParams() {
-        ListParams.Builder listBuilder = new ListParams.Builder()
+    protected ListAdapterParams createListParams() {
+        ListAdapterParams.ListParamsBuilder listBuilder = new ListAdapterParams.ListParamsBuilder()
                 .setLayoutId(R.layout.darfm_podcast_list_item)
                 .setColumnNames(PROJECTION)
                 .setColumnTypes(viewIds);
-        IconListParams.Builder itemBuilder = new IconListParams.Builder()
+        ListItemParams.ListItemParamsBuilder itemBuilder = new ListItemParams.ListItemParamsBuilder()
                 .setListParams(listBuilder)
                 .setImageLoader(((AstroPlayerApplication)getActivity().getApplication()).getImageLoader())
-                .setDefaultIconResId(R.drawable.ic_list_podcast)
-                .setIconViewId(R.id.icon);
+                .setDefaultIcon(R.drawable.ic_list_podcast)
+                .setIconId(R.id.icon);
 
-        return new CheckableListParams.Builder()
+        return new ItemViewParams.ItemViewParamsBuilder()
                 .setListItemParams(itemBuilder)
-                .setClickableViewIds(new int[]{R.id.icon})
+                .setSelectionTriggerViewIds(new int[]{R.id.icon})
                 .setCheckBoxLayoutId(R.id.checkBoxLayout)
                 .setCheckedIconId(R.id.checked_icon)
                 .setOverflowButtonId(R.id.overflowButton)
@@ -357,7 +358,7 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
                     (intent.getAction().equals("feed.updated.state") || intent.getAction().equals("article.updated.state"))
                     ) {
                 // Feed and article state changes reload the list right away.
-                getLoaderManager().b(0, null, PodcastListFragment2.this);
+                getLoaderManager().restartLoader(0, null, PodcastListFragment2.this);
             } else  if(!handler.hasMessages(777)) {
                 handler.sendMessageDelayed(handler.obtainMessage(777), 3000);
             }
@@ -378,16 +379,16 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
     }
 
     @Override
-    public boolean a_(String s) {
+    public boolean onQueryTextSubmit(String s) {
         searchView.clearFocus();
         return true;
     }
 
     @Override
-    public boolean b(String text) {
+    public boolean onQueryTextChange(String text) {
         // An empty query clears the filter to null, so getQuery() adds no LIKE clause.
         filter = TextUtils.isEmpty(text) ? null : text;
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         return true;
     }
 }

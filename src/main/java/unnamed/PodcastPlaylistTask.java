@@ -25,7 +25,7 @@ public class PodcastPlaylistTask extends PlaylistAddTask {
     private long articleId;
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(Integer o) {
         // The result must be an Integer. Anything other than 0 shows a toast after the base
         // handling.
         onPlaybackResult((Integer) o);
@@ -74,15 +74,15 @@ public class PodcastPlaylistTask extends PlaylistAddTask {
             }
         }
 
-        Playlist playlist = PlaylistRepository.getPlaylistByType(feed.getTitle(), PlaylistTypes.PlaylistSortValue.PODCAST, feed.getFeedId() + "", "");
+        Playlist playlist = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistFactory.PlaylistType.PODCAST, feed.getFeedId() + "", "");
 
         // When missing, the playlist is created and then looked up again with the same keys, so
         // the stored instance is returned.
         if (playlist == null) {
             String playlistName = feed.getTitle();
             playlist = new PodcastPlaylist(playlistName, feed.getFeedId() + "");
-            PlaylistRepository.savePlaylist(playlist);
-            playlist = PlaylistRepository.getPlaylistByType(feed.getTitle(), PlaylistTypes.PlaylistSortValue.PODCAST, feed.getFeedId() + "", "");
+            PlaylistDao.savePlaylist(playlist);
+            playlist = PlaylistDao.getPlaylistByType(feed.getTitle(), PlaylistFactory.PlaylistType.PODCAST, feed.getFeedId() + "", "");
         }
 
         return new Pair<Playlist, Integer>(playlist, playlistPos);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -12,9 +13,9 @@ public class ProgressMenuHelper {
     public static void setProgressVisible(boolean isLoading, MenuItem menuItem) {
         if (menuItem != null) {
             if (isLoading) {
-                MenuItemUtils.setActionView(menuItem, R.layout.action_bar_progress);
+                MenuItemCompat.setActionView(menuItem, R.layout.action_bar_progress);
             } else {
-                MenuItemUtils.setActionView(menuItem, (View) null);
+                MenuItemCompat.setActionView(menuItem, (View) null);
             }
         }
     }

@@ -94,9 +94,9 @@ public abstract class RadioConnection implements Runnable {
         // here. Neither rejection throws or opens a socket.
         if (url.getHost().trim().equals("") || url.getPort() == -1) {
             if (url.getHost().trim().equals("")) {
-                ToastHelper.postToast("WARNING: Invalid host", PlayerService.getInstance());
+                DialogUtils2.postToast("WARNING: Invalid host", PlayerService.getInstance());
             } else if (url.getPort() == -1) {
-                ToastHelper.postToast("WARNING: Invalid port", PlayerService.getInstance());
+                DialogUtils2.postToast("WARNING: Invalid port", PlayerService.getInstance());
             }
         } else {
             socket = new Socket(url.getHost(), url.getPort());
@@ -114,7 +114,7 @@ public abstract class RadioConnection implements Runnable {
                 output.close();
                 socket.close();
             } catch (IOException e) {
-                ErrorLogger.logException(e);
+                ExceptionLogger.logException(e);
             }
         }
     }

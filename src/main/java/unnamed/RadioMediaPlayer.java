@@ -23,7 +23,7 @@ public class RadioMediaPlayer implements PlayerEngine {
     private MediaPlayer.OnErrorListener errorListener;
 
     @Override
-    public int getAudioSessionId() {
+    public int getSessionId() {
         return 0;
     }
 
@@ -79,7 +79,7 @@ public class RadioMediaPlayer implements PlayerEngine {
     }
 
     @Override
-    public void setAudioSessionId(int sessionId) {
+    public void setSpeed(int sessionId) {
 
     }
 

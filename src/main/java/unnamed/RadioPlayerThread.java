@@ -39,7 +39,7 @@ public class RadioPlayerThread implements Runnable, RadioListener {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                PlayerService.getInstance().updateTrackInfo(artist, title, album);
+                PlayerService.getInstance().fireRadioMetaChanged(artist, album, title);
             }
         };
         // The service update runs on its own thread, so the connection thread that delivers the
@@ -62,7 +62,7 @@ public class RadioPlayerThread implements Runnable, RadioListener {
                 play();
                 Log.d("ASTROPLAYER", "radio reconnect success!");
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ExceptionLogger.logException(e);
             }
         } else if ( state == RadioConnection.STATE_STOP ) {
             // stop

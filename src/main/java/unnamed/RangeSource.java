@@ -4,7 +4,7 @@ package unnamed;
  * Paging and row bounds built from a RangeSourceBuilder. A value of -1 for pageSize, pageIndex,
  * firstRow or lastRow means it was never set.
  */
-public class RangeSource extends SelectionSource {
+public class RangeSource extends SelectionSource implements ItemViewParams {
     private int[] columns;
     private int pageSize;
     private int pageIndex;
@@ -49,6 +49,26 @@ public class RangeSource extends SelectionSource {
     }
 
     public int getLastRow() {
+        return lastRow;
+    }
+
+    public int[] getOverlayViewIds() {
+        return columns;
+    }
+
+    public int getContentLayoutId() {
+        return pageIndex;
+    }
+
+    public int getSelectionBackgroundId() {
+        return pageSize;
+    }
+
+    public int getOverflowButtonId() {
+        return firstRow;
+    }
+
+    public int getSelectedColor() {
         return lastRow;
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.gardatro.components.options.Options;
 import com.astroplayerdarfm.R;
@@ -39,9 +40,9 @@ public class RatePrompt {
 	 */
 	public static void showEnjoyDialog(final Context context) {
 		new MaterialDialog.Builder(context)
-		.a(String.format(context.getString(R.string.enjoing_app), context.getString(R.string.app_name)))
-		.b(context.getString(R.string.yes) + " " + new String(Character.toChars(0x2764)))
-		.a(new MaterialDialog.SingleButtonCallback() {
+		.content(String.format(context.getString(R.string.enjoing_app), context.getString(R.string.app_name)))
+		.positiveText(context.getString(R.string.yes) + " " + new String(Character.toChars(0x2764)))
+		.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {				
 				showRateDialog(context);
@@ -53,21 +54,21 @@ public class RatePrompt {
 				postponeRatePrompt(context);				
 			}
 		})
-		.c(context.getString(R.string.no))
-		.b(new MaterialDialog.SingleButtonCallback() {
+		.negativeText(context.getString(R.string.no))
+		.onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
 				showFeedbackDialog(context);
 			}
 		})
-		.c();
+		.show();
 	}
 
 	public static void showRateDialog(final Context context) {
 		new MaterialDialog.Builder(context)
-		.a(context.getString(R.string.rate_prompt))
-		.b(context.getString(R.string.five_star))
-		.a(new MaterialDialog.SingleButtonCallback() {
+		.content(context.getString(R.string.rate_prompt))
+		.positiveText(context.getString(R.string.five_star))
+		.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
 				// Choosing to rate turns the prompt off permanently before the store page opens.
@@ -86,22 +87,22 @@ public class RatePrompt {
 				postponeRatePrompt(context);				
 			}
 		})
-		.c(context.getString(R.string.no))
-		.b(new MaterialDialog.SingleButtonCallback() {
+		.negativeText(context.getString(R.string.no))
+		.onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
 				showFeedbackDialog(context);
 			}
 
 		})
-		.c();
+		.show();
 	}
 
 	public static void showFeedbackDialog(final Context context) {
 		new MaterialDialog.Builder(context)
-		.a(context.getString(R.string.feedback_prompt))
-		.b(context.getString(R.string.ok_sure))
-		.a(new MaterialDialog.SingleButtonCallback() {
+		.content(context.getString(R.string.feedback_prompt))
+		.positiveText(context.getString(R.string.ok_sure))
+		.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
 				// Agreeing to give feedback also turns the prompt off permanently.
@@ -117,14 +118,14 @@ public class RatePrompt {
 				postponeRatePrompt(context);				
 			}
 		})
-		.c(context.getString(R.string.no_thanks))
-		.b(new MaterialDialog.SingleButtonCallback() {
+		.negativeText(context.getString(R.string.no_thanks))
+		.onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(MaterialDialog dialog, DialogAction which) {
 				postponeRatePrompt(context);
 			}
 		})
-		.c();
+		.show();
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class RemoteControlHelper {
 		}
 	}
 
-	public static void registerRemoteControlClient(
+	public static void register(
 			AudioManager audioManager,
 			RemoteControlClientWrapper remoteControlClient) {
 		// Reflection failures are logged, never thrown to the caller.

@@ -67,7 +67,7 @@ public class ScrobbleBroadcaster implements Scrobbler {
 
 						// fall back to the player's duration for the current track
 						if (trackLenth == 0 && PlayerService.getInstance().getCurrentTrackId() == trackId) {
-							trackLenth = PlayerService.getInstance().getDuration();
+							trackLenth = PlayerService.getInstance().getDuration2();
 						}
 
 						// Converts milliseconds to whole seconds, e.g. 215700 becomes 215.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -69,17 +70,17 @@ public abstract class SearchableMediaBrowserFragment extends BaseListFragment im
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     Toast.makeText(activity, R.string.SCANNING_FINISHED, Toast.LENGTH_LONG).show();
-                    activity.f().b(0, null, SearchableMediaBrowserFragment.this);
+                    activity.getSupportLoaderManager().restartLoader(0, null, SearchableMediaBrowserFragment.this);
                 }
             } else if (intent.getAction().equals("com.gardatro.MEDIA_UPDATED")) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    activity.f().b(0, null, SearchableMediaBrowserFragment.this);
+                    activity.getSupportLoaderManager().restartLoader(0, null, SearchableMediaBrowserFragment.this);
                 }
             } else if (intent.getAction().equals("com.gardatro.COVER_ART_UPDATED_INTENT")) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    activity.f().b(0, null, SearchableMediaBrowserFragment.this);
+                    activity.getSupportLoaderManager().restartLoader(0, null, SearchableMediaBrowserFragment.this);
                 }
             }
         }
@@ -200,15 +201,15 @@ public abstract class SearchableMediaBrowserFragment extends BaseListFragment im
         searchView.setOnQueryTextListener(SearchableMediaBrowserFragment.this);
         // Restores the search box from the saved filter.
         if (filterText != null) {
-            searchView.a(filterText, true);
+            searchView.setQuery(filterText, true);
             searchView.setIconified(false);
-            a_(filterText);
+            onQueryTextSubmit(filterText);
         }
 
         MenuItem searchMenuItem = menu.add(getString(R.string.SEARCH));
         searchMenuItem.setIcon(android.R.drawable.ic_menu_search);
-        MenuItemHelper.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-        MenuItemHelper.setActionView(searchMenuItem, searchView);
+        MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setActionView(searchMenuItem, searchView);
 
         MenuItem scanMenuItem = OptionsMenus.addUpdateMediaFilesItem(menu);
         initSearchItem(scanMenuItem);
@@ -243,7 +244,7 @@ public abstract class SearchableMediaBrowserFragment extends BaseListFragment im
 
     protected void initSearchItem(MenuItem searchItem) {
         searchMenuItem = searchItem;
-        boolean scanActive = MediaScanIntentService.hasPendingScans(getActivity());
+        boolean scanActive = MediaScanHelper.hasPendingScans(getActivity());
         if (scanActive) {
             ProgressMenuHelper.setProgressVisible(true, searchItem);
         }
@@ -281,16 +282,16 @@ public abstract class SearchableMediaBrowserFragment extends BaseListFragment im
     }
 
     @Override
-    public boolean a_(String s) {
+    public boolean onQueryTextSubmit(String s) {
         searchView.clearFocus();
         return true;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // An empty query becomes null, so buildQuery adds no filter.
         filterText = TextUtils.isEmpty(s) ? null : s;
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         return true;
     }
 
@@ -332,9 +333,9 @@ public abstract class SearchableMediaBrowserFragment extends BaseListFragment im
                     searchView = new SearchView(getActivity());
                     searchView.setOnQueryTextListener(SearchableMediaBrowserFragment.this);
                 }
-                searchView.a(filter, true);
+                searchView.setQuery(filter, true);
                 searchView.setIconified(false);
-                a_(filter);
+                onQueryTextSubmit(filter);
             }
         }
     }

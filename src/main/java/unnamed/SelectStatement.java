@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-import unnamed.Sorting.SortOrder;
+import unnamed.SortSchema.SortOrder;
 
 /**
  * Builds SELECT text by joining the given strings as they are, so every field must already be

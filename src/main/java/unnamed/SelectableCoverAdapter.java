@@ -29,12 +29,12 @@ public class SelectableCoverAdapter extends CoverArtCursorAdapter {
     this.selectedPositions = new HashSet<Integer>();
   }
 
-  public void setItemClickListener(ItemActionListener li) {
+  public void setItemActionListener(ItemActionListener li) {
     clickListener = li;
   }
 
   @Override
-  public void a(int from, int to) {
+  public void moveItem(int from, int to) {
     /**
      * Adjust selection to make it about the item moved, not the position.
      */
@@ -74,12 +74,12 @@ public class SelectableCoverAdapter extends CoverArtCursorAdapter {
       }
     }
     // The selection is remapped before the base class moves the data.
-    super.a(from, to);
+    super.moveItem(from, to);
   }
 
   @Override
-  public View a(Context context, Cursor cursor, ViewGroup parent) {
-    View ret = super.a(context, cursor, parent);
+  public View newView(Context context, Cursor cursor, ViewGroup parent) {
+    View ret = super.newView(context, cursor, parent);
     ViewHolder holder = new ViewHolder();
     holder.contentLayout = (RelativeLayout) ret.findViewById(config.getContentLayoutId());
     holder.selectionBackground = (ImageView) ret.findViewById(config.getSelectionBackgroundId());
@@ -109,7 +109,7 @@ public class SelectableCoverAdapter extends CoverArtCursorAdapter {
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
     final View itemView = super.getView(position, convertView, parent);
-    // The holder comes from the tag set in a(...).
+    // The holder comes from the tag set in newView.
     final ViewHolder holder = (ViewHolder) itemView.getTag();
 
     // Set states in a usable manner after the view is loaded

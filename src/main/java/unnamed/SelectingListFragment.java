@@ -39,7 +39,7 @@ public class SelectingListFragment extends BaseBrowserFragmentPlaceholder {
 
     public void selectCurrentlyPlaying() {
         // Playlist position is 1-based: position 1 selects row 0, and position 0 gives -1.
-        getListView().setSelection(PlaybackState.getPlaylistPosition() - 1);
+        getListView().setSelection(PlayerServiceClient.getPlaylistPosition() - 1);
     }
 
 }

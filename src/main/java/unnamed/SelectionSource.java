@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * A CursorSource with an ImageLoader and a selection range.
  */
-public class SelectionSource extends CursorSource {
+public class SelectionSource extends CursorSource implements ListItemParams {
     private ImageLoader sortOrder;
     private int selectionStart;
     private int selectionEnd;
@@ -27,6 +29,22 @@ public class SelectionSource extends CursorSource {
     }
 
     public int getSelectionEnd() {
+        return selectionEnd;
+    }
+
+    public ImageLoader getImageLoader() {
+        return sortOrder;
+    }
+
+    public int getCoverViewId() {
+        return selectionStart;
+    }
+
+    public int getPlaceholderRes() {
+        return selectionEnd;
+    }
+
+    public int getDefaultImageId() {
         return selectionEnd;
     }
 

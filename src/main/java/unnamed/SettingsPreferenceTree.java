@@ -61,6 +61,7 @@ public class SettingsPreferenceTree {
   public PreferenceScreen       coverArtDownloadScreen;
   public PreferenceScreen       backupScreen;
   public PreferenceScreen       actionsScreen;
+  public PreferenceScreen       hotkeysAndActionsScreen;
   public PreferenceScreen       shakeOptionsScreen;
   public Preference             backupRotationPref;
   public ListPreference         backupRotation;
@@ -290,6 +291,10 @@ public class SettingsPreferenceTree {
     this.actionsScreen.setLayoutResource (R.layout.preference);
     this.actionsScreen.setTitle(R.string.ACTIONS_SCREEN);
     this.actionsScreen.setSummary(context.getString(R.string.ACTIONS_SCREEN_DESCRIPTION));
+
+    this.hotkeysAndActionsScreen = this.preferenceManager.createPreferenceScreen (context);
+    this.hotkeysAndActionsScreen.setLayoutResource (R.layout.preference);
+    this.hotkeysAndActionsScreen.setTitle(R.string.HOTKEYS_AND_ACTIONS);
   
     this.scrobblingScreen = this.preferenceManager.createPreferenceScreen (context);
     this.scrobblingScreen.setLayoutResource (R.layout.preference);
@@ -587,6 +592,7 @@ public class SettingsPreferenceTree {
   
     // headsetScreen is reached only through actionsScreen, and its own children are added at the
     // end of this method.
+    this.actionsScreen.addPreference(hotkeysAndActionsScreen);
     this.actionsScreen.addPreference(headsetScreen);
     // shakeOptionsScreen is always created, but it is reachable only if ShakeManager.enabled was
     // true when the tree was built. The field is non-null either way.

@@ -22,7 +22,7 @@ class ShakeAction {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                UserFeedback.showToast(R.string.HAS_SHAKE, context);
+                DialogUtils2.showToast(R.string.HAS_SHAKE, context);
             }
         });
     }

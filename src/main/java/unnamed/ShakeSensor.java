@@ -121,7 +121,7 @@ class ShakeSensor extends SensorListenerBase {
 
                 synchronized (this) {
                     if (vibrate)
-                        UserFeedback.getVibrator(context).vibrate(UserFeedback.vibratePattern, -1);
+                        DialogUtils2.getVibrator(context).vibrate(DialogUtils2.vibratePattern, -1);
                 }
 
                 // Clearing means the next detection has to be built from fresh samples.

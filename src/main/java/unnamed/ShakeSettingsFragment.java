@@ -106,10 +106,10 @@ public class ShakeSettingsFragment extends PreferenceFragment implements OnPrefe
 			// removeOption runs in both branches. addOption follows only when a real action is
 			// chosen.
 			if (setupAction.equals("_clear")) {
-				OptionsStore.removeOption(KeyBindings.Key.keyShake, "");
+				OptionsStore.removeOption(KeyActions.KeyAction.keyShake, "");
 			} else {
-				OptionsStore.removeOption(KeyBindings.Key.keyShake, "");
-				OptionsStore.addOption(setupAction, KeyBindings.Key.keyShake, "");
+				OptionsStore.removeOption(KeyActions.KeyAction.keyShake, "");
+				OptionsStore.addOption(setupAction, KeyActions.KeyAction.keyShake, "");
 			}
 			OptionsStore.saveSettingsInBackground(getActivity());
 		}
@@ -132,7 +132,7 @@ public class ShakeSettingsFragment extends PreferenceFragment implements OnPrefe
 				continue;
 			}
 			for (String key : actionKeys) {
-				if (key.equals(KeyBindings.Key.keyShake.name())) {
+				if (key.equals(KeyActions.KeyAction.keyShake.name())) {
 					ret = currentActionName;
 				}
 			}

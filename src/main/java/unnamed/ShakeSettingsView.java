@@ -47,20 +47,20 @@ public class ShakeSettingsView extends LinearLayout
 
     private void initViews()
     {
-        enableBox = UIUtils.createCheckBox(context);
+        enableBox = ViewFactory.createCheckBox(context);
         enableBox.setText(Strings.getResource(context.getString(R.string.ENABLE_SHAKE)));
 
-        descriptionText = UIUtils.createTextView(context);
+        descriptionText = ViewFactory.createTextView(context);
         descriptionText.setText(R.string.SHAKE_PREF_DESC);
         descriptionText.setTypeface(Typeface.DEFAULT_BOLD);
         descriptionText.setTextColor(Color.WHITE);
 
-        instructionText = UIUtils.createTextView(context);
+        instructionText = ViewFactory.createTextView(context);
         instructionText.setText(R.string.SHAKE_PREF_INSTR);
 
-        highLabel = UIUtils.createTextView(context);
+        highLabel = ViewFactory.createTextView(context);
         highLabel.setText(R.string.HIGH);
-        lowLabel = UIUtils.createTextView(context);
+        lowLabel = ViewFactory.createTextView(context);
         lowLabel.setText(R.string.LOW);
 
         sensitivityBar = new SeekBar(context);
@@ -68,10 +68,10 @@ public class ShakeSettingsView extends LinearLayout
         sensitivityBar.setMax(100);
         sensitivityBar.setIndeterminate(false);
 
-        vibrationBox = UIUtils.createCheckBox(context);
+        vibrationBox = ViewFactory.createCheckBox(context);
         vibrationBox.setText(R.string.SHAKE_IS_VIBRA);
 
-        worksIfPlayOnlyBox = UIUtils.createCheckBox(context);
+        worksIfPlayOnlyBox = ViewFactory.createCheckBox(context);
         worksIfPlayOnlyBox.setText(R.string.SHAKE_WORKS_IF_PLAY_ONLY);
     }
 
@@ -87,7 +87,7 @@ public class ShakeSettingsView extends LinearLayout
         p.setMargins(0, 10, 0, 0);
         addView(enableBox, p);
 
-        LinearLayout contents = UIUtils.createLinearLayout(context);
+        LinearLayout contents = ViewFactory.createLinearLayout(context);
         contents.setOrientation(LinearLayout.VERTICAL);
         contents.setGravity(Gravity.CENTER);
         // Both texts share these params, so each is centred horizontally with a 10 bottom margin.
@@ -97,7 +97,7 @@ public class ShakeSettingsView extends LinearLayout
         contents.addView(descriptionText, p);
         contents.addView(instructionText, p);
 
-        LinearLayout labels = UIUtils.createLinearLayout(context);
+        LinearLayout labels = ViewFactory.createLinearLayout(context);
         labels.setOrientation(LinearLayout.HORIZONTAL);
         p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.gravity = Gravity.RIGHT;

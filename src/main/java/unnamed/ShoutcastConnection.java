@@ -73,7 +73,7 @@ public class ShoutcastConnection extends RadioConnection {
                 }
 
             } catch (IOException e) {
-                ErrorLogger.logException(e);
+                ExceptionLogger.logException(e);
                 // End of stream asks the listener to reconnect, and a socket error asks it to
                 // stop. Either way this reader thread ends.
                 if (e instanceof EOFException)
@@ -164,7 +164,7 @@ public class ShoutcastConnection extends RadioConnection {
             res[0] = stream.split("-")[0];
             res[1] = stream.split("-")[1];
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
         }
         return res;
     }

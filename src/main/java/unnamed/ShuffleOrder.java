@@ -52,11 +52,11 @@ public class ShuffleOrder {
 		return hasCurrent;
 	}
 
-	public void reset() {
+	public void moveFirst() {
 		position = 0;
 	}
 
-	public void moveToEnd() {
+	public void moveLast() {
 		position = order.length - 1;
 	}
 

@@ -344,7 +344,7 @@ public class Skin {
                 boolean hasES20Support = (cInfo.reqGlEsVersion >= 0x20000 || Build.FINGERPRINT.startsWith("generic"));
                 boolean isVegaSkin = this.getName().equals("Vega");
                 if (!hasES20Support && isVegaSkin) {
-                    ToastUtil.postToast(R.string.VEGA_DESIGN_OPENGLES20_IS_NOT_SUPPORTED, context);
+                    DialogUtils2.postToast(R.string.VEGA_DESIGN_OPENGLES20_IS_NOT_SUPPORTED, context);
                 } else {
                     applyBuiltIn(getName());
                 }
@@ -360,7 +360,7 @@ public class Skin {
                 if ("1.0".equals(this.getVersion())) {
                     applyExternalVega(this.getPackageName());
                 } else {
-                    ToastUtil.postToast(R.string.EXTERNAL_SKIN_IS_NOT_SUPPORTED, context);
+                    DialogUtils2.postToast(R.string.EXTERNAL_SKIN_IS_NOT_SUPPORTED, context);
                 }
                 break;
 

@@ -131,7 +131,7 @@ public class SkinPlayerView extends BasePlayerView {
 		rootLayout = this.inflateLayout(context);
 
 		
-		// loadDrawables reads topPanel, midLayout, bottomPanel and seekBar, which inflateLayout
+		// loadDrawables reads topPanel, midLayout, bottomPanel and bar, which inflateLayout
 		// assigns, so it must run after inflation. applyButtonImages then reads the drawables that
 		// loadDrawables stores in buttonStates, so the apply steps must come after loadDrawables.
 		this.loadDrawables();
@@ -169,265 +169,265 @@ public class SkinPlayerView extends BasePlayerView {
 	 */
 	private void applyButtonImages(){
 		
-		if(forward1MinButton != null){
-			forward1MinButton.setImageResource(forward1MinIcon);
-			forward1MinButton.setBackgroundResource(pickButtonBackground(forward1MinButton));
+		if(button1minForward != null){
+			button1minForward.setImageResource(min1RightAction);
+			button1minForward.setBackgroundResource(pickButtonBackground(button1minForward));
 		}
 		
-		if(forward2MinButton != null){
-			forward2MinButton.setImageResource(forward2MinIcon);
-			forward2MinButton.setBackgroundResource(pickButtonBackground(forward2MinButton));
+		if(button2minForward != null){
+			button2minForward.setImageResource(min2RightAction);
+			button2minForward.setBackgroundResource(pickButtonBackground(button2minForward));
 		}
 		
-		if(forward3MinButton != null){
-			forward3MinButton.setImageResource(forward3MinIcon);
-			forward3MinButton.setBackgroundResource(pickButtonBackground(forward3MinButton));
+		if(button3minForward != null){
+			button3minForward.setImageResource(min3RightAction);
+			button3minForward.setBackgroundResource(pickButtonBackground(button3minForward));
 		}
 		
-		if(forward15SecButton != null){
-			forward15SecButton.setImageResource(forward15SecIcon);
-			forward15SecButton.setBackgroundResource(pickButtonBackground(forward15SecButton));		
+		if(button15secForward != null){
+			button15secForward.setImageResource(sec15RightAction);
+			button15secForward.setBackgroundResource(pickButtonBackground(button15secForward));		
 		}
 
-		if(rewind1MinButton != null){
-			rewind1MinButton.setImageResource(rewind1MinIcon);
-			rewind1MinButton.setBackgroundResource(pickButtonBackground(rewind1MinButton));
+		if(button1minRewind != null){
+			button1minRewind.setImageResource(min1LeftAction);
+			button1minRewind.setBackgroundResource(pickButtonBackground(button1minRewind));
 		}
 
-		if(rewind2MinButton != null){
-			rewind2MinButton.setImageResource(rewind2MinIcon);
-			rewind2MinButton.setBackgroundResource(pickButtonBackground(rewind2MinButton));
+		if(button2minRewind != null){
+			button2minRewind.setImageResource(min2LeftAction);
+			button2minRewind.setBackgroundResource(pickButtonBackground(button2minRewind));
 		}
 
-		if(rewind3MinButton != null){
-			rewind3MinButton.setImageResource(rewind3MinIcon);
-			rewind3MinButton.setBackgroundResource(pickButtonBackground(rewind3MinButton));
+		if(button3minRewind != null){
+			button3minRewind.setImageResource(min3LeftAction);
+			button3minRewind.setBackgroundResource(pickButtonBackground(button3minRewind));
 		}
 		
-		if(rewind15SecButton != null){
-			rewind15SecButton.setImageResource(rewind15SecIcon);
-			rewind15SecButton.setBackgroundResource(pickButtonBackground(rewind15SecButton));
+		if(button15secRewind != null){
+			button15secRewind.setImageResource(sec15LeftAction);
+			button15secRewind.setBackgroundResource(pickButtonBackground(button15secRewind));
 		}
 
-		if(gotoButton != null){
-			gotoButton.setImageResource(gotoIcon);
-			gotoButton.setBackgroundResource(pickButtonBackground(gotoButton));
+		if(buttonGoTo != null){
+			buttonGoTo.setImageResource(gotoAction);
+			buttonGoTo.setBackgroundResource(pickButtonBackground(buttonGoTo));
 		}
 		
-		if(selectSkinButton != null){
-			selectSkinButton.setImageResource(selectSkinIcon);
-			selectSkinButton.setBackgroundResource(pickButtonBackground(selectSkinButton));
+		if(buttonSelectSkin != null){
+			buttonSelectSkin.setImageResource(skinAction);
+			buttonSelectSkin.setBackgroundResource(pickButtonBackground(buttonSelectSkin));
 		}
 
-		if(listBookmarksButton != null){
-			listBookmarksButton.setImageResource(listBookmarksIcon);
-			listBookmarksButton.setBackgroundResource(pickButtonBackground(listBookmarksButton));
+		if(buttonBookmarkContextMenu != null){
+			buttonBookmarkContextMenu.setImageResource(bookmarksListAction);
+			buttonBookmarkContextMenu.setBackgroundResource(pickButtonBackground(buttonBookmarkContextMenu));
 		}
 		
-		if(rewindButton != null){
+		if(buttonRewind != null){
 			Drawable backRewindDrable = this.getDrawableBackgroundRewind();
 			if(backRewindDrable == null){
-				rewindButton.setBackgroundResource(pickButtonBackground(rewindButton));		
+				buttonRewind.setBackgroundResource(pickButtonBackground(buttonRewind));		
 			}else{
-				rewindButton.setBackgroundDrawable(backRewindDrable);
+				buttonRewind.setBackgroundDrawable(backRewindDrable);
 			}
 			
 			Drawable rewindDrable = this.getDrawableRewind();
 			if(rewindDrable == null){
-				rewindButton.setImageResource(rewindIcon);
+				buttonRewind.setImageResource(rewindAction);
 			}else{
-				rewindButton.setImageDrawable(rewindDrable);
+				buttonRewind.setImageDrawable(rewindDrable);
 			}
 		}
 		
-		if(forwardButton != null){
+		if(buttonFastForward != null){
 			Drawable backFfDrable = this.getDrawableBackgroundForward();
 			if(backFfDrable == null){
-				forwardButton.setBackgroundResource(pickButtonBackground(forwardButton));		
+				buttonFastForward.setBackgroundResource(pickButtonBackground(buttonFastForward));		
 			}else{
-				forwardButton.setBackgroundDrawable(backFfDrable);
+				buttonFastForward.setBackgroundDrawable(backFfDrable);
 			}
 			
 			Drawable ffDrable = this.getDrawableForward();
 			if(ffDrable == null){
-				forwardButton.setImageResource(forwardIcon);
+				buttonFastForward.setImageResource(forwardAction);
 			}else{
-				forwardButton.setImageDrawable(ffDrable);
+				buttonFastForward.setImageDrawable(ffDrable);
 			}		
 		}
 		
-		if(stopButton != null){
-			stopButton.setImageResource(stopIcon);
-			stopButton.setBackgroundResource(pickButtonBackground(stopButton));
+		if(buttonStop != null){
+			buttonStop.setImageResource(buttonStyle.stop);
+			buttonStop.setBackgroundResource(pickButtonBackground(buttonStop));
 		}
 
-		if(gotoPlaylistStartButton != null){
-			gotoPlaylistStartButton.setImageResource(gotoPlaylistStartIcon);
-			gotoPlaylistStartButton.setBackgroundResource(pickButtonBackground(gotoPlaylistStartButton));
+		if(buttonGoToBeginPlayList != null){
+			buttonGoToBeginPlayList.setImageResource(buttonStyle.gotoPlaylistStart);
+			buttonGoToBeginPlayList.setBackgroundResource(pickButtonBackground(buttonGoToBeginPlayList));
 		}
 
-		if(prevButton != null){
+		if(buttonUp != null){
 			Drawable prevDrawable = this.getDrawablePrev();
 			if(prevDrawable == null){				
-				prevButton.setImageResource(prevIcon);
+				buttonUp.setImageResource(prevIcon);
 			}else{
-				prevButton.setImageDrawable(prevDrawable);
+				buttonUp.setImageDrawable(prevDrawable);
 			}
 			
 			Drawable prevBackDrawable = this.getDrawableBackgroundPrev();
 			if(prevBackDrawable == null){
-				prevButton.setBackgroundResource(pickButtonBackground(prevButton));
+				buttonUp.setBackgroundResource(pickButtonBackground(buttonUp));
 			}else{
-				prevButton.setBackgroundDrawable(prevBackDrawable);
+				buttonUp.setBackgroundDrawable(prevBackDrawable);
 			}
 		}
 
-		if(nextButton != null){
+		if(buttonDown != null){
 			Drawable nextDrawable = this.getDrawableNext();
 			if(nextDrawable == null){				
-				nextButton.setImageResource(nextIcon);
+				buttonDown.setImageResource(nextIcon);
 			}else{
-				nextButton.setImageDrawable(nextDrawable);
+				buttonDown.setImageDrawable(nextDrawable);
 			}
 			
 			Drawable nextBackDrawable = this.getDrawableBackgroundNext();
 			if(nextBackDrawable == null){
-				nextButton.setBackgroundResource(pickButtonBackground(nextButton));
+				buttonDown.setBackgroundResource(pickButtonBackground(buttonDown));
 			}else{
-				nextButton.setBackgroundDrawable(nextBackDrawable);
+				buttonDown.setBackgroundDrawable(nextBackDrawable);
 			}
 		}
 
-		if(openButton != null){
+		if(buttonOpen != null){
 			Drawable openDrawable = this.getDrawableOpen();
 			if(openDrawable == null){				
-				openButton.setImageResource(openIcon);
+				buttonOpen.setImageResource(openAction);
 			}else{
-				openButton.setImageDrawable(openDrawable);
+				buttonOpen.setImageDrawable(openDrawable);
 			}
 			
 			Drawable openBackDrawable = this.getDrawableBackgroundOpen();
 			if(openBackDrawable == null){
-				openButton.setBackgroundResource(pickButtonBackground(openButton));
+				buttonOpen.setBackgroundResource(pickButtonBackground(buttonOpen));
 			}else{
-				openButton.setBackgroundDrawable(openBackDrawable);
+				buttonOpen.setBackgroundDrawable(openBackDrawable);
 			}
 		}
 
-		if(lyricsButton != null){
+		if(buttonLyrics != null){
 			Drawable lyricsDrawable = this.getDrawableLyrics();
 			if(lyricsDrawable == null){				
-				lyricsButton.setImageResource(lyricsIcon);
+				buttonLyrics.setImageResource(lyricsAction);
 			}else{
-				lyricsButton.setImageDrawable(lyricsDrawable);
+				buttonLyrics.setImageDrawable(lyricsDrawable);
 			}
 			
 			Drawable lyricsBackDrawable = this.getDrawableBackgroundLyrics();
 			if(lyricsBackDrawable == null){
-				lyricsButton.setBackgroundResource(pickButtonBackground(lyricsButton));
+				buttonLyrics.setBackgroundResource(pickButtonBackground(buttonLyrics));
 			}else{
-				lyricsButton.setBackgroundDrawable(lyricsBackDrawable);
+				buttonLyrics.setBackgroundDrawable(lyricsBackDrawable);
 			}
 		}
 
-		if(libraryButton != null){
+		if(buttonLibrary != null){
 			Drawable libraryDrawable = this.getDrawableLibrary();
 			if(libraryDrawable == null){				
-				libraryButton.setImageResource(libraryIcon);
+				buttonLibrary.setImageResource(libraryAction);
 			}else{
-				libraryButton.setImageDrawable(libraryDrawable);
+				buttonLibrary.setImageDrawable(libraryDrawable);
 			}
 			
 			Drawable libraryBackDrawable = this.getDrawableBackgroundLibrary();
 			if(libraryBackDrawable == null){
-				libraryButton.setBackgroundResource(pickButtonBackground(libraryButton));
+				buttonLibrary.setBackgroundResource(pickButtonBackground(buttonLibrary));
 			}else{
-				libraryButton.setBackgroundDrawable(libraryBackDrawable);
+				buttonLibrary.setBackgroundDrawable(libraryBackDrawable);
 			}
 		}
 
-		if(bookmarkButton != null){
+		if(buttonBookmark != null){
 			Drawable bookmarkDrawable = this.getDrawableBookmark();
 			if(bookmarkDrawable == null){				
-				bookmarkButton.setImageResource(bookmarkIcon);
+				buttonBookmark.setImageResource(bookmarkAction);
 			}else{
-				bookmarkButton.setImageDrawable(bookmarkDrawable);
+				buttonBookmark.setImageDrawable(bookmarkDrawable);
 			}
 			
 			Drawable bookmarkBackDrawable = this.getDrawableBackgroundBookmark();
 			if(bookmarkBackDrawable == null){
-				bookmarkButton.setBackgroundResource(pickButtonBackground(bookmarkButton));
+				buttonBookmark.setBackgroundResource(pickButtonBackground(buttonBookmark));
 			}else{
-				bookmarkButton.setBackgroundDrawable(bookmarkBackDrawable);
+				buttonBookmark.setBackgroundDrawable(bookmarkBackDrawable);
 			}
 		}
 
-		if(playPauseButton != null){
+		if(buttonPlayPause != null){
 			Drawable playPauseBackDrawable = this.getDrawableBackgroundPlay();
 			if(playPauseBackDrawable == null){
-				playPauseButton.setBackgroundResource(pickButtonBackground(playPauseButton));
+				buttonPlayPause.setBackgroundResource(pickButtonBackground(buttonPlayPause));
 			}else{
-				playPauseButton.setBackgroundDrawable(playPauseBackDrawable);
+				buttonPlayPause.setBackgroundDrawable(playPauseBackDrawable);
 			}
 			
 			Drawable playPauseDrawable = this.getDrawablePlay();
 			if(playPauseDrawable == null){				
-				playPauseButton.setImageResource(playIcon);
+				buttonPlayPause.setImageResource(playIcon);
 			}else{
-				playPauseButton.setImageDrawable(playPauseDrawable);
+				buttonPlayPause.setImageDrawable(playPauseDrawable);
 			}
 		}
 
 		// The repeat and shuffle buttons follow the current Options, so they are handled by their
 		// own update methods.
-		this.updateRepeatButton();
-		this.updateShuffleButton();
+		this.showPlayButton();
+		this.showPauseButton();
 		
-		if(eqButton != null){
+		if(buttonEq != null){
 			Drawable eqDrawable = this.getDrawableEq();
 			if(eqDrawable == null){				
-				eqButton.setImageResource(eqIcon);
+				buttonEq.setImageResource(equalizerAction);
 			}else{
-				eqButton.setImageDrawable(eqDrawable);
+				buttonEq.setImageDrawable(eqDrawable);
 			}
 			
 			Drawable eqBackDrawable = this.getDrawableBackgroundEq();
 			if(eqBackDrawable == null){
-				eqButton.setBackgroundResource(pickButtonBackground(eqButton));
+				buttonEq.setBackgroundResource(pickButtonBackground(buttonEq));
 			}else{
-				eqButton.setBackgroundDrawable(eqBackDrawable);
+				buttonEq.setBackgroundDrawable(eqBackDrawable);
 			}
 		}
 
-		if(musicBrowserButton != null){
+		if(buttonMusicBrowser != null){
 			Drawable musicBrowserDrawable = this.getDrawableMusicBrowser();
 			if(musicBrowserDrawable == null){				
-				musicBrowserButton.setImageResource(musicBrowserIcon);
+				buttonMusicBrowser.setImageResource(buttonStyle.musicBrowser);
 			}else{
-				musicBrowserButton.setImageDrawable(musicBrowserDrawable);
+				buttonMusicBrowser.setImageDrawable(musicBrowserDrawable);
 			}
 			
 			Drawable musicBrowserBackDrawable = this.getDrawableBackgroundMusicBrowser();
 			if(musicBrowserBackDrawable == null){
-				musicBrowserButton.setBackgroundResource(pickButtonBackground(musicBrowserButton));
+				buttonMusicBrowser.setBackgroundResource(pickButtonBackground(buttonMusicBrowser));
 			}else{
-				musicBrowserButton.setBackgroundDrawable(musicBrowserBackDrawable);
+				buttonMusicBrowser.setBackgroundDrawable(musicBrowserBackDrawable);
 			}
 		}
 		
-		if(emptyButton != null){
+		if(buttonEmpty != null){
 			Drawable emptyDrawable = this.resolveImage("@+id/id_button_empty");
 			if(emptyDrawable != null){
-				emptyButton.setImageDrawable(emptyDrawable);
+				buttonEmpty.setImageDrawable(emptyDrawable);
 			}else{
-				emptyButton.setImageResource(emptyIcon);
+				buttonEmpty.setImageResource(btnDefaultIcon);
 			}
 			
 			Drawable emptyBackDrawable = this.resolveBackground("@+id/id_button_empty");
 			if(emptyBackDrawable != null){
-				emptyButton.setBackgroundDrawable(emptyBackDrawable);
+				buttonEmpty.setBackgroundDrawable(emptyBackDrawable);
 			}else{
-				emptyButton.setBackgroundResource(pickButtonBackground(emptyButton));
+				buttonEmpty.setBackgroundResource(pickButtonBackground(buttonEmpty));
 			}
 		}
 	}
@@ -439,19 +439,19 @@ public class SkinPlayerView extends BasePlayerView {
 	 */
 	private void applyCoverLayout(){
 		// --- COVER THUMB SIZE
-		if(coverImage != null){				
-			coverImage.setImageResource(R.drawable.nocover);
-			coverImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);				
-			coverImage.setMaxWidth(this.largeCover ? this.coverLargeSize : this.coverSmallSize);
-			coverImage.setMaxHeight(this.largeCover ? this.coverLargeSize : this.coverSmallSize);				
-			coverImage.setAdjustViewBounds(true);
+		if(cover != null){				
+			cover.setImageResource(R.drawable.nocover);
+			cover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);				
+			cover.setMaxWidth(this.largeCover ? this.coverLargeSize : this.coverSmallSize);
+			cover.setMaxHeight(this.largeCover ? this.coverLargeSize : this.coverSmallSize);				
+			cover.setAdjustViewBounds(true);
 			
-			this.coverLayoutParams = new LinearLayout.LayoutParams(
+			this.layoutParams = new LinearLayout.LayoutParams(
 				this.largeCover ? this.coverLargeSize : this.coverSmallSize, 
 				this.largeCover ? this.coverLargeSize : this.coverSmallSize
 			);
 			
-			coverImage.setLayoutParams(this.coverLayoutParams);
+			cover.setLayoutParams(this.layoutParams);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class SkinPlayerView extends BasePlayerView {
 	 */
 	private void applyEqButtonLayout(){
 		if (FileUtils2.getSkinDirectory() != null && ((FileUtils2.getSkinDirectory().contains("NewDesign")) 
-				|| (FileUtils2.getSkinDirectory().contains("FlingDesign")) || (FileUtils2.getSkinDirectory().contains("Default"))) && eqButton != null){
+				|| (FileUtils2.getSkinDirectory().contains("FlingDesign")) || (FileUtils2.getSkinDirectory().contains("Default"))) && buttonEq != null){
 			
 			ButtonState eqState = this.buttonStates.get("@+id/id_button_eq");
 			if(eqState == null || eqState.imageNormal == null || !eqState.imageNormal.endsWith("NewDesign/ma_btn_top_eq.png")){
@@ -472,8 +472,8 @@ public class SkinPlayerView extends BasePlayerView {
 				
 		        int topWidth = res.getInteger(R.integer.top_buttons_width);
 				
-				this.coverLayoutParams = new LinearLayout.LayoutParams(topWidth, topHeight);
-				eqButton.setLayoutParams(this.coverLayoutParams);	
+				this.layoutParams = new LinearLayout.LayoutParams(topWidth, topHeight);
+				buttonEq.setLayoutParams(this.layoutParams);	
 			}
 		}
 	}
@@ -503,20 +503,20 @@ public class SkinPlayerView extends BasePlayerView {
 	 */
 	@Override
 	public void setPlaying(boolean playing){
-		if (playPauseButton!=null) {
+		if (buttonPlayPause!=null) {
 			if (playing) {				
 				Drawable pauseDrawable = this.getDrawablePause();
 				if(pauseDrawable == null){					
-					playPauseButton.setImageResource(buttonStyle.pause);
+					buttonPlayPause.setImageResource(buttonStyle.pause);
 				}else{
-					playPauseButton.setImageDrawable(pauseDrawable);
+					buttonPlayPause.setImageDrawable(pauseDrawable);
 				}			
 			} else {				
 				Drawable playDrawable = this.getDrawablePlay();
 				if(playDrawable == null){					
-					playPauseButton.setImageResource(buttonStyle.play);
+					buttonPlayPause.setImageResource(buttonStyle.play);
 				}else{
-					playPauseButton.setImageDrawable(playDrawable);
+					buttonPlayPause.setImageDrawable(playDrawable);
 				}
 			}
 		}
@@ -591,12 +591,12 @@ public class SkinPlayerView extends BasePlayerView {
 					topPanel = topView;
 				}
 				
-				currentPlaylistNameView = (TextView)skinInflater.findView(root, "id_cur_playlist_name");			
+				playlistText = (TextView)skinInflater.findView(root, "id_cur_playlist_name");			
 				
-				if(currentPlaylistNameView != null){
-					currentPlaylistNameView.setTextColor(Color.BLACK);
-					currentPlaylistNameView.setTextSize(16);
-					currentPlaylistNameView.setTypeface(currentPlaylistNameView.getTypeface(), Typeface.BOLD);
+				if(playlistText != null){
+					playlistText.setTextColor(Color.BLACK);
+					playlistText.setTextSize(16);
+					playlistText.setTypeface(playlistText.getTypeface(), Typeface.BOLD);
 				}
 				
 				tracksView = skinInflater.findView(root, "id_tracks");
@@ -604,15 +604,15 @@ public class SkinPlayerView extends BasePlayerView {
 				// A cover already found in the top panel keeps the small 38-pixel size. Otherwise
 				// the whole layout is searched, and largeCover is set even if nothing is found, so
 				// applyCoverLayout uses 200 pixels.
-				if (this.coverImage==null) {
-					this.coverImage = (ImageView)skinInflater.findView(root, "id_cover");
+				if (this.cover==null) {
+					this.cover = (ImageView)skinInflater.findView(root, "id_cover");
 					largeCover = true;
 				}
 				
 				// The top panel may already have supplied the equalizer button. Only if it did not
 				// is the whole layout searched.
-				if (eqButton==null) {
-					eqButton = (ImageButton)skinInflater.findView(root, "id_button_eq");
+				if (buttonEq==null) {
+					buttonEq = (ImageButton)skinInflater.findView(root, "id_button_eq");
 				}
 				
 				lyricsScroll = (ScrollView)skinInflater.findView(root, "id_lyrics");
@@ -638,10 +638,10 @@ public class SkinPlayerView extends BasePlayerView {
 					scrollView.setVisibility(View.VISIBLE);
 				}
 
-				flipper = (ViewAnimator)skinInflater.findView(root, "id_flipper");				
+				animator = (ViewAnimator)skinInflater.findView(root, "id_flipper");				
 				
-				if(flipper != null){					
-					flipper.setBackgroundColor(0xff000000);
+				if(animator != null){					
+					animator.setBackgroundColor(0xff000000);
 				}
 
 				bottomPanel = (LinearLayout)skinInflater.findView(root, "id_bottom");				
@@ -651,26 +651,26 @@ public class SkinPlayerView extends BasePlayerView {
 				}
 									
 				// Time controls
-				if (timeTextView==null)
+				if (timeText==null)
 				{					
-					timeTextView = (TextView)skinInflater.findView(root, "id_timetextview");
-					if (timeTextView != null) {
-						// coverLayoutParams briefly holds the time view's parameters.
+					timeText = (TextView)skinInflater.findView(root, "id_timetextview");
+					if (timeText != null) {
+						// layoutParams briefly holds the time view's parameters.
 						// applyEqButtonLayout and applyCoverLayout reassign this field later, so
 						// after construction it holds the last value assigned.
-						coverLayoutParams = (LinearLayout.LayoutParams)timeTextView.getLayoutParams();
+						layoutParams = (LinearLayout.LayoutParams)timeText.getLayoutParams();
 					}
 					
-					// A null timeTextView is allowed here, because isHeaderDefaultSize returns
+					// A null timeText is allowed here, because isHeaderDefaultSize returns
 					// false for null.
-					this.setHeaderSizeIfCustomUnused(timeTextView);
+					this.setHeaderSizeIfCustomUnused(timeText);
 				}							
 				
 				// Buttons are looked up in the whole layout, so a button present in several panels
 				// is bound to whichever view findView returns first.
 				this.bindButtons(root);
 				
-				this.seekBar = (SeekBar)skinInflater.findView(root, "id_bar");
+				this.bar = (SeekBar)skinInflater.findView(root, "id_bar");
 			}
 		}
 		
@@ -733,32 +733,32 @@ public class SkinPlayerView extends BasePlayerView {
 	 * button.
 	 */
 	private void bindButtons(ViewGroup container){
-		lyricsButton = (ImageButton)skinInflater.findView(container, "id_button_lyrics");
-		prevButton = (ImageButton)skinInflater.findView(container, "id_button_up");
-		openButton = (ImageButton)skinInflater.findView(container, "id_button_open");
-		rewindButton = (ImageButton)skinInflater.findView(container, "id_button_rewind");
-		playPauseButton = (ImageButton)skinInflater.findView(container, "id_button_playpause");
-		forwardButton = (ImageButton)skinInflater.findView(container, "id_button_fastforward");
-		bookmarkButton = (ImageButton)skinInflater.findView(container, "id_button_bookmark");
-		nextButton = (ImageButton)skinInflater.findView(container, "id_button_down");
-		libraryButton = (ImageButton)skinInflater.findView(container, "id_button_library");
-		repeatButton = (ImageButton)skinInflater.findView(container, "id_button_repeat");
-		shuffleButton = (ImageButton)skinInflater.findView(container, "id_button_shuffle");
-		forward1MinButton = (ImageButton)skinInflater.findView(container, "id_button_forward1min");
-		musicBrowserButton = (ImageButton)skinInflater.findView(container, "id_button_musicbrowser");
-		forward2MinButton = (ImageButton)skinInflater.findView(container, "id_button_forward2min");
-		forward3MinButton = (ImageButton)skinInflater.findView(container, "id_button_forward3min");
-		forward15SecButton = (ImageButton)skinInflater.findView(container, "id_button_forward15sec");
-		rewind1MinButton = (ImageButton)skinInflater.findView(container, "id_button_rewind1min");
-		rewind2MinButton = (ImageButton)skinInflater.findView(container, "id_button_rewind2min");
-		rewind3MinButton = (ImageButton)skinInflater.findView(container, "id_button_rewind3min");
-		rewind15SecButton = (ImageButton)skinInflater.findView(container, "id_button_rewind15sec");
-		gotoButton = (ImageButton)skinInflater.findView(container, "id_button_goto");
-		selectSkinButton = (ImageButton)skinInflater.findView(container, "id_button_select_skin");
-		listBookmarksButton = (ImageButton)skinInflater.findView(container, "id_button_list_bookmarks");
-		stopButton = (ImageButton)skinInflater.findView(container, "id_button_stop");
-		gotoPlaylistStartButton = (ImageButton)skinInflater.findView(container, "id_button_goto_playlist_start");
-		emptyButton = (ImageButton)skinInflater.findView(container, "id_button_empty");
+		buttonLyrics = (ImageButton)skinInflater.findView(container, "id_button_lyrics");
+		buttonUp = (ImageButton)skinInflater.findView(container, "id_button_up");
+		buttonOpen = (ImageButton)skinInflater.findView(container, "id_button_open");
+		buttonRewind = (ImageButton)skinInflater.findView(container, "id_button_rewind");
+		buttonPlayPause = (ImageButton)skinInflater.findView(container, "id_button_playpause");
+		buttonFastForward = (ImageButton)skinInflater.findView(container, "id_button_fastforward");
+		buttonBookmark = (ImageButton)skinInflater.findView(container, "id_button_bookmark");
+		buttonDown = (ImageButton)skinInflater.findView(container, "id_button_down");
+		buttonLibrary = (ImageButton)skinInflater.findView(container, "id_button_library");
+		buttonRepeat = (ImageButton)skinInflater.findView(container, "id_button_repeat");
+		buttonShuffle = (ImageButton)skinInflater.findView(container, "id_button_shuffle");
+		button1minForward = (ImageButton)skinInflater.findView(container, "id_button_forward1min");
+		buttonMusicBrowser = (ImageButton)skinInflater.findView(container, "id_button_musicbrowser");
+		button2minForward = (ImageButton)skinInflater.findView(container, "id_button_forward2min");
+		button3minForward = (ImageButton)skinInflater.findView(container, "id_button_forward3min");
+		button15secForward = (ImageButton)skinInflater.findView(container, "id_button_forward15sec");
+		button1minRewind = (ImageButton)skinInflater.findView(container, "id_button_rewind1min");
+		button2minRewind = (ImageButton)skinInflater.findView(container, "id_button_rewind2min");
+		button3minRewind = (ImageButton)skinInflater.findView(container, "id_button_rewind3min");
+		button15secRewind = (ImageButton)skinInflater.findView(container, "id_button_rewind15sec");
+		buttonGoTo = (ImageButton)skinInflater.findView(container, "id_button_goto");
+		buttonSelectSkin = (ImageButton)skinInflater.findView(container, "id_button_select_skin");
+		buttonBookmarkContextMenu = (ImageButton)skinInflater.findView(container, "id_button_list_bookmarks");
+		buttonStop = (ImageButton)skinInflater.findView(container, "id_button_stop");
+		buttonGoToBeginPlayList = (ImageButton)skinInflater.findView(container, "id_button_goto_playlist_start");
+		buttonEmpty = (ImageButton)skinInflater.findView(container, "id_button_empty");
 	}
 	
 	/**
@@ -767,47 +767,47 @@ public class SkinPlayerView extends BasePlayerView {
 	 */
 	private void bindHeaderViews(ViewGroup container){
 		
-		if (eqButton==null) {
+		if (buttonEq==null) {
 			ImageButton image = (ImageButton)skinInflater.findView(container, "id_button_eq");
 
 			if(image != null){
-				eqButton = (ImageButton)image;
+				buttonEq = (ImageButton)image;
 			}
 		}
 		
-		if (this.headerTextView==null) {
+		if (this.header==null) {
 			TextView txt = (TextView)skinInflater.findView(container, "id_header");
 
 			if(txt != null){
-				this.headerTextView = (TextView)txt;
-				this.setHeaderSizeIfCustomUnused(headerTextView);
+				this.header = (TextView)txt;
+				this.setHeaderSizeIfCustomUnused(header);
 			}
 		}
 		
-		if (this.detailsTextView==null) {
+		if (this.details==null) {
 			TextView txt = (TextView)skinInflater.findView(container, "id_details");
 
 			if(txt != null){
-				this.detailsTextView = (TextView)txt;
-				this.setHeaderSizeIfCustomUnused(detailsTextView);
+				this.details = (TextView)txt;
+				this.setHeaderSizeIfCustomUnused(details);
 			}
 		}
 		
-		if (this.timeTextView==null) {
+		if (this.timeText==null) {
 			TextView txt = (TextView)skinInflater.findView(container, "id_timetextview");
 
 			if(txt != null){
-				this.timeTextView = (TextView)txt;
-				coverLayoutParams = (LinearLayout.LayoutParams)timeTextView.getLayoutParams();
-				this.setHeaderSizeIfCustomUnused(timeTextView);
+				this.timeText = (TextView)txt;
+				layoutParams = (LinearLayout.LayoutParams)timeText.getLayoutParams();
+				this.setHeaderSizeIfCustomUnused(timeText);
 			}
 		}	
 		
-		if (this.coverImage==null) {
+		if (this.cover==null) {
 			ImageView image = (ImageView)skinInflater.findView(container, "id_cover");
 
 			if(image != null){
-				this.coverImage = (ImageView)image;
+				this.cover = (ImageView)image;
 			}
 		}
 	}
@@ -904,6 +904,9 @@ public class SkinPlayerView extends BasePlayerView {
 	private Drawable selectForegroundSmallProgress;
 	private Drawable selectBackgroundSmallProgress;
 	LinearLayout bottomPanel;
+	LinearLayout midLayout;
+	LinearLayout midFrame2;
+	LinearLayout midFrame3;
 	
 	private Drawable resolveImage(String id){
 		ButtonState state = buttonStates.get(id);
@@ -1254,9 +1257,9 @@ public class SkinPlayerView extends BasePlayerView {
 			seekBarDrawable.setId(0,  android.R.id.background);	
 		}
 				
-		if(seekBar != null){
+		if(bar != null){
 			if(seekBarDrawable!=null) {
-				seekBar.setProgressDrawable(seekBarDrawable);
+				bar.setProgressDrawable(seekBarDrawable);
 			}				
 			ShapeDrawable indicator = new ShapeDrawable (new OvalShape());
 			// The thumb is changed only when the skin names a thumb path. If that image fails to
@@ -1264,9 +1267,9 @@ public class SkinPlayerView extends BasePlayerView {
 			if(this.thumbSeekBarPath != null){
 				Drawable thumb = this.loadDrawable(this.thumbSeekBarPath);
 				if(thumb != null){
-					seekBar.setThumb(thumb);
+					bar.setThumb(thumb);
 				}else{
-					seekBar.setThumb(indicator);
+					bar.setThumb(indicator);
 				}
 			}			
 		}
@@ -1465,7 +1468,7 @@ public class SkinPlayerView extends BasePlayerView {
 	@Override
 	public void setImagePressToButton(View b){
 		if (b == this.getButtonPlayPause()){
-			if (this.playPauseButton!=null){
+			if (this.buttonPlayPause!=null){
 				Drawable d = null;
 				
 				if(PlayerServiceClient.isPlaying()){
@@ -1475,141 +1478,141 @@ public class SkinPlayerView extends BasePlayerView {
 				}		
 				
 				if(d != null){									
-					this.playPauseButton.setImageDrawable(d);
+					this.buttonPlayPause.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundPlayPress();
 				if(bkg != null){									
-					this.playPauseButton.setBackgroundDrawable(bkg);
+					this.buttonPlayPause.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonUp()){
-			if (this.prevButton!=null){
+			if (this.buttonUp!=null){
 				Drawable d = null;
 				
 				d = this.getDrawablePrevPress();
 				if(d != null){									
-					this.prevButton.setImageDrawable(d);
+					this.buttonUp.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundPrevPress();
 				if(bkg != null){									
-					this.prevButton.setBackgroundDrawable(bkg);
+					this.buttonUp.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonDown()){
-			if (this.nextButton!=null){
+			if (this.buttonDown!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableNextPress();
 				if(d != null){									
-					this.nextButton.setImageDrawable(d);
+					this.buttonDown.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundNextPress();
 				if(bkg != null){									
-					this.nextButton.setBackgroundDrawable(bkg);
+					this.buttonDown.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonLyrics()){
-			if (this.lyricsButton!=null){
+			if (this.buttonLyrics!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableLyricsPress();
 				if(d != null){									
-					this.lyricsButton.setImageDrawable(d);
+					this.buttonLyrics.setImageDrawable(d);
 				}
 				
 				
 				Drawable bkg = this.getDrawableBackgroundLyricsPress();
 				if(bkg != null){									
-					this.lyricsButton.setBackgroundDrawable(bkg);
+					this.buttonLyrics.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonOpen()){
-			if (this.openButton!=null){
+			if (this.buttonOpen!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableOpenPress();
 				if(d != null){									
-					this.openButton.setImageDrawable(d);
+					this.buttonOpen.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundOpenPress();
 				if(bkg != null){									
-					this.openButton.setBackgroundDrawable(bkg);
+					this.buttonOpen.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonBookmark()){
-			if (this.bookmarkButton!=null){
+			if (this.buttonBookmark!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableBookmarkPress();
 				if(d != null){									
-					this.bookmarkButton.setImageDrawable(d);
+					this.buttonBookmark.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundBookmarkPress();
 				if(bkg != null){									
-					this.bookmarkButton.setBackgroundDrawable(bkg);
+					this.buttonBookmark.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonLibrary()){
-			if(this.libraryButton!=null){
+			if(this.buttonLibrary!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableLibraryPress();
 				if(d != null){									
-					this.libraryButton.setImageDrawable(d);
+					this.buttonLibrary.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundLibraryPress();
 				if(bkg != null){									
-					this.libraryButton.setBackgroundDrawable(bkg);
+					this.buttonLibrary.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonEq()){
-			if (this.eqButton!=null){
+			if (this.buttonEq!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableEqPress();
 				if(d != null){									
-					this.eqButton.setImageDrawable(d);
+					this.buttonEq.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundEqPress();
 				if(bkg != null){									
-					this.eqButton.setBackgroundDrawable(bkg);
+					this.buttonEq.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonMusicBrowser()){
-			if (this.musicBrowserButton!=null){
+			if (this.buttonMusicBrowser!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableMusicBrowserPress();
 				if(d != null){									
-					this.musicBrowserButton.setImageDrawable(d);
+					this.buttonMusicBrowser.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundMusicBrowserPress();
 				if(bkg != null){									
-					this.musicBrowserButton.setBackgroundDrawable(bkg);
+					this.buttonMusicBrowser.setBackgroundDrawable(bkg);
 				}
 			}
 		}
@@ -1640,7 +1643,7 @@ public class SkinPlayerView extends BasePlayerView {
 	@Override
 	public void setImageToButton(View b){
 		if (b == this.getButtonPlayPause()){
-			if (this.playPauseButton!=null){
+			if (this.buttonPlayPause!=null){
 				Drawable d = null;
 				// The playing state is read once, so the image choice and the fallback icon agree.
 				boolean playing = PlayerServiceClient.isPlaying();
@@ -1653,157 +1656,157 @@ public class SkinPlayerView extends BasePlayerView {
 				
 				if(d == null){
 					if(playing){
-						this.playPauseButton.setImageResource(this.buttonStyle.pause);
+						this.buttonPlayPause.setImageResource(this.buttonStyle.pause);
 					}else{						
-						this.playPauseButton.setImageResource(this.buttonStyle.play);
+						this.buttonPlayPause.setImageResource(this.buttonStyle.play);
 					}
 				}else{									
-					this.playPauseButton.setImageDrawable(d);
+					this.buttonPlayPause.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundPlay();
 				if(bkg != null){									
-					this.playPauseButton.setBackgroundDrawable(bkg);
+					this.buttonPlayPause.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonUp()){
-			if (this.prevButton!=null){
+			if (this.buttonUp!=null){
 				Drawable d = null;
 				
 				d = this.getDrawablePrev();
 				if(d == null){					
-					this.prevButton.setImageResource(prevIcon);
+					this.buttonUp.setImageResource(prevIcon);
 				}else{									
-					this.prevButton.setImageDrawable(d);
+					this.buttonUp.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundPrev();
 				if(bkg != null){									
-					this.prevButton.setBackgroundDrawable(bkg);
+					this.buttonUp.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonDown()){
-			if (this.nextButton!=null){
+			if (this.buttonDown!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableNext();
 				if(d == null){					
-					this.nextButton.setImageResource(nextIcon);
+					this.buttonDown.setImageResource(nextIcon);
 				}else{									
-					this.nextButton.setImageDrawable(d);
+					this.buttonDown.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundNext();
 				if(bkg != null){									
-					this.nextButton.setBackgroundDrawable(bkg);
+					this.buttonDown.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonLyrics()){
-			if (this.lyricsButton!=null){
+			if (this.buttonLyrics!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableLyrics();
 				if(d == null){					
-					this.lyricsButton.setImageResource(lyricsIcon);
+					this.buttonLyrics.setImageResource(lyricsAction);
 				}else{									
-					this.lyricsButton.setImageDrawable(d);
+					this.buttonLyrics.setImageDrawable(d);
 				}				
 				
 				Drawable bkg = this.getDrawableBackgroundLyrics();
 				if(bkg != null){									
-					this.lyricsButton.setBackgroundDrawable(bkg);
+					this.buttonLyrics.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonOpen()){
-			if (this.openButton!=null){
+			if (this.buttonOpen!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableOpen();
 				if(d == null){					
-					this.openButton.setImageResource(openIcon);
+					this.buttonOpen.setImageResource(openAction);
 				}else{									
-					this.openButton.setImageDrawable(d);
+					this.buttonOpen.setImageDrawable(d);
 				}						
 					
 				Drawable bkg = this.getDrawableBackgroundOpen();
 				if(bkg != null){									
-					this.openButton.setBackgroundDrawable(bkg);
+					this.buttonOpen.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonBookmark()){
-			if (this.bookmarkButton!=null){
+			if (this.buttonBookmark!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableBookmark();
 				if(d == null){					
-					this.bookmarkButton.setImageResource(bookmarkIcon);
+					this.buttonBookmark.setImageResource(bookmarkAction);
 				}else{									
-					this.bookmarkButton.setImageDrawable(d);
+					this.buttonBookmark.setImageDrawable(d);
 				}	
 				
 				Drawable bkg = this.getDrawableBackgroundBookmark();
 				if(bkg != null){									
-					this.bookmarkButton.setBackgroundDrawable(bkg);
+					this.buttonBookmark.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonLibrary()){
-			if(this.libraryButton!=null){
+			if(this.buttonLibrary!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableLibrary();
 				if(d == null){					
-					this.libraryButton.setImageResource(libraryIcon);
+					this.buttonLibrary.setImageResource(libraryAction);
 				}else{									
-					this.libraryButton.setImageDrawable(d);
+					this.buttonLibrary.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundLibrary();
 				if(bkg != null){									
-					this.libraryButton.setBackgroundDrawable(bkg);
+					this.buttonLibrary.setBackgroundDrawable(bkg);
 				}
 			}
 		}
 		
 		if (b == this.getButtonEq()){
-			if(this.eqButton!=null){
+			if(this.buttonEq!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableEq();
 				if(d != null){									
-					this.eqButton.setImageDrawable(d);
+					this.buttonEq.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundEq();
 				if(bkg != null){									
-					this.eqButton.setBackgroundDrawable(bkg);
+					this.buttonEq.setBackgroundDrawable(bkg);
 				}
 			}			
 		}
 		
 		if (b == this.getButtonMusicBrowser()){
-			if(this.musicBrowserButton!=null){
+			if(this.buttonMusicBrowser!=null){
 				Drawable d = null;
 				
 				d = this.getDrawableMusicBrowser();
 				if(d != null){									
-					this.musicBrowserButton.setImageDrawable(d);
+					this.buttonMusicBrowser.setImageDrawable(d);
 				}
 				
 				Drawable bkg = this.getDrawableBackgroundMusicBrowser();
 				if(bkg != null){									
-					this.musicBrowserButton.setBackgroundDrawable(bkg);
+					this.buttonMusicBrowser.setBackgroundDrawable(bkg);
 				}
 			}			
 		}
@@ -1825,8 +1828,8 @@ public class SkinPlayerView extends BasePlayerView {
 	}	
 	
 	@Override
-	public void updateRepeatButton(){
-		if (this.repeatButton!=null){				
+	public void showPlayButton(){
+		if (this.buttonRepeat!=null){				
 			Drawable d = null;
 			
 			// Options.repeatType 0 uses the normal image, 1 uses the alt image and 2 uses the on
@@ -1835,38 +1838,38 @@ public class SkinPlayerView extends BasePlayerView {
 				case 0: //OFF
 					d = this.getDrawableRepeatOff();
 					if(d == null){						
-						repeatButton.setImageResource(repeatOffIcon);
+						buttonRepeat.setImageResource(repeatOffAction);
 					}else{									
-						repeatButton.setImageDrawable(d);
+						buttonRepeat.setImageDrawable(d);
 					}
 					break;
 				case 1: //ALL
 					d = this.getDrawableRepeatAll();
 					if(d == null){
-						repeatButton.setImageResource(repeatAllIcon);
+						buttonRepeat.setImageResource(repeatAllAction);
 					}else{									
-						repeatButton.setImageDrawable(d);
+						buttonRepeat.setImageDrawable(d);
 					}
 					break;
 				case 2: //ONE
 					d = this.getDrawableRepeatOne();
 					if(d == null){
-						repeatButton.setImageResource(repeatOneIcon);
+						buttonRepeat.setImageResource(repeatOneAction);
 					}else{									
-						repeatButton.setImageDrawable(d);
+						buttonRepeat.setImageDrawable(d);
 					}					
 					break;
 			}
 			
 			Drawable bkg = this.getDrawableBackgroundRepeat();
 			// The background is set even when null, which removes any background the button had.
-			repeatButton.setBackgroundDrawable(bkg);
+			buttonRepeat.setBackgroundDrawable(bkg);
 		}
 	}
 		
 	@Override
-	public void updateShuffleButton(){
-		if (this.shuffleButton!=null){	
+	public void showPauseButton(){
+		if (this.buttonShuffle!=null){	
 			Drawable d = null;
 			
 			if(Options.shuffle){
@@ -1877,17 +1880,17 @@ public class SkinPlayerView extends BasePlayerView {
 			
 			if(d == null){
 				if(Options.shuffle){
-					shuffleButton.setImageResource(shuffleOnIcon);
+					buttonShuffle.setImageResource(shuffleOnAction);
 				}else{
-					shuffleButton.setImageResource(shuffleOffIcon);
+					buttonShuffle.setImageResource(shuffleOffAction);
 				}
 			}else{
-				shuffleButton.setImageDrawable(d);
+				buttonShuffle.setImageDrawable(d);
 			}
 			
 			Drawable bkg = this.getDrawableBackgroundShuffle();
 			// As with repeat, a null skin background clears the button's background.
-			shuffleButton.setBackgroundDrawable(bkg);
+			buttonShuffle.setBackgroundDrawable(bkg);
 		}
 	}
 	
@@ -2130,10 +2133,10 @@ public class SkinPlayerView extends BasePlayerView {
 	public int pickButtonBackground(ImageButton b){
 		String skin = FileUtils2.getSkinDirectory();
 		if (skin != null && (skin.contains("midori") || skin.contains("MinimalAlpha"))) {
-			if ((b == this.eqButton) ||
-				(b == this.libraryButton) ||
-				(b == this.emptyButton) ||
-				(b == this.bookmarkButton)) {
+			if ((b == this.buttonEq) ||
+				(b == this.buttonLibrary) ||
+				(b == this.buttonEmpty) ||
+				(b == this.buttonBookmark)) {
 				return R.drawable.ma_button_background_gray;
 			} else {
 				return R.drawable.ma_button_background_black;	

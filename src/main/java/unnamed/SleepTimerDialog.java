@@ -14,7 +14,7 @@ public class SleepTimerDialog extends TimePickerDialog {
 		super(context, callBack, 0, 0, true);
 		// A value of -1 means no running sleep time, so the stored option is used instead. Both
 		// values are minutes: 95 opens at 1:35 in 24-hour mode.
-		int serviceTime = PlaybackState.getSleepTime();
+		int serviceTime = PlayerServiceClient.getSleepTime();
 		if (serviceTime == -1) {
 			serviceTime = Options.sleepTime;
 		}

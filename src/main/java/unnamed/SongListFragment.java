@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -20,6 +21,8 @@ import com.astroplayerdarfm.R;
 import java.util.HashSet;
 import java.util.Set;
 
+import unnamed.SortSchema.SortOrder;
+
 /**
  * A list fragment showing the tracks of a playlist (all tracks by default),
  * with sorting and context actions on the selected tracks.
@@ -36,13 +39,13 @@ public class SongListFragment extends BaseTrackListFragment implements
 		super();
 		this.secondLevelList = secondLevelList;
 
-		playlist = PlaylistRepository.getPlaylistByType(
-				MediaType.MediaTypeValue.ALL.toString(), PlaylistSort.PlaylistSortValue.ALL, "", "");
+		playlist = PlaylistDao.getPlaylistByType(
+				FavoritesHelper.PlaylistCategory.ALL.toString(), PlaylistFactory.PlaylistType.ALL, "", "");
 		if (playlist == null) {
-			PlaylistRepository.savePlaylist(new AllPlaylist());
+			PlaylistDao.savePlaylist(new AllPlaylist());
 		}
-		playlist = PlaylistRepository.getPlaylistByType(
-				MediaType.MediaTypeValue.ALL.toString(), PlaylistSort.PlaylistSortValue.ALL, "", "");
+		playlist = PlaylistDao.getPlaylistByType(
+				FavoritesHelper.PlaylistCategory.ALL.toString(), PlaylistFactory.PlaylistType.ALL, "", "");
 
 	}
 
@@ -122,7 +125,7 @@ public class SongListFragment extends BaseTrackListFragment implements
 		final MenuItem item = menu.add(Menu.NONE, 89,
 				Menu.NONE, getString(R.string.SORT));
 		item.setIcon(android.R.drawable.ic_menu_sort_alphabetically);
-		MenuItemUtils.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	@Override
@@ -137,13 +140,13 @@ public class SongListFragment extends BaseTrackListFragment implements
 			// reported as handled.
 			if (playlist instanceof SortableInternalPlaylist) {
 				final SortableInternalPlaylist sortablePlaylist = (SortableInternalPlaylist) playlist;
-				final CharSequence[] items = SortDialogHelper
+				final CharSequence[] items = SortablePlaylistLabels
 						.getSortLabels(activity, sortablePlaylist);
 
 				final AlertDialog.Builder sort = new AlertDialog.Builder(
 						activity)
 						.setSingleChoiceItems(items,
-								SortDialogHelper.indexOfCurrentSort(sortablePlaylist),
+								SortablePlaylistLabels.indexOfCurrentSort(sortablePlaylist),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
@@ -162,7 +165,7 @@ public class SongListFragment extends BaseTrackListFragment implements
 											final DialogInterface dialog,
 											final int which) {
 										sortablePlaylist
-												.setSortOrder(SortDirection.SortDirectionValue.ASC);
+												.setSortOrder(SortOrder.ASC);
 										reloadTracks(sortablePlaylist);
 									}
 								})
@@ -173,7 +176,7 @@ public class SongListFragment extends BaseTrackListFragment implements
 											final DialogInterface dialog,
 											final int which) {
 										sortablePlaylist
-												.setSortOrder(SortDirection.SortDirectionValue.DESC);
+												.setSortOrder(SortOrder.DESC);
 										reloadTracks(sortablePlaylist);
 									}
 								});
@@ -190,15 +193,15 @@ public class SongListFragment extends BaseTrackListFragment implements
 	private void reloadTracks(final SortableInternalPlaylist sortablePlaylist) {
 		// If the re-sorted playlist is the one currently playing, playback's playlist is rebuilt
 		// as well.
-		if (sortablePlaylist.equals(PlaybackState
+		if (sortablePlaylist.equals(PlayerServiceClient
 				.getCurrentPlaylist())) {
-			PlaybackState
+			PlayerServiceClient
 					.rebuildPlaylist(-1);
 		}
 
 		// This is skipped when the fragment is no longer attached to an activity.
 		if (getActivity() != null) {
-			getActivity().f().b(0, null,
+			getActivity().getSupportLoaderManager().restartLoader(0, null,
 					SongListFragment.this);
 		}
 	}
@@ -222,28 +225,28 @@ public class SongListFragment extends BaseTrackListFragment implements
 				.append("ALBUM_LOWER");
 
 		query.append(" FROM ").append(playlist.createQuery()
-				.getTables());
+				.getTableExpression());
 
 		// WHERE and ORDER BY are appended only when createQuery() returns them non-empty.
 		if (!StringUtils.isEmpty(playlist.createQuery()
-				.getWhere())) {
+				.getWhereClause())) {
 			query.append(" WHERE ").append(
 					playlist.createQuery()
-							.getWhere());
+							.getWhereClause());
 		}
 
 		if (!StringUtils.isEmpty(playlist.createQuery()
-				.getOrderBy())) {
+				.getOrderByClause())) {
 			query.append(" ORDER BY ").append(
 					playlist.createQuery()
-							.getOrderBy());
+							.getOrderByClause());
 		}
 		return query.toString();
 	}
 
 	@Override
-	protected TrackSortKey getIdType() {
-		return TrackSortKey.ID;
+	protected SearchableMediaBrowserFragment.SelectionType getIdType() {
+		return SearchableMediaBrowserFragment.SelectionType.ID;
 	}
 
 	// Menu / Action bar
@@ -253,7 +256,7 @@ public class SongListFragment extends BaseTrackListFragment implements
 	}
 
 	@Override
-	public ContextActionFactory getContextActionFactory() {
+	public ActionFactory getContextActionFactory() {
 		return new SongContextActionFactory();
 	}
 
@@ -261,18 +264,18 @@ public class SongListFragment extends BaseTrackListFragment implements
 	@Override
 	protected void performListItemClick(final ListView l, final View v,
 			final int position, final long id) {
-		Playlist localPlaylist = PlaybackState
+		Playlist localPlaylist = PlayerServiceClient
 				.getCurrentPlaylist();
 		// When this list is not the playing playlist, playback is switched to a stored playlist
 		// with the same name, type and both filters. If none exists, a copy of this one is saved
 		// first.
 		if (!playlist.equals(localPlaylist)) {
-			if (PlaylistRepository.getPlaylistByType(playlist.getName(), playlist.getType(),
+			if (PlaylistDao.getPlaylistByType(playlist.getName(), playlist.getType(),
                     playlist.getTypeFilter(),
 					playlist.getUserFilter()) == null) {
-				PlaylistRepository.savePlaylist(playlist.copy());
+				PlaylistDao.savePlaylist(playlist.copy());
 			}
-			localPlaylist = PlaylistRepository.getPlaylistByType(playlist.getName(),
+			localPlaylist = PlaylistDao.getPlaylistByType(playlist.getName(),
 					playlist.getType(), playlist.getTypeFilter(),
 					playlist.getUserFilter());
 		}
@@ -305,41 +308,41 @@ public class SongListFragment extends BaseTrackListFragment implements
 		return result;
 	}
 
-	public class SongContextActionFactory implements ContextActionFactory {
+	public class SongContextActionFactory implements ActionFactory {
 
 		public SongContextActionFactory() {
 			super();
 		}
 
 		@Override
-		public ContextAction getAction(final int actionId) {
-			ContextAction action = null;
+		public Action2 getAction(final int actionId) {
+			Action2 action = null;
 			final FragmentActivity activity = getActivity();
 
 			switch (actionId) {
 			case R.id.deleteAction:
 				// All actions except tag editing identify tracks by the FILENAME column. Tag
 				// editing uses ID.
-				action = new DeleteTracksAction(actionId, getAdapter().getCursor(),
+				action = new DeleteTrackFilesAction(actionId, getAdapter().getCursor(),
 						activity, "FILENAME");
 				break;
 			case R.id.hideAction:
-				action = new HideTracksAction(actionId, getAdapter().getCursor(), activity,
-						"FILENAME", VisibilityAction.ActionVisibilityState.INVISIBLE);
+				action = new ChangeTrackVisibilityAction(actionId, getAdapter().getCursor(), activity,
+						"FILENAME", VisibilityAction.Visibility.INVISIBLE);
 				break;
 			case R.id.addToPlaylistAction:
-				action = new AddTracksToPlaylistAction(actionId, getAdapter()
+				action = new AddQueryToPlaylistAction(actionId, getAdapter()
 						.getCursor(), activity,
 						"FILENAME",
 						getQuery());
 				break;
 
 			case R.id.playAsPlaylistAction:
-				action = new PlayAsPlaylistAction(actionId, getAdapter().getCursor(),
+				action = new PathPlaylistAddTask(actionId, getAdapter().getCursor(),
 						activity, "FILENAME");
 				break;
 			case R.id.setRingtoneAction:
-				action = new SetRingtoneAction(actionId, getAdapter().getCursor(),
+				action = new ShowFileInfoAction(actionId, getAdapter().getCursor(),
 						activity, "FILENAME");
 				break;
 			case R.id.editTagsAction:
@@ -358,11 +361,11 @@ public class SongListFragment extends BaseTrackListFragment implements
 	}
 
 	@Override
-	protected PlaylistSort.PlaylistSortValue getPlaylistType() {
+	protected PlaylistFactory.PlaylistType getPlaylistType() {
 		// The top-level list always reports ALL. A second-level list reports its playlist's type,
 		// or null when it has no playlist.
 		return secondLevelList ? playlist == null ? null : playlist
-				.getType() : PlaylistSort.PlaylistSortValue.ALL;
+				.getType() : PlaylistFactory.PlaylistType.ALL;
 	}
 
 	private boolean secondLevelList;
@@ -388,7 +391,7 @@ public class SongListFragment extends BaseTrackListFragment implements
 	public boolean onPrepareActionMode(ActionModeHandle actionMode, Menu menu) {
 		// Tag editing and ringtone are shown only when exactly one track is selected. Queueing is
 		// always hidden.
-		final int selectedItemsCount = getAdapter().getSelectedItems().length;
+		final int selectedItemsCount = getAdapter().getSelectedPositions().length;
 
 		MenuItem editTagsItem = menu.findItem(R.id.editTagsAction);
 

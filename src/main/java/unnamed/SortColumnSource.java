@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.List;
 
-import unnamed.Sorting.SortField;
-import unnamed.Sorting.SortOrder;
+import unnamed.SortSchema.SortField;
+import unnamed.SortSchema.SortOrder;
 
 /**
  * getSortColumns should get only fields that getSupportedSortTypes returns, since the

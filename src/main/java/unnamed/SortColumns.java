@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Sorting.SortOrder;
+import unnamed.SortSchema.SortOrder;
 
 /**
  * Term lists for ORDER BY: column, whether to wrap it in lower(), and direction. Every list ends

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.astroplayerdarfm.R;
 
-import unnamed.Sorting.SortField;
+import unnamed.SortSchema.SortField;
 
 public class SortLabels {
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.Sorting.SortField;
+import unnamed.SortSchema.SortField;
 
 /**
  * Sort fields a playlist view offers. Labels are built in the same array order.

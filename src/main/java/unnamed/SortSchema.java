@@ -15,7 +15,7 @@ public class SortSchema {
         String sql = "CREATE TABLE IF NOT EXISTS T_SORT"
                 + " ("
                 + "ID INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + "PLAYLIST_TYPE TEXT DEFAULT " + PlaylistSortHolder.PlaylistSortValue.USER + " NOT NULL, "
+                + "PLAYLIST_TYPE TEXT DEFAULT " + PlaylistFactory.PlaylistType.USER + " NOT NULL, "
                 + "SORT_TYPE TEXT DEFAULT " + SortField.NONE + " NOT NULL, "
                 + "ORDER_TYPE TEXT DEFAULT " + SortOrder.ASC + " NOT NULL"
                 + ");";
@@ -33,7 +33,7 @@ public class SortSchema {
         String sql = "CREATE TABLE IF NOT EXISTS T_SORT"
                 + " ("
                 + "ID INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + "PLAYLIST_TYPE TEXT DEFAULT " + PlaylistSortHolder.PlaylistSortValue.USER + " NOT NULL, "
+                + "PLAYLIST_TYPE TEXT DEFAULT " + PlaylistFactory.PlaylistType.USER + " NOT NULL, "
                 + "SORT_TYPE TEXT DEFAULT " + SortField.NONE + " NOT NULL, "
                 + "ORDER_TYPE TEXT DEFAULT " + SortOrder.ASC + " NOT NULL"
                 + ");";
@@ -50,22 +50,22 @@ public class SortSchema {
      * file order (NONE).
      */
     private static void insertDefaultSorts(SQLiteDatabase db) {
-        db.execSQL(buildSortInsert(PlaylistSortHolder.PlaylistSortValue.ALL, SortField.TITLE, SortOrder.ASC));
-        db.execSQL(buildSortInsert(PlaylistSortHolder.PlaylistSortValue.ARTIST, SortField.ALBUM_TRACK_NUMBER_TITLE, SortOrder.ASC));
-        db.execSQL(buildSortInsert(PlaylistSortHolder.PlaylistSortValue.ALBUM, SortField.TRACK_NUMBER_TITLE, SortOrder.ASC));
-        db.execSQL(buildSortInsert(PlaylistSortHolder.PlaylistSortValue.GENRE, SortField.ARTIST_ALBUM_TRACK_NUMBER_TITLE, SortOrder.ASC));
-        db.execSQL(buildSortInsert(PlaylistSortHolder.PlaylistSortValue.PODCAST, SortField.NONE, SortOrder.ASC));
+        db.execSQL(buildSortInsert(PlaylistFactory.PlaylistType.ALL, SortField.TITLE, SortOrder.ASC));
+        db.execSQL(buildSortInsert(PlaylistFactory.PlaylistType.ARTIST, SortField.ALBUM_TRACK_NUMBER_TITLE, SortOrder.ASC));
+        db.execSQL(buildSortInsert(PlaylistFactory.PlaylistType.ALBUM, SortField.TRACK_NUMBER_TITLE, SortOrder.ASC));
+        db.execSQL(buildSortInsert(PlaylistFactory.PlaylistType.GENRE, SortField.ARTIST_ALBUM_TRACK_NUMBER_TITLE, SortOrder.ASC));
+        db.execSQL(buildSortInsert(PlaylistFactory.PlaylistType.PODCAST, SortField.NONE, SortOrder.ASC));
 
         // playlists
-        db.execSQL(buildSortInsert(PlaylistSortHolder.PlaylistSortValue.USER, SortField.NONE, SortOrder.ASC));
-        db.execSQL(buildSortInsert(PlaylistSortHolder.PlaylistSortValue.FOLDER, SortField.NONE, SortOrder.ASC));
+        db.execSQL(buildSortInsert(PlaylistFactory.PlaylistType.USER, SortField.NONE, SortOrder.ASC));
+        db.execSQL(buildSortInsert(PlaylistFactory.PlaylistType.FOLDER, SortField.NONE, SortOrder.ASC));
     }
 
     /**
      * Each enum is written through toString. Renaming a constant orphans rows already stored under
      * the old name.
      */
-    private static String buildSortInsert(PlaylistSortHolder.PlaylistSortValue pType, SortField sType, SortOrder oType) {
+    private static String buildSortInsert(PlaylistFactory.PlaylistType pType, SortField sType, SortOrder oType) {
         return "INSERT INTO T_SORT(PLAYLIST_TYPE, SORT_TYPE, ORDER_TYPE) "
                 + " VALUES (\"" + pType + "\", \"" + sType + "\", \"" + oType + "\");";
     }

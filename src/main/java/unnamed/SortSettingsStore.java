@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import unnamed.PlaylistFactory.PlaylistType;
-import unnamed.Sorting.SortField;
-import unnamed.Sorting.SortOrder;
+import unnamed.SortSchema.SortField;
+import unnamed.SortSchema.SortOrder;
 
 /**
  * Sort settings per playlist type, stored in T_SORT with one row per PLAYLIST_TYPE.

@@ -64,8 +64,8 @@ public class StorageItem implements SelectableFile {
         return this.rootEntry.getIconResId();
     }
 
-    public int compareTo(Object vo) {
-        return compareItems((SelectableFile) vo);
+    public int compareTo(SelectableFile vo) {
+        return compareItems(vo);
     }
 
     public int compareItems(SelectableFile vo) {

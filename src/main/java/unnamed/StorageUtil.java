@@ -134,7 +134,7 @@ public class StorageUtil {
             Log.e("ASTROPLAYER", "Cannot read mount process", e);
             ExceptionLogger.logException(e);
         } finally {
-            CrashUtils.closeInputStream(input);
+            FileUtils.closeQuietly(input);
             // Keeps the child process from outliving this call.
             destroyIfRunning(mountProcess);
         }

@@ -11,7 +11,7 @@ public abstract class TrackActionModeFragment extends BaseTrackListFragment {
     }
 
     @Override
-    public ContextActionFactory getContextActionFactory() {
+    public ActionFactory getContextActionFactory() {
         return new TrackActionModeFragment.TrackContextActionFactory();
     }
 
@@ -52,7 +52,7 @@ public abstract class TrackActionModeFragment extends BaseTrackListFragment {
 
     public abstract String isSelectedPlaylistPlaying();
 
-    public class TrackContextActionFactory implements ContextActionFactory {
+    public class TrackContextActionFactory implements ActionFactory {
 
         public TrackContextActionFactory() {
             super();
@@ -64,24 +64,24 @@ public abstract class TrackActionModeFragment extends BaseTrackListFragment {
          * UnsupportedOperationException.
          */
         @Override
-        public ContextAction getAction(final int actionId) {
-            ContextAction action = null;
+        public Action2 getAction(final int actionId) {
+            Action2 action = null;
             final FragmentActivity activity = getActivity();
 
             switch (actionId) {
                 case R.id.deleteAction:
-                    action = new DeleteFilesAction(actionId, getAdapter().getCursor(),
+                    action = new DeleteFolderFilesAction(actionId, getAdapter().getCursor(),
                             activity, isSelectedPlaylistPlaying());
                     break;
                 case R.id.hideAction:
-                    action = new HideAction(actionId, getAdapter().getCursor(), activity, isSelectedPlaylistPlaying(), VisibilityAction.ActionVisibilityState.INVISIBLE);
+                    action = new ChangeTrackVisibilityAction(actionId, getAdapter().getCursor(), activity, isSelectedPlaylistPlaying(), VisibilityAction.Visibility.INVISIBLE);
                     break;
                 case R.id.addToPlaylistAction:
-                    action = new AddToPlaylistAction(actionId, getAdapter().getCursor(), activity, isSelectedPlaylistPlaying());
+                    action = new AddSelectedIdsToPlaylistAction(actionId, getAdapter().getCursor(), activity, isSelectedPlaylistPlaying());
                     break;
 
                 case R.id.playAsPlaylistAction:
-                    action = new PlayPlaylistAction(actionId, getAdapter().getCursor(), activity, isSelectedPlaylistPlaying());
+                    action = new IdPlaylistAddTask(actionId, getAdapter().getCursor(), activity, isSelectedPlaylistPlaying());
                     break;
                 case R.id.addToQueueAction:
                     action = null;

@@ -25,6 +25,28 @@ public abstract class TrackBaseFragment extends Fragment {
 
     }
 
+    public Track getTrack() {
+        return track;
+    }
+
+    /**
+     * Takes the track again from the library after its file was written.
+     */
+    protected void reloadTrack(Track savedTrack) {
+        Track reloaded = TrackRepository.getInstance().loadTrack(savedTrack.getMediaId());
+        if (reloaded != null) {
+            track = reloaded;
+        }
+    }
+
+    /**
+     * Tells the user the tags were saved and shows the reloaded track.
+     */
+    protected void refreshViews() {
+        showTrackSavedToast();
+        onTrackLoaded(track);
+    }
+
     protected void showTrackSavedToast() {
         DialogUtils2.postToast(R.string.TRACK_TAG_SAVED, getActivity());
     }

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.List;
 
-import unnamed.Sorting.SortField;
-import unnamed.Sorting.SortOrder;
+import unnamed.SortSchema.SortField;
+import unnamed.SortSchema.SortOrder;
 
 /**
  * Has no ALBUM sort. Its combined sort groups by artist, then disc and track number.

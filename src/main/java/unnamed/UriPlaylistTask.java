@@ -32,7 +32,7 @@ public class UriPlaylistTask extends PlaylistAddTask
     {
         String filePath = getFilePath();
         // Blank paths, non-files and .m3u files give null, which is reported as not found.
-        if (!StringHelper.isBlank(filePath) && isLocalFile(filePath) && !isM3uFile(filePath)) {
+        if (!StringUtils.isBlank(filePath) && isLocalFile(filePath) && !isM3uFile(filePath)) {
             File f = new File(filePath);
             String folderPath = f.getParent();
             File folder = f.getParentFile();
@@ -41,11 +41,11 @@ public class UriPlaylistTask extends PlaylistAddTask
             // A folder playlist is saved only when none exists. The returned object is always the
             // one read back from PlaylistDao.
             if (PlaylistDao.getPlaylistByType(
-                    PlaylistCategory.FOLDER.toString(), PlaylistType.FOLDER, folderPath, "") == null) {
+                    FavoritesHelper.PlaylistCategory.FOLDER.toString(), PlaylistFactory.PlaylistType.FOLDER, folderPath, "") == null) {
                 PlaylistDao.savePlaylist(new FolderPlaylist(folderPath));
             }
             return PlaylistDao.getPlaylistByType(
-                    PlaylistCategory.FOLDER.toString(), PlaylistType.FOLDER, folderPath, "");
+                    FavoritesHelper.PlaylistCategory.FOLDER.toString(), PlaylistFactory.PlaylistType.FOLDER, folderPath, "");
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MenuItemCompat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -27,6 +28,7 @@ import com.gardatro.gui.mediabrowser.MiniPlayerActionBarActivity;
 import com.gardatro.playlists.entries.Playlist;
 import com.gardatro.playlists.entries.UserPlaylist;
 import com.astroplayerdarfm.R;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
@@ -37,9 +39,9 @@ import java.util.Set;
 import unnamed.ItemViewParams.ItemViewParamsBuilder;
 import unnamed.ListAdapterParams.ListParamsBuilder;
 import unnamed.ListItemParams.ListItemParamsBuilder;
-import unnamed.PlaylistCategory.PlaylistSortValue;
-import unnamed.SortOptions.SortField;
-import unnamed.SortOptions.SortOrder;
+import unnamed.PlaylistFactory.PlaylistType;
+import unnamed.SortSchema.SortField;
+import unnamed.SortSchema.SortOrder;
 
 /**
  * Shows the entries of one user playlist as a list the user can reorder by dragging. Its row ids
@@ -96,7 +98,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
         if (pendingAdd) {
             // Cleared first so the file browser opens only once per request.
             pendingAdd = false; //reset
-            Navigator.openFileBrowser(getActivity(), UserPlaylistItemsFragment.this);
+            ActivityNavigator.openFileBrowser(getActivity(), UserPlaylistItemsFragment.this);
         }
     }
 
@@ -136,8 +138,8 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
 
         // the list itself supports reordering by dragging the handle
         DragSortListView list = new DragSortListView(getActivity(), null);
-        ListDragController floatViewManager = new ListDragController(list);
-        floatViewManager.setGrabHandleId(R.id.drag_handle);
+        DragSortController floatViewManager = new DragSortController(list);
+        floatViewManager.setDragHandleId(R.id.drag_handle);
         // Only reordering is enabled; rows cannot be swiped or dragged away.
         floatViewManager.setRemoveEnabled(false);
         floatViewManager.setSortEnabled(true);
@@ -174,7 +176,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
         // The item id 89 must match the case in onOptionsItemSelected().
         MenuItem sort = menu.add(Menu.NONE, 89, 0, getString(R.string.SORT));
         sort.setIcon(android.R.drawable.ic_menu_sort_alphabetically);
-        MenuItemHelper.setShowAsAction(sort, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(sort, MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     @Override
@@ -227,16 +229,16 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
     private void applySortChoice(MediaSortClauseProvider sortChoice) {
         String order = sortChoice.buildOrderByClause(sortField, sortOrder);
         int realPlaylistPosition = -1;
-        if (playlist.equals(PlaybackState.getCurrentPlaylist())) {
-            realPlaylistPosition = PlaybackState.getPlaylistPosition();
+        if (playlist.equals(PlayerServiceClient.getCurrentPlaylist())) {
+            realPlaylistPosition = PlayerServiceClient.getPlaylistPosition();
         }
         realPlaylistPosition = PlaylistEntries.renumberByOrder(playlist, order, realPlaylistPosition);
-        if (playlist.equals(PlaybackState.getCurrentPlaylist())) {
-            PlaybackState.rebuildPlaylist(realPlaylistPosition);
+        if (playlist.equals(PlayerServiceClient.getCurrentPlaylist())) {
+            PlayerServiceClient.rebuildPlaylist(realPlaylistPosition);
         }
         // The dialog callback can fire after the fragment has lost its activity.
         if (getActivity() != null) {
-            getActivity().f().b(0, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -266,18 +268,18 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
         this.playlist.setUserFilter(trackFilter);
         StringBuilder query = new StringBuilder("SELECT ");
 
-        query.append(playlist.createQuery().getSelectColumns()).append(", ");
+        query.append(playlist.createQuery().getColumns()).append(", ");
         // The entry id is aliased as _id, so the row id handed to performListItemClick() is an
         // entry id. The extra two columns back the cover and abbreviation views in cursorColumns.
         query.append("T_ENTRY").append(".").append("ID").append(" _id, ").append("ANDROID_COVERART_PATH").append(", ").append("ALBUM_LOWER");
-        query.append(" FROM ").append(playlist.createQuery().getTables());
+        query.append(" FROM ").append(playlist.createQuery().getTableExpression());
 
         // Blank WHERE or ORDER BY parts are left out entirely, not written as empty clauses.
         if (!StringUtils.isBlank(playlist.createQuery().getWhereClause())) {
             query.append(" WHERE ").append(playlist.createQuery().getWhereClause());
         }
-        if (!StringUtils.isBlank(playlist.createQuery().getOrderClause())) {
-            query.append(" ORDER BY ").append(playlist.createQuery().getOrderClause());
+        if (!StringUtils.isBlank(playlist.createQuery().getOrderByClause())) {
+            query.append(" ORDER BY ").append(playlist.createQuery().getOrderByClause());
         }
 
         return query.toString();
@@ -290,17 +292,17 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
     }
 
     @Override
-    public ContextActionFactory getContextActionFactory() {
+    public ActionFactory getContextActionFactory() {
         return new ItemActionFactory();
     }
 
     /**
      * Every item in R.menu.playlist_item_cab needs a case here; any other id throws.
      */
-    public class ItemActionFactory implements ContextActionFactory {
+    public class ItemActionFactory implements ActionFactory {
         @Override
-        public ContextAction getAction(int itemId) {
-            ContextAction action = null;
+        public Action2 getAction(int itemId) {
+            Action2 action = null;
             FragmentActivity activity = getActivity();
             switch (itemId) {
                 case R.id.addToQueueAction: {
@@ -316,11 +318,11 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
                     break;
                 }
                 case R.id.deleteAction: {
-                    action = new DeleteTracksAction(itemId, getAdapter().getCursor(), activity, "FILENAME");
+                    action = new DeleteTrackFilesAction(itemId, getAdapter().getCursor(), activity, "FILENAME");
                     break;
                 }
                 case R.id.setRingtoneAction: {
-                    action = new SetRingtoneAction(itemId, getAdapter().getCursor(), activity, "FILENAME");
+                    action = new ShowFileInfoAction(itemId, getAdapter().getCursor(), activity, "FILENAME");
                     break;
                 }
                 default: {
@@ -337,7 +339,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
         // count the header view.
         int playlistPosition = PlaylistEntries.getPositionOf(playlist, id);
         selectPlaylist(playlist, getEntryIdAt(playlistPosition));
-        new PlayTrackTask(playlist, getActivity(), playlistPosition).execute();
+        new PlaylistTask(playlist, getActivity(), playlistPosition).execute();
     }
 
     /**
@@ -353,7 +355,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
 
     @Override
     public void onClick(View v) {
-        Navigator.openFileBrowser(getActivity(), UserPlaylistItemsFragment.this);
+        ActivityNavigator.openFileBrowser(getActivity(), UserPlaylistItemsFragment.this);
     }
 
     @Override
@@ -380,8 +382,8 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
     }
 
     @Override
-    protected PlaylistSortValue getPlaylistType() {
-        return PlaylistSortValue.USER;
+    protected PlaylistType getPlaylistType() {
+        return PlaylistType.USER;
     }
 
     public void setPlaylist(UserPlaylist playlist) {
@@ -406,7 +408,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
 
         @Override
         protected Void doInBackground(Void... params) {
-            boolean favorites = MediaTypeHolder.isFavorites(playlist);
+            boolean favorites = FavoritesHelper.isFavorites(playlist);
             for (String path :
                     paths) {
                 if (new File(path).isDirectory()) {
@@ -418,16 +420,16 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
                     }
                 } else {
                     if (favorites) {
-                        PlaylistEntries.addMediaIfMissing(playlist, new Track(LibraryManager.getInstance().getIdByPath(path)));
+                        PlaylistEntries.addMediaIfMissing(playlist, new Track(TrackRepository.getInstance().getIdByPath(path)));
                     } else {
-                        PlaylistEntries.addMedia(playlist, new Track(LibraryManager.getInstance().getIdByPath(path)));
+                        PlaylistEntries.addMedia(playlist, new Track(TrackRepository.getInstance().getIdByPath(path)));
                     }
                 }
             }
             // Playback state is rebuilt with -1 whenever any playlist is loaded, not only this
             // one.
-            if (PlaybackState.getPlaylistId() != -1L) {
-                PlaybackState.rebuildPlaylist(-1);
+            if (PlayerServiceClient.getPlaylistId() != -1L) {
+                PlayerServiceClient.rebuildPlaylist(-1);
             }
 
             return null;
@@ -440,7 +442,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
             // The fragment may have lost its activity while the task ran, so any failure while
             // refreshing is ignored.
             try {
-                UserPlaylistItemsFragment.this.getActivity().f().b(0, null, UserPlaylistItemsFragment.this);
+                UserPlaylistItemsFragment.this.getActivity().getSupportLoaderManager().restartLoader(0, null, UserPlaylistItemsFragment.this);
                 ((MiniPlayerActionBarActivity) getActivity()).setProgressVisible(false);
             } catch (Exception ex) {
                 //ignored
@@ -453,7 +455,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
     }
 
     @Override
-    public boolean onPrepareActionMode(SelectionActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionModeHandle mode, Menu menu) {
         int checkedItems = getAdapter().getSelectedPositions().length;
         MenuItem item = menu.findItem(R.id.editTagsAction);
         if (item != null) {
@@ -474,8 +476,8 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
     }
 
     @Override
-    protected TrackSortKey getIdType() {
-        return TrackSortKey.ENTRY_ID;
+    protected SearchableMediaBrowserFragment.SelectionType getIdType() {
+        return SearchableMediaBrowserFragment.SelectionType.ENTRY_ID;
     }
 
     /**
@@ -485,7 +487,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
      */
     @Override
     public void drop(int from, int to) {
-        int selectedEntryPosition = PlaybackState.getPlaylistPosition();
+        int selectedEntryPosition = PlayerServiceClient.getPlaylistPosition();
         long selectedEntryId = this.selectedEntryId;
         if (playlist != null) {
             // The stored order is changed before the adapter's copy. The id this returns is kept
@@ -493,7 +495,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
             selectedEntryId = PlaylistEntries.moveEntry(playlist, from, to);
         }
         getAdapter().moveItem(from, to);
-        if ((playlist != null) && (playlist.equals(PlaybackState.getCurrentPlaylist()))) {
+        if ((playlist != null) && (playlist.equals(PlayerServiceClient.getCurrentPlaylist()))) {
             // work out where the playing entry ends up after the move
             if ((from < selectedEntryPosition) && (selectedEntryPosition <= to)) {
                 to = selectedEntryPosition - 1;
@@ -504,9 +506,9 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
             } else {
                 to = selectedEntryPosition;
             }
-            PlaybackState.rebuildPlaylist(to);
+            PlayerServiceClient.rebuildPlaylist(to);
         }
         LoaderManager l = getLoaderManager();
-        l.b(0, null, this);
+        l.restartLoader(0, null, this);
     }
 }

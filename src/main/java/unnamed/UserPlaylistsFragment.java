@@ -29,7 +29,7 @@ import java.util.Set;
 import unnamed.ItemViewParams.ItemViewParamsBuilder;
 import unnamed.ListAdapterParams.ListParamsBuilder;
 import unnamed.ListItemParams.ListItemParamsBuilder;
-import unnamed.PlaylistCategory.PlaylistSortValue;
+import unnamed.PlaylistFactory.PlaylistType;
 
 /**
  * Lists the user playlists, one row per playlist, with its track count. Row ids are T_PLAYLIST.ID.
@@ -68,7 +68,7 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
     public void onResume() {
         super.onResume();
         LoaderManager l = getLoaderManager();
-        l.b(0, null, this);
+        l.restartLoader(0, null, this);
     }
 
     protected ItemViewParams buildItemParams() {
@@ -102,7 +102,7 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
         query.append(", ('").append(getString(R.string.TRACKS)).append(": '||count(").append("T_ENTRY").append(".").append("POSITION").append(")) AS ").append("Tracks").append(", group_concat(T_ENTRY.ID) AS Track_ids ");
         // A LEFT JOIN keeps playlists that have no entries.
         query.append(" FROM ").append("T_PLAYLIST").append(" LEFT JOIN ").append("T_ENTRY").append(" ON ").append("T_ENTRY").append(".").append("PLAYLISTID").append("=").append("T_PLAYLIST").append(".").append("ID");
-        query.append(" WHERE (").append("TYPE").append("=\"").append(PlaylistSortValue.USER).append("\")");
+        query.append(" WHERE (").append("TYPE").append("=\"").append(PlaylistType.USER).append("\")");
         if (trackFilter != null) {
             // double quotes are doubled so the filter stays inside the quoted literal
             query.append(" AND lower(").append("NAME").append(") LIKE \"%").append(trackFilter.toLowerCase().replace("\"", "\"\"")).append("%\"");
@@ -145,7 +145,7 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
     }
 
     @Override
-    public ContextActionFactory getContextActionFactory() {
+    public ActionFactory getContextActionFactory() {
         return new PlaylistActionFactory();
     }
 
@@ -153,10 +153,10 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
      * Every item in R.menu.playlist_cab needs a case here; any other id throws. Each action reads
      * the playlist id from the _id column.
      */
-    public class PlaylistActionFactory implements ContextActionFactory {
+    public class PlaylistActionFactory implements ActionFactory {
         @Override
-        public ContextAction getAction(int itemId) {
-            ContextAction action = null;
+        public Action2 getAction(int itemId) {
+            Action2 action = null;
             FragmentActivity activity = getActivity();
             switch (itemId) {
                 case R.id.playPlaylistAction: {
@@ -172,7 +172,7 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
                     break;
                 }
                 case R.id.deleteAction: {
-                    action = new DeletePlaylistsAction(itemId, getAdapter().getCursor(), activity, "_id");
+                    action = new DeleteTracksAction(itemId, getAdapter().getCursor(), activity, "_id");
                     break;
                 }
                 default: {
@@ -187,7 +187,7 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
     @Override
     protected void performListItemClick(ListView listView, View view, int position, long id) {
         // id is T_PLAYLIST.ID through the _id alias.
-        openPlaylist(PlaylistRepository.getPlaylist2(id));
+        openPlaylist(PlaylistDao.getPlaylist2(id));
     }
 
     private void openPlaylist(Playlist playlist) {
@@ -236,7 +236,7 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
     }
 
     private void createOrReplacePlaylist(final String name) {
-        final Playlist playlist = PlaylistRepository.getPlaylistByType(name, PlaylistSortValue.USER, "", "");
+        final Playlist playlist = PlaylistDao.getPlaylistByType(name, PlaylistType.USER, "", "");
         // A user playlist with the same name is replaced only after the user confirms. Otherwise a
         // new one is created straight away.
         if (playlist == null) {
@@ -252,30 +252,30 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
             AppStrings.showDialog(dialog);
         }
         LoaderManager l = getLoaderManager();
-        l.b(0, null, this);
+        l.restartLoader(0, null, this);
     }
 
     protected void createPlaylist(String name) {
         UserPlaylist playlist = new UserPlaylist(name);
-        PlaylistRepository.savePlaylist(playlist);
+        PlaylistDao.savePlaylist(playlist);
         // Read back by name so the intent carries the playlist as stored.
-        openPlaylistItems(PlaylistRepository.getPlaylistByType(name, PlaylistSortValue.USER, "", ""), true);
+        openPlaylistItems(PlaylistDao.getPlaylistByType(name, PlaylistType.USER, "", ""), true);
     }
 
     protected void replacePlaylist(String name, long id) {
         // The old playlist is deleted before the new one is saved under the same name, so the name
         // lookup below can only match the new one.
-        PlaylistRepository.deletePlaylist(id);
+        PlaylistDao.deletePlaylist(id);
 
         UserPlaylist playlist = new UserPlaylist(name);
-        PlaylistRepository.savePlaylist(playlist);
-        openPlaylistItems(PlaylistRepository.getPlaylistByType(name, PlaylistSortValue.USER, "", ""), true);
+        PlaylistDao.savePlaylist(playlist);
+        openPlaylistItems(PlaylistDao.getPlaylistByType(name, PlaylistType.USER, "", ""), true);
         LoaderManager l = getLoaderManager();
-        l.b(0, null, this);
+        l.restartLoader(0, null, this);
     }
 
     @Override
-    public boolean onPrepareActionMode(SelectionActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionModeHandle mode, Menu menu) {
         int checkedItems = getAdapter().getSelectedPositions().length;
         // Play and rename appear only when exactly one playlist is selected.
         MenuItem item = menu.findItem(R.id.playPlaylistAction);
@@ -292,8 +292,8 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
     }
 
     @Override
-    protected PlaylistSortValue getPlaylistType() {
-        return PlaylistSortValue.USER;
+    protected PlaylistType getPlaylistType() {
+        return PlaylistType.USER;
     }
 
     @Override
@@ -303,7 +303,7 @@ public class UserPlaylistsFragment extends BaseTrackListFragment implements View
     }
 
     @Override
-    protected TrackSortKey getIdType() {
-        return TrackSortKey.ENTRY_ID;
+    protected SearchableMediaBrowserFragment.SelectionType getIdType() {
+        return SearchableMediaBrowserFragment.SelectionType.ENTRY_ID;
     }
 }

@@ -200,7 +200,7 @@ public class VideoControllerView extends LinearLayout
 		@Override
 		public void run()
 		{
-			PlayerService.getInstance().addBookmark();
+			PlayerService.getInstance().vibrateBookmark();
 		}
 	};
 
@@ -276,7 +276,7 @@ public class VideoControllerView extends LinearLayout
                                 subtitlesToggle.setChecked(false);
                                 syncController.setSubtitlesEnabled(false);
                                 subtitlesInfoView.setText("");
-                                ToastUtil.postToast(R.string.SBT_IS_NOT_CORRECT_MSG, VideoControllerView.this.context);
+                                DialogUtils2.postToast(R.string.SBT_IS_NOT_CORRECT_MSG, VideoControllerView.this.context);
                             }
                         }
                     };
@@ -289,8 +289,8 @@ public class VideoControllerView extends LinearLayout
                 syncController.setSubtitlesEnabled(false);
                 subtitlesInfoView.setText("");
             }
-            PlayerService.getInstance().setSubtitlesEnabled( subtitlesToggle.isChecked() );
-            PlayerService.getInstance().savePreferences();
+            PlayerService.getInstance().notifyRepeatChanged( subtitlesToggle.isChecked() );
+            PlayerService.getInstance().notifyPrevTrack();
             show( 3000 );
         }
     };
@@ -589,7 +589,7 @@ public class VideoControllerView extends LinearLayout
                 {
                     // The back button is shown only when the player service reports back-button
                     // mode 1.
-                    if (backButton != null && PlayerService.getInstance().getBackButtonMode() == 1)
+                    if (backButton != null && PlayerService.getInstance().getCallbackValue() == 1)
                     {
                         backButton.setVisibility(View.VISIBLE);
                     } else
@@ -660,7 +660,7 @@ public class VideoControllerView extends LinearLayout
                 subtitleApplied = false;
                 syncController.setSubtitlesEnabled(false);
                 subtitlesInfoView.setText("");
-                ToastUtil.postToast(R.string.SBT_IS_NOT_CORRECT_MSG, VideoControllerView.this.context);
+                DialogUtils2.postToast(R.string.SBT_IS_NOT_CORRECT_MSG, VideoControllerView.this.context);
             }
         } else
         {
@@ -870,7 +870,7 @@ public class VideoControllerView extends LinearLayout
 		@Override
 		public void onStartTrackingTouch( SeekBar bar )
 		{
-			( (VideoActivity) context ).history.add( player.getCurrentPosition() );
+			( (VideoActivity) context ).history.pushFirst( player.getCurrentPosition() );
             seeking = true;
 			// A one-hour timeout keeps the controls up for the whole drag. Stopping SHOW_PROGRESS
 			// keeps the periodic refresh from moving the thumb under the finger. The history entry

@@ -21,6 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
+import com.gardatro.components.options.Options;
 import com.gardatro.gui.video.VideoActivity;
 import com.gardatro.playback.PlayerService;
 
@@ -477,7 +478,7 @@ public class VideoView extends SurfaceView implements VideoControllerView.MediaP
                 // reset by release().
                 if (!((VideoActivity)context).isFinishing()) 
                 {
-                	if (!PlayerService.backgroundVideoPlayback)
+                	if (!Options.backgroundVideoPlayback)
                     		pause3();
                     
                 	release();                	

@@ -8,7 +8,7 @@ import android.support.v7.app.ActionBarActivity;
 import com.gardatro.gui.options.OptionsController;
 
 import unnamed.AppInitializer;
-import unnamed.LocaleHelper;
+import unnamed.LocaleUtils;
 
 /**
  * This class takes care of optimizing language settings
@@ -19,12 +19,12 @@ public class AstroPlayerActionBarActivity extends ActionBarActivity {
 	protected AppInitializer themeHelper;
 	
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 	}
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		themeHelper = new AppInitializer(this);
 		// Created and initialized before super.onCreate, so its setup runs ahead of the
 		// framework's own creation steps.
@@ -33,7 +33,7 @@ public class AstroPlayerActionBarActivity extends ActionBarActivity {
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		Bundle extras = getIntent().getExtras();
     	
@@ -53,6 +53,6 @@ public class AstroPlayerActionBarActivity extends ActionBarActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-        LocaleHelper.updateLocaleIfNeeded(getApplicationContext(), newConfig);
+        LocaleUtils.updateLocaleIfNeeded(getApplicationContext(), newConfig);
 	}
 }

@@ -3,7 +3,7 @@ package com.gardatro;
 import android.app.TabActivity;
 import android.content.res.Configuration;
 
-import unnamed.LocaleHelper;
+import unnamed.LocaleUtils;
 
 /**
  * This class takes care of optimizing language settings
@@ -16,6 +16,6 @@ public class AstroPlayerTabActivity extends TabActivity {
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleHelper.updateLocaleIfNeeded(getApplicationContext(), newConfig);
+        LocaleUtils.updateLocaleIfNeeded(getApplicationContext(), newConfig);
     }
 }

@@ -60,7 +60,7 @@ import unnamed.FileUtils2;
 import unnamed.KeyActions;
 import unnamed.MainHandler;
 import unnamed.MenuAction;
-import unnamed.MenuItemHelper;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.MusicPlayerView;
 import unnamed.MusixMatchClient;
 import unnamed.NamedPlaylistTask;
@@ -164,30 +164,30 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 		if (DeviceUtils.isTablet(this)) {
 			boolean vegaView = useVegaView();
 			if (vegaView) {
-				actionBar.e();
+				actionBar.hide();
 			} else {
-				actionBar.a(new ColorDrawable(0));
-				actionBar.b(new ColorDrawable(0));
+				actionBar.setBackgroundDrawable(new ColorDrawable(0));
+				actionBar.setStackedBackgroundDrawable(new ColorDrawable(0));
 
 				this.setTheme(R.style.ActionBarTheme);
-				actionBar.a(true);
-				actionBar.b(true);
-				actionBar.c(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowTitleEnabled(true);
 			}
 		} else {
-			actionBar.a(new ColorDrawable(0));
-			actionBar.b(new ColorDrawable(0));
+			actionBar.setBackgroundDrawable(new ColorDrawable(0));
+			actionBar.setStackedBackgroundDrawable(new ColorDrawable(0));
 
 			boolean vegaView = useVegaView();
 			if (vegaView) {
-				actionBar.a(false);
-				actionBar.c(false);
+				actionBar.setDisplayShowHomeEnabled(false);
+				actionBar.setDisplayShowTitleEnabled(false);
 			} else {
 				this.setTheme(R.style.ActionBarTheme);
 
-				actionBar.a(true);
-				actionBar.b(true);
-				actionBar.c(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowTitleEnabled(true);
 			}
 		}
 	}
@@ -280,7 +280,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 			@Override
 			public void run() {
 				if (activeScreen != null) {
-					activeScreen.preloadContent();
+					activeScreen.refreshCover();
 				}
 			}
 		});
@@ -310,7 +310,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
-		if (actionBar.f()) {
+		if (actionBar.isShowing()) {
 			this.setContentView(view);
 		} else {
 			boolean vegaView = useVegaView();
@@ -416,7 +416,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 					// bar.
 					MenuItem item = menu.add(0, 62, 0, R.string.MENU);
 
-					MenuItemHelper.setShowAsAction(item, 2);
+					MenuItemCompat.setShowAsAction(item, 2);
 
 					item.setIcon(R.drawable.ic_vega_overflow);
 					processed = true;
@@ -438,7 +438,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 		menu.clear();
 
 		boolean vegaView = useVegaView();
-		OptionsMenus.addMainMenuItems(menu, vegaView);
+		OptionsMenus.addMainMenuItems(this, menu, vegaView);
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 	}
 
 	public void openMainMenu() {
-		c();
+		supportInvalidateOptionsMenu();
 		Intent intent = new Intent(MainActivity.this, MenuActivity.class);
 
 		intent.putExtra(MenuActivity.builderExtra, new MainMenuBuilder());
@@ -552,7 +552,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 			}
 		};
 
-		activeScreen.initViews2();
+		activeScreen.showControls();
 		activeScreen.hideControls();
 	}
 
@@ -1144,7 +1144,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 								if (which == DialogInterface.BUTTON_POSITIVE) {
 									resetSkinButtons();
 									if (getActiveScreen() != null) {
-										getActiveScreen().reloadSkinButtons();
+										getActiveScreen().refreshControls();
 									}
 									Toast.makeText(getBaseContext(),
 											R.string.ADJUSTMENTS_CHANGED,

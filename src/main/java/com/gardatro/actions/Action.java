@@ -8,7 +8,7 @@ import android.util.Log;
  * An abstract class that represents an operation happening in the app, such as playing, deleting a
  * mediaItem etc. <br>
  * In order to create a new action, you only need to extend this class and implement the
- * {@link #execute} method.
+ * {@link #perform} method.
  * 
  */
 public abstract class Action {
@@ -65,5 +65,5 @@ public abstract class Action {
      * @param params
      *            any number of params (Required Objects) that are used by the action class
      */
-    public abstract void execute(Context context, Object... params);
+    public abstract void perform(Context context, Object... params);
 }

@@ -164,7 +164,7 @@ public class ActionContainer {
         public synchronized void perform(Context context, Object... args) {
             if (!isDebounced()) {
                 if (PlayerService.isRunning()) {
-                    PlayerService.getInstance().seekBackward2();
+                    PlayerService.getInstance().seekBackward();
                 } else {
                     PlayerServiceClient.seekBackward();
                 }
@@ -178,7 +178,7 @@ public class ActionContainer {
         public synchronized void perform(Context context, Object... args) {
             if (!isDebounced()) {
                 if (PlayerService.isRunning()) {
-                    PlayerService.getInstance().seekForward2();
+                    PlayerService.getInstance().seekForward();
                 } else {
                     PlayerServiceClient.seekForward();
                 }
@@ -236,7 +236,7 @@ public class ActionContainer {
         @Override
         public void perform(Context context, Object... args) {
             if (PlayerService.isRunning()) {
-                PlayerService.getInstance().seekTo2(0);
+                PlayerService.getInstance().seekTo(0);
             } else {
                 PlayerServiceClient.seekTo(0);
             }
@@ -412,7 +412,7 @@ public class ActionContainer {
         @Override
         public void perform(Context context, Object... args) {
             if (PlayerService.isRunning()) {
-                PlayerService.getInstance().beginPlayList2();
+                PlayerService.getInstance().beginPlaylist();
             } else {
                 PlayerServiceClient.beginPlayList();
                 if (context instanceof Activity) {
@@ -427,7 +427,7 @@ public class ActionContainer {
         @Override
         public void perform(Context context, Object... args) {
             if (PlayerService.isRunning()) {
-                PlayerService.getInstance().stop2();
+                PlayerService.getInstance().stop();
             } else {
                 PlayerServiceClient.stop();
                 if (context instanceof Activity) {
@@ -452,7 +452,7 @@ public class ActionContainer {
                 if (PlayerService.getInstance().getSleepTime2() > 0) {
                     OptionsStore.applySettings();
                     PlayerService.getInstance().cancelSleepTimer2();
-                    PlayerService.getInstance().setSleepTime2(Options.sleepTime);
+                    PlayerService.getInstance().setSleepTime(Options.sleepTime);
                     DialogUtils2.postToast(String.format(PlayerService.getInstance().getString(R.string.SLEEP_TIMER_RENEW), Options.sleepTime), PlayerService.getInstance());
                 }
             } else {

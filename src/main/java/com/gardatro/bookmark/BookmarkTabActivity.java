@@ -11,7 +11,7 @@ import com.astroplayerdarfm.R;
 
 import unnamed.AutoBookmarksFragment;
 import unnamed.FragmentTabListener;
-import unnamed.LocaleUpdater;
+import unnamed.LocaleUtils;
 import unnamed.StandardBookmarksFragment;
 
 public class BookmarkTabActivity extends AstroPlayerActionBarActivity {
@@ -23,10 +23,10 @@ public class BookmarkTabActivity extends AstroPlayerActionBarActivity {
 
         setContentView(R.layout.bookmark_browser);
         
-        final ActionBar bar = g();
-        bar.b(true);
-        bar.a((CharSequence)getString(R.string.BOOKMARKS_PANEL));
-        bar.c(2);
+        final ActionBar bar = getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setTitle((CharSequence)getString(R.string.BOOKMARKS_PANEL));
+        bar.setNavigationMode(2);
         
 
         // Tab order matters: Bookmarks is index 0 and History index 1, the indexes used by
@@ -38,32 +38,32 @@ public class BookmarkTabActivity extends AstroPlayerActionBarActivity {
         // The requested tab is applied only when the index is below bar.b().
         if (intent != null && intent.hasExtra("selectedTabIndex")) {
         	final int index = intent.getIntExtra("selectedTabIndex", 0);
-        	if (index < bar.b()) {
-        		bar.b(index);
+        	if (index < bar.getTabCount()) {
+        		bar.setSelectedNavigationItem(index);
         	}
         }
         
         // Runs after the tabs are built.
-        LocaleUpdater.updateLocaleIfNeeded(getApplicationContext(), getResources().getConfiguration());
+        LocaleUtils.updateLocaleIfNeeded(getApplicationContext(), getResources().getConfiguration());
     }
     
     private <T extends Fragment> void addTab(final ActionBar bar, String title, int iconRes, Class<T> clazz) {
         // Every tab gets the same "navigateToCurrentlyPlaying" flag from the launching intent and
         // is tagged with its fragment's simple class name.
-        bar.a(bar.d().a(
+        bar.addTab(bar.newTab().setTabListener(
                 new FragmentTabListener<T>(this, clazz, false, this.getIntent().getBooleanExtra("navigateToCurrentlyPlaying", false)) 
                 {
                 }
-        ).a((Object)clazz.getSimpleName())
-            .a((CharSequence)title)
-            .a(iconRes));
+        ).setTag((Object)clazz.getSimpleName())
+            .setText((CharSequence)title)
+            .setIcon(iconRes));
     }
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Uses the same key as the launch extra.
-        outState.putInt("selectedTabIndex", g().a());
+        outState.putInt("selectedTabIndex", getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class BookmarkTabActivity extends AstroPlayerActionBarActivity {
         // onRestoreInstanceState runs after onCreate, so a saved tab overrides the one from the
         // intent.
         final int tabIndex = savedInstanceState.getInt("selectedTabIndex");
-        g().b(tabIndex);
+        getSupportActionBar().setSelectedNavigationItem(tabIndex);
     }
     
     @Override

@@ -3,6 +3,7 @@ package com.gardatro.darfm;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 
@@ -11,7 +12,6 @@ import com.astroplayerdarfm.R;
 
 import unnamed.EpisodeListFragment;
 import unnamed.MediaUtils;
-import unnamed.bg;
 
 /**
  * Hosts one EpisodeListFragment for the feed given by the "feed_id" and "feed_path" extras.
@@ -25,15 +25,15 @@ public class DarfmEpisodeListActivity extends AstroPlayerActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_layout);
-		ActionBar actionBar = this.g();
-		actionBar.b(true);
-		actionBar.a(R.drawable.icondarfmnew);
+		ActionBar actionBar = this.getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setIcon(R.drawable.icondarfmnew);
 
 		if (this.getIntent().hasExtra("title")) {
 			String title = this.getIntent().getStringExtra("title");
 			// A null or empty title falls back to UNKNOWN_TAG_IN_MEDIABROWSER.
 			title = TextUtils.isEmpty(title) ? getString(R.string.UNKNOWN_TAG_IN_MEDIABROWSER) : title;
-			actionBar.a(MediaUtils.fixEncoding(title));
+			actionBar.setTitle(MediaUtils.fixEncoding(title));
 		}
 
 		// Without "feed_id" the id stays 0. The value -1 is only the getLongExtra default.
@@ -45,22 +45,22 @@ public class DarfmEpisodeListActivity extends AstroPlayerActionBarActivity {
 			feedPath = this.getIntent().getStringExtra("feed_path");
 		}
 
-		final bg fm = this.e();
-		final Fragment fragment = fm.a(R.id.fragment_content);
+		final FragmentManager fm = this.getSupportFragmentManager();
+		final Fragment fragment = fm.findFragmentById(R.id.fragment_content);
 
 		// feedId and feedPath are passed only to a newly created fragment.
 		if (fragment == null) {
 			final EpisodeListFragment f = new EpisodeListFragment();
 			f.setFeedId(feedId);
 			f.setFeedPath(feedPath);
-			fm.a().a(R.id.fragment_content, f).b();
+			fm.beginTransaction().add(R.id.fragment_content, f).commit();
 		}
 
 	}
 
 	@Override
-	public Intent getParentIntent() {
-		Intent intent = super.getParentIntent();
+	public Intent getSupportParentActivityIntent() {
+		Intent intent = super.getSupportParentActivityIntent();
 		// With "parentTag", up navigation goes to DarfmTabActivity at index 1, which is the
 		// podcasts tab, added second there.
 		if (this.getIntent().hasExtra("parentTag")) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
@@ -27,7 +28,6 @@ import unnamed.PodcastListFragment2;
 import unnamed.PropertyStore;
 import unnamed.RatePrompt;
 import unnamed.Synchronizer;
-import unnamed.bk;
 
 /**
  * Two-page main screen, player first and podcasts second, using a ViewPager and action-bar tabs.
@@ -72,30 +72,30 @@ public class DarfmTabActivity extends AstroPlayerActionBarActivity {
 		setContentView(R.layout.darfm_browser);
 		PlayerServiceClient.startPlayerService(this.getApplicationContext(), this, true);
 
-		pagerAdapter = new MainPagerAdapter(e());
+		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
 
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 
 			@Override
-			public void a(int i) {
-				g().b(i);
+			public void onPageSelected(int i) {
+				getSupportActionBar().setSelectedNavigationItem(i);
 				pagerAdapter.clearActiveActionMode();
 			}
 
 			@Override
-			public void a_(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 		});
 
-		final ActionBar actionBar = this.g();
-		actionBar.a(this.getString(R.string.DAR_FM));
-		actionBar.c(ActionBar.NAVIGATION_MODE_TABS);
-		actionBar.a(R.drawable.icondarfmnew);
+		final ActionBar actionBar = this.getSupportActionBar();
+		actionBar.setTitle(this.getString(R.string.DAR_FM));
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		actionBar.setIcon(R.drawable.icondarfmnew);
 
 		// The order of these calls fixes the indices: 0 is player, 1 is podcasts.
 		// DarfmEpisodeListActivity passes 1 as "selectedTabIndex" to open podcasts.
@@ -105,9 +105,9 @@ public class DarfmTabActivity extends AstroPlayerActionBarActivity {
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("selectedTabIndex")) {
 			int i = intent.getIntExtra("selectedTabIndex", 0);
-			// Indices that are not below actionBar.b() are ignored.
-			if (i < actionBar.b()) {
-				actionBar.b(i);
+			// Indices that are not below actionBar.getNavigationItemCount() are ignored.
+			if (i < actionBar.getNavigationItemCount()) {
+				actionBar.setSelectedNavigationItem(i);
 			}
 		}
 		// Synchronizer is stopped again in onDestroy.
@@ -175,26 +175,26 @@ public class DarfmTabActivity extends AstroPlayerActionBarActivity {
     }
 
     private <T extends Fragment> void addTab(ActionBar actionBar, String title, Class<T> fragmentClass) {
-        actionBar.a(actionBar.d().a(new ActionBar.c() {
+        actionBar.addTab(actionBar.newTab().setTabListener(new ActionBar.TabListener() {
             @Override
-            public void a(ActionBar.b tab, bk ft) {
+            public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
                 // setCurrentItem is called only when the pager is on a different page than
-                // tab.a().
-                if (viewPager.getCurrentItem() != tab.a()) {
-                    viewPager.setCurrentItem(tab.a());
+                // tab.getPosition().
+                if (viewPager.getCurrentItem() != tab.getPosition()) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             }
 
             @Override
-            public void b(ActionBar.b tab, bk ft) {
+            public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
                 // Do nothing
             }
 
             @Override
-            public void c(ActionBar.b tab, bk ft) {
+            public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
                 // Do nothing
             }
-        }).a((Object) fragmentClass.getSimpleName()).a(title));
+        }).setTag((Object) fragmentClass.getSimpleName()).setText(title));
     }
 
 	@Override
@@ -202,14 +202,14 @@ public class DarfmTabActivity extends AstroPlayerActionBarActivity {
 		super.onSaveInstanceState(outState);
 		// Uses the same key as the launch extra. onRestoreInstanceState reads it back, and getInt
 		// returns 0 if it is missing.
-		outState.putInt("selectedTabIndex", g().a());
+		outState.putInt("selectedTabIndex", getSupportActionBar().getSelectedNavigationIndex());
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		int i = savedInstanceState.getInt("selectedTabIndex");
-		g().b(i);
+		getSupportActionBar().setSelectedNavigationItem(i);
 	}
 
 	public void selectFirstTab() {

@@ -37,7 +37,8 @@ import unnamed.ExceptionLogger;
 import unnamed.FileUtils;
 import unnamed.OptionsStore;
 import unnamed.PropertyStore;
-import unnamed.StorageUtils;
+import unnamed.FileUtils2;
+import unnamed.StorageUtil;
 import unnamed.StringUtils;
 
 /**
@@ -60,9 +61,9 @@ public class LoginActivity extends AstroPlayerActionBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.darfm_login_layout);
-        ActionBar actionBar = g();
-        actionBar.a(getString(R.string.YOUR_DARFM_ACCOUNT));
-        actionBar.a(R.drawable.icondarfmnew);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.YOUR_DARFM_ACCOUNT));
+        actionBar.setIcon(R.drawable.icondarfmnew);
 
         usernameField = (EditText) findViewById(R.id.darfmLogin);
         passwordField = (EditText) findViewById(R.id.darfmPassword);
@@ -319,9 +320,9 @@ public class LoginActivity extends AstroPlayerActionBarActivity {
 						File destination = new File(Options.DARFMDownloadFolder);
 						source.renameTo(destination);
 					}
-					File file = new File(StorageUtils.externalStorageRoot + "/astroplayerdar");
+					File file = new File(StorageUtil.externalStorageRoot + "/astroplayerdar");
 					if (file.exists()) {
-						StorageUtils.deleteRecursively(file);
+						FileUtils2.deleteRecursively(file);
 					}
 				}
 			}

@@ -32,7 +32,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 		} else // if audio becomes noisy (pulling headphones out for example) 
 			if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {
 				if (PlayerService.getInstance().isOverridden()) {
-					PlayerService.getInstance().setPaused(false);
+					PlayerService.getInstance().setOverridden(false);
 				}
 
 				// Pauses only if playing, so a noisy broadcast while stopped shows nothing.

@@ -51,42 +51,44 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import unnamed.ActionSettings;
-import unnamed.AndroidVersion;
+import unnamed.DeviceInfo;
 import unnamed.AngleConverter;
-import unnamed.AppCapabilities;
+import unnamed.AppConfig;
 import unnamed.AppStrings;
 import unnamed.ArticleDao;
-import unnamed.AudioFileFilter;
+import unnamed.FileTypeUtils;
 import unnamed.AudioFocusHelper;
 import unnamed.AutoBackup;
 import unnamed.BassBoostWrapper;
-import unnamed.BitmapCallback;
+import unnamed.StoppableTask;
 import unnamed.Bookmark;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkManager;
-import unnamed.DatabaseExecutor;
+import unnamed.DatabaseManager;
 import unnamed.DatabaseTask;
+import unnamed.DialogUtils2;
 import unnamed.EqualizerSettings;
+import unnamed.ExceptionLogger;
 import unnamed.EqualizerWrapper;
-import unnamed.ErrorLogger;
 import unnamed.FeedDAO;
+import unnamed.FileUtils2;
 import unnamed.FlacMediaPlayer;
 import unnamed.ForegroundCompat;
 import unnamed.InternalScrobbler;
-import unnamed.LibraryManager;
-import unnamed.LocaleManager;
+import unnamed.TrackRepository;
+import unnamed.LocaleUtils;
 import unnamed.MediaPlayerWrapper;
 import unnamed.MediaQuery;
 import unnamed.MediaScanHelper;
 import unnamed.MiniPlayerNotification;
 import unnamed.MpgMediaPlayer;
 import unnamed.OptionsStore;
-import unnamed.PathUtils;
+import unnamed.CoverArt;
 import unnamed.PlayerEngine;
 import unnamed.PlayerServiceCallback;
 import unnamed.PlaylistHelper;
-import unnamed.PlaylistRepository;
-import unnamed.PlaylistSortHolder;
+import unnamed.PlaylistDao;
+import unnamed.PlaylistFactory;
 import unnamed.PropertyStore;
 import unnamed.RadioMediaPlayer;
 import unnamed.RemoteControlClientWrapper;
@@ -97,7 +99,6 @@ import unnamed.ShuffleOrder;
 import unnamed.StorageUtil;
 import unnamed.StringUtils;
 import unnamed.TimeFormatter;
-import unnamed.ToastUtil;
 import unnamed.Track;
 import unnamed.VirtualizerWrapper;
 import unnamed.WidgetUpdater;
@@ -138,7 +139,7 @@ public class PlayerService extends Service {
     private static final Intent shakeStopIntent = new Intent("ShakeManager.ACTION");
 
     static {
-        boolean supported = AndroidVersion.sdkInt >= 9;
+        boolean supported = DeviceInfo.sdkVersion >= 9;
         if (supported) {
             // audio effects need the effect classes to be loadable on this device
             try {
@@ -161,7 +162,7 @@ public class PlayerService extends Service {
     private EqualizerWrapper equalizer;
     private IntentFilter playerFilter;
     private Timer bookmarkTimer;
-    private volatile BitmapCallback artworkTask;
+    private volatile StoppableTask artworkTask;
     private boolean radioMode = false;
     private final WidgetUpdater widgetUpdater = WidgetUpdater.getInstance();
     private int startId = -1;
@@ -198,12 +199,12 @@ public class PlayerService extends Service {
             playerState = 3;
 
             if (currentTrack != null) {
-                saveHistoryBookmark(currentTrack.getDuration());
+                saveHistoryBookmark((int) currentTrack.getDuration());
                 if (isPodcast()) {
                     // remove the finished podcast file
-                    String folderPath = currentTrack.getFolder() + "/";
+                    String folderPath = currentTrack.getParentPath() + "/";
                     Feed feed = FeedDAO.getFeedByPath(getApplicationContext(), folderPath);
-                    ActionSettings.deleteFile(SubscriptionHelper.getArticleFileName(folderPath,
+                    FileUtils2.deleteFile(SubscriptionHelper.getArticleFileName(folderPath,
                             ArticleDao.getArticleByFeedAndFileName(getApplicationContext(), feed.getFeedId(), currentTrack.getFileName())
                                     .getFileName()));
                 }
@@ -239,9 +240,11 @@ public class PlayerService extends Service {
                 getPlayer().stop();
                 postToast("radio playback error!");
             } else if (what == 1) {
-                ErrorLogger.logDebug("Error playing track");
+                ExceptionLogger.logDebug("Error playing track");
                 playerState = 4;
                 completionListener.onCompletion(mp);
+                // handled: the engine would otherwise report the completion a second time
+                return true;
             } else if (isSystemPlayer()) {
                 playerState = 0;
             }
@@ -271,7 +274,7 @@ public class PlayerService extends Service {
                 } else if ("widget_update".equals(command)) {
                     intent.getIntArrayExtra("appWidgetIds");
                     setup();
-                    widgetUpdater.handleWidgetUpdate(PlayerService.this, command);
+                    widgetUpdater.handlePlayerEvent(PlayerService.this, command);
                 } else {
                     handleAction(action, command);
                 }
@@ -303,7 +306,7 @@ public class PlayerService extends Service {
     };
     private final IBinder binder = new PlayerServiceBinder(this);
     private final RemoteCallbackList<PlayerServiceCallback> playerCallbacks = new RemoteCallbackList<PlayerServiceCallback>();
-    private final RemoteCallbackList<Object> unusedCallbacks = new RemoteCallbackList<Object>();
+    private final RemoteCallbackList<PlayerServiceCallback> unusedCallbacks = new RemoteCallbackList<PlayerServiceCallback>();
 
     public static PlayerService getInstance() {
         return instance;
@@ -351,7 +354,7 @@ public class PlayerService extends Service {
                         wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, getClass().getName());
                         wakeLock.setReferenceCounted(false);
 
-                        OptionsStore.reload();
+                        OptionsStore.loadSettings();
                         setRepeatType(Options.repeatType);
                         setShuffle(Options.shuffle);
                         activateEqualizer();
@@ -363,7 +366,7 @@ public class PlayerService extends Service {
                             restoreLastBookmark();
                         registerShake();
                     } catch (final Exception e) {
-                        ErrorLogger.logException(e, true);
+                        ExceptionLogger.logException(e, true);
                     }
                 }
                 setupDone = true;
@@ -437,12 +440,12 @@ public class PlayerService extends Service {
     }
 
     public void setLanguage(String language) {
-        LocaleManager.setLocale(this, language);
+        LocaleUtils.setLocale(this, language);
     }
 
     public void restoreLastBookmark() {
-        if (DatabaseExecutor.peekInstance() == null) {
-            DatabaseExecutor.initialize(getApplicationContext());
+        if (DatabaseManager.peekInstance() == null) {
+            DatabaseManager.initialize(getApplicationContext());
         }
         long lastPlaylistId = BookmarkManager.getLastHistoryPlaylistId();
         Log.v("ASTROPLAYER", "PlayerService: lastPlaylistId = " + lastPlaylistId);
@@ -455,12 +458,12 @@ public class PlayerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        OptionsStore.load();
-        if (LocaleManager.nameToCode.get(Options.language) != null) {
-            setLanguage(LocaleManager.nameToCode.get(Options.language));
+        OptionsStore.ensureLoaded();
+        if (LocaleUtils.nameToCode.get(Options.language) != null) {
+            setLanguage(LocaleUtils.nameToCode.get(Options.language));
         }
         Log.d("ASTROPLAYER", "PlayerService: onCreate ");
-        DatabaseExecutor.initialize(this);
+        DatabaseManager.initialize(this);
         ForegroundCompat.resolveForegroundMethods(getClass());
 
         initAudioEffects();
@@ -471,7 +474,7 @@ public class PlayerService extends Service {
 
         sendBroadcast(new Intent("com.skylocker.AP_ON"));
 
-        if (!AppCapabilities.isDarVersion()) scheduleAutoBackup();
+        if (!AppConfig.isDarVersion()) scheduleAutoBackup();
 
         startService(FileSystemObserverService.createIntent(this));
     }
@@ -502,7 +505,7 @@ public class PlayerService extends Service {
     }
 
     private void runAutoBackup() {
-        if (!AppCapabilities.isDarVersion()) {
+        if (!AppConfig.isDarVersion()) {
             Context c = getApplicationContext();
 
             if (Options.autoBackup && c != null) {
@@ -533,7 +536,7 @@ public class PlayerService extends Service {
             unregisterShake();
             unregisterMediaReceiver();
         } catch (IllegalArgumentException e) {
-            ErrorLogger.logException(e, false);
+            ExceptionLogger.logException(e, false);
         }
     }
 
@@ -597,13 +600,13 @@ public class PlayerService extends Service {
             if (wakeLock != null) wakeLock.release();
             setCursor(null);
             notification.release();
-            DatabaseExecutor.release();
+            DatabaseManager.release();
 
             runAutoBackup();
 
             writeProgramStatus();
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
         super.onDestroy();
     }
@@ -614,7 +617,7 @@ public class PlayerService extends Service {
             killedByClient = true;
             shutdown();
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -627,9 +630,9 @@ public class PlayerService extends Service {
         try {
             AudioFocusHelper.requestFocus(manager, this);
         } catch (final VerifyError e) {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
         } catch (final NoClassDefFoundError e) {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
         }
     }
 
@@ -640,7 +643,7 @@ public class PlayerService extends Service {
             try {
                 getPlayer().setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
             } catch (final Exception e) {
-                ErrorLogger.logException(e);
+                ExceptionLogger.logException(e);
             }
         }
         playerState = 0;
@@ -766,7 +769,7 @@ public class PlayerService extends Service {
             if (mediaButtonSession != null)
                 mediaButtonSession.setPlaybackState(3);
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -827,7 +830,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) playerCallbacks.finishBroadcast();
             }
@@ -838,8 +841,8 @@ public class PlayerService extends Service {
         String fixedPath = resolveFilePath(path);
         boolean isAbleToPlay = false;
         if (fixedPath != null) {
-            if (isHttpUrl(fixedPath) || ActionSettings.isMediaSource(fixedPath)) {
-                radioMode = AudioFileFilter.isVideoFile(fixedPath);
+            if (isHttpUrl(fixedPath) || FileUtils2.isMediaSource(fixedPath)) {
+                radioMode = FileTypeUtils.isVideoFile(fixedPath);
                 stopAndReset();
 
                 try {
@@ -885,7 +888,7 @@ public class PlayerService extends Service {
                 postToast(getString(R.string.CANNOT_OPEN_FILE) + " \"" + file.getName() + "\"");
 
                 if (!file.exists())
-                    MediaScanHelper.scanFiles(this, Arrays.asList(new String[]{file.getAbsolutePath()}));
+                    MediaScanHelper.scanFiles(this, file);
 
                 handlePlaybackError();
             }
@@ -947,7 +950,7 @@ public class PlayerService extends Service {
                     fixedPath = c.getString(1);
                 }
             } catch (NumberFormatException ex) {
-                ToastUtil.postToastRes(R.string.COULD_NOT_RUN_ADVANCED_PLAYER, this);
+                DialogUtils2.postToast(R.string.COULD_NOT_RUN_ADVANCED_PLAYER, this);
             } finally {
                 if (c != null) c.close();
             }
@@ -971,12 +974,12 @@ public class PlayerService extends Service {
                 try {
                     selectMpgPlayer();
                 } catch (NoClassDefFoundError e) {
-                    ErrorLogger.logException(e);
+                    ExceptionLogger.logException(e);
                     if (e.getMessage().contains("MpgLib")) {
                         Options.useExperimentalPlayerMode = false;
                     }
                 } catch (ExceptionInInitializerError e) {
-                    ErrorLogger.logException(e);
+                    ExceptionLogger.logException(e);
                     Options.useExperimentalPlayerMode = false;
                 }
             } else {
@@ -1123,7 +1126,7 @@ public class PlayerService extends Service {
             postToast(getString(R.string.CANNOT_OPEN_FILE));
         } else {
             String name = new File(attemptedPath).getName();
-            if (AudioFileFilter.isM4bOrWmaFile(attemptedPath)) {
+            if (FileTypeUtils.isM4bOrWmaFile(attemptedPath)) {
                 String warning = String.format(getString(R.string.ERROR_FILES_EXTENTION_SUPPORT), name.substring(name.lastIndexOf(".")), name) + "\n";
                 if (attemptedPath.endsWith("m4b"))
                     postToast(warning + getString(R.string.M4B_PARTIAL_SUPPORT_WARNING));
@@ -1225,7 +1228,7 @@ public class PlayerService extends Service {
     }
 
     public Track getCurrentTrack() {
-        return LibraryManager.getInstance().getTrack(trackId);
+        return TrackRepository.getInstance().getTrack(trackId);
     }
 
     public long getCurrentTrackId() {
@@ -1236,7 +1239,7 @@ public class PlayerService extends Service {
      * @return Current track's entry id
      */
     public long getCurrentEntryId() {
-        return cursor != null && playlist != null && playlist.getSortType().equals(PlaylistSortHolder.PlaylistSortValue.USER)
+        return cursor != null && playlist != null && playlist.getType().equals(PlaylistFactory.PlaylistType.USER)
                 && cursor.getPosition() != -1 && cursor.getPosition() < cursor.getCount()
                 ? cursor.getLong(cursor.getColumnIndex("ENTRY_ID")) : -1L;
     }
@@ -1394,7 +1397,7 @@ public class PlayerService extends Service {
             }
             notifyStateChanged(true);
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -1408,13 +1411,13 @@ public class PlayerService extends Service {
     private boolean switchPlaylist(long playlistId) {
         boolean b;
         if (playlist == null) {
-            playlist = PlaylistRepository.getPlaylist(playlistId);
+            playlist = PlaylistDao.getPlaylist2(playlistId);
             b = true;
         } else if (playlist.getId() != playlistId) {
-            playlist = PlaylistRepository.getPlaylist(playlistId);
+            playlist = PlaylistDao.getPlaylist2(playlistId);
             b = true;
         } else {
-            if (playlist.getSortType().equals(PlaylistSortHolder.PlaylistSortValue.USER)) {
+            if (playlist.getType().equals(PlaylistFactory.PlaylistType.USER)) {
                 b = true;
             } else {
                 b = false;
@@ -1428,14 +1431,14 @@ public class PlayerService extends Service {
     }
 
     private Cursor queryPlaylistCursor() {
-        return (Cursor) DatabaseExecutor.peekInstance().execute(new DatabaseTask() {
+        return (Cursor) DatabaseManager.peekInstance().execute(new DatabaseTask() {
             @Override
             public Object run(final SQLiteDatabase db) {
                 return queryCursor(db);
             }
 
             public Cursor queryCursor(final SQLiteDatabase db) {
-                return playlist != null ? db.rawQuery(playlist.getQuery().toString(), null) : null;
+                return playlist != null ? db.rawQuery(playlist.createQuery().toString(), null) : null;
             }
         }, true);
     }
@@ -1449,7 +1452,7 @@ public class PlayerService extends Service {
     private boolean playTrack(long trackId, boolean ignoreSettings) {
         setTrackId(trackId);
         seekSeconds = -1;
-        final String path = LibraryManager.getPath(trackId);
+        final String path = TrackRepository.getPath(trackId);
         if (errorCount == 0) {
             wasPlayingBeforeSwitch = isPlaying2() || playerState == 3;
         }
@@ -1482,7 +1485,7 @@ public class PlayerService extends Service {
                 setPlaylistId(-1L);
             } else {
                 setPlaylistId(bookmark.getPlaylistId());
-                playPosition(PlaylistHelper.getPlaylistPosition(getApplicationContext(), playlist, bookmark.getTrackId(), bookmark.getEntryId()), false);
+                playPosition(PlaylistHelper.getPlaylistPosition(getApplicationContext(), playlist, bookmark.getMediaId(), bookmark.getEntryId()), false);
                 int progress = bookmark.getPosition();
                 boolean isProgressOutOfRange = progress >= getTrackDuration();
                 if (isProgressOutOfRange) {
@@ -1493,19 +1496,22 @@ public class PlayerService extends Service {
             }
             notifyStateChanged(true);
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
+    /**
+     * In milliseconds, as the positions it is compared with; the library keeps seconds.
+     */
     private int getTrackDuration() {
         int trackDuration = 0;
         if (getCurrentTrack() != null) {
-            trackDuration = getCurrentTrack().getDuration();
+            trackDuration = getCurrentTrack().getDurationMillis();
         }
         if (trackDuration == 0 && getPlayer() != null) {
-            trackDuration = getPlayer().getDuration() / 1000;
+            trackDuration = getPlayer().getDuration();
             if (trackDuration != 0) {
-                MediaQuery.setDuration(getCurrentTrackId(), trackDuration);
+                MediaQuery.setDuration(getCurrentTrackId(), trackDuration / 1000);
             }
         }
         return trackDuration;
@@ -1530,7 +1536,7 @@ public class PlayerService extends Service {
     }
 
     public long getPlaylistLastModify2() {
-        return playlist == null ? 0L : playlist.getLastModified();
+        return playlist == null ? 0L : playlist.getModifiedDate();
     }
 
     public int getDuration2() {
@@ -1586,12 +1592,12 @@ public class PlayerService extends Service {
 
     public long getPlaylistNextId() {
         Track item = PlaylistHelper.createPlaylistEntry(playlist, computeNextIndex(false));
-        return item == null ? -1L : item.getId();
+        return item == null ? -1L : item.getMediaId();
     }
 
     public long getPrevTrackId2() {
         Track item = PlaylistHelper.createPlaylistEntry(playlist, computePreviousIndex());
-        return item == null ? -1L : item.getId();
+        return item == null ? -1L : item.getMediaId();
     }
 
     public void beginPlaylist() {
@@ -1611,8 +1617,8 @@ public class PlayerService extends Service {
     private Bookmark buildBookmark(String type) {
         Bookmark.Builder builder = new Bookmark.Builder();
         builder.setEntryId(getCurrentEntryId())
-                .setTrackId(getCurrentTrackId())
-                .setCreated(System.currentTimeMillis())
+                .setMediaId(getCurrentTrackId())
+                .setDate(System.currentTimeMillis())
                 .setPlaylistId(getPlaylistId())
                 .setPosition(getCurrentPosition2())
                 .setType(type);
@@ -1622,7 +1628,7 @@ public class PlayerService extends Service {
     public void vibrateBookmark() {
         if (getCurrentTrackId() != -1L && getPlaylist() != null && cursor != null
                 && BookmarkManager.saveBookmark(buildBookmark("STANDARD")) == 1) {
-            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(ToastUtil.vibratePattern, -1);
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(DialogUtils2.vibratePattern, -1);
         }
     }
 
@@ -1717,7 +1723,7 @@ public class PlayerService extends Service {
     }
 
     private void broadcastState(final boolean isPlaying) {
-        if (isPlaying && !AppCapabilities.isDarVersion()) updateWidgetArtwork();
+        if (isPlaying && !AppConfig.isDarVersion()) updateWidgetArtwork();
         synchronized (callbackLock) {
             try {
                 int i = playerCallbacks.beginBroadcast();
@@ -1729,7 +1735,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -1759,7 +1765,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -1789,7 +1795,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -1799,7 +1805,7 @@ public class PlayerService extends Service {
     }
 
     public void playVideo(long trackId) {
-        String path = LibraryManager.getPath(trackId);
+        String path = TrackRepository.getPath(trackId);
         Uri uri = Uri.parse(path);
         if (!StringUtils.isBlank(path) && uri != null) {
             if (VideoActivity.getInstance() != null) {
@@ -1890,7 +1896,7 @@ public class PlayerService extends Service {
 
     public String getTrackName2() {
         final Track currentTrack = getCurrentTrack();
-        return currentTrack != null ? currentTrack.getTitle(this) : "";
+        return currentTrack != null ? currentTrack.getDisplayTitle(this) : "";
     }
 
     public String getAlbumName() {
@@ -1907,7 +1913,7 @@ public class PlayerService extends Service {
         Uri artworkUri = null;
         Track currentTrack = getCurrentTrack();
         if (currentTrack != null) {
-            File coverFile = PathUtils.getCoverFile(currentTrack, 0);
+            File coverFile = CoverArt.getCoverFile(currentTrack, 0);
             if (coverFile != null) {
                 artworkUri = Uri.fromFile(coverFile);
             }
@@ -1921,8 +1927,8 @@ public class PlayerService extends Service {
     }
 
     public Bitmap getArtworkBitmap(int width, int height) {
-        Track currentTrack = LibraryManager.getInstance().getTrack(getCurrentTrackId());
-        return currentTrack == null ? null : PathUtils.loadCover(this, 0, currentTrack, width, height, BitmapCallback.createNoOp());
+        Track currentTrack = TrackRepository.getInstance().getTrack(getCurrentTrackId());
+        return currentTrack == null ? null : CoverArt.loadCover(this, 0, currentTrack, width, height, StoppableTask.createNoOp());
     }
 
     public void setEqualizer(int band, double value) {
@@ -1934,19 +1940,19 @@ public class PlayerService extends Service {
                 equalizer = null;
 
                 try {
-                    MpgLib.setEqualizer(band, Math.min(value, 2.0), getEqualizerMode(), EqualizerSettings.getEqualizerType());
+                    MpgLib.setEqualizer(band, Math.min(value, 2.0), getEqualizerMode(), EqualizerSettings.getBandCount());
                 } catch (NoClassDefFoundError e) {
-                    ErrorLogger.logException(e);
+                    ExceptionLogger.logException(e);
                     if (e.getMessage().contains("MpgLib")) {
                         Options.useExperimentalPlayerMode = false;
                     }
                 } catch (ExceptionInInitializerError e) {
-                    ErrorLogger.logException(e);
+                    ExceptionLogger.logException(e);
                     Options.useExperimentalPlayerMode = false;
                 }
             }
         } catch (final Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -1960,15 +1966,15 @@ public class PlayerService extends Service {
                 equalizer.release();
             MpgLib.resetEqualizer(getEqualizerMode());
         } catch (NoClassDefFoundError e) {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
             if (e.getMessage().contains("MpgLib")) {
                 Options.useExperimentalPlayerMode = false;
             }
         } catch (ExceptionInInitializerError e) {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
             Options.useExperimentalPlayerMode = false;
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -1978,10 +1984,10 @@ public class PlayerService extends Service {
                 bassBoost.setEnabled(false);
             MpgLib.setBassBoost(false);
         } catch (ExceptionInInitializerError e) {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
             Options.useExperimentalPlayerMode = false;
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -1989,7 +1995,7 @@ public class PlayerService extends Service {
         try {
             MpgLib.setStereo2Mono(value);
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -2085,7 +2091,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2107,7 +2113,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2129,7 +2135,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2151,7 +2157,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2173,7 +2179,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2195,7 +2201,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2218,7 +2224,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2235,12 +2241,12 @@ public class PlayerService extends Service {
                 while (i > 0) {
                     i--;
                     try {
-                        playerCallbacks.getBroadcastItem(i).setPosition(position);
+                        playerCallbacks.getBroadcastItem(i).seekTo(position);
                     } catch (final RemoteException ignored) {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2261,7 +2267,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2282,7 +2288,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2303,7 +2309,7 @@ public class PlayerService extends Service {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             } finally {
                 if (playerCallbacks != null) {
                     playerCallbacks.finishBroadcast();
@@ -2332,7 +2338,7 @@ public class PlayerService extends Service {
 
         @Override
         public void run() {
-            ToastUtil.postToast(message, PlayerService.this);
+            DialogUtils2.postToast(message, PlayerService.this);
         }
     }
 
@@ -2379,9 +2385,9 @@ public class PlayerService extends Service {
                     intent7.putExtra("position", getCurrentPosition2());
 
                     Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                    Bitmap bm3 = PathUtils.loadCover(PlayerService.this, 0, getCurrentTrack(), dis.getWidth() - 100, dis.getHeight() - 100, BitmapCallback.createNoOp());
+                    Bitmap bm3 = CoverArt.loadCover(PlayerService.this, 0, getCurrentTrack(), dis.getWidth() - 100, dis.getHeight() - 100, StoppableTask.createNoOp());
                     if (bm3 != null) {
-                        intent7.putExtra("cover", PathUtils.applyVisualEffects(bm3, dis.getWidth() - 100, dis.getHeight() - 100));
+                        intent7.putExtra("cover", CoverArt.applyVisualEffects(bm3, dis.getWidth() - 100, dis.getHeight() - 100));
                     }
 
                     sendBroadcast(intent7);
@@ -2390,7 +2396,7 @@ public class PlayerService extends Service {
                 try {
                     sendStickyBroadcast(intent);
                 } catch (SecurityException e) {
-                    ErrorLogger.logException(e);
+                    ExceptionLogger.logException(e);
                 }
                 sendPlayerEvent(action);
             }
@@ -2398,7 +2404,7 @@ public class PlayerService extends Service {
     }
 
     private void sendPlayerEvent(String action) {
-        widgetUpdater.notifyAction(this, action);
+        widgetUpdater.onPlayerEvent(this, action);
     }
 
     private long getPlayerVolumeZero() {
@@ -2439,12 +2445,12 @@ public class PlayerService extends Service {
                             equalizer.setEnabled(true);
                         }
                     } catch (LinkageError e) {
-                        ErrorLogger.logException(e);
+                        ExceptionLogger.logException(e);
                         isAudioEffectsFailed = true;
                     } catch (RuntimeException e) {
                         if (e instanceof UnsupportedOperationException || e instanceof IllegalArgumentException
                                 || e.getMessage().contains("Cannot initialize effect engine")) {
-                            ErrorLogger.logException(e);
+                            ExceptionLogger.logException(e);
                             isAudioEffectsFailed = true;
                         } else
                             throw e;
@@ -2466,7 +2472,7 @@ public class PlayerService extends Service {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -2481,11 +2487,11 @@ public class PlayerService extends Service {
                             bassBoost.setEnabled(true);
                         }
                     } catch (LinkageError e) {
-                        ErrorLogger.logException(e);
+                        ExceptionLogger.logException(e);
                         isAudioEffectsFailed = true;
                     } catch (RuntimeException e) {
                         if (e instanceof UnsupportedOperationException || e instanceof IllegalArgumentException || e.getMessage().contains("Cannot initialize effect engine")) {
-                            ErrorLogger.logException(e);
+                            ExceptionLogger.logException(e);
                             isAudioEffectsFailed = true;
                         } else {
                             throw e;
@@ -2500,7 +2506,7 @@ public class PlayerService extends Service {
                 MpgLib.setBassBoost(true);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -2515,11 +2521,11 @@ public class PlayerService extends Service {
                             virtualizer.setEnabled(true);
                         }
                     } catch (LinkageError e) {
-                        ErrorLogger.logException(e);
+                        ExceptionLogger.logException(e);
                         isAudioEffectsFailed = true;
                     } catch (RuntimeException e) {
                         if (e instanceof UnsupportedOperationException || e instanceof IllegalArgumentException || e.getMessage().contains("Cannot initialize effect engine")) {
-                            ErrorLogger.logException(e);
+                            ExceptionLogger.logException(e);
                             isAudioEffectsFailed = true;
                         } else {
                             throw e;
@@ -2534,7 +2540,7 @@ public class PlayerService extends Service {
                 MpgLib.setVirtualizer(true);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -2544,10 +2550,10 @@ public class PlayerService extends Service {
                 virtualizer.setEnabled(false);
             MpgLib.setVirtualizer(false);
         } catch (ExceptionInInitializerError e) {
-            ErrorLogger.logException(e);
+            ExceptionLogger.logException(e);
             Options.useExperimentalPlayerMode = false;
         } catch (Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -2610,13 +2616,13 @@ public class PlayerService extends Service {
         } else if ("com.gardatro.playerservicecommand.shuffle".equals(action)) {
             Options.shuffle = !Options.shuffle;
             setShuffle(Options.shuffle);
-            OptionsStore.save(this);
+            OptionsStore.saveSettings(this);
             sendBroadcastAction(action);
         } else if ("com.gardatro.playerservicecommand.tooglerepeat".equals(action)) {
             Options.repeatType++;
             if (Options.repeatType > 2) Options.repeatType = 0;
 
-            OptionsStore.save(this);
+            OptionsStore.saveSettings(this);
             setRepeatType(Options.repeatType);
             sendBroadcastAction(action);
         } else if ("com.gardatro.playerservicecommand.rewindbackward".equals(action)) {
@@ -2637,26 +2643,26 @@ public class PlayerService extends Service {
                 final Track currentTrack = PlayerService.getInstance().getCurrentTrack();
                 if (currentTrack != null) {
                     if (artworkTask != null) {
-                        artworkTask.cancel();
+                        artworkTask.stop();
                     }
 
                     artworkTask = createArtworkCallback();
-                    BitmapCallback callback = artworkTask;
-                    PathUtils.loadCoverAsync(getApplicationContext(), callback, 0, currentTrack, 294, 294);
+                    StoppableTask callback = artworkTask;
+                    CoverArt.loadCoverAsync(getApplicationContext(), callback, 0, currentTrack, 294, 294);
                 }
                 sendPlayerEvent("com.gardatro.playstatechanged");
             }
         })).start();
     }
 
-    private BitmapCallback createArtworkCallback() {
-        return new BitmapCallback() {
+    private StoppableTask createArtworkCallback() {
+        return new StoppableTask() {
             @Override
-            protected void onExecute(Object... params) {
+            public void onExecute(Object... params) {
                 if (params != null && params.length == 1 && params[0] instanceof Bitmap) {
                     final Bitmap artBmp = (Bitmap) params[0];
                     if (!artBmp.isRecycled() && artBmp.getConfig() != null) {
-                        widgetUpdater.updateCover(artBmp, PlayerService.getInstance().getApplicationContext(), PlayerService.getInstance());
+                        widgetUpdater.updateAlbumArt(artBmp, PlayerService.getInstance().getApplicationContext(), PlayerService.getInstance());
                     }
                 }
             }
@@ -2675,7 +2681,7 @@ public class PlayerService extends Service {
             try {
                 scheduleStop();
             } catch (final Exception e) {
-                ErrorLogger.logException(e, true);
+                ExceptionLogger.logException(e, true);
             }
         }
         return playing;
@@ -2715,7 +2721,7 @@ public class PlayerService extends Service {
             final int value = balnce;
             MpgLib.setVolumeBalance(value);
         } catch (final Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -2723,7 +2729,7 @@ public class PlayerService extends Service {
         try {
             return MpgLib.getVolumeBalance();
         } catch (final Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
         return 0;
     }
@@ -2736,7 +2742,7 @@ public class PlayerService extends Service {
             final int value = level;
             MpgLib.setBassEffectLevel(value);
         } catch (final Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -2744,7 +2750,7 @@ public class PlayerService extends Service {
         try {
             return MpgLib.getBassEffectLevel();
         } catch (final Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
         return 0;
     }
@@ -2757,7 +2763,7 @@ public class PlayerService extends Service {
             final int value = level;
             MpgLib.setTrebleEffectLevel(value);
         } catch (final Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
     }
 
@@ -2765,7 +2771,7 @@ public class PlayerService extends Service {
         try {
             return MpgLib.getTrebleEffectLevel();
         } catch (final Exception e) {
-            ErrorLogger.logException(e, true);
+            ExceptionLogger.logException(e, true);
         }
         return 0;
     }
@@ -2776,7 +2782,7 @@ public class PlayerService extends Service {
 
     public void rebuildPlaylist(final int pos) {
         if (playlist != null) {
-            playlist = PlaylistRepository.getPlaylist(playlist.getId());
+            playlist = PlaylistDao.getPlaylist2(playlist.getId());
         }
         if (cursor != null) {
             int trackPos;
@@ -2986,7 +2992,7 @@ public class PlayerService extends Service {
 
         @Override
         public long getCurrentTrack() {
-            return serviceRef.get().getCurrentTrack() != null ? serviceRef.get().getCurrentTrack().getId() : -1L;
+            return serviceRef.get().getCurrentTrack() != null ? serviceRef.get().getCurrentTrack().getMediaId() : -1L;
         }
 
         @Override
@@ -3033,7 +3039,7 @@ public class PlayerService extends Service {
 
         @Override
         public void reloadOptions() {
-            OptionsStore.reload();
+            OptionsStore.loadSettings();
         }
 
         @Override

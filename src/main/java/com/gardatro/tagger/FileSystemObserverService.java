@@ -22,16 +22,16 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.DatabaseExecutor;
+import unnamed.DatabaseManager;
 import unnamed.DatabaseTask;
 import unnamed.FolderDAO;
 import unnamed.MediaDao;
-import unnamed.MediaDirectoryScanner;
+import unnamed.FileScanner;
 import unnamed.MediaFoldersObserver;
 import unnamed.MediaScanHelper;
-import unnamed.AppCapabilities;
+import unnamed.AppConfig;
 import unnamed.OptionsStore;
-import unnamed.CursorUtils;
+import unnamed.DbUtils;
 import unnamed.MediaQuery;
 
 /**
@@ -65,13 +65,13 @@ public class FileSystemObserverService extends Service {
 
         // Download-folder mode scans the one configured folder; otherwise the scanner's root
         // folders are used.
-        if(AppCapabilities.isDownloadFolderMode()) {
+        if(AppConfig.isDownloadFolderMode()) {
             observer =  new DownloadFolderObserver(this);
         } else {
             observer =  new DefaultFolderObserver(this);
         }
 
-        OptionsStore.load();
+        OptionsStore.ensureLoaded();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class FileSystemObserverService extends Service {
      */
     public static boolean syncMediaFiles(Context context, final ArrayList<Pair<String, Long>> files) {
 
-        return (Boolean) DatabaseExecutor.getInstance(context.getApplicationContext()).execute(new DatabaseTask() {
+        return (Boolean) DatabaseManager.getInstance(context.getApplicationContext()).execute(new DatabaseTask() {
             @Override
             public Object run(SQLiteDatabase database) {
                 return applyFileStamps(database);
@@ -262,7 +262,7 @@ public class FileSystemObserverService extends Service {
                     return exceptionInUpdate | MediaDao.bulkDelete(database, tableFiles);
 
                 } finally {
-                    CursorUtils.closeCursor(cursor);
+                    DbUtils.closeCursor(cursor);
                 }
             }
 
@@ -275,7 +275,7 @@ public class FileSystemObserverService extends Service {
      */
     public static boolean syncFolders(Context context, final LinkedHashSet<Pair<String, Integer>> folders) {
 
-        return (Boolean) DatabaseExecutor.getInstance(context.getApplicationContext()).execute(new DatabaseTask() {
+        return (Boolean) DatabaseManager.getInstance(context.getApplicationContext()).execute(new DatabaseTask() {
             @Override
             public Object run(SQLiteDatabase database) {
                 return applyFolderVisibility(database);
@@ -358,7 +358,7 @@ public class FileSystemObserverService extends Service {
                     return exceptionInUpdate | FolderDAO.deleteFolders(database, tableFolders);
 
                 } finally {
-                    CursorUtils.closeCursor(cursor);
+                    DbUtils.closeCursor(cursor);
                 }
             }
 
@@ -389,7 +389,7 @@ public class FileSystemObserverService extends Service {
 
         @Override
         List<String> getFolders() {
-            return MediaDirectoryScanner.getRootFolders();
+            return FileScanner.getStorageRoots();
         }
     }
 
@@ -419,12 +419,12 @@ public class FileSystemObserverService extends Service {
         public void observe() {
             for (String folderPath : getFolders()) {
 
-                MediaDirectoryScanner scanner = new MediaDirectoryScanner(context, folderPath, true);
+                FileScanner scanner = new FileScanner(context, folderPath, true);
 
                 scanner.scan();
 
-                folderVisibility.addAll(scanner.getFolderVisibility());
-                fileStamps.addAll(scanner.getFileStamps());
+                folderVisibility.addAll(scanner.getFolderStates());
+                fileStamps.addAll(scanner.getMediaFileTimes());
             }
         }
 

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import unnamed.DatabaseExecutor;
+import unnamed.DatabaseManager;
 import unnamed.DatabaseTask;
 import unnamed.MediaDao;
 import unnamed.OptionsStore;
-import unnamed.CursorUtils;
-import unnamed.AudioFileFilter;
+import unnamed.DbUtils;
+import unnamed.FileTypeUtils;
 import unnamed.StringUtils;
 import unnamed.ActionSettings;
 
@@ -72,9 +72,9 @@ public class TagScannerService extends IntentService {
 
         sendScannerStarted(this);
 
-        OptionsStore.load();
+        OptionsStore.ensureLoaded();
 
-        DatabaseExecutor.prepare(getApplicationContext());
+        DatabaseManager.initialize(getApplicationContext());
 
         // Only rows with SCANNED = 0. toContentValues sets SCANNED to 1 when a row is written.
         List<String> unindexedFiles = queryUnscannedFiles();
@@ -145,7 +145,7 @@ public class TagScannerService extends IntentService {
         boolean unflushedChanges = false;
         int tagsRead = 0;
         for (String filename : files) {
-            if(AudioFileFilter.accept(filename)) {
+            if(FileTypeUtils.isAudioFile(filename)) {
                 scanFile(filename);
                 if(unflushedChanges && tagsRead >= 50) {
                     flushPending();
@@ -159,7 +159,7 @@ public class TagScannerService extends IntentService {
             } else {
                 // Files the filter rejects are marked scanned one at a time, so
                 // queryUnscannedFiles does not return them again.
-                DatabaseExecutor.getInstance(getApplicationContext()).execute(new DatabaseTask() {
+                DatabaseManager.getInstance(getApplicationContext()).execute(new DatabaseTask() {
                     @Override
                     public Object run(SQLiteDatabase database) {
                         MediaDao.markScanned(database, filename);
@@ -222,7 +222,7 @@ public class TagScannerService extends IntentService {
 
     private void flushPending() {
 
-        DatabaseExecutor.getInstance(getApplicationContext()).execute(new DatabaseTask() {
+        DatabaseManager.getInstance(getApplicationContext()).execute(new DatabaseTask() {
             @Override
             public Object run(SQLiteDatabase database) {
                 database.beginTransaction();
@@ -262,7 +262,7 @@ public class TagScannerService extends IntentService {
 
         // result is filled inside the task and returned right after execute, so it holds rows only
         // if execute runs the task before returning.
-        DatabaseExecutor.getInstance(getApplicationContext()).execute(new DatabaseTask() {
+        DatabaseManager.getInstance(getApplicationContext()).execute(new DatabaseTask() {
             @Override
             public Object run(SQLiteDatabase database) {
                 Cursor cursor = null;
@@ -279,7 +279,7 @@ public class TagScannerService extends IntentService {
                         cursor.close();
                     }
                 } finally {
-                    CursorUtils.closeCursor(cursor);
+                    DbUtils.closeCursor(cursor);
                 }
                 return null;
             }

@@ -40,7 +40,7 @@ public class MainMenuBuilder implements MenuBuilder {
 			@Override
 			public void onItem(SelectableItem item) {
 				// Runs the chosen command on the active screen, then closes the menu.
-				MainActivity.getActiveScreen().getCommandHandler().execute(item.id);
+				MainActivity.getActiveScreen().getActivity().handleMenuItem(item.id);
 				activity.finish();
 			}
 			@Override

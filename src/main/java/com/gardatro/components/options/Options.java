@@ -2,8 +2,8 @@ package com.gardatro.components.options;
 
 import unnamed.AppConfig;
 import unnamed.KeyActions;
-import unnamed.StorageUtils;
-import unnamed.ThemeProperties;
+import unnamed.StorageUtil;
+import unnamed.ButtonNames;
 
 /**
  * Holds list of application settings.
@@ -72,6 +72,16 @@ public class Options {
     public static String darFmUserName = "";
     /** for DAR FM synchronization */
     public static String darFmPassword = "";
+    /** address of the recordings service's sign-in */
+    public static String darFmLoginUrl = "https://shop.mp3tunes.com";
+    /** address of the recordings service's locker data */
+    public static String darFmApiUrl = "http://ws.dar.fm";
+    /** address of the Feedly API */
+    public static String feedlyUrl = "https://cloud.feedly.com";
+    /** address of the feedback collector */
+    public static String feedbackUrl = "http://feedback.example";
+    /** address of the crash-report collector */
+    public static String crashReportUrl = "http://www.player.example";
     /** step for changing playback speed */
     public static float playbackSpeedIncrement = 0.05f;
     /** maximum playback speed */
@@ -205,36 +215,36 @@ public class Options {
 	 * Here only the Bluetooth play/pause entry carries "Double"; the two buttons before it have no
 	 * suffix.
 	 */
-	public static String actionSaveBookmark=ThemeProperties.buttons.buttonBookmark+" "+ThemeProperties.buttons.buttonLockScreenRight+" "+KeyActions.keys.keyBluetoothPlayPause+"Double";
+	public static String actionSaveBookmark=ButtonNames.ExtendedButton.buttonBookmark+" "+ButtonNames.ExtendedButton.buttonLockScreenRight+" "+KeyActions.KeyAction.keyBluetoothPlayPause+"Double";
 	/**
 	 * A single name built with name() and no suffix, unlike the joined lists above.
 	 */
-	public static String actionUnlock=ThemeProperties.buttons.buttonLockScreenDown.name();
-	public static String actionNextTrack=ThemeProperties.buttons.buttonNext+" "+ThemeProperties.buttons.buttonLockScreenUp+" "+KeyActions.keys.keyBluetoothNext+" "+KeyActions.keys.keyHeadset+"Double";
-	public static String actionOpenEq=ThemeProperties.buttons.buttonEq.name();
-	public static String actionFastForward=ThemeProperties.buttons.buttonFastForward.name();
-	public static String actionOpenPlaylists=ThemeProperties.buttons.buttonLibrary.name();
-	public static String actionToggleScreenLyrics=ThemeProperties.buttons.buttonLyrics.name();
+	public static String actionUnlock=ButtonNames.ExtendedButton.buttonLockScreenDown.name();
+	public static String actionNextTrack=ButtonNames.ExtendedButton.buttonNext+" "+ButtonNames.ExtendedButton.buttonLockScreenUp+" "+KeyActions.KeyAction.keyBluetoothNext+" "+KeyActions.KeyAction.keyHeadset+"Double";
+	public static String actionOpenEq=ButtonNames.ExtendedButton.buttonEq.name();
+	public static String actionFastForward=ButtonNames.ExtendedButton.buttonFastForward.name();
+	public static String actionOpenPlaylists=ButtonNames.ExtendedButton.buttonLibrary.name();
+	public static String actionToggleScreenLyrics=ButtonNames.ExtendedButton.buttonLyrics.name();
 	/**
 	 * "Long" attaches to the more button only; the add button entry carries no suffix.
 	 */
-	public static String actionOpenFiles=ThemeProperties.buttons.buttonAdd+" "+ThemeProperties.buttons.buttonMore+"Long";
-	public static String actionToggleRepeat=ThemeProperties.buttons.buttonRepeat.name();
-	public static String actionToggleShuffle=ThemeProperties.buttons.buttonShuffle.name();
-	public static String actionPreviousTrack=ThemeProperties.buttons.buttonPrevious+" "+KeyActions.keys.keyBluetoothPrevious+" "+KeyActions.keys.keyHeadset+"Triple";
-	public static String actionChangeView=ThemeProperties.buttons.buttonHeader+"Long";
-	public static String actionOpenFullScreenCoverArt=ThemeProperties.buttons.buttonCover.name();
-	public static String actionOpenFullScreenLyrics=ThemeProperties.buttons.buttonLyrics+"Long";
+	public static String actionOpenFiles=ButtonNames.ExtendedButton.buttonAdd+" "+ButtonNames.ExtendedButton.buttonMore+"Long";
+	public static String actionToggleRepeat=ButtonNames.ExtendedButton.buttonRepeat.name();
+	public static String actionToggleShuffle=ButtonNames.ExtendedButton.buttonShuffle.name();
+	public static String actionPreviousTrack=ButtonNames.ExtendedButton.buttonPrevious+" "+KeyActions.KeyAction.keyBluetoothPrevious+" "+KeyActions.KeyAction.keyHeadset+"Triple";
+	public static String actionChangeView=ButtonNames.ExtendedButton.buttonHeader+"Long";
+	public static String actionOpenFullScreenCoverArt=ButtonNames.ExtendedButton.buttonCover.name();
+	public static String actionOpenFullScreenLyrics=ButtonNames.ExtendedButton.buttonLyrics+"Long";
 	/**
 	 * The same key appears in several actions, told apart only by the suffix. The headset key has
 	 * no suffix here, "Double" in actionNextTrack and "Triple" in actionPreviousTrack. Bluetooth
 	 * play/pause has no suffix here and "Double" in actionSaveBookmark.
 	 */
-	public static String actionPlayPause=ThemeProperties.buttons.buttonPlayPause+" "+ThemeProperties.buttons.buttonLockScreenLeft+" "+KeyActions.keys.keyHeadset+" "+KeyActions.keys.keyBluetoothPlayPause;
-	public static String actionRewind=ThemeProperties.buttons.buttonRewind.name();
-	public static String actionShowHistoryActionsDialog=ThemeProperties.buttons.buttonBookmark+"Long";
-	public static String actionShowPlaybackSpeedScreen=ThemeProperties.buttons.buttonPlayPause+"Long";
-	public static String actionToolTipCurrentTrack=ThemeProperties.buttons.buttonHeader.name();
+	public static String actionPlayPause=ButtonNames.ExtendedButton.buttonPlayPause+" "+ButtonNames.ExtendedButton.buttonLockScreenLeft+" "+KeyActions.KeyAction.keyHeadset+" "+KeyActions.KeyAction.keyBluetoothPlayPause;
+	public static String actionRewind=ButtonNames.ExtendedButton.buttonRewind.name();
+	public static String actionShowHistoryActionsDialog=ButtonNames.ExtendedButton.buttonBookmark+"Long";
+	public static String actionShowPlaybackSpeedScreen=ButtonNames.ExtendedButton.buttonPlayPause+"Long";
+	public static String actionToolTipCurrentTrack=ButtonNames.ExtendedButton.buttonHeader.name();
 	/**
 	 * An empty string holds no names, so this action and the other empty ones below start with no
 	 * bindings.
@@ -248,10 +258,10 @@ public class Options {
 	public static String actionQuit="";
 	public static String actionSelectSkin="";
 	public static String actionUndo="";
-	public static String actionCoverPrevious=ThemeProperties.buttons.buttonCoverPrevious.name();
-	public static String actionCoverNext=ThemeProperties.buttons.buttonCoverNext.name();
+	public static String actionCoverPrevious=ButtonNames.ExtendedButton.buttonCoverPrevious.name();
+	public static String actionCoverNext=ButtonNames.ExtendedButton.buttonCoverNext.name();
 	public static String actionRedo="";
-	public static String actionGoToTrackStart=ThemeProperties.buttons.buttonPrevious+"Long";
+	public static String actionGoToTrackStart=ButtonNames.ExtendedButton.buttonPrevious+"Long";
 	public static String actionRenewSleepTimer="";
 	public static String actionVolumeDown="";
 	public static String actionVolumeUp="";
@@ -262,13 +272,13 @@ public class Options {
 	/*Podcasts download manager settings section*/
 	
 	/** folder where podcasts should be downloaded */
-	public static String podcastDownloadFolder=StorageUtils.externalStorageDirectory+"/astroplayerstorage";
+	public static String podcastDownloadFolder=StorageUtil.externalStorageRoot+"/astroplayerstorage";
 	/**
-	 * Computed once at class initialization from StorageUtils.podcastsDirectory, while
-	 * podcastDownloadFolder comes from StorageUtils.externalStorageDirectory. Neither folder
+	 * Computed once at class initialization from StorageUtil.podcastsDirectory, while
+	 * podcastDownloadFolder comes from StorageUtil.externalStorageRoot. Neither folder
 	 * follows later changes to those fields.
 	 */
-	public static String DARFMDownloadFolder=StorageUtils.podcastsDirectory+"/DARfm";
+	public static String DARFMDownloadFolder=StorageUtil.podcastsDirectory+"/DARfm";
 	/** start podcasts download only during Wi-Fi connection */
 	public static boolean podcastDownloadOnlyWhenWiFi = true;
 	/** auto download a podcast to new episodes */
@@ -292,34 +302,34 @@ public class Options {
 	
 	public static int updateSubscriptionCount = 3;
 	
-	public static String actionForward1min=ThemeProperties.buttons.button1minForward.name();
-	public static String actionRewind1min=ThemeProperties.buttons.button1minRewind.name();
-	public static String actionForward2min=ThemeProperties.buttons.button2minForward.name();
-	public static String actionRewind2min=ThemeProperties.buttons.button2minRewind.name();
-	public static String actionForward3min=ThemeProperties.buttons.button3minForward.name();
-	public static String actionRewind3min=ThemeProperties.buttons.button3minRewind.name();
+	public static String actionForward1min=ButtonNames.ExtendedButton.button1minForward.name();
+	public static String actionRewind1min=ButtonNames.ExtendedButton.button1minRewind.name();
+	public static String actionForward2min=ButtonNames.ExtendedButton.button2minForward.name();
+	public static String actionRewind2min=ButtonNames.ExtendedButton.button2minRewind.name();
+	public static String actionForward3min=ButtonNames.ExtendedButton.button3minForward.name();
+	public static String actionRewind3min=ButtonNames.ExtendedButton.button3minRewind.name();
 	/**
 	 * Bluetooth next is bound three ways: with no suffix in actionNextTrack, with "Double" here,
 	 * and with "Triple" in actionForward30sec. The previous key follows the same pattern in
 	 * actionPreviousTrack, actionRewind15sec and actionRewind30sec.
 	 */
-	public static String actionForward15sec=ThemeProperties.buttons.button15secForward+" "+KeyActions.keys.keyBluetoothNext+"Double";
-	public static String actionRewind15sec=ThemeProperties.buttons.button15secRewind+" "+KeyActions.keys.keyBluetoothPrevious+"Double";
-	public static String actionInputGoTo=ThemeProperties.buttons.buttonGoTo.name();
-	public static String actionSelectSkinFromCode=ThemeProperties.buttons.buttonSelectSkin.name();
-	public static String actionBookmarkContextMenu=ThemeProperties.buttons.buttonBookmarkContextMenu.name();
-	public static String actionStop=ThemeProperties.buttons.buttonStop.name();
-	public static String actionBeginPlayList=ThemeProperties.buttons.buttonGoToBeginPlayList.name();
-	public static String actionViewCoverArtGallery=ThemeProperties.buttons.buttonOpenGallery.name();
-	public static String actionNextPlayList=ThemeProperties.buttons.buttonNextPlaylist.name();
-	public static String actionPrevPlayList=ThemeProperties.buttons.buttonPrevPlaylist.name();
+	public static String actionForward15sec=ButtonNames.ExtendedButton.button15secForward+" "+KeyActions.KeyAction.keyBluetoothNext+"Double";
+	public static String actionRewind15sec=ButtonNames.ExtendedButton.button15secRewind+" "+KeyActions.KeyAction.keyBluetoothPrevious+"Double";
+	public static String actionInputGoTo=ButtonNames.ExtendedButton.buttonGoTo.name();
+	public static String actionSelectSkinFromCode=ButtonNames.ExtendedButton.buttonSelectSkin.name();
+	public static String actionBookmarkContextMenu=ButtonNames.ExtendedButton.buttonBookmarkContextMenu.name();
+	public static String actionStop=ButtonNames.ExtendedButton.buttonStop.name();
+	public static String actionBeginPlayList=ButtonNames.ExtendedButton.buttonGoToBeginPlayList.name();
+	public static String actionViewCoverArtGallery=ButtonNames.ExtendedButton.buttonOpenGallery.name();
+	public static String actionNextPlayList=ButtonNames.ExtendedButton.buttonNextPlaylist.name();
+	public static String actionPrevPlayList=ButtonNames.ExtendedButton.buttonPrevPlaylist.name();
 	/**
 	 * Two names with no suffix. The more button also appears with "Long" in actionOpenFiles, so
 	 * its plain and long forms are bound to different actions.
 	 */
-	public static String actionMusicBrowser=ThemeProperties.buttons.buttonMusicBrowser+" "+ThemeProperties.buttons.buttonMore;
-	public static String actionSetLike=ThemeProperties.buttons.buttonSetLike.name();
-	public static String actionSoundControl=ThemeProperties.buttons.buttonSoundControl.name();
+	public static String actionMusicBrowser=ButtonNames.ExtendedButton.buttonMusicBrowser+" "+ButtonNames.ExtendedButton.buttonMore;
+	public static String actionSetLike=ButtonNames.ExtendedButton.buttonSetLike.name();
+	public static String actionSoundControl=ButtonNames.ExtendedButton.buttonSoundControl.name();
 	/** delete files from SD card */
     public static boolean isDeleteFromSDCard = true;
     /** animated track caption */
@@ -369,7 +379,7 @@ public class Options {
 	 * Built with name() from buttonEmpt, so it is not an empty string like the unbound actions
 	 * above.
 	 */
-	public static String actionEmpty = ThemeProperties.buttons.buttonEmpt.name();
+	public static String actionEmpty = ButtonNames.ExtendedButton.buttonEmpt.name();
 	
 	/** Google Reader account */
     public static String googleReaderAccount=null;
@@ -438,13 +448,13 @@ public class Options {
 	/**
 	 * A single key name with no suffix.
 	 */
-	public static String actionRandomTrack = KeyActions.keys.keyShake.name();
+	public static String actionRandomTrack = KeyActions.KeyAction.keyShake.name();
 	/**
 	 * This binding and the one below use "Triple"; the "Double" forms of the same Bluetooth keys
 	 * belong to the 15-second actions.
 	 */
-	public static String actionForward30sec=KeyActions.keys.keyBluetoothNext+"Triple";
-	public static String actionRewind30sec=KeyActions.keys.keyBluetoothPrevious+"Triple";
+	public static String actionForward30sec=KeyActions.KeyAction.keyBluetoothNext+"Triple";
+	public static String actionRewind30sec=KeyActions.KeyAction.keyBluetoothPrevious+"Triple";
 	/**
 	 * Starts false; executionCount, executionCountFactor and startUsing below start at 0, 1 and
 	 * the clock time when this class is initialized.

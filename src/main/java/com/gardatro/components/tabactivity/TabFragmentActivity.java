@@ -4,6 +4,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,14 +14,12 @@ import android.widget.RelativeLayout;
 import com.astroplayerdarfm.R;
 
 import unnamed.LocaleUtils;
-import unnamed.bg;
-import unnamed.bj;
 
 /**
  * Base for paged screens. Subclasses supply the tab count and fragments, and may add captions,
  * icons and a bottom bar.
  */
-public abstract class TabFragmentActivity extends FragmentActivity implements ViewPager.e {
+public abstract class TabFragmentActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 	protected ViewPager viewPager;
 	protected LinearLayout bottomBar;
 	protected TabCaptionLayout tabCaptionLayout;
@@ -71,7 +71,7 @@ public abstract class TabFragmentActivity extends FragmentActivity implements Vi
 		viewPager.setOffscreenPageLimit(offscreenPageLimit);
 
 		/* Create and set pager adapter */
-		pagerAdapter = new TabPagerAdapter(e());
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
 		/* Add page listener */
@@ -129,7 +129,7 @@ public abstract class TabFragmentActivity extends FragmentActivity implements Vi
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		/* Do nothing */
 	}
 
@@ -137,14 +137,14 @@ public abstract class TabFragmentActivity extends FragmentActivity implements Vi
 	 * Keeps the highlighted caption and currentTab in step with the page the pager moves to.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		/* Select new tab */
 		tabCaptionLayout.selectTab(position);
 		currentTab = position;
 	}
 
 	@Override
-	public void a_(int state) {
+	public void onPageScrollStateChanged(int state) {
 		/* Do nothing */
 	}
 
@@ -161,21 +161,21 @@ public abstract class TabFragmentActivity extends FragmentActivity implements Vi
 	/**
 	 * The page count and the fragments come from getTabCount and getTabFragment.
 	 */
-	class TabPagerAdapter extends bj {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 
-		public TabPagerAdapter(bg fm)
+		public TabPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return tabCount;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return getTabFragment(position);
 		}
 	}

@@ -12,7 +12,7 @@ import com.astroplayerdarfm.R;
 import unnamed.AutoDownloadSettingsFragment;
 import unnamed.HeadsetHotkeysSettingsFragment;
 import unnamed.HeadsetSettingsFragment;
-import unnamed.MainSettingsFragment;
+import unnamed.AutoDownloadSettingsFragment2;
 import unnamed.ShakeSettingsFragment;
 
 @TargetApi(14)
@@ -82,7 +82,7 @@ public class NewSettingsActivity extends Activity {
     private Fragment createFragment() {
         switch (settingsType) {
             case 0:
-                return new MainSettingsFragment();
+                return new AutoDownloadSettingsFragment2();
             case 1:
                 return new AutoDownloadSettingsFragment();
             case 2:

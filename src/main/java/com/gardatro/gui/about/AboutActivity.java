@@ -235,7 +235,7 @@ public class AboutActivity extends AstroPlayerActivity
 			{
 				return result;
 			}
-			View screen = MainActivity.getActiveScreen().getCurrentView();
+			View screen = MainActivity.getActiveScreen().getControlsView();
 			if (screen instanceof SkinPlayerView) 
 			{
 				SkinPlayerView skinPlayerView = (SkinPlayerView) screen;

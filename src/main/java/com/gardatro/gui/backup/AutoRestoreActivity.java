@@ -66,7 +66,7 @@ public class AutoRestoreActivity
 	}
 
 	private boolean tryRestoreBackups() {
-		return restoreFromAnyFile(DatabaseManager.getBackupFiles(), this);
+		return restoreFromAnyFile(DatabaseManager.listAutoBackups(), this);
 	}
 
 	/**

@@ -482,7 +482,6 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
                 // check runs after the entry has been opened.
                 if (!hasEnoughSpace()) {
                     DialogUtils2.postToast(R.string.NOT_ENOUGH_MEMORY, context);
-                    file.delete();
                     continue;
                 }
 

@@ -15,18 +15,18 @@ import com.astroplayerdarfm.R;
 import unnamed.CoverArt;
 import unnamed.CoverArtState;
 import unnamed.CoverArtView;
-import unnamed.LibraryManager;
-import unnamed.PlaybackState;
+import unnamed.TrackRepository;
+import unnamed.PlayerServiceClient;
 import unnamed.StoppableTask;
 import unnamed.Track;
-import unnamed.Controllable;
+import unnamed.PositionListener;
 
 /**
  * Full-screen cover viewer for the current track. It steps state.index through the track's tags,
  * whose length is the cover count, and returns the index to the caller when the gallery button is
  * pressed.
  */
-public class CoverArtController extends AstroPlayerActivity implements View.OnClickListener, Controllable {
+public class CoverArtController extends AstroPlayerActivity implements View.OnClickListener, PositionListener {
     private CoverArtView views;
     private CoverArtState state;
     private DisplayMetrics displayMetrics;
@@ -56,7 +56,7 @@ public class CoverArtController extends AstroPlayerActivity implements View.OnCl
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // Try to load an initial cover art
-        updateCover(LibraryManager.getInstance().getTrack(PlaybackState.getCurrentTrack()));
+        updateCover(TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack()));
     }
 
     @Override
@@ -81,19 +81,19 @@ public class CoverArtController extends AstroPlayerActivity implements View.OnCl
         super.onResume();
         // Reload on resume because the track may have changed while paused, when no listener was
         // registered.
-        updateCover(LibraryManager.getInstance().getTrack(PlaybackState.getCurrentTrack()));
-        PlaybackState.addListener(this);
+        updateCover(TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack()));
+        PlayerServiceClient.addListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PlaybackState.removeListener(this);
+        PlayerServiceClient.removeListener(this);
     }
 
     @Override
     public void onClick(final View view) {
-        final Track track = LibraryManager.getInstance().getTrack(PlaybackState.getCurrentTrack());
+        final Track track = TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack());
 
         // The count is read once, before the worker thread starts; a missing track gives zero
         // covers.
@@ -185,7 +185,7 @@ public class CoverArtController extends AstroPlayerActivity implements View.OnCl
                 @Override
                 public void run() {
                     state.index = 0;
-                    Track current = LibraryManager.getInstance().getTrack(currentTrack);
+                    Track current = TrackRepository.getInstance().getTrack(currentTrack);
                     updateCover(current);
                 }
             }).start();

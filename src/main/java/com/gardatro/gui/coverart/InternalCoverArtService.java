@@ -14,7 +14,7 @@ import unnamed.DatabaseManager;
 import unnamed.DatabaseTask;
 import unnamed.DbUtils;
 import unnamed.MediaQuery;
-import unnamed.StorageUtils;
+import unnamed.StorageUtil;
 
 /**
  * Background pass that recomputes ANDROID_COVERART_PATH for media rows whose stored cover file is
@@ -84,7 +84,7 @@ public class InternalCoverArtService extends IntentService {
     }
 
     private void deleteStaleCoverArt() {
-        File[] files = StorageUtils.iterateFiles(getFilesDir());
+        Iterable<File> files = StorageUtil.iterateFiles(getFilesDir());
 
         for(File file : files) {
             if(!file.getName().startsWith("ica_")) {

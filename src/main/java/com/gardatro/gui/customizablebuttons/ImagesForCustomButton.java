@@ -208,7 +208,7 @@ public class ImagesForCustomButton extends AstroPlayerActivity implements Adapte
         // way.
         if (iconResId != 0) {
         	// apply the current button icon
-        	MainActivity.getActiveScreen().setButtonIcon( targetButton, iconResId );
+        	MainActivity.getActiveScreen().setButtonImage( targetButton, iconResId );
         }        
         // back to last view on selection
 		finish();		

@@ -271,7 +271,7 @@ public class EqController extends AstroPlayerActivity implements DialogInterface
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.EQUALIZER);
-		isSdkAtLeast9 = (DeviceInfo.sdkInt >= 9);
+		isSdkAtLeast9 = (DeviceInfo.sdkVersion >= 9);
 	}
 
 	@Override
@@ -613,7 +613,7 @@ public class EqController extends AstroPlayerActivity implements DialogInterface
 			// Shown when the built-in file was never installed.
 			if (!(new File( path ).exists())) {
 				// just in case
-				DialogUtils2.showToast(getString(R.string.CANNOT_FIND_FILE) + path, this);
+				DialogUtils2.postToast(getString(R.string.CANNOT_FIND_FILE) + path, this);
 			}
 			else {
 				// load

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.gardatro.AstroPlayerActivity;
+import com.gardatro.components.options.Options;
 import com.astroplayerdarfm.R;
 
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class FeedbackController extends AstroPlayerActivity implements View.OnCl
             }
 
             final DefaultHttpClient client = new DefaultHttpClient();
-            final HttpPost post = new HttpPost("http://feedback.example/traces/log.php");
+            final HttpPost post = new HttpPost(Options.feedbackUrl + "/traces/log.php");
 
             List nameValuePairs = new ArrayList();
             nameValuePairs.add(new BasicNameValuePair("package_name", packageName));

@@ -16,6 +16,7 @@ import com.gardatro.actions.ActionProcessor;
 import com.gardatro.components.options.Options;
 import com.gardatro.gui.mediabrowser.filebrowser.FileListActivity;
 import com.gardatro.gui.options.encoding.EncodingController;
+import com.gardatro.gui.options.actionslist.ActionsListController;
 import com.gardatro.gui.options.general.GeneralController;
 import com.gardatro.gui.options.headset.HeadsetHotkeysPreferenceActivity;
 import com.gardatro.gui.options.hotkeysconfiguration.HotkeysConfigurationController;
@@ -26,7 +27,7 @@ import com.gardatro.rss.options.PodcastOptionsController;
 import com.gardatro.tagger.TagScannerService;
 import com.astroplayerdarfm.R;
 
-import unnamed.LanguageRegistry;
+import unnamed.LocaleUtils;
 import unnamed.AppConfig;
 import unnamed.ExceptionLogger;
 import unnamed.FileTypeUtils;
@@ -38,9 +39,9 @@ import unnamed.MediaUtils2;
 import unnamed.DisplayOptions;
 import unnamed.SettingsPreferenceTree;
 import unnamed.ButtonBinder;
-import unnamed.ThemeProperties;
+import unnamed.ButtonNames;
 import unnamed.TrackPatternDialog;
-import unnamed.PlaybackState;
+import unnamed.PlayerServiceClient;
 
 /**
  * controller class for the settings screen
@@ -99,6 +100,8 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
                 EncodingController.class));
         preferences.generalScreen.setIntent(new Intent(this,
                 GeneralController.class));
+        preferences.hotkeysAndActionsScreen.setIntent(new Intent(this,
+                ActionsListController.class));
 
         // and assign the click listeners for the custom views
         preferences.namePatternEditorScreen
@@ -158,8 +161,8 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
     }
 
     private void setLanguageEntries() {
-        String[] languages = new String[LanguageRegistry.languageNames.size()];
-        LanguageRegistry.languageNames.toArray(languages);
+        String[] languages = new String[LocaleUtils.languageNames.size()];
+        LocaleUtils.languageNames.toArray(languages);
 
         for (String lang : languages) {
             if (lang != null) {
@@ -245,7 +248,7 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
         preferences.shakeOptionsScreen.setOnPreferenceClickListener(this);
         preferences.beepSignal.setOnPreferenceClickListener(this);
         preferences.backupRotation.setOnPreferenceClickListener(this);
-        preferences.backupAction.setOnPreferenceClickListener(this);
+        preferences.backupRotationPref.setOnPreferenceClickListener(this);
         preferences.backgroundVideoPlayback.setOnPreferenceClickListener(this);
         preferences.playbackSpeedScreen.setOnPreferenceClickListener(this);
         preferences.clickDelays.setOnPreferenceChangeListener(this);
@@ -368,7 +371,7 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
             Options.showRatingInMusicView = value;
             // A new rating mode makes the active main screen clear itself so that it is rebuilt
             // with the new rating display.
-            MainActivity.getActiveScreen().clearActiveScreen();
+            MainActivity.clearActiveScreen();
             change = true;
         }
 
@@ -689,7 +692,7 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
      * run a rescan of all media
      */
     public static void rescanMedia(Context context) {
-        DatabaseManager.getInstance().execute(
+        DatabaseManager.getInstance(context).execute(
                 new DatabaseTask() {
                     @Override
                     public Object run(SQLiteDatabase dbx) {
@@ -736,11 +739,11 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
         } else if (preference.equals(preferences.pauseIconVisible)) {
             // The notification is shown or cancelled only while playback is paused. Otherwise the
             // new value takes effect only through the save on pause.
-            if (PlaybackState.isPaused()) {
+            if (PlayerServiceClient.isPaused()) {
                 if ((Boolean) newValue) {
-                    PlaybackState.showNotification();
+                    PlayerServiceClient.showNotification();
                 } else
-                    PlaybackState.cancelNotification();
+                    PlayerServiceClient.cancelNotification();
             }
         } else {
             // This branch falls through to the final else below and returns false, so the
@@ -886,10 +889,10 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
      */
     private void assignLockScreenHotkeys() {
         // assign fixed actions to lock screen
-        assignHotkey("ActionPlayPause", ThemeProperties.ButtonKey.buttonLockScreenLeft.name());
-        assignHotkey("ActionSaveBookmark", ThemeProperties.ButtonKey.buttonLockScreenRight.name());
-        assignHotkey("ActionNextTrack", ThemeProperties.ButtonKey.buttonLockScreenUp.name());
-        assignHotkey("ActionUnlock", ThemeProperties.ButtonKey.buttonLockScreenDown.name());
+        assignHotkey("ActionPlayPause", ButtonNames.ExtendedButton.buttonLockScreenLeft.name());
+        assignHotkey("ActionSaveBookmark", ButtonNames.ExtendedButton.buttonLockScreenRight.name());
+        assignHotkey("ActionNextTrack", ButtonNames.ExtendedButton.buttonLockScreenUp.name());
+        assignHotkey("ActionUnlock", ButtonNames.ExtendedButton.buttonLockScreenDown.name());
     }
 
     private void assignHotkey(String action, String keyCode) {
@@ -897,8 +900,8 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
         // intent
         ButtonBinder.lastAction = action;
         HotkeysConfigurationController.saveHotkeyAction(true,
-                keyCode, ActionProcessor.hotkeyActions,
-                ActionProcessor.hotkeyBindings,
+                keyCode, ActionProcessor.buttonActionNames,
+                ActionProcessor.buttonActionClasses,
                 OptionsController.this);
     }
 

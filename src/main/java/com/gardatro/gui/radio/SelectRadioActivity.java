@@ -3,6 +3,7 @@ package com.gardatro.gui.radio;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.LinearLayout;
 
 import com.gardatro.AstroPlayerActivity;
 import com.gardatro.MainActivity;
+import com.gardatro.playlists.entries.Playlist;
+import com.gardatro.playlists.entries.UserPlaylist;
 import com.astroplayerdarfm.R;
 
 import java.io.BufferedReader;
@@ -29,14 +32,23 @@ import java.util.regex.Pattern;
 
 import unnamed.AppConfig;
 import unnamed.CommitListener;
+import unnamed.DatabaseManager;
+import unnamed.DatabaseTask;
 import unnamed.DialogUtils;
 import unnamed.DialogUtils2;
 import unnamed.ExceptionLogger;
 import unnamed.FileUtils;
+import unnamed.MediaDao;
 import unnamed.MenuAction;
 import unnamed.ObjectDumper;
 import unnamed.ObjectLoader;
+import unnamed.PlaylistAddTask;
+import unnamed.PlaylistDao;
+import unnamed.PlaylistEntries;
+import unnamed.PlaylistFactory;
 import unnamed.RadioStationPickerView;
+import unnamed.Track;
+import unnamed.TrackRepository;
 
 @SuppressWarnings("deprecation")
 @Deprecated
@@ -92,7 +104,7 @@ public class SelectRadioActivity extends AstroPlayerActivity implements View.OnC
       protected void onPostExecute(Object input) {
         super.onPostExecute(input);
         if (this.resolvedUrl != null) {
-          SelectRadioActivity.this.stationView.getUrlInputComponent().setUrl(this.resolvedUrl);
+          SelectRadioActivity.this.stationView.getUrlInputComponent().addUrl(this.resolvedUrl);
           SelectRadioActivity.this.onUrlSelected(this.resolvedUrl);
 
           // Every successful commit appends an "Unknown Station" entry, even if the url is already
@@ -306,7 +318,37 @@ public class SelectRadioActivity extends AstroPlayerActivity implements View.OnC
   }
 
 
-  final void onUrlSelected(String url) {}
+  /**
+   * Plays the stream: its url becomes a track of the user playlist named after this screen, and
+   * the player opens http:// tracks with its radio engine.
+   */
+  final void onUrlSelected(final String url) {
+    new PlaylistAddTask(this) {
+      int position;
+
+      protected Playlist findPlaylist() {
+        String name = context.getString(R.string.RADIO);
+        DatabaseManager.peekInstance().execute(new DatabaseTask() {
+          public Object run(SQLiteDatabase db) {
+            return MediaDao.insert(db, url, 0L);
+          }
+        }, false);
+        Playlist radio = PlaylistDao.getPlaylistByType(name, PlaylistFactory.PlaylistType.USER, "", "");
+        if (radio == null) {
+          PlaylistDao.savePlaylist(new UserPlaylist(name));
+          radio = PlaylistDao.getPlaylistByType(name, PlaylistFactory.PlaylistType.USER, "", "");
+        }
+        long trackId = TrackRepository.getInstance().getIdByPath(url);
+        PlaylistEntries.addMediaIfMissing(radio, new Track(trackId));
+        position = PlaylistEntries.getPositionOf(radio, trackId);
+        return radio;
+      }
+
+      protected int getPosition() {
+        return position;
+      }
+    }.execute();
+  }
 
 
   /**

@@ -28,8 +28,8 @@ import com.astroplayerdarfm.R;
 import java.util.StringTokenizer;
 
 import unnamed.ActionModeHandle;
-import unnamed.ContextAction;
-import unnamed.ContextActionFactory;
+import unnamed.Action2;
+import unnamed.ActionFactory;
 import unnamed.DeleteFeedsAction;
 import unnamed.DialogUtils;
 import unnamed.DialogUtils2;
@@ -38,7 +38,7 @@ import unnamed.FileUtils;
 import unnamed.ItemViewParams;
 import unnamed.ListAdapterParams;
 import unnamed.ListItemParams;
-import unnamed.MenuItemUtils;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.OptionsMenus;
 import unnamed.OptionsStore;
 import unnamed.PlayingTrackBrowserFragment;
@@ -80,7 +80,7 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
                 });        
             }
             else if(isAdded()) {
-                getLoaderManager().b(0, null, PodcastListFragment.this);
+                getLoaderManager().restartLoader(0, null, PodcastListFragment.this);
             }
         }
     };
@@ -146,7 +146,7 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
         	// Id 65 must match the case in onOptionsItemSelected.
         	updateAllMenuItem = menu.add(0, 65, 0, R.string.UPDATE_ALL);
             updateAllMenuItem.setIcon(R.drawable.ic_action_refresh);
-            MenuItemUtils.setShowAsAction(updateAllMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(updateAllMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
             OptionsMenus.addSecondaryMenuItems(menu, true);
        	
             if(UpdateService.isServiceRunning(getActivity())) {
@@ -311,7 +311,7 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
     }
 
     @Override
-    public ContextActionFactory getContextActionFactory() {
+    public ActionFactory getContextActionFactory() {
         return new PodcastListContextActionFactory();
     }
     
@@ -319,18 +319,18 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
      * Maps contextual action bar ids to actions on the checked rows, keyed by the "_id" column.
      * Any other id throws.
      */
-    public class PodcastListContextActionFactory implements ContextActionFactory {
-        public ContextAction getAction(int actionId) {
+    public class PodcastListContextActionFactory implements ActionFactory {
+        public Action2 getAction(int actionId) {
             FragmentActivity activity = getActivity();
-            ContextAction result = null;
+            Action2 result = null;
             switch(actionId) {
                 case R.id.DeletePodcastAction:
-                    result = new DeleteFeedsAction(actionId, getAdapter().getCheckedItems(), activity, "_id");
+                    result = new DeleteFeedsAction(actionId, getAdapter().getCursor(), activity, "_id");
                     break;
                 case R.id.DownloadPodcastAction:
                     result = new SetArticleFlagsAction(
                         actionId, 
-                        getAdapter().getCheckedItems(), 
+                        getAdapter().getCursor(), 
                         activity, 
                         "_id",
                         new int[] { 3, 4 }, 
@@ -339,7 +339,7 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
                 case R.id.SkipAllEpisodesAction:
                     result = new SetArticleFlagsAction(
                         actionId, 
-                        getAdapter().getCheckedItems(), 
+                        getAdapter().getCursor(), 
                         activity, 
                         "_id", 
                         new int[] { 1 }, 

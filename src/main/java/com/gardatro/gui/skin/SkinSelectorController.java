@@ -27,13 +27,13 @@ import com.astroplayerdarfm.R;
 import java.io.File;
 import java.util.List;
 
-import unnamed.ErrorLogger;
+import unnamed.ExceptionLogger;
 import unnamed.OptionsStore;
 import unnamed.ScreenMetrics;
 import unnamed.Skin;
 import unnamed.SkinSelectorModel;
 import unnamed.StringUtils;
-import unnamed.ToastUtil;
+import unnamed.DialogUtils2;
 
 /**
  * Lists the available skins: a tap applies one, a long press marks a custom one as favorite. The
@@ -70,7 +70,7 @@ public class SkinSelectorController extends AstroPlayerActivity implements
 	public void onItemClick(AdapterView<?> adapterView, View view, int index,
 			long id) {
 		Skin skin = skinManager.getSkin(index);
-		skin.activate(this);
+		skin.apply(this);
 		SkinSelectorController.setCurrentSkin(skin);
 		
 		ActionProcessor.registerAllActions();
@@ -102,7 +102,7 @@ public class SkinSelectorController extends AstroPlayerActivity implements
 			OptionsStore.saveSettingsInBackground(this);
 			skinManager.selectSkin(skin);
 			((SkinListAdapter)listView.getAdapter()).notifyDataSetChanged();
-			ToastUtil.postToast(skin.getName() + " " + getString(R.string.SET_AS_FAVORITE), this);
+			DialogUtils2.postToast(skin.getName() + " " + getString(R.string.SET_AS_FAVORITE), this);
 		}
 		return true;
 	}
@@ -165,7 +165,7 @@ public class SkinSelectorController extends AstroPlayerActivity implements
 					}
 				}
 			}catch(SkinStructureException ssException){
-				ErrorLogger.logException(ssException);
+				ExceptionLogger.logException(ssException);
 			}
 		}
 		return customSkin;

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardatro.AstroPlayerActivity;
+import com.gardatro.MainActivity;
 import com.gardatro.bookmark.BookmarkTabActivity;
 import com.gardatro.gui.mediabrowser.filebrowser.FileListActivity;
 import com.gardatro.gui.video.options.OptionsController;
@@ -27,11 +28,11 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AudioFileFilter;
-import unnamed.ErrorLogger;
+import unnamed.ExceptionLogger;
+import unnamed.FileTypeUtils;
 import unnamed.IntStacks;
-import unnamed.LibraryManager;
 import unnamed.SubtitleHistory;
+import unnamed.TrackRepository;
 import unnamed.VideoControllerView;
 import unnamed.VideoView;
 import unnamed.ViewFactory;
@@ -136,7 +137,7 @@ public class VideoActivity extends AstroPlayerActivity implements
     public void onResume() {	
         super.onResume();
         
-        	String currInternalPath = LibraryManager.getPath(PlayerService.getInstance().getCurrentTrackId2());
+        	String currInternalPath = TrackRepository.getPath(PlayerService.getInstance().getCurrentTrackId());
         	if (currInternalPath == null) {
 	        	this.finish();
         	} else {
@@ -144,7 +145,7 @@ public class VideoActivity extends AstroPlayerActivity implements
 	        	if (!videoUri.equals(currUri)) {
 	        		this.finish();
 	        	} else {
-	        		PlayerService.stopOnExit = false;
+	        		MainActivity.stopPlaybackOnPause = false;
 	        		if (PlayerService.getPlayer() == null) {
 	        			this.finish();
 	        		} else if (backgrounded && PlayerService.getInstance().getCallbackValue() == 1 || !PlayerService.getPlayer().isPlaying()) {
@@ -187,12 +188,12 @@ public class VideoActivity extends AstroPlayerActivity implements
         	mVideoView.pause3();
         	mVideoView.release();
         	if (mediaController.finishedByNext) {
-	        	PlayerService.getInstance().resetPlayback(true, false);
+	        	PlayerService.getInstance().playNext(true, false);
 	        	if (this.wasPlaying) {
 	        		PlayerService.getInstance().play2();
 	        	}
         	} else if (mediaController.finishedByRewind) {
-        		PlayerService.getInstance().stopPlayback(false);
+        		PlayerService.getInstance().playPrevious(false);
 	        	if (this.wasPlaying) {
 	        		PlayerService.getInstance().play2();
 	        	}
@@ -207,7 +208,7 @@ public class VideoActivity extends AstroPlayerActivity implements
         		PlayerService.getPlayer().prepare();
         		PlayerService.markLoading();
         	} catch (Exception e) {
-        		ErrorLogger.logException(e);
+        		ExceptionLogger.logException(e);
         		PlayerService.markError();
         	}
             PlayerService.getPlayer().seekTo(this.startPosition);
@@ -378,7 +379,7 @@ public class VideoActivity extends AstroPlayerActivity implements
 	
 	public void chooseMediaFile() {
 		Intent openMediaListIntent = new Intent(FileListActivity.PICK_FILE, null, this, FileListActivity.class);
-		openMediaListIntent.putExtra("fileFilter", AudioFileFilter.videoExtensions);
+		openMediaListIntent.putExtra("fileFilter", FileTypeUtils.videoExtensions);
         openMediaListIntent.putExtra("currentFolder", "ASTROPLAYER.STORAGE.ROOT.HOME");
         startActivityForResult(openMediaListIntent, 1);
 	}

@@ -38,5 +38,5 @@ public abstract class SortableInternalPlaylist extends SortablePlaylist {
      * Supplies both the SQL sort columns and the fields offered for choosing.
      */
     protected abstract SortColumnSource getSorter();
-    public SortField[] getSortFields() { return getSorter().getAvailableSortFields(); }
+    public SortField[] getSortFields() { return getSorter().getSupportedSortTypes(); }
 }

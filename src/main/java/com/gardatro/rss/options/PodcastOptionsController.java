@@ -14,7 +14,7 @@ import java.io.File;
 import unnamed.DarfmSync;
 import unnamed.ExceptionLogger;
 import unnamed.OptionsStore;
-import unnamed.PlaybackState;
+import unnamed.PlayerServiceClient;
 import unnamed.PodcastPreferenceScreen;
 import unnamed.StringUtils;
 
@@ -90,7 +90,7 @@ public class PodcastOptionsController extends AstroPlayerPreferenceActivity impl
 			}
 		} else if (preference.equals(preferences.autoRemove)) {
 			Options.podcastAutoRemove = !preferences.autoRemove.isChecked();
-			PlaybackState.setPodcastAutoRemoveOption(Options.podcastAutoRemove);
+			PlayerServiceClient.setPodcastAutoRemoveOption(Options.podcastAutoRemove);
 		} else if (preference.equals(preferences.showNotification)) {
 			Options.showDownloadsNotification = !preferences.showNotification.isChecked();
 		} else {

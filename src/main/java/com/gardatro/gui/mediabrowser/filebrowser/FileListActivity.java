@@ -3,21 +3,22 @@ package com.gardatro.gui.mediabrowser.filebrowser;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
-import com.gardatro.AstroPlayerActionBarActivity;
 import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
+import com.gardatro.gui.mediabrowser.MiniPlayerActionBarActivity;
 import com.astroplayerdarfm.R;
 
 import unnamed.FileListFragment;
 import unnamed.FileSelectFragment;
-import unnamed.FragmentManager;
 import unnamed.HomeBrowserFragment;
 
-public class FileListActivity extends AstroPlayerActionBarActivity
+public class FileListActivity extends MiniPlayerActionBarActivity
 {
 	public static final String PICK_FILE=FileListActivity.class.getName()+".PICK_FILE";
 	public static final String PICK_FOLDER=FileListActivity.class.getName()+".PICK_FOLDER";
 	public static final String PICK_MEDIA=FileListActivity.class.getName()+".PICK_MEDIA";
+	public static final String ACTION_SELECT_FILES=FileListActivity.class.getName()+".SELECT_FILES";
 	private FileListFragment fileFragment;
 
 	@Override

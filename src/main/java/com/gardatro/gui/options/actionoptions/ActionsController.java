@@ -71,6 +71,7 @@ public class ActionsController extends AstroPlayerPreferenceActivity implements 
 
 		preferenceScreen.addCategories();
 		addAssignedPreference(nativeBinding, "button");
+		addAssignedPreference(key, "hotkey");
 		Set<String> skins=SkinCatalog.getSkinNames();
 
 		// Skins without a button for this action add no rows.

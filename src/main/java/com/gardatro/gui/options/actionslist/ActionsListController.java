@@ -1,14 +1,19 @@
 package com.gardatro.gui.options.actionslist;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.gardatro.AstroPlayerActionBarActivity;
+import com.gardatro.gui.options.actionoptions.ActionsController;
 import com.astroplayerdarfm.R;
 
 import unnamed.ActionListView;
+import unnamed.AppConfig;
 
 public class ActionsListController extends AstroPlayerActionBarActivity
 {
@@ -23,11 +28,23 @@ public class ActionsListController extends AstroPlayerActionBarActivity
 	}
 	
 	/**
-	 * Subclasses build the view here and must assign listView. onResume and the search item
-	 * dereference it.
+	 * Builds listView, which onResume and the search item dereference. Picking an action opens
+	 * its binding editor. Subclasses may build another list here.
 	 */
 	protected void initContent()
 	{
+		listView=new ActionListView(this);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> list, View view, int index, long id)
+			{
+				Intent intent=new Intent(ActionsListController.this, ActionsController.class);
+				intent.putExtra(AppConfig.selectedActionsKey, (String)listView.getAdapter().getItem(index));
+				startActivity(intent);
+			}
+		});
+		setContentView(listView);
 	}
 
 	@Override

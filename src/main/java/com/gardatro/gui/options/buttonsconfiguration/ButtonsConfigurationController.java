@@ -61,7 +61,7 @@ public class ButtonsConfigurationController extends AstroPlayerActivity implemen
 				// Lock screen gestures have no click type and are saved at once with an empty
 				// suffix.
 				if(isLockScreenClick())
-					onConfirm("", false);
+					assignHotkey("", false);
 				else
 					DialogUtils.show(buttonsView.getDialog());
 			}
@@ -70,9 +70,8 @@ public class ButtonsConfigurationController extends AstroPlayerActivity implemen
 	
 	private boolean isLockScreenClick()
 	{
-		// The list position indexes ExtendedButton.values() directly, so the list order must
-		// follow the enum's declaration order.
-		String name=ButtonNames.ExtendedButton.values()[selectedIndex].name();
+		// The row's own name: the list shows either the basic or the extended buttons.
+		String name=(String)buttonsView.getAdapter().getItem(selectedIndex);
 		return name.equals(ButtonNames.ExtendedButton.buttonLockScreenLeft.name())
 			|| name.equals(ButtonNames.ExtendedButton.buttonLockScreenRight.name())
 			|| name.equals(ButtonNames.ExtendedButton.buttonLockScreenUp.name())
@@ -80,9 +79,9 @@ public class ButtonsConfigurationController extends AstroPlayerActivity implemen
 	}
 	
 	@Override
-	public void onConfirm(String extension, boolean isHot)
+	public void assignHotkey(String extension, boolean isHot)
 	{
-		String name=ButtonNames.ExtendedButton.values()[selectedIndex].name();
+		String name=(String)buttonsView.getAdapter().getItem(selectedIndex);
 		
 		// A hotkey uses the extension alone. Otherwise the binding is the enum name plus the click
 		// suffix, e.g. name + "Double". The screen closes only when saving succeeds.
@@ -100,16 +99,16 @@ public class ButtonsConfigurationController extends AstroPlayerActivity implemen
 		switch(which)
 		{
 			case 0:
-				onConfirm("Double", false);
+				assignHotkey("Double", false);
 				break;
 			case 1:
-				onConfirm("Long", false);
+				assignHotkey("Long", false);
 				break;
 			case 2:
-				onConfirm("", false);
+				assignHotkey("", false);
 				break;
 			case 3:
-				onConfirm("Triple", false);
+				assignHotkey("Triple", false);
 				break;
 		}
 	}

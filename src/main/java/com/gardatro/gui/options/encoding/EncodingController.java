@@ -14,7 +14,7 @@ import unnamed.CharsetPreferences;
 import unnamed.CharsetResolver;
 import unnamed.DisplayOptions;
 import unnamed.OptionsStore;
-import unnamed.ToastUtil;
+import unnamed.DialogUtils2;
 
 public class EncodingController extends AstroPlayerPreferenceActivity implements
 		Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -46,7 +46,7 @@ public class EncodingController extends AstroPlayerPreferenceActivity implements
 		countryCode = Locale.getDefault().getCountry();
 
 		if (charsetResolver.isCountrySupported(countryCode)) {
-			defaultCharset = charsetResolver.getCountryCharset(countryCode);
+			defaultCharset = charsetResolver.getCharsetForCountry(countryCode);
 		} else {
 			// windows
 			defaultCharset = "Windows-1251";
@@ -116,7 +116,7 @@ public class EncodingController extends AstroPlayerPreferenceActivity implements
 				OptionsStore.saveSettingsInBackground(this);
 			}
 			updateSelectedTitle();
-			ToastUtil.postToast("2131231444"+encodingPrefs.getSelectedEncoding(), this);
+			DialogUtils2.postToast("2131231444"+encodingPrefs.getSelectedEncoding(), this);
 		}
 		return true;
 	}

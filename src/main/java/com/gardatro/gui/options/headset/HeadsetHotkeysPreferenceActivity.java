@@ -12,7 +12,7 @@ import com.astroplayerdarfm.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ErrorLogger;
+import unnamed.ExceptionLogger;
 import unnamed.HeadsetButtonPreferences;
 import unnamed.KeyActions;
 import unnamed.OptionsStore;
@@ -197,7 +197,7 @@ public class HeadsetHotkeysPreferenceActivity extends AstroPlayerPreferenceActiv
 			try {
 				actionOptions = OptionsStore.getOptionValues(actionName);
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				ExceptionLogger.logException(e);
 				continue;
 			}
 			for (String optionName : actionOptions) {

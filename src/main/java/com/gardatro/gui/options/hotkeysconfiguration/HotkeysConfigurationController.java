@@ -57,7 +57,7 @@ public class HotkeysConfigurationController extends AstroPlayerActivity implemen
 				// The list position indexes KeyAction.values(), so the rows must stay in enum
 				// order. Unassignable entries skip the click-type dialog and bind with an empty
 				// suffix.
-				if (KeyActions.isUnassignable(KeyActions.KeyAction.values()[selectedClickIndex])) {
+				if (KeyActions.isSupported(KeyActions.KeyAction.values()[selectedClickIndex])) {
 					assignHotkey("", false);
 				} else {
 					DialogUtils.showDialog(hotkeysView.getDialog());

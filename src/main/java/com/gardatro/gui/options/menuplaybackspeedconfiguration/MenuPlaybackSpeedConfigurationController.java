@@ -17,9 +17,9 @@ public class MenuPlaybackSpeedConfigurationController extends MenuConfigurationC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		if(AppConfig.isDarVersion()){
-			g().a(R.drawable.icondarfmnew);
+			getSupportActionBar().setIcon(R.drawable.icondarfmnew);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class MenuPlaybackSpeedConfigurationController extends MenuConfigurationC
 	}
 
 	@Override
-	public Intent getParentIntent() {
+	public Intent getSupportParentActivityIntent() {
 		Intent result = new Intent(this, OptionsController.class);
 		// CLEAR_TOP returns to an OptionsController already in the task instead of stacking a new
 		// one.

@@ -47,7 +47,7 @@ public class PlaybackSpeedOptions extends AstroPlayerActionBarActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle(R.string.PLAYBACK_SPEED);
 		// Inserts the speed button panel onto the options view.
 		speedView = new PlaybackSpeedPanel(this);
@@ -61,7 +61,7 @@ public class PlaybackSpeedOptions extends AstroPlayerActionBarActivity implement
 		// handlers that save settings or reset the track.
 		bindListeners();
 		if(AppConfig.isDarVersion()){
-			g().a(R.drawable.icondarfmnew);
+			getSupportActionBar().setIcon(R.drawable.icondarfmnew);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class PlaybackSpeedOptions extends AstroPlayerActionBarActivity implement
 	/**
 	 * Handles the "return" key -> General
 	 */
-	public Intent getParentIntent() {
+	public Intent getSupportParentActivityIntent() {
 		Intent result = new Intent(this, GeneralController.class);
 		result.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return result;
@@ -191,8 +191,8 @@ public class PlaybackSpeedOptions extends AstroPlayerActionBarActivity implement
 	 */
 	public static boolean setPlaybackSpeed(Context context, float speed) {
 		boolean changed = false;
-		if (speed < PlaybackSettings.roundSpeed()) {
-			speed = PlaybackSettings.roundSpeed();
+		if (speed < PlaybackSettings.getSpeedStep()) {
+			speed = PlaybackSettings.getSpeedStep();
 		} else if (speed > PlaybackSettings.getMaxSpeed()) {
 			speed = PlaybackSettings.getMaxSpeed();
 		}
@@ -303,7 +303,7 @@ public class PlaybackSpeedOptions extends AstroPlayerActionBarActivity implement
 			final EditText editText = new EditText(this);
 			editText.setSingleLine();
 			editText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			Dialog dialogData = DialogUtils2.createInfoDialog(speedView.getContext(), getString(R.string.CHOOSE_INCREMENT), editText,
+			Dialog dialogData = DialogUtils2.createViewDialog(speedView.getContext(), getString(R.string.CHOOSE_INCREMENT), editText,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialoginterface, int i) {
 							try {

@@ -154,7 +154,7 @@ public class FeedlyActivity extends AstroPlayerActivity {
       });
 
     webView.loadUrl(String.format("%s%s?%s&%s&%s&%s",
-        "https://cloud.feedly.com",
+        Options.feedlyUrl,
         "/v3/auth/auth",
         "response_type=code",
         "client_id=YOUR_FEEDLY_CLIENT_ID",
@@ -180,7 +180,7 @@ public class FeedlyActivity extends AstroPlayerActivity {
       accessToken = null;
       DefaultHttpClient client = new DefaultHttpClient();
       HttpPost post = createPost(String.format("%s%s?%s=%s&%s&%s&%s&%s",
-          "https://cloud.feedly.com",
+          Options.feedlyUrl,
           "/v3/auth/token",
           "code", code,
           "client_id=YOUR_FEEDLY_CLIENT_ID",
@@ -234,7 +234,7 @@ public class FeedlyActivity extends AstroPlayerActivity {
     DefaultHttpClient client = new DefaultHttpClient();
     // "refresh_token=" and the token are joined with no separator, giving refresh_token=<token>.
     HttpPost post = createPost(String.format("%s%s?%s%s&%s&%s&%s",
-        "https://cloud.feedly.com",
+        Options.feedlyUrl,
         "/v3/auth/token",
         "refresh_token=", refreshToken,
         "client_id=YOUR_FEEDLY_CLIENT_ID",

@@ -191,7 +191,7 @@ public class FeedlyData extends ResultReceiver {
 		}
 		// The query is lowercased and URL-encoded. Example: "Tech News" gives
 		// "...?n=100&q=tech%20news".
-		String request = String.format("%s%s?%s%d&%s%s", "https://cloud.feedly.com", "/v3/search/feeds", "n=", 100, "q=", Uri.encode(topic.toLowerCase()));
+		String request = String.format("%s%s?%s%d&%s%s", Options.feedlyUrl, "/v3/search/feeds", "n=", 100, "q=", Uri.encode(topic.toLowerCase()));
 		Log.v("ASTROPLAYER", "FEEDLY request: " + request);
 		String feedlyResponse = executeRequest(context, httpClient, timestampedGet(request));
 		if (feedlyResponse == null) {
@@ -242,7 +242,7 @@ public class FeedlyData extends ResultReceiver {
 	private boolean populateFeed(String feedId, Feed feed, int charCount) throws JSONException {
 		// charCount 0 or less means 100 items.
 		int count = charCount > 0 ? charCount : 100;
-		String request = String.format("%s%s?%s%d&%s%s", "https://cloud.feedly.com", "/v3/streams/contents", "count=", count, "streamId=", Uri.encode(feedId));
+		String request = String.format("%s%s?%s%d&%s%s", Options.feedlyUrl, "/v3/streams/contents", "count=", count, "streamId=", Uri.encode(feedId));
 		String feedlyResponse = executeRequest(context, httpClient, timestampedGet(request));
 		if (feedlyResponse == null) {
 			Log.w("ASTROPLAYER", "Can't populate feed items");
@@ -321,7 +321,7 @@ public class FeedlyData extends ResultReceiver {
 			if (!ensureAccessToken(context)) {
 				return result;
 			}
-			String feedlyResponse = executeRequest(context, httpClient, authorizedGet(String.format("%s%s", "https://cloud.feedly.com", "/v3/subscriptions")));
+			String feedlyResponse = executeRequest(context, httpClient, authorizedGet(String.format("%s%s", Options.feedlyUrl, "/v3/subscriptions")));
 			if (feedlyResponse == null)
 				return null;
 			JSONArray response = new JSONArray(feedlyResponse);

@@ -72,7 +72,7 @@ public class AddPodcastActivity extends AstroPlayerActivity implements OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.equals(searchComponent.getCheckButton())) {
-			onCommit();
+			commit();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class AddPodcastActivity extends AstroPlayerActivity implements OnClickLi
 	 * Requires a connection and a non-blank query before starting the background search.
 	 */
 	@Override
-	public void onCommit() {
+	public void commit() {
 		if (!FileUtils.isNetworkConnected(this)) {
 			DialogUtils2.postToast(R.string.MESSAGE_NO_CONNECTION, this);
 			return;
@@ -153,7 +153,7 @@ public class AddPodcastActivity extends AstroPlayerActivity implements OnClickLi
 		}
 
 		protected List<Feed> runSearch(Object... objs) {
-			searchComponent.getUrlInputComponent().addRecentEntry(searchComponent.getSelectedUrl());
+			searchComponent.getUrlInputComponent().addUrl(searchComponent.getSelectedUrl());
 			searchResults = feedlyData.searchFeeds(searchComponent.getSelectedUrl());
 			return searchResults;
 		}

@@ -110,10 +110,10 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements 
 	private void saveSettings() {
 		
 		if (changed) {
-			PlayerService.getInstance().setBackgroundPlayback(prefs.backgroundPlaybackPref.isChecked());
+			PlayerService.getInstance().notifyShuffleChanged(prefs.backgroundPlaybackPref.isChecked());
 			// A value that is not one of the two known labels gives null from this get().
-			PlayerService.getInstance().setTapAction( firstLabelsToIndex(this).get(prefs.tapScreenPref.getValue()) );
-			PlayerService.getInstance().setBackAction( secondLabelsToIndex(this).get(prefs.backButtonPref.getValue()) );
+			PlayerService.getInstance().notifyPlayIndex( firstLabelsToIndex(this).get(prefs.tapScreenPref.getValue()) );
+			PlayerService.getInstance().notifySeekTo( secondLabelsToIndex(this).get(prefs.backButtonPref.getValue()) );
 			
 			PlayerService.getInstance().notifyPrevTrack();
 		}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Makes pie menu items with the icon of a drawable resource. The pie is held for the items' look
+ * (their icon size).
+ */
+public class ItemFactory {
+
+    private final Context context;
+    private final PieMenu pieMenu;
+
+    public ItemFactory(Context context, PieMenu pieMenu) {
+        this.context = context;
+        this.pieMenu = pieMenu;
+    }
+
+    public AnimatedItem createItem(int drawableRes, String title, int level) {
+        return new AnimatedItem(context.getResources().getDrawable(drawableRes), title, level);
+    }
+}

@@ -1,0 +1,115 @@
+package com.gardatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.gardatro.components.menu.MenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import unnamed.BasePlayerView;
+import unnamed.PlayerServiceClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    private MainActivity open(Uri data) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, data);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds (the playlist task and player work on threads). */
+    private static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    private static File copyTone(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music/one");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        InputStream in = MainActivityTest.class.getResourceAsStream("/audio/tone.mp3");
+        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    @Test
+    public void openingAFilePlaysItAndTheButtonPausesIt() throws Exception {
+        File file = copyTone("tone.mp3");
+        final MainActivity activity = open(Uri.fromFile(file));
+        assertTrue(await(() -> PlayerServiceClient.isPlaying()));
+        final BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
+        assertTrue(await(() -> view.getHeader().getText().toString().contains("tone")));
+
+        view.getButtonPlayPause().performClick();
+        assertTrue(await(() -> PlayerServiceClient.isPaused()));
+    }
+
+    @Test
+    public void aMissingFilePlaysNothing() throws Exception {
+        open(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Music/none.mp3")));
+        assertFalse(await(() -> PlayerServiceClient.isPlaying()));
+        assertEquals(-1, PlayerServiceClient.getCurrentTrack());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void pieMenuRunsTheItemUnderTheFinger() throws Exception {
+        MainActivity activity = open(null);
+        activity.openMainMenu();
+        Intent menuIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), menuIntent.getComponent().getClassName());
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, menuIntent).setup().get();
+
+        // The first slice (0 to 60 degrees) holds the first entry, "toggle editing buttons".
+        android.view.View root = menu.findViewById(android.R.id.content);
+        float density = menu.getResources().getDisplayMetrics().density;
+        float cx = menu.getResources().getDisplayMetrics().widthPixels / 2f;
+        float cy = menu.getResources().getDisplayMetrics().heightPixels / 2f;
+        float x = cx + (float) Math.cos(Math.toRadians(30)) * 90 * density;
+        float y = cy + (float) Math.sin(Math.toRadians(30)) * 90 * density;
+        MainActivity.customizeButtonsMode = false;
+        android.view.View pie = ((android.view.ViewGroup) root).getChildAt(0);
+        pie.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        pie.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(MainActivity.customizeButtonsMode);
+        assertTrue(menu.isFinishing());
+    }
+}

@@ -1,0 +1,75 @@
+package com.gardatro.gui.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardatro.MainActivity;
+import com.gardatro.components.options.Options;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import unnamed.SkinPlayerView;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkinSelectorControllerTest {
+
+    private ActivityController<MainActivity> player;
+
+    @After
+    public void close() {
+        if (player != null) player.pause().stop().destroy();
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    private static String texts(ViewGroup group) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView) b.append(((TextView) v).getText()).append('\n');
+            if (v instanceof ViewGroup) b.append(texts((ViewGroup) v));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void pickingABundledSkinShowsThePlayerInIt() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        player = Robolectric.buildActivity(MainActivity.class).setup();
+        player.get().handleMenuItem(16); // the main menu's "select skin"
+        Intent open = shadowOf(player.get()).getNextStartedActivity();
+        SkinSelectorController selector = Robolectric.buildActivity(SkinSelectorController.class, open).setup().get();
+
+        ListView list = (ListView) ((android.view.ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0);
+        int midori = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof ViewGroup && texts((ViewGroup) row).contains("Midori")) midori = i;
+        }
+        assertTrue("the bundled skins are listed", midori >= 0);
+        list.performItemClick(null, midori, midori);
+        assertTrue(Options.customViewFileNamePortrait.endsWith("skins/midori/midori.xml"));
+
+        Intent restart = shadowOf(selector).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        player.pause().stop().destroy();
+        player = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        SkinPlayerView view = (SkinPlayerView) MainActivity.getActiveScreen().getControlsView();
+        assertTrue(view.getButtonPlayPause().getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    }
+}

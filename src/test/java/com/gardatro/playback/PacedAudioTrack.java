@@ -1,0 +1,32 @@
+package com.gardatro.playback;
+
+import android.media.AudioTrack;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * A device's streaming AudioTrack blocks in write(short[]) until the samples fit its buffer, which
+ * paces the decoders to real time. Robolectric's returns at once, so this shadow blocks for the
+ * time the written stereo samples take to play. Set for every test in robolectric.properties, so
+ * all tests share one sandbox and the native library loads into one class loader.
+ */
+@Implements(AudioTrack.class)
+public class PacedAudioTrack extends ShadowAudioTrack {
+
+    @RealObject
+    private AudioTrack track;
+
+    @Implementation
+    protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+        int rate = track.getSampleRate() > 0 ? track.getSampleRate() : 44100;
+        try {
+            Thread.sleep(size / 2 * 1000L / rate);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return size;
+    }
+}

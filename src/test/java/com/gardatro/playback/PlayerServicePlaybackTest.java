@@ -1,0 +1,255 @@
+package com.gardatro.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.astroplayerdarfm.R;
+import com.gardatro.components.options.Options;
+import com.gardatro.playback.mpg.MpgLib;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+import java.util.concurrent.Callable;
+
+import unnamed.Bookmark;
+import unnamed.BookmarkDao;
+import unnamed.BookmarkManager;
+import unnamed.FlacMediaPlayer;
+import unnamed.MpgMediaPlayer;
+import unnamed.PlayerServiceClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerServicePlaybackTest {
+
+    @Rule
+    public PlayerServiceRule rule = new PlayerServiceRule();
+
+    private File openTwoTracks() throws Exception {
+        File mp3 = rule.copy("/audio/tone.mp3", "a_tone.mp3");
+        rule.copy("/audio/tone.flac", "b_tone.flac");
+        rule.open(mp3);
+        return mp3;
+    }
+
+    private void waitForTrack(final String name) throws Exception {
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(PlayerServiceClient.getTrackName()) && PlayerServiceClient.isPlaying();
+            }
+        });
+    }
+
+    private void waitForPosition(final int from, final int to) throws Exception {
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int position = rule.position();
+                return position >= from && position <= to;
+            }
+        });
+    }
+
+    @Test
+    public void playsTheFolderThroughBothNativeEnginesToTheEnd() throws Exception {
+        openTwoTracks();
+        assertTrue(PlayerService.player instanceof MpgMediaPlayer);
+        assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
+        assertEquals(6000, PlayerServiceClient.getDuration(), 200);
+        assertNotNull(shadowOf(rule.service).getLastForegroundNotification());
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return sent("com.gardatro.metachanged") && sent("com.gardatro.playstatechanged"); }
+        });
+        waitForPosition(1000, 3000);
+
+        PlayerServiceClient.seekTo(5500);
+        waitForTrack("b_tone.flac");
+        assertTrue(PlayerService.player instanceof FlacMediaPlayer);
+        assertEquals(3000, PlayerServiceClient.getDuration());
+        waitForPosition(1000, 3000);
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return sent("com.gardatro.playbackcomplete"); }
+        });
+        assertFalse(PlayerServiceClient.isPlaying());
+    }
+
+    @Test
+    public void repeatAndShuffleChooseWhatPlaysAfterATrack() throws Exception {
+        openTwoTracks();
+        PlayerServiceClient.setRepeatType(2);
+        PlayerServiceClient.seekTo(5700);
+        waitForPosition(0, 1000);
+        assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
+
+        PlayerServiceClient.setRepeatType(1);
+        PlayerServiceClient.playNext(false);
+        waitForTrack("b_tone.flac");
+        PlayerServiceClient.seekTo(2500);
+        waitForTrack("a_tone.mp3");
+
+        PlayerServiceClient.setRepeatType(0);
+        PlayerServiceClient.setShuffle(true);
+        PlayerServiceClient.playNext(false);
+        waitForTrack("b_tone.flac");
+        assertFalse(PlayerServiceClient.playNext(false));
+    }
+
+    @Test
+    public void transportCommandsMoveThePlayback() throws Exception {
+        openTwoTracks();
+        PlayerServiceClient.pause();
+        assertTrue(PlayerServiceClient.isPaused());
+        Thread.sleep(200);
+        int paused = rule.position();
+        Thread.sleep(300);
+        assertEquals(paused, rule.position());
+
+        PlayerServiceClient.togglePlayPause();
+        assertTrue(PlayerServiceClient.isPlaying());
+        PlayerServiceClient.goTo(3);
+        waitForPosition(3000, 3500);
+        Options.seekInterval = 2;
+        PlayerServiceClient.seekBackward();
+        waitForPosition(1000, 1600);
+        PlayerServiceClient.seekForward();
+        waitForPosition(3000, 3600);
+
+        PlayerServiceClient.playNext(false);
+        waitForTrack("b_tone.flac");
+        PlayerServiceClient.playPrevious(false);
+        waitForTrack("a_tone.mp3");
+        PlayerServiceClient.stop();
+        assertFalse(PlayerServiceClient.isPlaying());
+    }
+
+    @Test
+    public void theHistoryBookmarkResumesWhereThePlaybackWasPaused() throws Exception {
+        openTwoTracks();
+        PlayerServiceClient.goTo(4);
+        waitForPosition(4000, 4500);
+        PlayerServiceClient.pause();
+        rule.restart();
+        assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
+        int position = rule.position();
+        assertTrue("resumed at " + position, position >= 4000 && position <= 4500);
+    }
+
+    @Test
+    public void bookmarksAreSavedOpenedRenamedAndDeleted() throws Exception {
+        openTwoTracks();
+        PlayerServiceClient.goTo(2);
+        waitForPosition(2000, 2500);
+        Context context = RuntimeEnvironment.getApplication();
+        String hint = PlayerServiceClient.createSavedBookmarkAndReturnHint();
+        assertTrue(hint, hint.startsWith(context.getString(R.string.BOOKMARK_SAVED_HINT)));
+        assertTrue(hint, hint.contains("a_tone.mp3"));
+        final Bookmark bookmark = BookmarkDao.findLatestBookmark(PlayerServiceClient.getPlaylistId(), "STANDARD");
+
+        PlayerServiceClient.playNext(false);
+        waitForTrack("b_tone.flac");
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        BookmarkManager.openBookmark(activity, bookmark.getId());
+        waitForTrack("a_tone.mp3");
+        waitForPosition(bookmark.getPosition(), bookmark.getPosition() + 800);
+
+        BookmarkManager.renameBookmark(context, bookmark.getId(), "chorus");
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return "chorus".equals(BookmarkDao.findBookmarkById(bookmark.getId()).getCustomName()); }
+        });
+        BookmarkManager.deleteBookmark(bookmark.getId());
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return BookmarkDao.findBookmarkById(bookmark.getId()) == null; }
+        });
+    }
+
+    @Test
+    public void theSleepTimerPausesWhenItsMinutesAreUp() throws Exception {
+        openTwoTracks();
+        PlayerServiceClient.setSleepTime(5, RuntimeEnvironment.getApplication());
+        assertTrue(PlayerServiceClient.getSleepTime() >= 4);
+        Field task = PlayerService.class.getDeclaredField("sleepTimerTask");
+        task.setAccessible(true);
+        // the timer's own thread would run it after five minutes
+        ((TimerTask) task.get(null)).run();
+        assertFalse(PlayerServiceClient.isPlaying());
+        assertEquals(-1, PlayerServiceClient.getSleepTime());
+    }
+
+    @Test
+    public void speedTwoPlaysTwiceAsFastThroughSonic() throws Exception {
+        openTwoTracks();
+        PlayerServiceClient.setSpeed(2.0f);
+        Thread.sleep(300);
+        int start = rule.position();
+        Thread.sleep(1000);
+        int played = rule.position() - start;
+        assertTrue("played " + played, played >= 1600 && played <= 2400);
+    }
+
+    @Test
+    public void effectsReachTheDecoder() throws Exception {
+        openTwoTracks();
+        Options.equalizerMode = "mpg123";
+        PlayerServiceClient.setEqualizer(0, 1.5);
+        assertTrue(MpgLib.getEQinfo(), MpgLib.getEQinfo().startsWith("1.50 "));
+        PlayerServiceClient.resetEqualizer();
+        assertTrue(MpgLib.getEQinfo(), MpgLib.getEQinfo().startsWith("1.00 "));
+
+        PlayerServiceClient.setVolumeBalance(40);
+        PlayerServiceClient.setBassEffectLevel(3);
+        PlayerServiceClient.setTrebleEffectLevel(5);
+        assertEquals(40, rule.service.getVolumeBalance2());
+        assertEquals(3, rule.service.getBassEffectLevel2());
+        assertEquals(5, rule.service.getTrebleEffectLevel2());
+    }
+
+    @Test
+    public void losingAudioFocusPausesAndRegainingItResumes() throws Exception {
+        openTwoTracks();
+        AudioManager.OnAudioFocusChangeListener listener = shadowOf((AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(PlayerServiceClient.isPlaying());
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(PlayerServiceClient.isPlaying());
+    }
+
+    @Test
+    public void anUndecodableOrMissingFileTakesTheErrorPath() throws Exception {
+        File broken = rule.copy("/audio/broken.mp3", "a_broken.mp3");
+        rule.copy("/audio/tone.mp3", "b_tone.mp3");
+        File gone = rule.copy("/audio/tone.mp3", "c_gone.mp3");
+        rule.open(broken);
+        waitForTrack("b_tone.mp3");
+
+        gone.delete();
+        PlayerServiceClient.playNext(false);
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return ShadowToast.getTextOfLatestToast() != null; }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("c_gone.mp3"));
+    }
+
+    private static boolean sent(String action) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) return true;
+        }
+        return false;
+    }
+}

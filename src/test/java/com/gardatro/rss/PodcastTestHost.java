@@ -1,0 +1,111 @@
+package com.gardatro.rss;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.gardatro.components.options.Options;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import stubs.StubServer;
+import unnamed.DatabaseManager;
+
+/**
+ * For the podcast tests: the stand-in server over a copy of src/test/resources/podcasts, the app's
+ * service addresses pointed at it, a Wi-Fi connection, and the host's part of running the services
+ * the app starts.
+ */
+public class PodcastTestHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final File data;
+    public final StubServer server;
+    private final Map<String, Service> services = new HashMap<String, Service>();
+    /** Class names of the services started so far, in order. */
+    public final List<String> started = new ArrayList<String>();
+    private int startId = 1;
+
+    public PodcastTestHost() throws Exception {
+        data = Files.createTempDirectory("podcast-stand-in").toFile();
+        Path from = Paths.get(PodcastTestHost.class.getResource("/podcasts").toURI());
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                Path to = data.toPath().resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        // the database is process-wide: each test starts on its own
+        DatabaseManager.release();
+        DatabaseManager.initialize(app);
+        server = new StubServer(0, data);
+        Options.darFmLoginUrl = server.baseUrl();
+        Options.darFmApiUrl = server.baseUrl();
+        Options.feedlyUrl = server.baseUrl();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper and the started services until the condition holds (or fails after the timeout). */
+    public void runUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runStartedServices();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Creates each started service once and delivers its start intents, as the system does. */
+    public void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            started.add(name);
+            Service service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                services.put(name, service);
+            }
+            service.onStartCommand(intent, 0, startId++);
+        }
+    }
+
+    /** Stops the stand-in (tests of an unreachable server call it early). */
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Ends the services the app started, the stand-in and the database. */
+    public void stop() {
+        server.stop();
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        DatabaseManager.release();
+    }
+}

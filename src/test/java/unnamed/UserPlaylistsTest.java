@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.astroplayerdarfm.R;
+import com.gardatro.gui.mediabrowser.BrowserLibrary;
+import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
+import com.gardatro.gui.mediabrowser.UserPlaylistActivity;
+import com.gardatro.gui.mediabrowser.UserPlaylistItemsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The user playlists tab: creating (and refusing an empty name), adding songs through the
+ * playlist picker, editing the playlist's entries, deleting it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserPlaylistsTest {
+
+    private MediaBrowserTabActivity browser;
+    private UserPlaylistsFragment playlists;
+
+    @Before
+    public void openPlaylists() throws Exception {
+        BrowserLibrary.scan();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaBrowserTabActivity.class);
+        intent.putExtra("parentTag", "UserPlaylistsFragment");
+        browser = Robolectric.buildActivity(MediaBrowserTabActivity.class, intent).setup().get();
+        playlists = (UserPlaylistsFragment) browser.getSupportFragmentManager().findFragmentByTag("UserPlaylistsFragment");
+        BrowserLibrary.waitFor(() -> playlists.getListView().getAdapter() != null && playlists.getListView().getChildCount() > 0);
+    }
+
+    private void typeNewPlaylistName(String name) {
+        playlists.getListView().findViewById(R.id.button).performClick();
+        BrowserLibrary.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BrowserLibrary.idle();
+    }
+
+    @Test
+    public void anEmptyNameCreatesNoPlaylist() throws Exception {
+        typeNewPlaylistName("");
+        assertEquals(browser.getString(R.string.EMPTY_PLAYLIST_NAME), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, PlaylistDao.getPlaylistByType("", PlaylistFactory.PlaylistType.USER, "", ""));
+    }
+
+    @Test
+    public void createFillReorderTrimAndDeleteAPlaylist() throws Exception {
+        typeNewPlaylistName("Mix");
+        Intent opened = shadowOf(browser).getNextStartedActivity();
+        assertEquals(UserPlaylistItemsActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("ACTION_ADD_ITEMS", false));
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Mix"));
+
+        // all songs: select Alpha and Gamma, add them to Mix through the playlist picker
+        browser.getTabSwitcher().switchToTab(1);
+        final SongListFragment songs = (SongListFragment) browser.getSupportFragmentManager().findFragmentByTag("SongListFragment");
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Gamma"));
+        BrowserLibrary.clickRow(songs.getListView(), "Alpha", true);
+        BrowserLibrary.clickRow(songs.getListView(), "Gamma", false);
+        assertTrue(songs.runContextAction(R.id.addToPlaylistAction));
+        Intent pick = shadowOf(browser).getNextStartedActivity();
+        assertEquals(UserPlaylistActivity.ACTION_ADD_QUERY_TO_PLAYLIST, pick.getAction());
+        final Activity picker = Robolectric.buildActivity(UserPlaylistActivity.class, pick).setup().get();
+        final PlaylistPickerFragment pickerList = (PlaylistPickerFragment) ((UserPlaylistActivity) picker)
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(picker).contains("Mix"));
+        BrowserLibrary.clickRow(pickerList.getListView(), "Mix", false);
+        BrowserLibrary.waitFor(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        // the playlist's entries: Alpha then Gamma; drag Gamma first, then remove Alpha
+        Intent items = new Intent(RuntimeEnvironment.getApplication(), UserPlaylistItemsActivity.class);
+        items.putExtra("PLAYLIST", PlaylistDao.getPlaylistByType("Mix", PlaylistFactory.PlaylistType.USER, "", ""));
+        final Activity editor = Robolectric.buildActivity(UserPlaylistItemsActivity.class, items).setup().get();
+        final UserPlaylistItemsFragment entries = (UserPlaylistItemsFragment) ((UserPlaylistItemsActivity) editor)
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(editor).contains("Gamma"));
+        assertEquals(java.util.Arrays.asList("Alpha", "Gamma"), BrowserLibrary.shown(editor, "Alpha", "Beta", "Gamma"));
+        entries.drop(1, 0);
+        BrowserLibrary.waitFor(() -> BrowserLibrary.shown(editor, "Alpha", "Gamma").equals(java.util.Arrays.asList("Gamma", "Alpha")));
+        BrowserLibrary.clickRow(entries.getListView(), "Alpha", true);
+        assertTrue(entries.runContextAction(R.id.deleteFromPlaylistAction));
+        BrowserLibrary.waitFor(() -> BrowserLibrary.shown(editor, "Alpha", "Gamma").equals(java.util.Arrays.asList("Gamma")));
+
+        // back in the playlists tab: delete Mix
+        browser.getTabSwitcher().switchToTab(5);
+        playlists = (UserPlaylistsFragment) browser.getSupportFragmentManager().findFragmentByTag("UserPlaylistsFragment");
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Mix"));
+        BrowserLibrary.clickRow(playlists.getListView(), "Mix", true);
+        assertTrue(playlists.runContextAction(R.id.deleteAction));
+        BrowserLibrary.waitFor(() -> !BrowserLibrary.screenTexts(browser).contains("Mix"));
+        assertEquals(null, PlaylistDao.getPlaylistByType("Mix", PlaylistFactory.PlaylistType.USER, "", ""));
+    }
+}
