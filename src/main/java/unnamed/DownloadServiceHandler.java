@@ -56,6 +56,8 @@ public class DownloadServiceHandler extends Handler {
 
                 currentArticle = findNextArticle();
                 if (currentArticle == null || !canDownloadNow()) {
+                    // Nothing is downloading, so a later start must not be skipped.
+                    currentArticle = null;
                     // arg1 carries the service start id, so stopSelf(int) stops only if no newer
                     // start request has arrived since.
                     downloadService.stopSelf(msg.arg1);

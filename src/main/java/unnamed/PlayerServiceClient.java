@@ -1023,7 +1023,9 @@ public class PlayerServiceClient {
         }
 
         @Override
-        public void previous() {}
+        public void previous() {
+            OptionsStore.saveSettings(null);
+        }
 
     }
 

@@ -22,7 +22,8 @@ public class RemoveTracksFromPlaylistAction extends Action2 {
 		
 		// The player is rebuilt only when the edited playlist is the current one. This check runs
 		// even for an empty selection.
-		if (PlayerServiceClient.getCurrentPlaylist().getId() == playlist.getId()) {
+		Playlist current = PlayerServiceClient.getCurrentPlaylist();
+		if (current != null && current.getId() == playlist.getId()) {
 			PlayerServiceClient.rebuildPlaylist(-1);
 		}
 		notifyComplete();

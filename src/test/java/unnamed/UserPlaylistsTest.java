@@ -17,7 +17,10 @@ import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
 import com.gardatro.gui.mediabrowser.UserPlaylistActivity;
 import com.gardatro.gui.mediabrowser.UserPlaylistItemsActivity;
 
+import com.gardatro.playback.PlayerServiceRule;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The user playlists tab: creating (and refusing an empty name), adding songs through the
- * playlist picker, editing the playlist's entries, deleting it.
+ * playlist picker, editing the playlist's entries, renaming, a home-screen shortcut, playing and
+ * deleting it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPlaylistsTest {
+
+    @Rule
+    public PlayerServiceRule player = new PlayerServiceRule();
 
     private MediaBrowserTabActivity browser;
     private UserPlaylistsFragment playlists;
@@ -72,8 +79,8 @@ public class UserPlaylistsTest {
 
         // all songs: select Alpha and Gamma, add them to Mix through the playlist picker
         browser.getTabSwitcher().switchToTab(1);
-        final SongListFragment songs = (SongListFragment) browser.getSupportFragmentManager().findFragmentByTag("SongListFragment");
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Gamma"));
+        final SongListFragment songs = (SongListFragment) browser.getSupportFragmentManager().findFragmentByTag("SongListFragment");
         BrowserLibrary.clickRow(songs.getListView(), "Alpha", true);
         BrowserLibrary.clickRow(songs.getListView(), "Gamma", false);
         assertTrue(songs.runContextAction(R.id.addToPlaylistAction));
@@ -101,13 +108,31 @@ public class UserPlaylistsTest {
         assertTrue(entries.runContextAction(R.id.deleteFromPlaylistAction));
         BrowserLibrary.waitFor(() -> BrowserLibrary.shown(editor, "Alpha", "Gamma").equals(java.util.Arrays.asList("Gamma")));
 
-        // back in the playlists tab: delete Mix
+        // back in the playlists tab: rename Mix to Party, make a shortcut, play it, delete it
         browser.getTabSwitcher().switchToTab(5);
-        playlists = (UserPlaylistsFragment) browser.getSupportFragmentManager().findFragmentByTag("UserPlaylistsFragment");
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Mix"));
+        playlists = (UserPlaylistsFragment) browser.getSupportFragmentManager().findFragmentByTag("UserPlaylistsFragment");
         BrowserLibrary.clickRow(playlists.getListView(), "Mix", true);
+        assertTrue(playlists.runContextAction(R.id.renamePlaylistAction));
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Party");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Party"));
+
+        BrowserLibrary.clickRow(playlists.getListView(), "Party", true);
+        assertTrue(playlists.runContextAction(R.id.createShortcutPlaylistAction));
+        Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
+        assertEquals("Party", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+        BrowserLibrary.clickRow(playlists.getListView(), "Party", true);
+        assertTrue(playlists.runContextAction(R.id.playPlaylistAction));
+        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentPlaylist() != null
+                && "Party".equals(PlayerServiceClient.getCurrentPlaylist().getName()));
+
+        BrowserLibrary.clickRow(playlists.getListView(), "Party", true);
         assertTrue(playlists.runContextAction(R.id.deleteAction));
-        BrowserLibrary.waitFor(() -> !BrowserLibrary.screenTexts(browser).contains("Mix"));
-        assertEquals(null, PlaylistDao.getPlaylistByType("Mix", PlaylistFactory.PlaylistType.USER, "", ""));
+        BrowserLibrary.waitFor(() -> !BrowserLibrary.screenTexts(browser).contains("Party"));
+        assertEquals(null, PlaylistDao.getPlaylistByType("Party", PlaylistFactory.PlaylistType.USER, "", ""));
     }
 }

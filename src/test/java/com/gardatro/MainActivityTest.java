@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.gardatro.components.menu.MenuActivity;
 
@@ -22,12 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import unnamed.BasePlayerView;
 import unnamed.PlayerServiceClient;
+import unnamed.TrackRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -36,13 +32,13 @@ public class MainActivityTest {
 
     @Before
     public void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
+        TestPlayer.bindRealServices();
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        System.clearProperty("robolectric.bindRealServices");
+        TestPlayer.disconnect();
     }
 
     private MainActivity open(Uri data) {
@@ -51,41 +47,24 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    /** Runs the main looper until the condition holds (the playlist task and player work on threads). */
-    private static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
-            Thread.sleep(25);
-        }
-        return false;
-    }
-
-    private static File copyTone(String name) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Music/one");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        InputStream in = MainActivityTest.class.getResourceAsStream("/audio/tone.mp3");
-        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return file;
-    }
-
     @Test
     public void openingAFilePlaysItAndTheButtonPausesIt() throws Exception {
-        File file = copyTone("tone.mp3");
+        File file = TestPlayer.tone("open");
         final MainActivity activity = open(Uri.fromFile(file));
-        assertTrue(await(() -> PlayerServiceClient.isPlaying()));
+        assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPlaying()
+                && file.getPath().equals(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()))));
         final BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
-        assertTrue(await(() -> view.getHeader().getText().toString().contains("tone")));
+        assertTrue(TestPlayer.await(() -> view.getHeader().getText().toString().contains("tone")));
 
         view.getButtonPlayPause().performClick();
-        assertTrue(await(() -> PlayerServiceClient.isPaused()));
+        TestPlayer.deliverCommands();
+        assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPaused()));
     }
 
     @Test
     public void aMissingFilePlaysNothing() throws Exception {
         open(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Music/none.mp3")));
-        assertFalse(await(() -> PlayerServiceClient.isPlaying()));
+        assertFalse(TestPlayer.await(() -> PlayerServiceClient.isPlaying()));
         assertEquals(-1, PlayerServiceClient.getCurrentTrack());
         assertFalse(controller.get().isFinishing());
     }

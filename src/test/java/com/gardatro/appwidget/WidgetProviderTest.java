@@ -9,11 +9,11 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.astroplayerdarfm.R;
 import com.gardatro.MainActivity;
+import com.gardatro.TestPlayer;
 import com.gardatro.playback.PlayerService;
 
 import org.junit.After;
@@ -27,11 +27,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 
 import unnamed.PlayerServiceClient;
+import unnamed.TrackRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
@@ -39,30 +37,19 @@ public class WidgetProviderTest {
     private ActivityController<MainActivity> player;
 
     @After
-    public void close() {
+    public void close() throws Exception {
         if (player != null) player.pause().stop().destroy();
-        System.clearProperty("robolectric.bindRealServices");
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return true;
-            Thread.sleep(25);
-        }
-        return false;
+        TestPlayer.disconnect();
     }
 
     @Test
     public void widgetShowsThePlayingTrackAndItsButtonReachesTheService() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true");
+        TestPlayer.bindRealServices();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Music/widget");
-        dir.mkdirs();
-        File file = new File(dir, "tone.mp3");
-        Files.copy(getClass().getResourceAsStream("/audio/tone.mp3"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File file = TestPlayer.tone("widget");
         player = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup();
-        assertTrue(await(() -> PlayerServiceClient.isPlaying()));
+        assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPlaying()
+                && file.getPath().equals(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()))));
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         final int id = widgets.createWidget(WidgetProvider.class, R.layout.appwidget_provider);
@@ -76,15 +63,16 @@ public class WidgetProviderTest {
         PendingIntent playPause = WidgetProviderBase.getCommandIntents(RuntimeEnvironment.getApplication(), new int[] {
                 R.id.button_playpause_id, R.id.button_down_id, R.id.button_up_id, R.id.button_bookmark_id})[0];
         playPause.send();
-        Intent command;
-        do {
-            command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (command != null && !"com.gardatro.playerservicecommand.togglepause".equals(command.getAction()));
+        Intent command = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        while (command != null && !"com.gardatro.playerservicecommand.togglepause".equals(command.getAction())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            command = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        }
         assertEquals("com.gardatro.playerservicecommand.togglepause", command.getAction());
         assertEquals(PlayerService.class.getName(), command.getComponent().getClassName());
-        PlayerService.getInstance().onStartCommand(command, 0, 2);
-        assertTrue(await(() -> PlayerServiceClient.isPaused()));
-        assertTrue(await(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.play_list_name_id))
+        TestPlayer.deliverCommands();
+        assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPaused()));
+        assertTrue(TestPlayer.await(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.play_list_name_id))
                 .getText().toString().contains("tone")));
     }
 }

@@ -88,6 +88,7 @@ public class LoginActivityTest {
     @Test
     public void unreachableServerShowsTheWarning() throws Exception {
         host.stopServer();
+        Options.darFmLoginUrl = "http://127.0.0.1:9";
         signIn("listener", "secret1");
         host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000);
 

@@ -36,5 +36,9 @@ public class RegisterActivityTest {
         assertTrue(activity.getTitle().toString().endsWith(": wrong serial number"));
         assertFalse(activity.isFinishing());
         assertTrue(validate.isEnabled());
+
+        ((Button) activity.findViewById(R.id.buy)).performClick();
+        assertEquals("market://details?id=com.astroplayerkey",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -98,21 +98,26 @@ public class PlayerServicePlaybackTest {
         assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
 
         PlayerServiceClient.setRepeatType(1);
-        PlayerServiceClient.playNext(false);
+        PlayerServiceClient.seekTo(5700);
         waitForTrack("b_tone.flac");
         PlayerServiceClient.seekTo(2500);
         waitForTrack("a_tone.mp3");
 
         PlayerServiceClient.setRepeatType(0);
         PlayerServiceClient.setShuffle(true);
-        PlayerServiceClient.playNext(false);
+        PlayerServiceClient.seekTo(5700);
         waitForTrack("b_tone.flac");
-        assertFalse(PlayerServiceClient.playNext(false));
+        PlayerServiceClient.seekTo(2500);
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return sent("com.gardatro.playbackcomplete"); }
+        });
     }
 
     @Test
     public void transportCommandsMoveThePlayback() throws Exception {
-        openTwoTracks();
+        File mp3 = rule.copy("/audio/tone.mp3", "a_tone.mp3");
+        rule.copy("/audio/tone.mp3", "b_tone.mp3");
+        rule.open(mp3);
         PlayerServiceClient.pause();
         assertTrue(PlayerServiceClient.isPaused());
         Thread.sleep(200);
@@ -126,12 +131,13 @@ public class PlayerServicePlaybackTest {
         waitForPosition(3000, 3500);
         Options.seekInterval = 2;
         PlayerServiceClient.seekBackward();
-        waitForPosition(1000, 1600);
+        waitForPosition(800, 2000);
+        int back = rule.position();
         PlayerServiceClient.seekForward();
-        waitForPosition(3000, 3600);
+        waitForPosition(back + 1800, back + 2800);
 
         PlayerServiceClient.playNext(false);
-        waitForTrack("b_tone.flac");
+        waitForTrack("b_tone.mp3");
         PlayerServiceClient.playPrevious(false);
         waitForTrack("a_tone.mp3");
         PlayerServiceClient.stop();

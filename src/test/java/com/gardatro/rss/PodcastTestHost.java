@@ -15,6 +15,7 @@ import com.gardatro.components.options.Options;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,7 @@ public class PodcastTestHost {
     private final Map<String, Service> services = new HashMap<String, Service>();
     /** Class names of the services started so far, in order. */
     public final List<String> started = new ArrayList<String>();
+    private final Map<String, Integer> lastStartIds = new HashMap<String, Integer>();
     private int startId = 1;
 
     public PodcastTestHost() throws Exception {
@@ -80,8 +82,20 @@ public class PodcastTestHost {
         }
     }
 
-    /** Creates each started service once and delivers its start intents, as the system does. */
+    /**
+     * As the system does: creates a started service when it is not running, delivers its start
+     * intents, and destroys it once it has stopped itself with its latest start id.
+     */
     public void runStartedServices() throws Exception {
+        for (String name : new ArrayList<String>(services.keySet())) {
+            Service service = services.get(name);
+            ShadowService shadow = shadowOf(service);
+            if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() == lastStartIds.get(name)
+                    || shadow.getStopSelfResultId() == lastStartIds.get(name))) {
+                service.onDestroy();
+                services.remove(name);
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
@@ -91,6 +105,7 @@ public class PodcastTestHost {
                 service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
                 services.put(name, service);
             }
+            lastStartIds.put(name, startId);
             service.onStartCommand(intent, 0, startId++);
         }
     }

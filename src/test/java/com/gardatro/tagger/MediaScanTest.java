@@ -17,6 +17,7 @@ import com.gardatro.components.options.Options;
 import com.gardatro.gui.coverart.InternalCoverArtService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,10 +54,16 @@ public class MediaScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<FileSystemObserverService> observer;
 
+    @Before
+    public void freshDatabase() {
+        // Another test in this process may have left the singletons on its own files.
+        DatabaseManager.release();
+        TrackRepository.getInstance().clearCache();
+    }
+
     @After
     public void tearDown() {
         if (observer != null) observer.destroy();
-        TrackRepository.getInstance().clearCache();
         DatabaseManager.release();
     }
 

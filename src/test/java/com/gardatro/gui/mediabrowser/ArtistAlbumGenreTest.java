@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 
+import com.gardatro.playback.PlayerServiceRule;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistAlbumGenreTest {
+
+    @Rule
+    public PlayerServiceRule player = new PlayerServiceRule();
 
     private MediaBrowserTabActivity browser;
 

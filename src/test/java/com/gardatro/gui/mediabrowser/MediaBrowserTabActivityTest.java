@@ -9,7 +9,10 @@ import android.content.Intent;
 
 import com.gardatro.StartupActivity;
 
+import com.gardatro.playback.PlayerServiceRule;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserTabActivityTest {
+
+    @Rule
+    public PlayerServiceRule player = new PlayerServiceRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardatro.MainActivity;
+import com.gardatro.TestPlayer;
 import com.gardatro.components.options.Options;
 
 import org.junit.After;
@@ -31,9 +32,9 @@ public class SkinSelectorControllerTest {
     private ActivityController<MainActivity> player;
 
     @After
-    public void close() {
+    public void close() throws Exception {
         if (player != null) player.pause().stop().destroy();
-        System.clearProperty("robolectric.bindRealServices");
+        TestPlayer.disconnect();
     }
 
     private static String texts(ViewGroup group) {
@@ -48,7 +49,7 @@ public class SkinSelectorControllerTest {
 
     @Test
     public void pickingABundledSkinShowsThePlayerInIt() {
-        System.setProperty("robolectric.bindRealServices", "true");
+        TestPlayer.bindRealServices();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         player = Robolectric.buildActivity(MainActivity.class).setup();
         player.get().handleMenuItem(16); // the main menu's "select skin"

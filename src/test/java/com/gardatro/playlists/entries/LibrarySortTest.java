@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import unnamed.SortSchema;
 public class LibrarySortTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshDatabase() {
+        DatabaseManager.release();
+    }
 
     @After
     public void tearDown() {

@@ -103,13 +103,13 @@ public class AddPodcastActivity extends AstroPlayerActivity implements OnClickLi
 	}
 
 	/**
-	 * A feed whose URL is already stored is not inserted again. Paths and article states are set
-	 * up before the feed row and its articles are written.
+	 * A feed whose path (its folder, made from the title) is already stored is not inserted again.
+	 * Paths and article states are set up before the feed row and its articles are written.
 	 */
 	private void addFeed(Feed feed) {
 		feed.initPath();
 		feed.initArticlesState();
-		if (FeedDAO.getFeedByPath(getApplicationContext(), feed.getUrl()) != null) {
+		if (FeedDAO.getFeedByPath(getApplicationContext(), feed.getPath()) != null) {
 			DialogUtils2.postToast(R.string.MSG_FEED_ALREADY_ADDED, this);
 		} else {
 			FeedDAO.insertFeed(getApplicationContext(), feed);

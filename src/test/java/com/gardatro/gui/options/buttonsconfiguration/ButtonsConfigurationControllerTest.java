@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.gardatro.actions.ActionContainer;
 import com.gardatro.actions.ActionProcessor;
 import com.gardatro.components.options.Options;
+import com.gardatro.gui.options.OptionsController;
 import com.gardatro.gui.options.OptionsControllerTest;
 import com.gardatro.gui.options.actionoptions.ActionsController;
 import com.astroplayerdarfm.R;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -47,7 +47,7 @@ public class ButtonsConfigurationControllerTest {
     @Test
     public void buttonPickedFromTheBasicListIsBoundAndRunsTheAction() {
         ActionsController editor = Robolectric.buildActivity(ActionsController.class,
-                new Intent().putExtra(AppConfig.selectedActionsKey, "ActionStop")).setup().get();
+                new Intent().putExtra(AppConfig.selectedActionsKey, "ActionOptions")).setup().get();
         PreferenceScreen root = editor.getPreferenceScreen();
         Preference buttons = null;
         for (int i = 0; i < root.getPreferenceCount(); i++)
@@ -58,19 +58,19 @@ public class ButtonsConfigurationControllerTest {
 
         ButtonsConfigurationController screen = Robolectric.buildActivity(ButtonsConfigurationController.class, intent).setup().get();
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        // ActionStop is not an extended action, so the list holds the basic buttons.
+        // ActionOptions is not an extended action, so the list holds the basic buttons.
         int lyrics = ButtonNames.BasicButton.buttonLyrics.ordinal();
         list.performItemClick(null, lyrics, lyrics);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.isFinishing());
-        assertTrue(Options.actionStop.contains("buttonLyricsTriple"));
-        assertEquals(ActionContainer.ActionStop.class, ActionProcessor.buttonActionClasses.get("buttonLyricsTriple"));
+        assertTrue(Options.actionOptions.contains("buttonLyricsTriple"));
+        assertEquals(ActionContainer.ActionOptions.class, ActionProcessor.buttonActionClasses.get("buttonLyricsTriple"));
 
         View skinButton = new View(screen);
         skinButton.setTag("buttonLyrics");
         ActionProcessor.dispatchViewAction(screen, skinButton, "Triple");
-        assertEquals(screen.getString(R.string.STOP), ShadowToast.getTextOfLatestToast());
+        assertEquals(OptionsController.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

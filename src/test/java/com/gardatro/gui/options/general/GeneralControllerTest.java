@@ -15,6 +15,7 @@ import com.gardatro.gui.options.equalizer.EqSettingsController;
 import com.gardatro.gui.options.playbackspeed.PlaybackSpeedOptions;
 import com.astroplayerdarfm.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class GeneralControllerTest {
         OptionsStore.ensureLoaded();
         Options.useExperimentalPlayerMode = true;
         Options.equalizerMode = "mpg123";
+    }
+
+    @After
+    public void tearDown() {
+        Options.useExperimentalPlayerMode = true;
     }
 
     @Test

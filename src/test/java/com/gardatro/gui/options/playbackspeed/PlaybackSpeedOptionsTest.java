@@ -41,6 +41,7 @@ public class PlaybackSpeedOptionsTest {
     public void setUp() {
         new File(AppConfig.appDir).mkdirs();
         OptionsStore.ensureLoaded();
+        Options.useExperimentalPlayerMode = true;
         Options.playbackSpeed = 1f;
         Options.playbackMaxSpeed = 2.5f;
         Options.playbackSpeedIncrement = 0.1f;
@@ -55,6 +56,10 @@ public class PlaybackSpeedOptionsTest {
             @Override
             public void evaluate() throws Throwable {
                 player.open(player.copy("/audio/tone.mp3", "tone.mp3"));
+                // Starting the service read the saved options again.
+                Options.playbackSpeed = 1f;
+                Options.playbackMaxSpeed = 2.5f;
+                Options.playbackSpeedIncrement = 0.1f;
                 ShadowLog.clear();
                 panel.getButtonFaster().performClick();
                 assertEquals(1.1f, Options.playbackSpeed, 0.0001f);

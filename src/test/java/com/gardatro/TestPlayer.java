@@ -1,0 +1,90 @@
+package com.gardatro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.gardatro.playback.PlayerService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import unnamed.AppInitializer;
+import unnamed.DatabaseManager;
+import unnamed.PlayerServiceClient;
+
+/**
+ * Test support for the jobs that play: the player's service is bound for real (Robolectric's
+ * robolectric.bindRealServices), test audio is put on the device's storage, and the client's
+ * static connection is dropped after each test so the next one starts with no player.
+ */
+public final class TestPlayer {
+
+    private TestPlayer() {
+    }
+
+    public static void bindRealServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /**
+     * Stops playback and forgets what the app keeps per process (the connection, the database,
+     * the first-start setup), as a new process would: each test is a new start of the app.
+     */
+    public static void disconnect() throws Exception {
+        if (PlayerServiceClient.isServiceConnected()) PlayerServiceClient.stop();
+        forget(PlayerServiceClient.class, "service");
+        forget(DatabaseManager.class, "instance");
+        Field initialized = AppInitializer.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    private static void forget(Class<?> owner, String staticField) throws Exception {
+        Field field = owner.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * The host's part for the commands sent to the player by startService (Robolectric records
+     * them only): hands each one to the running service.
+     */
+    public static void deliverCommands() {
+        Intent intent;
+        int startId = 100;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getAction() != null && PlayerService.getInstance() != null
+                    && PlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+                PlayerService.getInstance().onStartCommand(intent, 0, startId++);
+            }
+        }
+    }
+
+    /** Copies the test tone into its own folder on the device's storage. */
+    public static File tone(String folder) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music/" + folder);
+        dir.mkdirs();
+        File file = new File(dir, "tone.mp3");
+        Files.copy(TestPlayer.class.getResourceAsStream("/audio/tone.mp3"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    /** Runs the main looper until the condition holds (the player works on its own threads). */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return true;
+            Thread.sleep(25);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.astroplayerdarfm.R;
+import com.gardatro.bookmark.BookmarkTabActivity;
+import com.gardatro.components.options.Options;
+import com.gardatro.gui.mediabrowser.BrowserLibrary;
+import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
+import com.gardatro.playback.PlayerServiceRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/**
+ * The bookmarks screen: a bookmark saved while a song plays is listed, renamed, opened (playing
+ * its song again) and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksTest {
+
+    @Rule
+    public PlayerServiceRule player = new PlayerServiceRule();
+
+    @Test
+    public void listRenameOpenAndDeleteABookmark() throws Exception {
+        BrowserLibrary.scan();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaBrowserTabActivity.class);
+        intent.putExtra("parentTag", "SongListFragment");
+        MediaBrowserTabActivity browser = Robolectric.buildActivity(MediaBrowserTabActivity.class, intent).setup().get();
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Beta"));
+        SongListFragment songs = (SongListFragment) browser.getSupportFragmentManager().findFragmentByTag("SongListFragment");
+        BrowserLibrary.clickRow(songs.getListView(), "Beta", false);
+        final long beta = TrackRepository.getInstance().getIdByPath(new File(Options.mediaFolder, "beta.mp3").getPath());
+        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentTrack() == beta);
+        PlayerServiceClient.createSavedBookmarkAndReturnHint();
+        BrowserLibrary.clickRow(songs.getListView(), "Alpha", false);
+        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentTrack() != beta);
+
+        ActivityNavigator.openBookmarksFirstTab(browser, false);
+        Intent next = shadowOf(browser).getNextStartedActivity();
+        final BookmarkTabActivity bookmarks = Robolectric.buildActivity(BookmarkTabActivity.class, next).setup().get();
+        BrowserLibrary.waitFor(() -> String.join(" ", BrowserLibrary.screenTexts(bookmarks)).contains("Beta"));
+        BookmarkListFragment list = (BookmarkListFragment) bookmarks.getSupportFragmentManager().findFragmentByTag("StandardBookmarksFragment");
+
+        BrowserLibrary.clickRow(list.getListView(), BrowserLibrary.texts(list.getListView().getChildAt(0)).get(0), true);
+        assertTrue(list.runContextAction(R.id.renameBookmarkAction));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Chorus");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(bookmarks).contains("Chorus"));
+
+        BrowserLibrary.clickRow(list.getListView(), "Chorus", false);
+        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentTrack() == beta);
+
+        BrowserLibrary.clickRow(list.getListView(), "Chorus", true);
+        assertTrue(list.runContextAction(R.id.deleteAction));
+        BrowserLibrary.waitFor(() -> !BrowserLibrary.screenTexts(bookmarks).contains("Chorus"));
+        assertFalse(String.join(" ", BrowserLibrary.screenTexts(bookmarks)).contains("Beta"));
+    }
+}
