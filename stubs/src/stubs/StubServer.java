@@ -21,6 +21,8 @@ public class StubServer {
         TraceRoutes.register(this);
         DarFmRoutes.register(this);
         FeedlyRoutes.register(this);
+        ScrobbleRoutes.register(this);
+        RadioRoutes.register(this);
         http.start();
     }
 

@@ -439,7 +439,7 @@ public class InternalScrobbler implements Scrobbler {
         // The token is the MD5 of the stored password hash followed by the same timestamp string
         // that is sent as t.
         String authToken = md5Concat(Options.scrobblingPasswordMD5, timestamp);
-        return "http://post.audioscrobbler.com/?hs=true&p=1.2.1&c=YOUR_CLIENT_ID&v=1.0" + "&u=" + urlEncode(Options.scrobblingUser) + "&t=" + timestamp + "&a=" + authToken;
+        return Options.scrobblingServerUrl + "/?hs=true&p=1.2.1&c=YOUR_CLIENT_ID&v=1.0" + "&u=" + urlEncode(Options.scrobblingUser) + "&t=" + timestamp + "&a=" + authToken;
     }
 
     private boolean parseHandshake(String response) {

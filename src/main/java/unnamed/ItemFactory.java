@@ -3,8 +3,7 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Makes pie menu items with the icon of a drawable resource. The pie is held for the items' look
- * (their icon size).
+ * Makes the items of a pie menu, each with the icon of a drawable resource and a label.
  */
 public class ItemFactory {
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -97,6 +98,34 @@ public class FileBrowserTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BrowserLibrary.waitFor(() -> nameOf("gamma.mp3") == null);
         assertFalse(new File(music, "gamma.mp3").exists());
+    }
+
+    @Test
+    public void aFolderBecomesTheMediaFolderAndItsFileOffersRingtoneAndPlaylist() throws Exception {
+        File live = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Music/Live");
+        live.mkdirs();
+        java.nio.file.Files.copy(getClass().getResourceAsStream("/browser/alpha.mp3"), new File(live, "delta.mp3").toPath());
+        BrowserLibrary.scan();
+        open();
+        BrowserLibrary.waitFor(() -> nameOf("Live") != null);
+
+        BrowserLibrary.clickRow(files.getListView(), "Live", true);
+        assertTrue(files.runContextAction(R.id.defaultFolderAction));
+        assertEquals(live.getPath(), com.gardatro.components.options.Options.mediaFolder);
+        BrowserLibrary.waitFor(() -> nameOf("delta.mp3") != null && nameOf("beta.mp3") == null);
+
+        BrowserLibrary.clickRow(files.getListView(), "delta.mp3", true);
+        assertTrue(files.runContextAction(R.id.setRingtoneAction));
+        BrowserLibrary.idle();
+        assertEquals(activity.getString(R.string.SET_RINGTONE_AS),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        BrowserLibrary.clickRow(files.getListView(), "delta.mp3", true);
+        assertTrue(files.runContextAction(R.id.addToPlaylistAction));
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.gardatro.gui.mediabrowser.UserPlaylistActivity.ACTION_ADD_QUERY_TO_PLAYLIST, pick.getAction());
+        assertEquals("path", pick.getStringExtra("PATH_COLUMN"));
     }
 
     @Test

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.StubServer;
+import com.gardatro.components.options.Options;
 
 /**
  * The program's start: runs the app in its host, Robolectric, through the real Application and
@@ -88,13 +91,12 @@ public class AppStart {
         }
     }
 
-    /** The outside addresses kept in Options (read by name, so this runs whatever is built). */
-    private static void pointAddressesAt(String url) {
-        for (String name : new String[] {"darFmApiUrl", "darFmLoginUrl", "feedlyUrl", "feedbackUrl", "crashReportUrl"}) {
-            try {
-                Class.forName("com.gardatro.components.options.Options").getField(name).set(null, url);
-            } catch (Exception e) {
-                System.out.println("(no setting " + name + ": " + e + ")");
+    /** Points every outside address kept in Options (a web address as its default) at the stand-in. */
+    private static void pointAddressesAt(String url) throws IllegalAccessException {
+        for (Field field : Options.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                Object value = field.get(null);
+                if (value != null && value.toString().matches("https?://.*")) field.set(null, url);
             }
         }
     }

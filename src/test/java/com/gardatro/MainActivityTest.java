@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.gardatro.components.menu.MenuActivity;
+import com.gardatro.gui.eq.EqController;
+import com.gardatro.gui.options.OptionsController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -38,6 +45,7 @@ public class MainActivityTest {
     @After
     public void close() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        MainActivity.customizeButtonsMode = false;
         TestPlayer.disconnect();
     }
 
@@ -90,5 +98,42 @@ public class MainActivityTest {
         pie.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(MainActivity.customizeButtonsMode);
         assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreens() throws Exception {
+        MainActivity activity = open(null);
+        activity.handleMenuItem(0);
+        assertEquals(OptionsController.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.handleMenuItem(17);
+        assertEquals(EqController.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.handleMenuItem(10);
+        assertTrue(TestPlayer.await(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    @Test
+    public void volumeKeysChangeTheMusicVolume() throws Exception {
+        MainActivity activity = open(null);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void lyricsWithoutThePluginOfferItsStorePage() throws Exception {
+        File file = TestPlayer.tone("lyrics");
+        MainActivity activity = open(Uri.fromFile(file));
+        assertTrue(TestPlayer.await(() -> PlayerServiceClient.getCurrentTrack() != -1));
+        MainActivity.fetchLyrics(activity);
+        assertTrue(TestPlayer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestPlayer.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.musixmatch.android.lyrify"), store.getData());
     }
 }

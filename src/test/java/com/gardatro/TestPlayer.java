@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import unnamed.AppInitializer;
 import unnamed.DatabaseManager;
 import unnamed.PlayerServiceClient;
+import unnamed.TrackRepository;
 
 /**
  * Test support for the jobs that play: the player's service is bound for real (Robolectric's
@@ -36,12 +37,13 @@ public final class TestPlayer {
 
     /**
      * Stops playback and forgets what the app keeps per process (the connection, the database,
-     * the first-start setup), as a new process would: each test is a new start of the app.
+     * the first-start setup, the track cache), as a new process would: each test is a new start of the app.
      */
     public static void disconnect() throws Exception {
         if (PlayerServiceClient.isServiceConnected()) PlayerServiceClient.stop();
         forget(PlayerServiceClient.class, "service");
         forget(DatabaseManager.class, "instance");
+        TrackRepository.getInstance().clearCache();
         Field initialized = AppInitializer.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);

@@ -150,7 +150,7 @@ public class PlayerService extends Service {
         }
         effectsSupported = supported;
         shakeStartIntent.putExtra("COMMAND", BroadShakeCommander.COMMAND_START);
-        shakeStartIntent.putExtra("COMMAND", BroadShakeCommander.COMMAND_START);
+        shakeStopIntent.putExtra("COMMAND", BroadShakeCommander.COMMAND_STOP);
     }
 
     RemoteControlClientWrapper mediaButtonSession;

@@ -47,6 +47,7 @@ public class PodcastTestHost {
     /** Class names of the services started so far, in order. */
     public final List<String> started = new ArrayList<String>();
     private final Map<String, Integer> lastStartIds = new HashMap<String, Integer>();
+    private final List<String> adopted = new ArrayList<String>();
     private int startId = 1;
 
     public PodcastTestHost() throws Exception {
@@ -82,6 +83,12 @@ public class PodcastTestHost {
         }
     }
 
+    /** A service that the test runs itself (such as the player): its starts go to that instance. */
+    public void adopt(Service service) {
+        services.put(service.getClass().getName(), service);
+        adopted.add(service.getClass().getName());
+    }
+
     /**
      * As the system does: creates a started service when it is not running, delivers its start
      * intents, and destroys it once it has stopped itself with its latest start id.
@@ -90,7 +97,7 @@ public class PodcastTestHost {
         for (String name : new ArrayList<String>(services.keySet())) {
             Service service = services.get(name);
             ShadowService shadow = shadowOf(service);
-            if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() == lastStartIds.get(name)
+            if (!adopted.contains(name) && shadow.isStoppedBySelf() && (shadow.getStopSelfId() == lastStartIds.get(name)
                     || shadow.getStopSelfResultId() == lastStartIds.get(name))) {
                 service.onDestroy();
                 services.remove(name);
@@ -115,12 +122,11 @@ public class PodcastTestHost {
         server.stop();
     }
 
-    /** Ends the services the app started, the stand-in and the database. */
+    /** Ends the services the app started and the stand-in (the next host starts a new database). */
     public void stop() {
         server.stop();
-        for (Service service : services.values()) {
-            service.onDestroy();
+        for (Map.Entry<String, Service> service : services.entrySet()) {
+            if (!adopted.contains(service.getKey())) service.getValue().onDestroy();
         }
-        DatabaseManager.release();
     }
 }

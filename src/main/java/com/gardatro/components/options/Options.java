@@ -130,6 +130,8 @@ public class Options {
 	public static String scrobblingUser = "";
 	/** scrobbling service (like www.last.fm) password MD5 */
 	public static String scrobblingPasswordMD5 = "";
+	/** address of the scrobbling service's 1.2.1 handshake (tests point it at the stand-in) */
+	public static String scrobblingServerUrl = "http://post.audioscrobbler.com";
 
 
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 
 import com.astroplayerdarfm.R;
+import com.gardatro.gui.rss.PodcastListFragment;
 
 import unnamed.AlbumBrowserFragment;
 import unnamed.ArtistBrowserFragment;
@@ -27,10 +28,10 @@ public class MediaBrowserTabActivity extends MiniPlayerActionBarActivity {
 
     private static final Class<?>[] TABS = { FileBrowserFragment.class, SongListFragment.class,
             ArtistBrowserFragment.class, AlbumBrowserFragment.class, GenreBrowserFragment.class,
-            UserPlaylistsFragment.class };
+            UserPlaylistsFragment.class, PodcastListFragment.class };
 
     private static final int[] CAPTIONS = { R.string.ML_FOLDER_TAB_NAME, R.string.ML_ALL_TAB_NAME,
-            R.string.ARTIST, R.string.ALBUM, R.string.GENRE, R.string.ML_USER_TAB_NAME };
+            R.string.ARTIST, R.string.ALBUM, R.string.GENRE, R.string.ML_USER_TAB_NAME, R.string.PODCASTS };
 
     private final TabSwitcher tabSwitcher = new TabSwitcher();
 

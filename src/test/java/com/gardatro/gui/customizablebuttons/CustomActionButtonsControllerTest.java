@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.gardatro.MainActivity;
 import com.gardatro.TestPlayer;
+import com.gardatro.actions.ActionProcessor;
 import com.gardatro.components.options.Options;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.BasePlayerView;
+import unnamed.FileUtils2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomActionButtonsControllerTest {
@@ -30,6 +32,8 @@ public class CustomActionButtonsControllerTest {
     public void close() throws Exception {
         if (player != null) player.pause().stop().destroy();
         MainActivity.customizeButtonsMode = false;
+        new java.io.File(FileUtils2.getActionButtonsPath()).delete(); // the user's bindings
+        ActionProcessor.registerAllActions();
         TestPlayer.disconnect();
     }
 
@@ -41,7 +45,7 @@ public class CustomActionButtonsControllerTest {
         BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
 
         activity.handleMenuItem(34); // "toggle editing buttons"
-        view.getButtonPlayPause().performClick();
+        view.getButtonBookmark().performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "set single click action"
         Intent editor = shadowOf(activity).getNextStartedActivity();
@@ -58,7 +62,8 @@ public class CustomActionButtonsControllerTest {
 
         activity.handleMenuItem(34); // leave editing
         boolean shuffleBefore = Options.shuffle;
-        view.getButtonPlayPause().performClick();
+        view.getButtonBookmark().performClick();
         assertEquals(!shuffleBefore, Options.shuffle);
+        Options.shuffle = shuffleBefore;
     }
 }

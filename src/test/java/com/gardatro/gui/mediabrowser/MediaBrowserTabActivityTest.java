@@ -47,4 +47,13 @@ public class MediaBrowserTabActivityTest {
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(activity).contains("Gamma"));
         assertTrue(BrowserLibrary.screenTexts(activity).containsAll(java.util.Arrays.asList("Alpha", "Beta", "Gamma", "Artist A", "Artist B")));
     }
+
+    @Test
+    public void theParentTagPicksTheTab() throws Exception {
+        Intent podcasts = new Intent(app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment");
+        MediaBrowserTabActivity activity = Robolectric.buildActivity(MediaBrowserTabActivity.class, podcasts).setup().get();
+        assertEquals(6, activity.getTabSwitcher().getCurrentTabIndex());
+        BrowserLibrary.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("PodcastListFragment").isAdded());
+    }
 }

@@ -84,5 +84,12 @@ public class SongListTest {
         songs.onOptionsItemSelected(new RoboMenuItem(89));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         BrowserLibrary.waitFor(() -> titles().equals(Arrays.asList("Gamma", "Beta", "Alpha")));
+
+        // the order is kept for the playlist type: a new screen lists the songs the same way
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaBrowserTabActivity.class);
+        intent.putExtra("parentTag", SongListFragment.class.getSimpleName());
+        activity = Robolectric.buildActivity(MediaBrowserTabActivity.class, intent).setup().get();
+        BrowserLibrary.waitFor(() -> titles().size() == 3);
+        assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), titles());
     }
 }

@@ -30,10 +30,14 @@ import unnamed.SkinPlayerView;
 public class SkinSelectorControllerTest {
 
     private ActivityController<MainActivity> player;
+    private final String portrait = Options.customViewFileNamePortrait;
+    private final String landscape = Options.customViewFileNameLandscape;
 
     @After
     public void close() throws Exception {
         if (player != null) player.pause().stop().destroy();
+        Options.customViewFileNamePortrait = portrait; // the skin settings other tests start from
+        Options.customViewFileNameLandscape = landscape;
         TestPlayer.disconnect();
     }
 

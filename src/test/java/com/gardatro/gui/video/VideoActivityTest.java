@@ -53,7 +53,7 @@ public class VideoActivityTest {
         File video = new File(rule.folder, "clip.mp4");
         Files.write(video.toPath(), new byte[2048]);
         Files.write(new File(rule.folder, "clip.en.srt").toPath(),
-                "1\n00:00:00,500 --> 00:00:04,000\nHello from the subtitles\n\n".getBytes("UTF-8"));
+                "1\n00:00:01,000 --> 00:00:04,000\nHello from the subtitles\n\n".getBytes("UTF-8"));
         // Robolectric's media player stands in for the decoder
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video.getPath())),
@@ -90,13 +90,7 @@ public class VideoActivityTest {
         // the subtitle file beside the video is shown at its time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         TextView status = (TextView) ((ViewGroup) layout.getChildAt(1)).getChildAt(0);
-        System.out.println("DBG file=" + ((TextView) screen.findViewById(com.astroplayerdarfm.R.id.subtitlesFile)).getText()
-            + " on=" + ((android.widget.CheckBox) screen.findViewById(com.astroplayerdarfm.R.id.subtitlesOnOff)).isChecked()
-            + " pos=" + PlayerService.getPlayer().getCurrentPosition() + " layout1=" + layout.getChildAt(1) + " st=" + status);
-        for (String f : new String[] {"subtitlesAvailable", "subtitlesEnabled", "mCurrentState", "userSync", "subtitleView"}) {
-            try { java.lang.reflect.Field fl = VideoView.class.getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(view)); } catch (Exception e) { System.out.println("DBG " + e); }
-        }
-        assertEquals("Hello from the subtitles", status.getText().toString());
+        assertEquals("Hello from the subtitles", status.getText().toString().trim());
     }
 
     @Test

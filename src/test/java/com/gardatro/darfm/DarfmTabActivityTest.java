@@ -1,0 +1,126 @@
+package com.gardatro.darfm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.astroplayerdarfm.R;
+import com.gardatro.components.options.Options;
+import com.gardatro.gui.rss.FeedParserFactory;
+import com.gardatro.playback.PlayerServiceRule;
+import com.gardatro.rss.PodcastTestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.FeedDAO;
+import unnamed.FeedUpdater;
+import unnamed.MainPagerAdapter;
+import unnamed.OptionsStore;
+import unnamed.PodcastListFragment2;
+
+/** The main screen of this build: the signed-in account's recordings as podcasts, and logging out. */
+@RunWith(RobolectricTestRunner.class)
+public class DarfmTabActivityTest {
+
+    @Rule
+    public PlayerServiceRule player = new PlayerServiceRule();
+
+    private PodcastTestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new PodcastTestHost();
+        host.adopt(player.service);
+        FeedParserFactory.getMp3TunesFeedParser().reset();
+        Options.darFmUse = true;
+        Options.darFmUserName = "listener";
+        Options.darFmPassword = "secret1";
+        Options.DARFMAutoDownload = false;
+        OptionsStore.saveSettings(host.app);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void theRecordingsAppearAsPodcasts() throws Exception {
+        new FeedUpdater(host.app).update(false);
+        host.runUntil(() -> FeedDAO.getFeeds(host.app).size() == 1, 20000);
+
+        ActivityController<DarfmTabActivity> controller = Robolectric.buildActivity(DarfmTabActivity.class,
+                new Intent(host.app, DarfmTabActivity.class).putExtra("selectedTabIndex", 1)).setup();
+        host.runStartedServices();
+        DarfmTabActivity activity = controller.get();
+        PodcastListFragment2 podcasts = null;
+        for (Object f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PodcastListFragment2) podcasts = (PodcastListFragment2) f;
+        }
+        ListView list = podcasts.getListView();
+        host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        shadowOf(list).populateItems();
+        TextView name = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.name);
+        assertTrue(name.getText().toString(), name.getText().toString().contains("Morning Show"));
+
+        // the search box filters them
+        podcasts.onQueryTextChange("traffic");
+        host.runUntil(() -> list.getAdapter().getCount() == 0, 10000);
+        podcasts.onQueryTextChange("morning");
+        host.runUntil(() -> list.getAdapter().getCount() == 1, 10000);
+    }
+
+    @Test
+    public void logOutClearsTheAccountAndTheScreenAsksToSignInAgain() throws Exception {
+        new FeedUpdater(host.app).update(false);
+        host.runUntil(() -> FeedDAO.getFeeds(host.app).size() == 1, 20000);
+        ActivityController<DarfmTabActivity> controller = Robolectric.buildActivity(DarfmTabActivity.class).setup();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        assertTrue(shadowOf(controller.get()).clickMenuItem(86));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        SecurityManager previous = System.getSecurityManager();
+        // the app ends its process after logging out; the test stays alive
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException exited) {
+            // expected
+        } finally {
+            System.setSecurityManager(previous);
+        }
+
+        assertFalse(Options.darFmUse);
+        assertEquals("", Options.darFmUserName);
+        assertTrue(FeedDAO.getFeeds(host.app).isEmpty());
+        Robolectric.buildActivity(DarfmTabActivity.class).setup();
+        assertEquals(host.app.getString(R.string.DARFM_LOGIN_CONFIRMATION_TITLE),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+}
