@@ -37,6 +37,9 @@ public class BookmarksTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     @Test
     public void listRenameOpenAndDeleteABookmark() throws Exception {
         BrowserLibrary.scan();
@@ -59,7 +62,7 @@ public class BookmarksTest {
         BookmarkListFragment list = (BookmarkListFragment) bookmarks.getSupportFragmentManager().findFragmentByTag("StandardBookmarksFragment");
 
         BrowserLibrary.clickRow(list.getListView(), BrowserLibrary.texts(list.getListView().getChildAt(0)).get(0), true);
-        assertTrue(list.runContextAction(R.id.renameBookmarkAction));
+        assertTrue(BrowserLibrary.contextualMenu(bookmarks).performIdentifierAction(R.id.renameBookmarkAction, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Chorus");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -69,7 +72,7 @@ public class BookmarksTest {
         BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentTrack() == beta);
 
         BrowserLibrary.clickRow(list.getListView(), "Chorus", true);
-        assertTrue(list.runContextAction(R.id.deleteAction));
+        assertTrue(BrowserLibrary.contextualMenu(bookmarks).performIdentifierAction(R.id.deleteAction, 0));
         BrowserLibrary.waitFor(() -> !BrowserLibrary.screenTexts(bookmarks).contains("Chorus"));
         assertFalse(String.join(" ", BrowserLibrary.screenTexts(bookmarks)).contains("Beta"));
     }

@@ -37,6 +37,9 @@ public class FileBrowserTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     private MediaBrowserTabActivity activity;
     private FileBrowserFragment files;
 
@@ -88,12 +91,16 @@ public class FileBrowserTest {
 
         BrowserLibrary.clickRow(files.getListView(), "beta.mp3", true);
         assertEquals(1, files.getAdapter().getSelectionCount());
-        assertTrue(files.runContextAction(R.id.hideAction));
+        android.view.Menu bar = BrowserLibrary.contextualMenu(activity);
+        assertFalse(bar.findItem(R.id.showAction).isVisible());
+        assertFalse(bar.findItem(R.id.defaultFolderAction).isVisible());
+        assertTrue(bar.findItem(R.id.hideAction).isVisible());
+        assertTrue(bar.performIdentifierAction(R.id.hideAction, 0));
         BrowserLibrary.waitFor(() -> nameOf("beta.mp3") != null && !nameOf("beta.mp3").isEnabled());
         assertEquals(0, files.getAdapter().getSelectionCount());
 
         BrowserLibrary.clickRow(files.getListView(), "gamma.mp3", true);
-        assertTrue(files.runContextAction(R.id.deleteAction));
+        assertTrue(BrowserLibrary.contextualMenu(activity).performIdentifierAction(R.id.deleteAction, 0));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BrowserLibrary.waitFor(() -> nameOf("gamma.mp3") == null);
@@ -110,19 +117,19 @@ public class FileBrowserTest {
         BrowserLibrary.waitFor(() -> nameOf("Live") != null);
 
         BrowserLibrary.clickRow(files.getListView(), "Live", true);
-        assertTrue(files.runContextAction(R.id.defaultFolderAction));
+        assertTrue(BrowserLibrary.contextualMenu(activity).performIdentifierAction(R.id.defaultFolderAction, 0));
         assertEquals(live.getPath(), com.gardatro.components.options.Options.mediaFolder);
         BrowserLibrary.waitFor(() -> nameOf("delta.mp3") != null && nameOf("beta.mp3") == null);
 
         BrowserLibrary.clickRow(files.getListView(), "delta.mp3", true);
-        assertTrue(files.runContextAction(R.id.setRingtoneAction));
+        assertTrue(BrowserLibrary.contextualMenu(activity).performIdentifierAction(R.id.setRingtoneAction, 0));
         BrowserLibrary.idle();
         assertEquals(activity.getString(R.string.SET_RINGTONE_AS),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         BrowserLibrary.clickRow(files.getListView(), "delta.mp3", true);
-        assertTrue(files.runContextAction(R.id.addToPlaylistAction));
+        assertTrue(BrowserLibrary.contextualMenu(activity).performIdentifierAction(R.id.addToPlaylistAction, 0));
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.gardatro.gui.mediabrowser.UserPlaylistActivity.ACTION_ADD_QUERY_TO_PLAYLIST, pick.getAction());
         assertEquals("path", pick.getStringExtra("PATH_COLUMN"));

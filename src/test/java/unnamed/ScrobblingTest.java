@@ -83,14 +83,16 @@ public class ScrobblingTest {
             TrackRepository.getInstance().clearCache();
 
             rule.open(a);
-            // half of the shortest length the protocol counts, 30 s, has to pass
-            Thread.sleep(16000);
+            Thread.sleep(1000);
             PlayerServiceClient.pause();
+            // half of the shortest length the protocol counts (30 s) has to pass since the start
+            Thread.sleep(16000);
 
             shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                     android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
                     true, android.net.NetworkInfo.State.DISCONNECTED));
             PlayerServiceClient.playNext(false);
+            PlayerServiceClient.play();
             PlayerServiceRule.waitFor(new Callable<Boolean>() {
                 public Boolean call() { return "b_tone.mp3".equals(PlayerServiceClient.getTrackName()) && PlayerServiceClient.isPlaying(); }
             });
@@ -98,6 +100,7 @@ public class ScrobblingTest {
             assertFalse(submitted.exists());
 
             shadowOf(connectivity).setActiveNetworkInfo(online);
+            System.out.println("DBG net " + FileUtils.isNetworkConnected(RuntimeEnvironment.getApplication()) + " " + online + " wifi " + FileUtils.isWifiConnected(RuntimeEnvironment.getApplication()) + " " + Options.scrobbleOnlyOnWifi);
             PlayerServiceClient.playPrevious(false);
             PlayerServiceRule.waitFor(new Callable<Boolean>() {
                 public Boolean call() { return submitted.exists(); }

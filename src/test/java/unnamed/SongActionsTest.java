@@ -33,6 +33,9 @@ public class SongActionsTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     @Test
     public void hideOneSongAndDeleteAnother() throws Exception {
         File music = BrowserLibrary.scan();
@@ -43,12 +46,12 @@ public class SongActionsTest {
         SongListFragment songs = (SongListFragment) browser.getSupportFragmentManager().findFragmentByTag("SongListFragment");
 
         BrowserLibrary.clickRow(songs.getListView(), "Beta", true);
-        assertTrue(songs.runContextAction(R.id.hideAction));
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.hideAction, 0));
         BrowserLibrary.waitFor(() -> BrowserLibrary.shown(browser, "Alpha", "Beta", "Gamma").equals(Arrays.asList("Alpha", "Gamma")));
         assertTrue(new File(music, "beta.mp3").exists());
 
         BrowserLibrary.clickRow(songs.getListView(), "Gamma", true);
-        assertTrue(songs.runContextAction(R.id.deleteAction));
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.deleteAction, 0));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BrowserLibrary.waitFor(() -> BrowserLibrary.shown(browser, "Alpha", "Beta", "Gamma").equals(Arrays.asList("Alpha")));

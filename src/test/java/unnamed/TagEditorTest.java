@@ -35,6 +35,9 @@ public class TagEditorTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     @Test
     public void editTheTitleAndLyricsOfASong() throws Exception {
         BrowserLibrary.scan();
@@ -44,7 +47,7 @@ public class TagEditorTest {
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Beta"));
         SongListFragment songs = (SongListFragment) browser.getSupportFragmentManager().findFragmentByTag("SongListFragment");
         BrowserLibrary.clickRow(songs.getListView(), "Beta", true);
-        assertTrue(songs.runContextAction(R.id.editTagsAction));
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.editTagsAction, 0));
 
         Intent edit = shadowOf(browser).getNextStartedActivity();
         assertEquals(TagEditorTabHost.class.getName(), edit.getComponent().getClassName());

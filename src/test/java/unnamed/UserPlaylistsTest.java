@@ -40,6 +40,9 @@ public class UserPlaylistsTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     private MediaBrowserTabActivity browser;
     private UserPlaylistsFragment playlists;
 
@@ -83,7 +86,7 @@ public class UserPlaylistsTest {
         final SongListFragment songs = (SongListFragment) browser.getSupportFragmentManager().findFragmentByTag("SongListFragment");
         BrowserLibrary.clickRow(songs.getListView(), "Alpha", true);
         BrowserLibrary.clickRow(songs.getListView(), "Gamma", false);
-        assertTrue(songs.runContextAction(R.id.addToPlaylistAction));
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.addToPlaylistAction, 0));
         Intent pick = shadowOf(browser).getNextStartedActivity();
         assertEquals(UserPlaylistActivity.ACTION_ADD_QUERY_TO_PLAYLIST, pick.getAction());
         final Activity picker = Robolectric.buildActivity(UserPlaylistActivity.class, pick).setup().get();
@@ -105,7 +108,7 @@ public class UserPlaylistsTest {
         entries.drop(1, 0);
         BrowserLibrary.waitFor(() -> BrowserLibrary.shown(editor, "Alpha", "Gamma").equals(java.util.Arrays.asList("Gamma", "Alpha")));
         BrowserLibrary.clickRow(entries.getListView(), "Alpha", true);
-        assertTrue(entries.runContextAction(R.id.deleteFromPlaylistAction));
+        assertTrue(BrowserLibrary.contextualMenu(editor).performIdentifierAction(R.id.deleteFromPlaylistAction, 0));
         BrowserLibrary.waitFor(() -> BrowserLibrary.shown(editor, "Alpha", "Gamma").equals(java.util.Arrays.asList("Gamma")));
 
         // back in the playlists tab: rename Mix to Party, make a shortcut, play it, delete it
@@ -113,25 +116,25 @@ public class UserPlaylistsTest {
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Mix"));
         playlists = (UserPlaylistsFragment) browser.getSupportFragmentManager().findFragmentByTag("UserPlaylistsFragment");
         BrowserLibrary.clickRow(playlists.getListView(), "Mix", true);
-        assertTrue(playlists.runContextAction(R.id.renamePlaylistAction));
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.renamePlaylistAction, 0));
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(rename).getView()).setText("Party");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Party"));
 
         BrowserLibrary.clickRow(playlists.getListView(), "Party", true);
-        assertTrue(playlists.runContextAction(R.id.createShortcutPlaylistAction));
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.createShortcutPlaylistAction, 0));
         Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
         assertEquals("Party", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 
         BrowserLibrary.clickRow(playlists.getListView(), "Party", true);
-        assertTrue(playlists.runContextAction(R.id.playPlaylistAction));
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.playPlaylistAction, 0));
         BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentPlaylist() != null
                 && "Party".equals(PlayerServiceClient.getCurrentPlaylist().getName()));
 
         BrowserLibrary.clickRow(playlists.getListView(), "Party", true);
-        assertTrue(playlists.runContextAction(R.id.deleteAction));
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.deleteAction, 0));
         BrowserLibrary.waitFor(() -> !BrowserLibrary.screenTexts(browser).contains("Party"));
         assertEquals(null, PlaylistDao.getPlaylistByType("Party", PlaylistFactory.PlaylistType.USER, "", ""));
     }

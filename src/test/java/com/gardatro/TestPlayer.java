@@ -3,6 +3,7 @@ package com.gardatro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import unnamed.AppInitializer;
 import unnamed.DatabaseManager;
+import unnamed.PlayerEngine;
 import unnamed.PlayerServiceClient;
 import unnamed.TrackRepository;
 
@@ -41,6 +43,16 @@ public final class TestPlayer {
      */
     public static void disconnect() throws Exception {
         if (PlayerServiceClient.isServiceConnected()) PlayerServiceClient.stop();
+        Field connection = PlayerServiceClient.class.getDeclaredField("serviceConnection");
+        connection.setAccessible(true);
+        if (connection.get(null) != null) ((ServiceConnection) connection.get(null)).onServiceDisconnected(null);
+        PlayerEngine engine = PlayerService.player;
+        PlayerService.player = null;
+        if (engine != null) {
+            engine.reset();
+            Thread.sleep(300);
+            engine.release();
+        }
         forget(PlayerServiceClient.class, "service");
         forget(DatabaseManager.class, "instance");
         TrackRepository.getInstance().clearCache();

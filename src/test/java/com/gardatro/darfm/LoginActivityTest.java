@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.OptionsStore;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -40,6 +42,8 @@ public class LoginActivityTest {
         Options.darFmUse = false;
         Options.darFmUserName = "";
         Options.darFmPassword = "";
+        Options.DARFMAutoDownload = true;
+        OptionsStore.saveSettings(host.app);
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -61,7 +65,7 @@ public class LoginActivityTest {
     @Test
     public void rightPasswordStoresTheAccountStartsTheUpdateAndArmsTheAlarm() throws Exception {
         signIn("listener", "secret1");
-        host.runUntil(() -> activity.isFinishing(), 20000);
+        host.runUntil(() -> activity.isFinishing() && ShadowToast.getTextOfLatestToast() != null, 20000);
 
         assertTrue(Options.darFmUse);
         assertEquals("listener", Options.darFmUserName);

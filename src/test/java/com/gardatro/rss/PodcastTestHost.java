@@ -60,9 +60,12 @@ public class PodcastTestHost {
                 else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        // the database is process-wide: each test starts on its own
-        DatabaseManager.release();
-        DatabaseManager.initialize(app);
+        // the database is process-wide: each test starts on its own (unless this test's player
+        // has already opened it)
+        if (DatabaseManager.peekInstance() == null || !app.equals(databaseContext())) {
+            DatabaseManager.release();
+            DatabaseManager.initialize(app);
+        }
         server = new StubServer(0, data);
         Options.darFmLoginUrl = server.baseUrl();
         Options.darFmApiUrl = server.baseUrl();
@@ -70,6 +73,14 @@ public class PodcastTestHost {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static Object databaseContext() throws Exception {
+        java.lang.reflect.Field context = DatabaseManager.class.getDeclaredField("context");
+        context.setAccessible(true);
+        Object c = context.get(DatabaseManager.peekInstance());
+        return c instanceof android.content.ContextWrapper && !(c instanceof Application)
+                ? ((android.content.ContextWrapper) c).getApplicationContext() : c;
     }
 
     /** Runs the main looper and the started services until the condition holds (or fails after the timeout). */

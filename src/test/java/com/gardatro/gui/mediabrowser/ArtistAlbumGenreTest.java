@@ -29,6 +29,9 @@ public class ArtistAlbumGenreTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     private MediaBrowserTabActivity browser;
 
     @Before

@@ -37,6 +37,21 @@ public final class BrowserLibrary {
 
     public static final String[] FILES = {"alpha.mp3", "beta.mp3", "gamma.mp3"};
 
+    /** Gives the media folder setting back after a test, as the app would read it anew. */
+    public static final class MediaFolder extends org.junit.rules.ExternalResource {
+        private String saved;
+
+        @Override
+        protected void before() {
+            saved = Options.mediaFolder;
+        }
+
+        @Override
+        protected void after() {
+            Options.mediaFolder = saved;
+        }
+    }
+
     private BrowserLibrary() {
     }
 
@@ -143,6 +158,31 @@ public final class BrowserLibrary {
             }
         }
         return result;
+    }
+
+    /** The menu of the contextual action bar that a long press opened. */
+    public static android.view.Menu contextualMenu(Activity activity) {
+        android.support.v7.widget.ActionMenuView menuView = find(activity.getWindow().getDecorView(), false);
+        if (menuView == null) {
+            throw new AssertionError("no contextual action bar");
+        }
+        return menuView.getMenu();
+    }
+
+    private static android.support.v7.widget.ActionMenuView find(View view, boolean inContextBar) {
+        inContextBar |= view instanceof android.support.v7.widget.ActionBarContextView;
+        if (inContextBar && view instanceof android.support.v7.widget.ActionMenuView && view.isShown()) {
+            return (android.support.v7.widget.ActionMenuView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.support.v7.widget.ActionMenuView found = find(((ViewGroup) view).getChildAt(i), inContextBar);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void idle() {

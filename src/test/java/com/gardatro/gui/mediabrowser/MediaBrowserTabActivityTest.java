@@ -25,6 +25,9 @@ public class MediaBrowserTabActivityTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

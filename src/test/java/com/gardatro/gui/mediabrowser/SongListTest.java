@@ -37,6 +37,9 @@ public class SongListTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     private MediaBrowserTabActivity activity;
     private SongListFragment songs;
 

@@ -30,6 +30,9 @@ public class FileListActivityTest {
     @Rule
     public PlayerServiceRule player = new PlayerServiceRule();
 
+    @Rule
+    public BrowserLibrary.MediaFolder mediaFolder = new BrowserLibrary.MediaFolder();
+
     @Test
     public void pickAFileReturnsItsPath() throws Exception {
         File music = BrowserLibrary.scan();

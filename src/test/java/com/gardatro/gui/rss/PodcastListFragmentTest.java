@@ -1,0 +1,100 @@
+package com.gardatro.gui.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.astroplayerdarfm.R;
+import com.gardatro.components.options.Options;
+import com.gardatro.gui.mediabrowser.EpisodeListActivity;
+import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
+import com.gardatro.gui.rss.feedly.FeedlyData;
+import com.gardatro.playback.PlayerServiceRule;
+import com.gardatro.rss.Article;
+import com.gardatro.rss.Feed;
+import com.gardatro.rss.PodcastTestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ArticleDao;
+import unnamed.EpisodeListFragment2;
+import unnamed.FeedDAO;
+import unnamed.OptionsStore;
+
+/** The media browser's podcast tab: a podcast with its counts, and its episode list. */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastListFragmentTest {
+
+    @Rule
+    public PlayerServiceRule player = new PlayerServiceRule();
+
+    private PodcastTestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new PodcastTestHost();
+        host.adopt(player.service);
+        Options.darFmUse = true;
+        Options.DARFMAutoDownload = false;
+        OptionsStore.saveSettings(host.app);
+        // stored as the add-podcast screen stores a found feed
+        Feed feed = new FeedlyData().getFeed(host.server.baseUrl() + "/feedly/feeds/science.xml");
+        feed.initPath();
+        feed.initArticlesState();
+        FeedDAO.insertFeed(host.app, feed);
+        ArticleDao.insertArticles(host.app, feed.getArticles());
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static ListView listOf(View root) {
+        return root instanceof ListView ? (ListView) root : (ListView) root.findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void aPodcastShowsItsCountsAndOpensItsEpisodes() throws Exception {
+        MediaBrowserTabActivity browser = Robolectric.buildActivity(MediaBrowserTabActivity.class,
+                new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment")).setup().get();
+        host.runStartedServices();
+        PodcastListFragment podcasts = (PodcastListFragment) browser.getSupportFragmentManager().findFragmentByTag("PodcastListFragment");
+        ListView list = podcasts.getListView();
+        host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + 1, 10000);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("Science Hour", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        String counts = ((TextView) row.findViewById(R.id.state)).getText().toString();
+        assertTrue(counts, counts.contains("0") && counts.contains("1"));
+
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        Intent open = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(EpisodeListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("PodcastListFragment", open.getStringExtra("parentTag"));
+
+        EpisodeListActivity episodes = Robolectric.buildActivity(EpisodeListActivity.class, open).setup().get();
+        EpisodeListFragment2 fragment = (EpisodeListFragment2) episodes.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        ListView episodeList = fragment.getListView();
+        host.runUntil(() -> episodeList.getAdapter() != null && episodeList.getAdapter().getCount() == 1, 10000);
+        Article episode = ArticleDao.getArticles(host.app, null).get(0);
+        assertEquals(1, episode.getState());
+
+        // a queued episode is skipped by a tap, and queued again by the next
+        shadowOf(episodeList).performItemClick(episodeList.getHeaderViewsCount());
+        host.runUntil(() -> ArticleDao.getArticleById(host.app, episode.getArticleId()).getState() == 3, 5000);
+        shadowOf(episodeList).performItemClick(episodeList.getHeaderViewsCount());
+        host.runUntil(() -> ArticleDao.getArticleById(host.app, episode.getArticleId()).getState() == 1, 5000);
+    }
+}
