@@ -22,7 +22,6 @@ public class StubServer {
         DarFmRoutes.register(this);
         FeedlyRoutes.register(this);
         ScrobbleRoutes.register(this);
-        RadioRoutes.register(this);
         http.start();
     }
 

@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.io.StringReader;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,8 +57,8 @@ public class SkinViewInflater {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(new StringReader(xml));
             View root = null;
-            java.util.ArrayDeque<ViewGroup> parents = new java.util.ArrayDeque<ViewGroup>();
-            java.util.ArrayDeque<View> open = new java.util.ArrayDeque<View>();
+            ArrayDeque<ViewGroup> parents = new ArrayDeque<ViewGroup>();
+            ArrayDeque<View> open = new ArrayDeque<View>();
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG) {
                     Map<String, String> attrs = new HashMap<String, String>();

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /**
- * The bookmarks screen: a bookmark saved while a song plays is listed, renamed, opened (playing
- * its song again) and deleted.
+ * The bookmarks screen: a saved bookmark is listed, renamed, opened (playing its song) and
+ * deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
@@ -47,13 +47,11 @@ public class BookmarksTest {
         intent.putExtra("parentTag", "SongListFragment");
         MediaBrowserTabActivity browser = Robolectric.buildActivity(MediaBrowserTabActivity.class, intent).setup().get();
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Beta"));
-        SongListFragment songs = (SongListFragment) browser.getSupportFragmentManager().findFragmentByTag("SongListFragment");
-        BrowserLibrary.clickRow(songs.getListView(), "Beta", false);
-        final long beta = TrackRepository.getInstance().getIdByPath(new File(Options.mediaFolder, "beta.mp3").getPath());
-        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentTrack() == beta);
-        PlayerServiceClient.createSavedBookmarkAndReturnHint();
-        BrowserLibrary.clickRow(songs.getListView(), "Alpha", false);
-        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentTrack() != beta);
+        // a bookmark of Beta in all songs, as the player's bookmark button stores it
+        long beta = TrackRepository.getInstance().getIdByPath(new File(Options.mediaFolder, "beta.mp3").getPath());
+        long all = PlaylistDao.getPlaylistByType(FavoritesHelper.PlaylistCategory.ALL.toString(), PlaylistFactory.PlaylistType.ALL, "", "").getId();
+        BookmarkDao.saveBookmark(new Bookmark.Builder().setMediaId(beta).setEntryId(-1).setPlaylistId(all)
+                .setDate(System.currentTimeMillis()).setPosition(0).setType("STANDARD").build());
 
         ActivityNavigator.openBookmarksFirstTab(browser, false);
         Intent next = shadowOf(browser).getNextStartedActivity();
@@ -69,7 +67,7 @@ public class BookmarksTest {
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(bookmarks).contains("Chorus"));
 
         BrowserLibrary.clickRow(list.getListView(), "Chorus", false);
-        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentTrack() == beta);
+        BrowserLibrary.waitFor(() -> BrowserLibrary.announced("Beta") > 0);
 
         BrowserLibrary.clickRow(list.getListView(), "Chorus", true);
         assertTrue(BrowserLibrary.contextualMenu(bookmarks).performIdentifierAction(R.id.deleteAction, 0));

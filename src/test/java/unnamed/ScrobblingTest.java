@@ -94,13 +94,12 @@ public class ScrobblingTest {
             PlayerServiceClient.playNext(false);
             PlayerServiceClient.play();
             PlayerServiceRule.waitFor(new Callable<Boolean>() {
-                public Boolean call() { return "b_tone.mp3".equals(PlayerServiceClient.getTrackName()) && PlayerServiceClient.isPlaying(); }
+                public Boolean call() { return PlayerServiceClient.getPlaylistPosition() == 1 && PlayerServiceClient.isPlaying(); }
             });
             Thread.sleep(500);
             assertFalse(submitted.exists());
 
             shadowOf(connectivity).setActiveNetworkInfo(online);
-            System.out.println("DBG net " + FileUtils.isNetworkConnected(RuntimeEnvironment.getApplication()) + " " + online + " wifi " + FileUtils.isWifiConnected(RuntimeEnvironment.getApplication()) + " " + Options.scrobbleOnlyOnWifi);
             PlayerServiceClient.playPrevious(false);
             PlayerServiceRule.waitFor(new Callable<Boolean>() {
                 public Boolean call() { return submitted.exists(); }

@@ -1305,10 +1305,16 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 
 						};
 
-						DialogUtils.show(DialogUtils2.createConfirmDialog(activity,
-								"Lyrics warning",
-								activity.getString(R.string.MUSIXMATCHPLUGIN),
-								proceedListener, true));
+						// Built on the UI thread, which also handles its buttons and dismisses it.
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								DialogUtils.show(DialogUtils2.createConfirmDialog(activity,
+										"Lyrics warning",
+										activity.getString(R.string.MUSIXMATCHPLUGIN),
+										proceedListener, true));
+							}
+						});
 					}
 
 				}

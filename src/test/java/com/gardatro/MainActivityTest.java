@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.gardatro.components.menu.MenuActivity;
+import com.gardatro.components.options.Options;
 import com.gardatro.gui.eq.EqController;
 import com.gardatro.gui.options.OptionsController;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import unnamed.BasePlayerView;
+import unnamed.MusicPlayerView;
 import unnamed.PlayerServiceClient;
 import unnamed.TrackRepository;
 
@@ -135,5 +138,29 @@ public class MainActivityTest {
         assertTrue(TestPlayer.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.musixmatch.android.lyrify"), store.getData());
+    }
+
+    @Test
+    public void flingOnTheMusicViewCoverPlaysTheNextTrack() throws Exception {
+        File first = TestPlayer.tone("fling");
+        final File second = new File(first.getParentFile(), "tone2.mp3");
+        java.nio.file.Files.copy(first.toPath(), second.toPath());
+        boolean musicView = Options.showMusicView;
+        Options.showMusicView = true;
+        try {
+            open(Uri.fromFile(first));
+            assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPlaying()
+                    && first.getPath().equals(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()))));
+            android.view.View cover = ((MusicPlayerView) MainActivity.getActiveScreen().getControlsView()).getCover();
+            cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+            cover.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+            cover.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 20, 100, 0));
+            assertTrue(shadowOf(controller.get()).getAllStartedServices().stream()
+                    .anyMatch(i -> "com.gardatro.playerservicecommand.next".equals(i.getAction())));
+            TestPlayer.deliverCommands();
+            assertTrue(TestPlayer.await(() -> second.getPath().equals(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()))));
+        } finally {
+            Options.showMusicView = musicView;
+        }
     }
 }

@@ -825,7 +825,8 @@ public class PlayerService extends Service {
                 while (i > 0) {
                     i--;
                     try {
-                        playerCallbacks.getBroadcastItem(i).onTrackChanged(artist, album, title);
+                        // the client's callback reads artist, title, album
+                        playerCallbacks.getBroadcastItem(i).onTrackChanged(artist, title, album);
                     } catch (final RemoteException ignored) {
                     }
                 }

@@ -185,6 +185,17 @@ public final class BrowserLibrary {
         return null;
     }
 
+    /** How often the player has announced the track of that title (its "metachanged" broadcasts). */
+    public static int announced(String title) {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.gardatro.metachanged".equals(intent.getAction()) && title.equals(intent.getStringExtra("track"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

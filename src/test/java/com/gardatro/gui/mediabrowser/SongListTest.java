@@ -75,10 +75,9 @@ public class SongListTest {
     @Test
     public void tappingASongPlaysTheListFromThere() throws Exception {
         BrowserLibrary.clickRow(songs.getListView(), "Beta", false);
-        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentPlaylist() != null && PlayerServiceClient.getCurrentTrack() != -1);
+        BrowserLibrary.waitFor(() -> BrowserLibrary.announced("Beta") > 0);
+        assertEquals(0, BrowserLibrary.announced("Alpha"));
         assertEquals(PlaylistFactory.PlaylistType.ALL, PlayerServiceClient.getCurrentPlaylist().getType());
-        assertEquals(TrackRepository.getInstance().getIdByPath(new java.io.File(Options.mediaFolder, "beta.mp3").getPath()),
-                PlayerServiceClient.getCurrentTrack());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ArticleDao;
 import unnamed.EpisodeListFragment2;
@@ -67,8 +68,9 @@ public class PodcastListFragmentTest {
 
     @Test
     public void aPodcastShowsItsCountsAndOpensItsEpisodes() throws Exception {
-        MediaBrowserTabActivity browser = Robolectric.buildActivity(MediaBrowserTabActivity.class,
-                new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment")).setup().get();
+        ActivityController<MediaBrowserTabActivity> browserScreen = Robolectric.buildActivity(MediaBrowserTabActivity.class,
+                new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment")).setup();
+        MediaBrowserTabActivity browser = browserScreen.get();
         host.runStartedServices();
         PodcastListFragment podcasts = (PodcastListFragment) browser.getSupportFragmentManager().findFragmentByTag("PodcastListFragment");
         ListView list = podcasts.getListView();
@@ -84,17 +86,26 @@ public class PodcastListFragmentTest {
         assertEquals(EpisodeListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("PodcastListFragment", open.getStringExtra("parentTag"));
 
-        EpisodeListActivity episodes = Robolectric.buildActivity(EpisodeListActivity.class, open).setup().get();
+        ActivityController<EpisodeListActivity> episodesScreen = Robolectric.buildActivity(EpisodeListActivity.class, open).setup();
+        EpisodeListActivity episodes = episodesScreen.get();
         EpisodeListFragment2 fragment = (EpisodeListFragment2) episodes.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         ListView episodeList = fragment.getListView();
         host.runUntil(() -> episodeList.getAdapter() != null && episodeList.getAdapter().getCount() == 1, 10000);
         Article episode = ArticleDao.getArticles(host.app, null).get(0);
         assertEquals(1, episode.getState());
 
-        // a queued episode is skipped by a tap, and queued again by the next
+        // a queued episode is skipped by a tap, and queued again by the next (once the list shows it)
         shadowOf(episodeList).performItemClick(episodeList.getHeaderViewsCount());
-        host.runUntil(() -> ArticleDao.getArticleById(host.app, episode.getArticleId()).getState() == 3, 5000);
+        host.runUntil(() -> ArticleDao.getArticleById(host.app, episode.getArticleId()).getState() == 3
+                && rowState(episodeList) == 3, 5000);
         shadowOf(episodeList).performItemClick(episodeList.getHeaderViewsCount());
         host.runUntil(() -> ArticleDao.getArticleById(host.app, episode.getArticleId()).getState() == 1, 5000);
+        episodesScreen.pause().stop().destroy();
+        browserScreen.pause().stop().destroy();
+    }
+
+    private static int rowState(ListView list) {
+        android.database.Cursor row = (android.database.Cursor) list.getAdapter().getItem(list.getHeaderViewsCount());
+        return row.getInt(row.getColumnIndex("state"));
     }
 }
