@@ -1,11 +1,10 @@
 // Stand-in for an internet radio station (SHOUTcast protocol) as ShoutcastConnection reads it: a raw
 // socket on loopback answers any request with "ICY 200 OK" headers and then streams
-// <dir>/stream.mp3 three times over, with an ICY metadata block after every icy-metaint audio bytes
+// <dir>/stream.mp3 three times over at about its bit rate, with an ICY metadata block after every icy-metaint audio bytes
 // carrying StreamTitle='<first line of <dir>/title.txt>'. Run by tests next to StubServer.
 package stubs;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -18,7 +17,9 @@ import java.nio.file.Files;
 
 public class RadioStation {
 
-    static final int META_INTERVAL = 4096;
+    static final int META_INTERVAL = 1024;
+    /** bytes a second, about the bit rate of the test stream, so the station sends in real time */
+    static final int BYTES_PER_SECOND = 2048;
     private final File dir;
     private final ServerSocket socket;
 
@@ -59,22 +60,34 @@ public class RadioStation {
         String title = titleFile.isFile() ? Files.readAllLines(titleFile.toPath(), StandardCharsets.UTF_8).get(0) : "";
         byte[] meta = metadata(title);
 
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("ICY 200 OK\r\nicy-name:stand-in station\r\ncontent-type:audio/mpeg\r\n"
+        OutputStream out = client.getOutputStream();
+        out.write(("ICY 200 OK\r\nicy-name:stand-in station\r\ncontent-type:audio/mpeg\r\n"
                 + (withMeta ? "icy-metaint:" + META_INTERVAL + "\r\n" : "") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
         int sinceMeta = 0;
+        int sent = 0;
         for (int round = 0; round < 3; round++) {
             for (byte b : audio) {
-                body.write(b);
+                out.write(b);
+                sent++;
                 if (withMeta && ++sinceMeta == META_INTERVAL) {
-                    body.write(meta, 0, meta.length);
+                    out.write(meta, 0, meta.length);
                     sinceMeta = 0;
+                }
+                if (sent % 256 == 0) {
+                    out.flush();
+                    pause(256 * 1000L / BYTES_PER_SECOND);
                 }
             }
         }
-        OutputStream out = client.getOutputStream();
-        body.writeTo(out);
         out.flush();
+    }
+
+    private static void pause(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** One length byte (in 16-byte units), then the text padded with zeros. */

@@ -44,6 +44,10 @@ public class ShakeTest {
         Options.shakeEnabled = true;
         File mp3 = rule.copy("/audio/tone.mp3", "a_tone.mp3");
         rule.copy("/audio/tone.mp3", "b_tone.mp3");
+        // a shake manager left running by an earlier service in this process is stopped first
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("ShakeManager.ACTION")
+                .putExtra("COMMAND", com.gardatro.hotkeys.shake.BroadShakeCommander.COMMAND_STOP));
+        PlayerServiceRule.idle();
         rule.restart();
         rule.open(mp3);
         assertTrue(!sensors.getListeners().isEmpty());

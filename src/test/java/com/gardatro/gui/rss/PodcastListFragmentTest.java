@@ -99,9 +99,8 @@ public class PodcastListFragmentTest {
         host.runUntil(() -> ArticleDao.getArticleById(host.app, episode.getArticleId()).getState() == 3
                 && rowState(episodeList) == 3, 5000);
         shadowOf(episodeList).performItemClick(episodeList.getHeaderViewsCount());
-        host.runUntil(() -> ArticleDao.getArticleById(host.app, episode.getArticleId()).getState() == 1, 5000);
-        episodesScreen.pause().stop().destroy();
-        browserScreen.pause().stop().destroy();
+        host.runUntil(() -> ArticleDao.getArticleById(host.app, episode.getArticleId()).getState() == 1
+                && rowState(episodeList) == 1, 5000);
     }
 
     private static int rowState(ListView list) {

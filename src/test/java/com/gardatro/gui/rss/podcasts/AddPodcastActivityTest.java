@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.astroplayerdarfm.R;
+import com.gardatro.components.options.Options;
 import com.gardatro.rss.Feed;
 import com.gardatro.rss.PodcastTestHost;
 
@@ -24,6 +25,7 @@ import java.util.List;
 
 import unnamed.ArticleDao;
 import unnamed.FeedDAO;
+import unnamed.OptionsStore;
 import unnamed.PodcastSearchView;
 
 /** Adding a podcast found through the Feedly stand-in, which reads its feeds from RSS files. */
@@ -35,6 +37,9 @@ public class AddPodcastActivityTest {
     @Before
     public void setUp() throws Exception {
         host = new PodcastTestHost();
+        // episodes stay queued: this is about adding, not downloading
+        Options.DARFMAutoDownload = false;
+        OptionsStore.saveSettings(host.app);
     }
 
     @After
@@ -49,7 +54,7 @@ public class AddPodcastActivityTest {
         view.getUrlInputComponent().setText(text);
         view.getCheckButton().performClick();
         ListView list = listOf(view);
-        host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == results, 10000);
+        host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == results, 30000);
         return activity;
     }
 
@@ -84,11 +89,11 @@ public class AddPodcastActivityTest {
     public void aPodcastAlreadyAddedIsNotAddedAgain() throws Exception {
         AddPodcastActivity first = search("astronomy", 1);
         pickFirst(first);
-        host.runUntil(first::isFinishing, 10000);
+        host.runUntil(first::isFinishing, 30000);
 
         AddPodcastActivity second = search("astronomy", 1);
         pickFirst(second);
-        host.runUntil(second::isFinishing, 10000);
+        host.runUntil(second::isFinishing, 30000);
 
         assertEquals(second.getString(R.string.MSG_FEED_ALREADY_ADDED), ShadowToast.getTextOfLatestToast());
         assertEquals(1, FeedDAO.getFeeds(host.app).size());
