@@ -61,7 +61,8 @@ public class RadioStation {
         byte[] meta = metadata(title);
 
         OutputStream out = client.getOutputStream();
-        out.write(("ICY 200 OK\r\nicy-name:stand-in station\r\ncontent-type:audio/mpeg\r\n"
+        // a plain HTTP client (the radio screen's stream probe) gets an HTTP status line, as Icecast sends
+        out.write(((withMeta ? "ICY 200 OK" : "HTTP/1.0 200 OK") + "\r\nicy-name:stand-in station\r\ncontent-type:audio/mpeg\r\n"
                 + (withMeta ? "icy-metaint:" + META_INTERVAL + "\r\n" : "") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
         int sinceMeta = 0;
         int sent = 0;

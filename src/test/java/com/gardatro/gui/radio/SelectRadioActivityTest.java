@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.StubServer;
 import unnamed.PlayerServiceClient;
 import unnamed.RadioMediaPlayer;
 import unnamed.RadioStationPickerView;
@@ -40,9 +39,9 @@ public class SelectRadioActivityTest {
         try (InputStream in = getClass().getResourceAsStream("/audio/tone.mp3")) {
             Files.copy(in, new File(radio, "stream.mp3").toPath());
         }
-        StubServer stub = new StubServer(0, data.getRoot());
+        stubs.RadioStation station = new stubs.RadioStation(radio);
         try {
-            String url = stub.baseUrl() + "/";
+            String url = station.url();
             SelectRadioActivity screen = Robolectric.buildActivity(SelectRadioActivity.class).setup().get();
             RadioStationPickerView picker = (RadioStationPickerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
             picker.getUrlInputComponent().setText(url);
@@ -64,7 +63,7 @@ public class SelectRadioActivityTest {
         } finally {
             PlayerServiceClient.stop();
             PlayerServiceRule.idle();
-            stub.stop();
+            station.stop();
         }
     }
 }
