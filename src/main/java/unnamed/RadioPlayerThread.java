@@ -19,8 +19,9 @@ public class RadioPlayerThread implements Runnable, RadioListener {
     private AudioTrack audioTrack;
     int bufferSize;
     private Signal pauseLock = new Signal();
-    private boolean paused = true;
-    private boolean stopped = false;
+    // read by the playback loop without a lock: volatile, so stop and pause reach it
+    private volatile boolean paused = true;
+    private volatile boolean stopped = false;
     private boolean dataReceived = false;
     private RadioMediaPlayer.RadioHandler handler;
     private String streamUrl;

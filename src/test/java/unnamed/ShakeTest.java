@@ -71,5 +71,6 @@ public class ShakeTest {
         for (SensorEventListener listener : listening) {
             assertFalse(sensors.getListeners().contains(listener));
         }
+        Options.shakeEnabled = false;
     }
 }
