@@ -1,6 +1,7 @@
 // Stand-in server for the outside web services the app talks to (see README, "Stand-ins"). It listens on
-// loopback only; each route does its work from the files it is given. Tests start it in-process;
-// `java stubs/src/stubs/StubServer.java` (or the start command) runs it alone.
+// loopback only; each route does its work from the files it is given. Tests and the start command
+// start it in-process; `javac -d /tmp/stubs stubs/src/stubs/*.java && java -cp /tmp/stubs stubs.StubServer`
+// runs it alone (port and data folder as arguments, 8765 and stubs/data by default).
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;

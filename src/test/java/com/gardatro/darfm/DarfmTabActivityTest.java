@@ -84,6 +84,9 @@ public class DarfmTabActivityTest {
         host.runUntil(() -> list.getAdapter().getCount() == 0, 10000);
         podcasts.onQueryTextChange("morning");
         host.runUntil(() -> list.getAdapter().getCount() == 1, 10000);
+        // the screen goes, once its pending updates are in, before the services that close the database
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -119,8 +122,10 @@ public class DarfmTabActivityTest {
         assertFalse(Options.darFmUse);
         assertEquals("", Options.darFmUserName);
         assertTrue(FeedDAO.getFeeds(host.app).isEmpty());
-        Robolectric.buildActivity(DarfmTabActivity.class).setup();
+        ActivityController<DarfmTabActivity> again = Robolectric.buildActivity(DarfmTabActivity.class).setup();
         assertEquals(host.app.getString(R.string.DARFM_LOGIN_CONFIRMATION_TITLE),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        again.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 }

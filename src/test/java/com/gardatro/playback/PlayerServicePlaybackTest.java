@@ -228,6 +228,7 @@ public class PlayerServicePlaybackTest {
     @Test
     public void losingAudioFocusPausesAndRegainingItResumes() throws Exception {
         openTwoTracks();
+        waitForTrack("a_tone.mp3");
         AudioManager.OnAudioFocusChangeListener listener = shadowOf((AudioManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
