@@ -73,6 +73,11 @@ public class HeadsetKeysTest {
     @Test
     public void unpluggingTheHeadsetPauses() throws Exception {
         openTwoTracks();
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return PlayerServiceClient.isPlaying();
+            }
+        });
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         PlayerServiceRule.idle();
         assertFalse(PlayerServiceClient.isPlaying());
