@@ -20,7 +20,9 @@ import com.gardatro.rss.service.UpdateService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.OptionsStore;
 
+// the sign-in runs first, before the other tests of this class have left background threads behind
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
