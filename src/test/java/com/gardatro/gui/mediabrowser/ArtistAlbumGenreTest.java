@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 
+import com.astroplayerdarfm.R;
 import com.gardatro.playback.PlayerServiceRule;
+import com.gardatro.playlists.entries.UserPlaylist;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,8 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import unnamed.PlayerServiceClient;
+import unnamed.PlaylistDao;
+import unnamed.PlaylistFactory;
+
 /**
- * The artist, album and genre tabs list the library's groups; opening one lists its tracks.
+ * The artist, album and genre tabs list the library's groups; opening one lists its tracks; the
+ * contextual bar adds a group's tracks to a playlist or plays them as a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArtistAlbumGenreTest {
@@ -72,5 +79,35 @@ public class ArtistAlbumGenreTest {
         List<String> texts = openGroup(4, "GenreBrowserFragment", "Rock");
         assertTrue(texts.contains("Alpha") && texts.contains("Beta"));
         assertFalse(texts.contains("Gamma"));
+    }
+
+    @Test
+    public void theContextualBarAddsAnArtistToAPlaylistWhoseEntryPlaysOnATapAndPlaysItAsANewPlaylist() throws Exception {
+        PlaylistDao.savePlaylist(new UserPlaylist("Mix"));
+        browser.getTabSwitcher().switchToTab(2);
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Artist A"));
+        ListFragment artists = (ListFragment) browser.getSupportFragmentManager().findFragmentByTag("ArtistBrowserFragment");
+        BrowserLibrary.clickRow(artists.getListView(), "Artist A", true);
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.addToPlaylistAction, 0));
+        Intent pick = shadowOf(browser).getNextStartedActivity();
+        assertEquals(UserPlaylistActivity.ACTION_ADD_IDS_TO_PLAYLIST, pick.getAction());
+        final UserPlaylistActivity picker = Robolectric.buildActivity(UserPlaylistActivity.class, pick).setup().get();
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(picker).contains("Mix"));
+        BrowserLibrary.clickRow(((ListFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).getListView(), "Mix", false);
+        BrowserLibrary.waitFor(picker::isFinishing);
+
+        Intent items = new Intent(RuntimeEnvironment.getApplication(), UserPlaylistItemsActivity.class);
+        items.putExtra("PLAYLIST", PlaylistDao.getPlaylistByType("Mix", PlaylistFactory.PlaylistType.USER, "", ""));
+        final UserPlaylistItemsActivity entries = Robolectric.buildActivity(UserPlaylistItemsActivity.class, items).setup().get();
+        BrowserLibrary.waitFor(() -> BrowserLibrary.shown(entries, "Alpha", "Beta", "Gamma").size() == 2);
+        assertFalse(BrowserLibrary.screenTexts(entries).contains("Gamma"));
+        BrowserLibrary.clickRow(((ListFragment) entries.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).getListView(), "Beta", false);
+        BrowserLibrary.waitFor(() -> BrowserLibrary.announced("Beta") > 0 && "Mix".equals(PlayerServiceClient.getCurrentPlaylist().getName()));
+
+        BrowserLibrary.clickRow(artists.getListView(), "Artist A", true);
+        assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.playAsPlaylistAction, 0));
+        final String created = browser.getString(R.string.PLAYLIST) + " ";
+        BrowserLibrary.waitFor(() -> PlayerServiceClient.getCurrentPlaylist().getName().startsWith(created));
+        assertEquals(2, PlaylistDao.countEntries(PlayerServiceClient.getCurrentPlaylist()));
     }
 }

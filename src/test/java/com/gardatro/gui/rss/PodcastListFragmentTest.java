@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.astroplayerdarfm.R;
 import com.gardatro.components.options.Options;
+import com.gardatro.gui.mediabrowser.BrowserLibrary;
 import com.gardatro.gui.mediabrowser.EpisodeListActivity;
 import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
 import com.gardatro.gui.rss.feedly.FeedlyData;
+import com.gardatro.gui.rss.podcasts.PodcastInfoActivity;
 import com.gardatro.playback.PlayerServiceRule;
 import com.gardatro.rss.Article;
 import com.gardatro.rss.Feed;
@@ -31,9 +35,15 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.ArticleDao;
 import unnamed.EpisodeListFragment2;
 import unnamed.FeedDAO;
+import unnamed.MediaScanHelper;
 import unnamed.OptionsStore;
+import unnamed.PlayerServiceClient;
+import unnamed.TrackRepository;
 
-/** The media browser's podcast tab: a podcast with its counts, and its episode list. */
+/**
+ * The media browser's podcast tab: a podcast with its counts, and its episode list with its menus
+ * and contextual bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastListFragmentTest {
 
@@ -48,6 +58,8 @@ public class PodcastListFragmentTest {
         host.adopt(player.service);
         Options.darFmUse = true;
         Options.DARFMAutoDownload = false;
+        // episodes are saved in a folder of this test's own
+        Options.podcastDownloadFolder = player.folder + "/astroplayerstorage";
         OptionsStore.saveSettings(host.app);
         // stored as the add-podcast screen stores a found feed
         Feed feed = new FeedlyData().getFeed(host.server.baseUrl() + "/feedly/feeds/science.xml");
@@ -106,5 +118,45 @@ public class PodcastListFragmentTest {
     private static int rowState(ListView list) {
         android.database.Cursor row = (android.database.Cursor) list.getAdapter().getItem(list.getHeaderViewsCount());
         return row.getInt(row.getColumnIndex("state"));
+    }
+
+    @Test
+    public void theEpisodeMenusAndBarSkipDownloadPlayShowDetailsAndDeleteAll() throws Exception {
+        Feed feed = FeedDAO.getFeeds(host.app).get(0);
+        EpisodeListActivity episodes = Robolectric.buildActivity(EpisodeListActivity.class,
+                new Intent(host.app, EpisodeListActivity.class).putExtra("parentTag", "PodcastListFragment")
+                        .putExtra("title", feed.getTitle()).putExtra("feed_id", feed.getFeedId())
+                        .putExtra("feed_path", feed.getPath())).setup().get();
+        ListView list = ((EpisodeListFragment2) episodes.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).getListView();
+        host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        long id = ArticleDao.getArticles(host.app, null).get(0).getArticleId();
+
+        shadowOf(episodes).clickMenuItem(88); // skip all
+        host.runUntil(() -> ArticleDao.getArticleById(host.app, id).getState() == 3, 5000);
+        shadowOf(episodes).clickMenuItem(68); // download all: queued, then fetched when the player starts
+        host.runUntil(() -> ArticleDao.getArticleById(host.app, id).getState() == 1, 5000);
+        host.app.sendBroadcast(new Intent("astro.started"));
+        host.runUntil(() -> ArticleDao.getArticleById(host.app, id).getState() == 2 && rowState(list) == 2, 30000);
+        File file = new File(ArticleDao.getArticleById(host.app, id).getAbsolutePath());
+        // the library takes it in (on a device, the file watcher over the storage root does)
+        MediaScanHelper.scanFiles(host.app, file.getParentFile());
+        BrowserLibrary.runTagScanner();
+
+        // a tap on a downloaded episode plays it
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        host.runUntil(() -> PlayerServiceClient.isPlaying() && feed.getTitle().equals(PlayerServiceClient.getPlaylistName()), 15000);
+        assertEquals(file.getPath(), TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack()).getPath());
+
+        BrowserLibrary.clickRow(list, "Stars and Planets", true);
+        assertTrue(BrowserLibrary.contextualMenu(episodes).performIdentifierAction(R.id.EpisodeDetailsAction, 0));
+        Intent details = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(PodcastInfoActivity.class.getName(), details.getComponent().getClassName());
+        PodcastInfoActivity info = Robolectric.buildActivity(PodcastInfoActivity.class, details).setup().get();
+        assertTrue(BrowserLibrary.screenTexts(info).contains("Stars and Planets"));
+        assertTrue(BrowserLibrary.screenTexts(info).contains("A talk about stars."));
+
+        shadowOf(episodes).clickMenuItem(69); // delete all
+        host.runUntil(() -> ArticleDao.getArticleById(host.app, id).getState() == 4 && !file.exists(), 5000);
     }
 }
