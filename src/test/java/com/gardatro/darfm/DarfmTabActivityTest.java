@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +33,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.FeedDAO;
 import unnamed.FeedUpdater;
 import unnamed.MainPagerAdapter;
+import unnamed.PlayerServiceClient;
 import unnamed.OptionsStore;
 import unnamed.PodcastListFragment2;
 
-/** The main screen of this build: the signed-in account's recordings as podcasts, and logging out. */
+/**
+ * The main screen of this build: the signed-in account's recordings as podcasts, its menus (share,
+ * playback speed, sleep timer, settings) and logging out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DarfmTabActivityTest {
 
@@ -126,6 +132,44 @@ public class DarfmTabActivityTest {
         assertEquals(host.app.getString(R.string.DARFM_LOGIN_CONFIRMATION_TITLE),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         again.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMenusShareThePlayingShowSetTheSpeedAndTheSleepTimerAndOpenTheSettings() throws Exception {
+        player.open(player.copy("/audio/tone.mp3", "a_tone.mp3"));
+        ActivityController<DarfmTabActivity> controller = Robolectric.buildActivity(DarfmTabActivity.class).setup();
+        DarfmTabActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(menu.findItem(87).isVisible());
+        Object chooser = Class.forName("android.support.v7.widget.ActivityChooserModel")
+                .getMethod("get", android.content.Context.class, String.class).invoke(null, activity, "share_history.xml");
+        Intent share = (Intent) chooser.getClass().getMethod("getIntent").invoke(chooser);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(PlayerServiceClient.getPlaylistName()));
+
+        assertTrue(shadowOf(activity).clickMenuItem(13)); // playback speed: 1.30x
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog speeds = ShadowAlertDialog.getLatestAlertDialog();
+        int index = java.util.Arrays.asList(shadowOf(speeds).getItems()).indexOf("1.30x");
+        shadowOf(speeds).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1.3f, Options.playbackSpeed, 0.001f);
+
+        assertTrue(shadowOf(activity).clickMenuItem(10)); // sleep timer: half an hour
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog timer = (TimePickerDialog) ShadowAlertDialog.getLatestDialog();
+        timer.updateTime(0, 30);
+        timer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayerServiceClient.getSleepTime() >= 29 && PlayerServiceClient.getSleepTime() <= 30);
+
+        assertTrue(shadowOf(activity).clickMenuItem(84));
+        assertEquals(com.gardatro.darfm.options.NewSettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 }
