@@ -5,12 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 
+import com.gardatro.actions.ActionContainer;
+import com.gardatro.actions.ActionProcessor;
 import com.gardatro.components.options.Options;
 import com.gardatro.darfm.options.NewSettingsActivity;
+import com.gardatro.gui.mediabrowser.filebrowser.FileListActivity;
+import com.gardatro.gui.options.OptionsControllerTest;
+import com.gardatro.gui.rss.FeedParserFactory;
 import com.gardatro.gui.rss.RepeatingAlarmReceiver;
 import com.gardatro.rss.PodcastTestHost;
 
@@ -23,7 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The auto-download settings screen (type 1): switching auto download on arms the update alarm. */
+import java.io.File;
+
+/**
+ * The settings screens of this build: auto download (type 1) arms the update alarm; the main
+ * screen (type 0) moves the stored episodes to a picked download folder; headset (2), headset
+ * hotkeys (3) and shake (4) keep what is chosen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutoDownloadSettingsTest {
 
@@ -63,5 +78,57 @@ public class AutoDownloadSettingsTest {
         assertEquals(30 * 60 * 1000, alarm.getIntervalMs());
         assertEquals(RepeatingAlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    private PreferenceFragment open(int type) {
+        return (PreferenceFragment) Robolectric.buildActivity(NewSettingsActivity.class,
+                new Intent(host.app, NewSettingsActivity.class).putExtra("settings_type", type)).setup().get()
+                .getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void theMainScreensDownloadFolderMovesTheStoredEpisodes() throws Exception {
+        FeedParserFactory.getMp3TunesFeedParser().reset();
+        Options.darFmUserName = "listener";
+        Options.darFmPassword = "secret1";
+        OptionsStore.saveSettings(host.app);
+        new FeedUpdater(host.app).update(false);
+        host.runUntil(() -> ArticleDao.getArticles(host.app, null).size() == 2, 20000);
+        String folder = new File(host.data, "picked").getPath();
+
+        PreferenceFragment main = open(0);
+        OptionsControllerTest.click(main.getPreferenceScreen(), main.findPreference("downloadFolder"));
+        Activity screen = main.getActivity();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(FileListActivity.PICK_FOLDER, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("resultFilePath", folder));
+
+        assertEquals(folder, Options.DARFMDownloadFolder);
+        assertTrue(FeedDAO.getFeeds(host.app).get(0).getPath().startsWith(folder));
+        host.runUntil(() -> ArticleDao.getArticles(host.app, null).stream().allMatch(a -> a.getAbsolutePath().startsWith(folder)), 5000);
+    }
+
+    @Test
+    public void theHeadsetHotkeysAndShakeScreensKeepWhatIsChosen() throws Exception {
+        OptionsStore.ensureLoaded();
+        PreferenceFragment headset = open(2);
+        CheckBoxPreference resume = (CheckBoxPreference) headset.findPreference("headsetPlugResume");
+        boolean before = Options.headsetPlugResume;
+        OptionsControllerTest.click(headset.getPreferenceScreen(), resume);
+        assertEquals(!before, Options.headsetPlugResume);
+        OptionsControllerTest.click(headset.getPreferenceScreen(), headset.findPreference("setupHeadsetButtons"));
+        assertEquals(3, shadowOf(headset.getActivity()).getNextStartedActivity().getIntExtra("settings_type", -1));
+
+        PreferenceFragment hotkeys = open(3);
+        ListPreference tripleNext = (ListPreference) hotkeys.findPreference("keyBluetoothNextTriple");
+        tripleNext.getOnPreferenceChangeListener().onPreferenceChange(tripleNext, "ActionStop");
+        assertEquals(Options.actionStop, OptionsControllerTest.savedValue("actionStop", Options.actionStop));
+        OptionsStore.loadSettings();
+        assertEquals(ActionContainer.ActionStop.class, ActionProcessor.findKeyAction(KeyActions.KeyAction.keyBluetoothNext, "Triple"));
+
+        PreferenceFragment shake = open(4);
+        boolean shaking = Options.shakeEnabled;
+        OptionsControllerTest.click(shake.getPreferenceScreen(), shake.findPreference("activateShake"));
+        assertEquals(!shaking, Options.shakeEnabled);
     }
 }
