@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import stubs.RadioStation;
 import unnamed.PlayerServiceClient;
 import unnamed.RadioMediaPlayer;
+import unnamed.RadioStationPickerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioStreamTest {
@@ -34,8 +35,10 @@ public class RadioStreamTest {
         try {
             // as MainActivity does, so pushed track info reaches the client
             PlayerServiceClient.registerCallback2();
-            SelectRadioActivity activity = Robolectric.buildActivity(SelectRadioActivity.class).create().get();
-            activity.onUrlSelected(server.url());
+            SelectRadioActivity activity = Robolectric.buildActivity(SelectRadioActivity.class).setup().get();
+            RadioStationPickerView picker = (RadioStationPickerView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            picker.getUrlInputComponent().setText(server.url());
+            picker.getOkButton().performClick();
             PlayerServiceRule.waitFor(new Callable<Boolean>() {
                 public Boolean call() { return PlayerServiceClient.isPlaying(); }
             });
