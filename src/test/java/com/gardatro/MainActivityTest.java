@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
+import com.gardatro.actions.ActionProcessor;
+import com.gardatro.bookmark.BookmarkTabActivity;
 import com.gardatro.components.menu.MenuActivity;
 import com.gardatro.components.options.Options;
 import com.gardatro.gui.eq.EqController;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import unnamed.BasePlayerView;
+import unnamed.ButtonNames;
 import unnamed.MusicPlayerView;
 import unnamed.PlayerServiceClient;
 import unnamed.TrackRepository;
@@ -162,5 +168,47 @@ public class MainActivityTest {
         } finally {
             Options.showMusicView = musicView;
         }
+    }
+
+    @Test
+    public void theBookmarkButtonsLongTapOffersHistoryAndBookmarksAndExitAsksFirst() throws Exception {
+        MainActivity activity = open(null);
+        View bookmark = new View(activity);
+        bookmark.setTag(ButtonNames.ExtendedButton.buttonBookmark.name());
+        ActionProcessor.dispatchViewAction(activity, bookmark, "Long");
+        assertTrue(TestPlayer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(com.astroplayerdarfm.R.string.BOOKMARKS), shadowOf(choice).getItems()[1].toString());
+        shadowOf(choice).clickOnItem(1);
+        Intent bookmarks = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookmarkTabActivity.class.getName(), bookmarks.getComponent().getClassName());
+
+        activity.handleMenuItem(8);
+        assertTrue(TestPlayer.await(() -> ShadowDialog.getLatestDialog() != choice && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(com.astroplayerdarfm.R.string.EXIT_CONFIRMATION), shadowOf(exit).getMessage().toString());
+        SecurityManager previous = System.getSecurityManager();
+        // the app ends its process on exit; the test stays alive
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            org.junit.Assert.fail("the process goes on");
+        } catch (SecurityException exited) {
+            assertEquals("exit 0", exited.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "astro.stopped".equals(i.getAction())));
     }
 }
