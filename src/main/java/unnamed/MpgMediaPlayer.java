@@ -56,6 +56,7 @@ public class MpgMediaPlayer implements PlayerEngine {
         }
 
         public MpgPlayback player = null;
+        private Thread playerThread = null;
 
         @Override
         public void handleMessage(Message msg) {
@@ -155,7 +156,8 @@ public class MpgMediaPlayer implements PlayerEngine {
         private void startPlayback(String path) {
             stopPlayer();
             player = new MpgPlayback(this, path);
-            new Thread(player, "MPG Player").start();
+            playerThread = new Thread(player, "MPG Player");
+            playerThread.start();
 
             setState(MpgPlayState.PAUSE);
             player.awaitFinished();
@@ -168,12 +170,17 @@ public class MpgMediaPlayer implements PlayerEngine {
         }
 
         /**
-         * Skipped in state NONE. Otherwise it blocks until the decode thread signals after abort.
+         * Skipped in state NONE. Otherwise it blocks until the decode thread has ended after abort
+         * (its signals can be taken by startPlayback, so the thread itself is waited for).
          */
         public void stopPlayer() {
             if (getState() != MpgPlayState.NONE && player != null) {
                 player.abort();
-                player.awaitFinished();
+                try {
+                    playerThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 setState(MpgPlayState.NONE);
             }
         }

@@ -47,7 +47,7 @@ public class MpgPlayback implements Runnable {
     public volatile boolean stopRequested = false;
     /**
      * Signalled once the track is ready, which releases startPlayback. It is signalled again at
-     * the end, which releases stopPlayer. sendError also signals it.
+     * the end only when a stop was requested. sendError also signals it.
      */
     private final Signal finishedGate;
     private String path = null;
@@ -260,9 +260,11 @@ public class MpgPlayback implements Runnable {
 
                     MpgLib.close();
 
-                    // Signalled after a natural end too: a stop that comes before the handler
-                    // has taken STOPPED still waits on this gate.
-                    finishedGate.signal();
+                    // After a natural end nothing waits on this gate, so it is signalled only for
+                    // a requested stop.
+                    if (stopRequested) {
+                        finishedGate.signal();
+                    }
                 }
             }
         }
