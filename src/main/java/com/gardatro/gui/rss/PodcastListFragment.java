@@ -375,6 +375,7 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
         filter.addAction("astro.player.options.changed");
         filter.addAction("feed.updated.state");
         filter.addAction("article.updated.state");
+        filter.addAction("astro.update.finished");
         getActivity().registerReceiver(receiver, filter);
     }
 

@@ -41,8 +41,8 @@ import unnamed.PlayerServiceClient;
 import unnamed.TrackRepository;
 
 /**
- * The media browser's podcast tab: a podcast with its counts, and its episode list with its menus
- * and contextual bar.
+ * The media browser's podcast tab: a podcast with its counts, updating all, and its episode list
+ * with its menus and contextual bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastListFragmentTest {
@@ -118,6 +118,18 @@ public class PodcastListFragmentTest {
     private static int rowState(ListView list) {
         android.database.Cursor row = (android.database.Cursor) list.getAdapter().getItem(list.getHeaderViewsCount());
         return row.getInt(row.getColumnIndex("state"));
+    }
+
+    @Test
+    public void updateAllShowsItsProgressUntilTheUpdateHasFinished() throws Exception {
+        MediaBrowserTabActivity browser = Robolectric.buildActivity(MediaBrowserTabActivity.class,
+                new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment")).setup().get();
+        host.runStartedServices();
+        android.view.MenuItem updateAll = shadowOf(browser).getOptionsMenu().findItem(65);
+        assertTrue(shadowOf(browser).clickMenuItem(65));
+        assertTrue(android.support.v4.view.MenuItemCompat.getActionView(updateAll) != null);
+        host.runUntil(() -> android.support.v4.view.MenuItemCompat.getActionView(updateAll) == null, 20000);
+        assertTrue(host.started.contains(com.gardatro.rss.service.UpdateService.class.getName()));
     }
 
     @Test
