@@ -171,6 +171,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void thePlainSkinListsThePlayingFolder() throws Exception {
+        String skin = Options.customViewFileNamePortrait;
+        Options.customViewFileNamePortrait = "Plain";
+        try {
+            File file = TestPlayer.tone("plain");
+            java.nio.file.Files.copy(file.toPath(), new File(file.getParentFile(), "tone2.mp3").toPath());
+            MainActivity activity = open(Uri.fromFile(file));
+            assertTrue(MainActivity.getActiveScreen().getControlsView() instanceof unnamed.CompactPlayerLayout);
+            assertTrue(TestPlayer.await(() -> com.gardatro.gui.mediabrowser.BrowserLibrary.screenTexts(activity)
+                    .containsAll(java.util.Arrays.asList("tone.mp3", "tone2.mp3"))));
+        } finally {
+            Options.customViewFileNamePortrait = skin;
+        }
+    }
+
+    @Test
     public void theBookmarkButtonsLongTapOffersHistoryAndBookmarksAndExitAsksFirst() throws Exception {
         MainActivity activity = open(null);
         View bookmark = new View(activity);
