@@ -15,9 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 
-import com.gardatro.actions.ActionProcessor;
 import com.gardatro.bookmark.BookmarkTabActivity;
 import com.gardatro.components.menu.MenuActivity;
 import com.gardatro.components.options.Options;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import unnamed.BasePlayerView;
-import unnamed.ButtonNames;
 import unnamed.MusicPlayerView;
 import unnamed.PlayerServiceClient;
 import unnamed.TrackRepository;
@@ -189,9 +186,7 @@ public class MainActivityTest {
     @Test
     public void theBookmarkButtonsLongTapOffersHistoryAndBookmarksAndExitAsksFirst() throws Exception {
         MainActivity activity = open(null);
-        View bookmark = new View(activity);
-        bookmark.setTag(ButtonNames.ExtendedButton.buttonBookmark.name());
-        ActionProcessor.dispatchViewAction(activity, bookmark, "Long");
+        ((BasePlayerView) MainActivity.getActiveScreen().getControlsView()).getButtonBookmark().performLongClick();
         assertTrue(TestPlayer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(com.astroplayerdarfm.R.string.BOOKMARKS), shadowOf(choice).getItems()[1].toString());
