@@ -285,6 +285,7 @@ public class PlayerFragment extends Fragment implements Syncable, PositionListen
         if(FileUtils.isDownloadAllowed(getActivity())) {
             ProgressMenuHelper.setProgressVisible(true, refreshItem);
         }
+        updater.update(false);
     }
 
     @Override

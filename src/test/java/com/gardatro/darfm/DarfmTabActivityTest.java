@@ -38,8 +38,8 @@ import unnamed.OptionsStore;
 import unnamed.PodcastListFragment2;
 
 /**
- * The main screen of this build: the signed-in account's recordings as podcasts, its menus (share,
- * playback speed, sleep timer, settings) and logging out.
+ * The main screen of this build: the signed-in account's recordings as podcasts, its menus (refresh,
+ * share, playback speed, sleep timer, settings) and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DarfmTabActivityTest {
@@ -136,11 +136,13 @@ public class DarfmTabActivityTest {
     }
 
     @Test
-    public void theMenusShareThePlayingShowSetTheSpeedAndTheSleepTimerAndOpenTheSettings() throws Exception {
+    public void theMenusRefreshShareThePlayingShowSetTheSpeedAndTheSleepTimerAndOpenTheSettings() throws Exception {
         player.open(player.copy("/audio/tone.mp3", "a_tone.mp3"));
         ActivityController<DarfmTabActivity> controller = Robolectric.buildActivity(DarfmTabActivity.class).setup();
         DarfmTabActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity).clickMenuItem(83));
+        host.runUntil(() -> FeedDAO.getFeeds(host.app).size() == 1, 20000);
 
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
