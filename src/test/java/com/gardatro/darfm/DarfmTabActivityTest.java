@@ -67,7 +67,7 @@ public class DarfmTabActivityTest {
     }
 
     @Test
-    public void theRecordingsAppearAsPodcasts() throws Exception {
+    public void theRecordingsAppearAsPodcastsAndSkipAllSkipsTheirEpisodes() throws Exception {
         new FeedUpdater(host.app).update(false);
         host.runUntil(() -> FeedDAO.getFeeds(host.app).size() == 1, 20000);
 
@@ -90,6 +90,11 @@ public class DarfmTabActivityTest {
         host.runUntil(() -> list.getAdapter().getCount() == 0, 10000);
         podcasts.onQueryTextChange("morning");
         host.runUntil(() -> list.getAdapter().getCount() == 1, 10000);
+
+        // skip all: the queued episodes are no longer fetched
+        unnamed.ArticleDao.changeState(host.app, 2, 1); // as if queued again
+        assertTrue(shadowOf(activity).clickMenuItem(85));
+        assertEquals(2, unnamed.ArticleDao.getArticles(host.app, "state = 3").size());
         // the screen goes, once its pending updates are in, before the services that close the database
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
