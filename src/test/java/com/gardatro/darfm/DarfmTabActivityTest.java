@@ -38,8 +38,8 @@ import unnamed.OptionsStore;
 import unnamed.PodcastListFragment2;
 
 /**
- * The main screen of this build: the signed-in account's recordings as podcasts, its menus (refresh,
- * share, playback speed, sleep timer, settings) and logging out.
+ * The main screen of this build: the player page, the signed-in account's recordings as podcasts,
+ * its menus (refresh, share, playback speed, sleep timer, settings) and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DarfmTabActivityTest {
@@ -137,6 +137,28 @@ public class DarfmTabActivityTest {
         assertEquals(host.app.getString(R.string.DARFM_LOGIN_CONFIRMATION_TITLE),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         again.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePlayerPageShowsThePlayingTrackAndItsButtonAndSpeedBarReachThePlayer() throws Exception {
+        player.open(player.copy("/audio/tone.mp3", "a_tone.mp3"));
+        ActivityController<DarfmTabActivity> controller = Robolectric.buildActivity(DarfmTabActivity.class).setup();
+        DarfmTabActivity activity = controller.get();
+        TextView track = (TextView) activity.findViewById(R.id.id_current_track_name);
+        TextView time = (TextView) activity.findViewById(R.id.id_time);
+        host.runUntil(() -> track.getText().toString().contains("a_tone") && time.getText().toString().contains("0:06"), 10000);
+
+        activity.findViewById(R.id.id_button_playpause).performClick();
+        host.runUntil(() -> PlayerServiceClient.isPaused(), 5000);
+
+        android.widget.SeekBar speed = (android.widget.SeekBar) activity.findViewById(R.id.id_speed_seek);
+        android.widget.SeekBar.OnSeekBarChangeListener drag = shadowOf(speed).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(speed);
+        speed.setProgress(55);
+        drag.onStopTrackingTouch(speed);
+        assertEquals(1.3f, Options.playbackSpeed, 0.001f);
+        assertEquals("1.3x", ((TextView) activity.findViewById(R.id.id_speed_button)).getText().toString());
         controller.pause().stop().destroy();
     }
 
