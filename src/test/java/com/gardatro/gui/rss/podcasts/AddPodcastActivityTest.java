@@ -1,6 +1,7 @@
 package com.gardatro.gui.rss.podcasts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,13 +101,21 @@ public class AddPodcastActivityTest {
     }
 
     @Test
-    public void emptyEntryAndSearchWithoutResultTakeTheAppsPath() throws Exception {
+    public void emptyEntrySearchWithoutResultAndUnreachableServerTakeTheAppsPath() throws Exception {
         AddPodcastActivity activity = Robolectric.buildActivity(AddPodcastActivity.class).setup().get();
         PodcastSearchView view = (PodcastSearchView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         view.getCheckButton().performClick();
         host.runUntil(() -> activity.getString(R.string.MESSAGE_EMPTY_SEARCH_QUERY).equals(ShadowToast.getTextOfLatestToast()), 5000);
 
         search("no such topic", 0);
+        assertTrue(FeedDAO.getFeeds(host.app).isEmpty());
+
+        // the feed cannot be fetched once the server is gone
+        AddPodcastActivity found = search("astronomy", 1);
+        host.stopServer();
+        pickFirst(found);
+        host.runUntil(() -> found.getString(R.string.MESSAGE_NO_CONNECTION).equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertFalse(found.isFinishing());
         assertTrue(FeedDAO.getFeeds(host.app).isEmpty());
     }
 }
