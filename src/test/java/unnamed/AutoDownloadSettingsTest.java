@@ -36,7 +36,7 @@ import java.io.File;
 
 /**
  * The settings screens of this build: auto download (type 1) arms the update alarm; the main
- * screen (type 0) moves the stored episodes to a picked download folder; headset (2), headset
+ * screen (type 0) keeps Wi-Fi only and moves the stored episodes to a picked download folder; headset (2), headset
  * hotkeys (3) and shake (4) keep what is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class AutoDownloadSettingsTest {
     }
 
     @Test
-    public void theMainScreensDownloadFolderMovesTheStoredEpisodes() throws Exception {
+    public void theMainScreenKeepsWiFiOnlyAndItsDownloadFolderMovesTheStoredEpisodes() throws Exception {
         FeedParserFactory.getMp3TunesFeedParser().reset();
         Options.darFmUserName = "listener";
         Options.darFmPassword = "secret1";
@@ -97,6 +97,9 @@ public class AutoDownloadSettingsTest {
         String folder = new File(host.data, "picked").getPath();
 
         PreferenceFragment main = open(0);
+        boolean wifiOnly = Options.podcastDownloadOnlyWhenWiFi;
+        OptionsControllerTest.click(main.getPreferenceScreen(), main.findPreference("autoDownloadOnlyWhenWiFi"));
+        assertEquals(!wifiOnly, Options.podcastDownloadOnlyWhenWiFi);
         OptionsControllerTest.click(main.getPreferenceScreen(), main.findPreference("downloadFolder"));
         Activity screen = main.getActivity();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
