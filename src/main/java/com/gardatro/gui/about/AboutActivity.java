@@ -191,6 +191,7 @@ public class AboutActivity extends AstroPlayerActivity
         LinearLayout vwParent = new LinearLayout(this);
         vwParent.setOrientation(LinearLayout.VERTICAL);
 
+        vwParent.addView(licenseInfo);
         vwParent.addView(copyright);
         vwParent.addView(details);
 
