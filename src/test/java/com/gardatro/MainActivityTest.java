@@ -198,27 +198,8 @@ public class MainActivityTest {
         assertTrue(TestPlayer.await(() -> ShadowDialog.getLatestDialog() != choice && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(com.astroplayerdarfm.R.string.EXIT_CONFIRMATION), shadowOf(exit).getMessage().toString());
-        SecurityManager previous = System.getSecurityManager();
-        // the app ends its process on exit; the test stays alive
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            org.junit.Assert.fail("the process goes on");
-        } catch (SecurityException exited) {
-            assertEquals("exit 0", exited.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        // the app ends its process on exit
+        assertEquals("exit 0", TestPlayer.exitOnPressing(exit, DialogInterface.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "astro.stopped".equals(i.getAction())));
     }

@@ -101,4 +101,31 @@ public final class TestPlayer {
         }
         return false;
     }
+
+    /**
+     * Presses the dialog's button, as the user would, when the app then ends its process: the
+     * test stays alive. Returns the status the app exited with, or null if it went on.
+     */
+    public static String exitOnPressing(android.app.AlertDialog dialog, int button) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return null;
+        } catch (SecurityException exited) {
+            return exited.getMessage();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
 }

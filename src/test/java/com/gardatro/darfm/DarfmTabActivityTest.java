@@ -109,26 +109,8 @@ public class DarfmTabActivityTest {
 
         assertTrue(shadowOf(controller.get()).clickMenuItem(86));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        SecurityManager previous = System.getSecurityManager();
-        // the app ends its process after logging out; the test stays alive
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (SecurityException exited) {
-            // expected
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        // the app ends its process after logging out
+        com.gardatro.TestPlayer.exitOnPressing(confirm, DialogInterface.BUTTON_POSITIVE);
 
         assertFalse(Options.darFmUse);
         assertEquals("", Options.darFmUserName);
