@@ -12,6 +12,7 @@ import com.astroplayerdarfm.R;
 import com.gardatro.playback.PlayerServiceRule;
 import com.gardatro.playlists.entries.UserPlaylist;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.PlayerServiceClient;
@@ -41,11 +44,25 @@ public class ArtistAlbumGenreTest {
 
     private MediaBrowserTabActivity browser;
 
+    /** The screens a test opened: they go before the next test's library replaces the database. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
     @Before
     public void openBrowser() throws Exception {
         BrowserLibrary.scan();
-        browser = Robolectric.buildActivity(MediaBrowserTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MediaBrowserTabActivity.class)).setup().get();
+        browser = open(MediaBrowserTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MediaBrowserTabActivity.class));
+    }
+
+    @After
+    public void closeScreens() {
+        BrowserLibrary.idle();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
     }
 
     private List<String> openGroup(int tab, String tag, String group) throws Exception {
@@ -55,7 +72,7 @@ public class ArtistAlbumGenreTest {
         BrowserLibrary.clickRow(list.getListView(), group, false);
         Intent next = shadowOf(browser).getNextStartedActivity();
         assertEquals(InternalPlaylistItemsActivity.class.getName(), next.getComponent().getClassName());
-        final InternalPlaylistItemsActivity tracks = Robolectric.buildActivity(InternalPlaylistItemsActivity.class, next).setup().get();
+        final InternalPlaylistItemsActivity tracks = open(InternalPlaylistItemsActivity.class, next);
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(tracks).contains("Beta") || BrowserLibrary.screenTexts(tracks).contains("Gamma"));
         return BrowserLibrary.screenTexts(tracks);
     }
@@ -91,14 +108,14 @@ public class ArtistAlbumGenreTest {
         assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.addToPlaylistAction, 0));
         Intent pick = shadowOf(browser).getNextStartedActivity();
         assertEquals(UserPlaylistActivity.ACTION_ADD_IDS_TO_PLAYLIST, pick.getAction());
-        final UserPlaylistActivity picker = Robolectric.buildActivity(UserPlaylistActivity.class, pick).setup().get();
+        final UserPlaylistActivity picker = open(UserPlaylistActivity.class, pick);
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(picker).contains("Mix"));
         BrowserLibrary.clickRow(((ListFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).getListView(), "Mix", false);
         BrowserLibrary.waitFor(picker::isFinishing);
 
         Intent items = new Intent(RuntimeEnvironment.getApplication(), UserPlaylistItemsActivity.class);
         items.putExtra("PLAYLIST", PlaylistDao.getPlaylistByType("Mix", PlaylistFactory.PlaylistType.USER, "", ""));
-        final UserPlaylistItemsActivity entries = Robolectric.buildActivity(UserPlaylistItemsActivity.class, items).setup().get();
+        final UserPlaylistItemsActivity entries = open(UserPlaylistItemsActivity.class, items);
         BrowserLibrary.waitFor(() -> BrowserLibrary.shown(entries, "Alpha", "Beta", "Gamma").size() == 2);
         assertFalse(BrowserLibrary.screenTexts(entries).contains("Gamma"));
         BrowserLibrary.clickRow(((ListFragment) entries.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).getListView(), "Beta", false);

@@ -69,8 +69,19 @@ public class PodcastListFragmentTest {
         ArticleDao.insertArticles(host.app, feed.getArticles());
     }
 
+    /** The screens a test opened: they go, with their loaders, before the services that close the database. */
+    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
     @After
     public void tearDown() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         host.stop();
     }
 
@@ -80,9 +91,8 @@ public class PodcastListFragmentTest {
 
     @Test
     public void aPodcastShowsItsCountsAndOpensItsEpisodes() throws Exception {
-        ActivityController<MediaBrowserTabActivity> browserScreen = Robolectric.buildActivity(MediaBrowserTabActivity.class,
-                new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment")).setup();
-        MediaBrowserTabActivity browser = browserScreen.get();
+        MediaBrowserTabActivity browser = open(MediaBrowserTabActivity.class,
+                new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment"));
         host.runStartedServices();
         PodcastListFragment podcasts = (PodcastListFragment) browser.getSupportFragmentManager().findFragmentByTag("PodcastListFragment");
         ListView list = podcasts.getListView();
@@ -98,8 +108,7 @@ public class PodcastListFragmentTest {
         assertEquals(EpisodeListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("PodcastListFragment", open.getStringExtra("parentTag"));
 
-        ActivityController<EpisodeListActivity> episodesScreen = Robolectric.buildActivity(EpisodeListActivity.class, open).setup();
-        EpisodeListActivity episodes = episodesScreen.get();
+        EpisodeListActivity episodes = open(EpisodeListActivity.class, open);
         EpisodeListFragment2 fragment = (EpisodeListFragment2) episodes.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         ListView episodeList = fragment.getListView();
         host.runUntil(() -> episodeList.getAdapter() != null && episodeList.getAdapter().getCount() == 1, 10000);
@@ -122,8 +131,8 @@ public class PodcastListFragmentTest {
 
     @Test
     public void updateAllShowsItsProgressUntilTheUpdateHasFinished() throws Exception {
-        MediaBrowserTabActivity browser = Robolectric.buildActivity(MediaBrowserTabActivity.class,
-                new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment")).setup().get();
+        MediaBrowserTabActivity browser = open(MediaBrowserTabActivity.class,
+                new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment"));
         host.runStartedServices();
         android.view.MenuItem updateAll = shadowOf(browser).getOptionsMenu().findItem(65);
         assertTrue(shadowOf(browser).clickMenuItem(65));
@@ -135,10 +144,10 @@ public class PodcastListFragmentTest {
     @Test
     public void theEpisodeMenusAndBarSkipDownloadPlayShowDetailsAndDeleteAll() throws Exception {
         Feed feed = FeedDAO.getFeeds(host.app).get(0);
-        EpisodeListActivity episodes = Robolectric.buildActivity(EpisodeListActivity.class,
+        EpisodeListActivity episodes = open(EpisodeListActivity.class,
                 new Intent(host.app, EpisodeListActivity.class).putExtra("parentTag", "PodcastListFragment")
                         .putExtra("title", feed.getTitle()).putExtra("feed_id", feed.getFeedId())
-                        .putExtra("feed_path", feed.getPath())).setup().get();
+                        .putExtra("feed_path", feed.getPath()));
         ListView list = ((EpisodeListFragment2) episodes.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).getListView();
         host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
         long id = ArticleDao.getArticles(host.app, null).get(0).getArticleId();
@@ -164,7 +173,7 @@ public class PodcastListFragmentTest {
         assertTrue(BrowserLibrary.contextualMenu(episodes).performIdentifierAction(R.id.EpisodeDetailsAction, 0));
         Intent details = shadowOf(host.app).getNextStartedActivity();
         assertEquals(PodcastInfoActivity.class.getName(), details.getComponent().getClassName());
-        PodcastInfoActivity info = Robolectric.buildActivity(PodcastInfoActivity.class, details).setup().get();
+        PodcastInfoActivity info = open(PodcastInfoActivity.class, details);
         assertTrue(BrowserLibrary.screenTexts(info).contains("Stars and Planets"));
         assertTrue(BrowserLibrary.screenTexts(info).contains("A talk about stars."));
 
