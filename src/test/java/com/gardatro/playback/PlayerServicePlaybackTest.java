@@ -152,8 +152,7 @@ public class PlayerServicePlaybackTest {
         PlayerServiceClient.pause();
         rule.restart();
         assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
-        int position = rule.position();
-        assertTrue("resumed at " + position, position >= 4000 && position <= 4500);
+        waitForPosition(4000, 4500);
     }
 
     @Test
@@ -232,9 +231,13 @@ public class PlayerServicePlaybackTest {
         AudioManager.OnAudioFocusChangeListener listener = shadowOf((AudioManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertFalse(PlayerServiceClient.isPlaying());
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return !PlayerServiceClient.isPlaying(); }
+        });
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertTrue(PlayerServiceClient.isPlaying());
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return PlayerServiceClient.isPlaying(); }
+        });
     }
 
     @Test

@@ -137,7 +137,13 @@ public class PlayerServiceRule extends ExternalResource {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() > end) {
+                // what the player's threads were doing, for the report
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    System.err.println(t.getKey() + java.util.Arrays.toString(t.getValue()).replace(", ", "\n\t"));
+                }
+                throw new AssertionError("timed out");
+            }
             idle();
             Thread.sleep(20);
         }
