@@ -153,7 +153,7 @@ public class MpgMediaPlayer implements PlayerEngine {
          * stopPlayer waits for the previous decode thread. awaitFinished then holds this thread
          * until the new track is ready or opening has failed.
          */
-        private void startPlayback(String path) {
+        private synchronized void startPlayback(String path) {
             stopPlayer();
             player = new MpgPlayback(this, path);
             playerThread = new Thread(player, "MPG Player");
@@ -171,9 +171,11 @@ public class MpgMediaPlayer implements PlayerEngine {
 
         /**
          * Skipped in state NONE. Otherwise it blocks until the decode thread has ended after abort
-         * (its signals can be taken by startPlayback, so the thread itself is waited for).
+         * (its signals can be taken by startPlayback, so the thread itself is waited for). It runs
+         * on other threads too (reset), so it and startPlayback hold the handler in turn: a stop
+         * cannot mark a player started meanwhile as stopped and leave its thread running.
          */
-        public void stopPlayer() {
+        public synchronized void stopPlayer() {
             if (getState() != MpgPlayState.NONE && player != null) {
                 player.abort();
                 try {

@@ -150,6 +150,8 @@ public class PlayerServicePlaybackTest {
         PlayerServiceClient.goTo(4);
         waitForPosition(4000, 4500);
         PlayerServiceClient.pause();
+        // the engine answers with the position of the previous query: it is asked until it holds
+        waitForPosition(4000, 4500);
         rule.restart();
         assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
         waitForPosition(4000, 4500);
@@ -192,7 +194,9 @@ public class PlayerServicePlaybackTest {
         task.setAccessible(true);
         // the timer's own thread would run it after five minutes
         ((TimerTask) task.get(null)).run();
-        assertFalse(PlayerServiceClient.isPlaying());
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return !PlayerServiceClient.isPlaying(); }
+        });
         assertEquals(-1, PlayerServiceClient.getSleepTime());
     }
 
