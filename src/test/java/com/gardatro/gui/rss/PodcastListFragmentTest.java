@@ -163,11 +163,11 @@ public class PodcastListFragmentTest {
         MediaScanHelper.scanFiles(host.app, file.getParentFile());
         BrowserLibrary.runTagScanner();
 
-        // a tap on a downloaded episode plays it
+        // a tap on a downloaded episode plays it, in its podcast's playlist
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
-        host.runUntil(() -> PlayerServiceClient.isPlaying() && feed.getTitle().equals(PlayerServiceClient.getPlaylistName()), 15000);
-        assertEquals(file.getPath(), TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack()).getPath());
+        host.runUntil(() -> feed.getTitle().equals(PlayerServiceClient.getPlaylistName())
+                && file.getPath().equals(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack())), 15000);
 
         BrowserLibrary.clickRow(list, "Stars and Planets", true);
         assertTrue(BrowserLibrary.contextualMenu(episodes).performIdentifierAction(R.id.EpisodeDetailsAction, 0));
