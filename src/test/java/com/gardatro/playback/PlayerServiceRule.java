@@ -115,7 +115,10 @@ public class PlayerServiceRule extends ExternalResource {
 
     /** Plays the folder of the file from its first track, as opening the file from outside does. */
     public void open(File file) throws Exception {
-        new UriPlaylistTask(RuntimeEnvironment.getApplication(), Uri.fromFile(file)).execute();
+        // the main looper runs once the task has set the playlist, the track and play, as a device's
+        // main thread would mostly be ready for the folder scan's broadcasts only after that
+        new UriPlaylistTask(RuntimeEnvironment.getApplication(), Uri.fromFile(file)).execute()
+                .get(15, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return PlayerServiceClient.isPlaying();
