@@ -65,6 +65,7 @@ public class DarfmEpisodeListActivityTest {
         List<Article> downloaded = ArticleDao.getArticles(host.app, "state = 2");
         // the library's file watcher (started with the player) takes the downloaded files in
         host.runUntil(() -> TrackRepository.getInstance().getIdByPath(downloaded.get(1).getAbsolutePath()) > 0, 20000);
+        host.settle();
 
         Feed feed = FeedDAO.getFeeds(host.app).get(0);
         DarfmEpisodeListActivity activity = Robolectric.buildActivity(DarfmEpisodeListActivity.class,

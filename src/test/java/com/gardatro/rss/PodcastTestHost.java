@@ -94,6 +94,22 @@ public class PodcastTestHost {
         }
     }
 
+    /**
+     * Runs the host until the app has sent no broadcast for a second: the library's scans have
+     * settled (their broadcasts make the player rebuild its playlist).
+     */
+    public void settle() throws Exception {
+        final long[] last = {-1, 0};
+        runUntil(() -> {
+            int sent = shadowOf(app).getBroadcastIntents().size();
+            if (sent != last[0]) {
+                last[0] = sent;
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] > 1000;
+        }, 30000);
+    }
+
     /** A service that the test runs itself (such as the player): its starts go to that instance. */
     public void adopt(Service service) {
         services.put(service.getClass().getName(), service);

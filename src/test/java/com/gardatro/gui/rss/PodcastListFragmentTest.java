@@ -162,6 +162,7 @@ public class PodcastListFragmentTest {
         // the library takes it in (on a device, the file watcher over the storage root does)
         MediaScanHelper.scanFiles(host.app, file.getParentFile());
         BrowserLibrary.runTagScanner();
+        host.settle();
 
         // a tap on a downloaded episode plays it, in its podcast's playlist
         shadowOf(list).populateItems();
