@@ -79,8 +79,11 @@ public class HeadsetKeysTest {
             }
         });
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        PlayerServiceRule.idle();
-        assertFalse(PlayerServiceClient.isPlaying());
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !PlayerServiceClient.isPlaying();
+            }
+        });
         assertTrue(PlayerServiceClient.isPaused());
     }
 }

@@ -126,7 +126,9 @@ public class PlayerServicePlaybackTest {
         assertEquals(paused, rule.position());
 
         PlayerServiceClient.togglePlayPause();
-        assertTrue(PlayerServiceClient.isPlaying());
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return PlayerServiceClient.isPlaying(); }
+        });
         PlayerServiceClient.goTo(3);
         waitForPosition(3000, 3500);
         Options.seekInterval = 2;
@@ -141,7 +143,9 @@ public class PlayerServicePlaybackTest {
         PlayerServiceClient.playPrevious(false);
         waitForTrack("a_tone.mp3");
         PlayerServiceClient.stop();
-        assertFalse(PlayerServiceClient.isPlaying());
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return !PlayerServiceClient.isPlaying(); }
+        });
     }
 
     @Test
