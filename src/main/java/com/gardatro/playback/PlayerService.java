@@ -594,6 +594,8 @@ public class PlayerService extends Service {
     public void onDestroy() {
         try {
             Log.d("ASTROPLAYER", "Service onDestroy");
+            // the history timer would go on saving this service's track over the next one's
+            if (bookmarkTimer != null) bookmarkTimer.cancel();
             sendPlayerEvent("com.gardatro.playstatechanged");
             ForegroundCompat.stopForegroundCompat(this, 1, MiniPlayerNotification.getNotificationManager());
             unregisterReceivers();
