@@ -64,8 +64,12 @@ public class FeedbackControllerTest {
         form.getSendButton().performClick();
         assertTrue(activity.isFinishing());
         File post = new File(folder.getRoot(), "traces/log/1.txt");
-        for (int i = 0; i < 100 && !post.exists(); i++) Thread.sleep(50);
-        String fields = new String(Files.readAllBytes(post.toPath()), "UTF-8");
+        String fields = "";
+        // the collector may have made the file and not yet written it
+        for (int i = 0; i < 100 && !fields.contains("logcat=The stream stops after a minute\n"); i++) {
+            Thread.sleep(50);
+            if (post.exists()) fields = new String(Files.readAllBytes(post.toPath()), "UTF-8");
+        }
         assertTrue(fields, fields.contains("logcat=The stream stops after a minute\n"));
 
         String thanks = activity.getString(R.string.THANKS_FOR_YOUR_FEEDBACK);
