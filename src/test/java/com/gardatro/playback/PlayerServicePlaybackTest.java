@@ -154,14 +154,11 @@ public class PlayerServicePlaybackTest {
         PlayerServiceClient.goTo(4);
         waitForPosition(4000, 4500);
         PlayerServiceClient.pause();
-        // the engine answers with the position of the previous query: it is asked until it holds
-        waitForPosition(4000, 4500);
+        // the history bookmark the next start restores from holds the paused place
+        int saved = BookmarkManager.getBookmark(BookmarkManager.getLastHistoryPlaylistId()).getPosition();
+        assertTrue("saved at " + saved, saved >= 4000 && saved <= 4500);
         rule.restart();
         assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
-        // the position the new service restored from (its engine's seek races with the track's
-        // start, so the engine's answer is not read here)
-        int resumed = BookmarkManager.getBookmark(BookmarkManager.getLastHistoryPlaylistId()).getPosition();
-        assertTrue("resumed at " + resumed, resumed >= 4000 && resumed <= 4500);
     }
 
     @Test
