@@ -122,10 +122,15 @@ public class DarfmTabActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** The main screen, opened while a tone plays. */
+    private ActivityController<DarfmTabActivity> openWhilePlaying() throws Exception {
+        player.open(player.copy("/audio/tone.mp3", "a_tone.mp3"));
+        return Robolectric.buildActivity(DarfmTabActivity.class).setup();
+    }
+
     @Test
     public void thePlayerPageShowsThePlayingTrackAndItsButtonAndSpeedBarReachThePlayer() throws Exception {
-        player.open(player.copy("/audio/tone.mp3", "a_tone.mp3"));
-        ActivityController<DarfmTabActivity> controller = Robolectric.buildActivity(DarfmTabActivity.class).setup();
+        ActivityController<DarfmTabActivity> controller = openWhilePlaying();
         DarfmTabActivity activity = controller.get();
         TextView track = (TextView) activity.findViewById(R.id.id_current_track_name);
         TextView time = (TextView) activity.findViewById(R.id.id_time);
@@ -146,8 +151,7 @@ public class DarfmTabActivityTest {
 
     @Test
     public void theMenusRefreshShareThePlayingShowSetTheSpeedAndTheSleepTimerAndOpenTheSettings() throws Exception {
-        player.open(player.copy("/audio/tone.mp3", "a_tone.mp3"));
-        ActivityController<DarfmTabActivity> controller = Robolectric.buildActivity(DarfmTabActivity.class).setup();
+        ActivityController<DarfmTabActivity> controller = openWhilePlaying();
         DarfmTabActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(activity).clickMenuItem(83));

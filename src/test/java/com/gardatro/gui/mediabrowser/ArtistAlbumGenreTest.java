@@ -17,12 +17,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.PlayerServiceClient;
@@ -44,25 +41,17 @@ public class ArtistAlbumGenreTest {
 
     private MediaBrowserTabActivity browser;
 
-    /** The screens a test opened: they go before the next test's library replaces the database. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
+    private final BrowserLibrary.Screens screens = new BrowserLibrary.Screens();
 
     @Before
     public void openBrowser() throws Exception {
         BrowserLibrary.scan();
-        browser = open(MediaBrowserTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MediaBrowserTabActivity.class));
+        browser = screens.open(MediaBrowserTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MediaBrowserTabActivity.class));
     }
 
     @After
     public void closeScreens() {
-        BrowserLibrary.idle();
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.close();
     }
 
     private List<String> openGroup(int tab, String tag, String group) throws Exception {
@@ -72,7 +61,7 @@ public class ArtistAlbumGenreTest {
         BrowserLibrary.clickRow(list.getListView(), group, false);
         Intent next = shadowOf(browser).getNextStartedActivity();
         assertEquals(InternalPlaylistItemsActivity.class.getName(), next.getComponent().getClassName());
-        final InternalPlaylistItemsActivity tracks = open(InternalPlaylistItemsActivity.class, next);
+        final InternalPlaylistItemsActivity tracks = screens.open(InternalPlaylistItemsActivity.class, next);
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(tracks).contains("Beta") || BrowserLibrary.screenTexts(tracks).contains("Gamma"));
         return BrowserLibrary.screenTexts(tracks);
     }
@@ -108,14 +97,14 @@ public class ArtistAlbumGenreTest {
         assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.addToPlaylistAction, 0));
         Intent pick = shadowOf(browser).getNextStartedActivity();
         assertEquals(UserPlaylistActivity.ACTION_ADD_IDS_TO_PLAYLIST, pick.getAction());
-        final UserPlaylistActivity picker = open(UserPlaylistActivity.class, pick);
+        final UserPlaylistActivity picker = screens.open(UserPlaylistActivity.class, pick);
         BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(picker).contains("Mix"));
         BrowserLibrary.clickRow(((ListFragment) picker.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).getListView(), "Mix", false);
         BrowserLibrary.waitFor(picker::isFinishing);
 
         Intent items = new Intent(RuntimeEnvironment.getApplication(), UserPlaylistItemsActivity.class);
         items.putExtra("PLAYLIST", PlaylistDao.getPlaylistByType("Mix", PlaylistFactory.PlaylistType.USER, "", ""));
-        final UserPlaylistItemsActivity entries = open(UserPlaylistItemsActivity.class, items);
+        final UserPlaylistItemsActivity entries = screens.open(UserPlaylistItemsActivity.class, items);
         BrowserLibrary.waitFor(() -> BrowserLibrary.shown(entries, "Alpha", "Beta", "Gamma").size() == 2);
         assertFalse(BrowserLibrary.screenTexts(entries).contains("Gamma"));
         BrowserLibrary.clickRow(((ListFragment) entries.getSupportFragmentManager().findFragmentById(R.id.fragment_content)).getListView(), "Beta", false);

@@ -16,6 +16,7 @@ import com.gardatro.tagger.TagScannerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +54,25 @@ public final class BrowserLibrary {
     }
 
     private BrowserLibrary() {
+    }
+
+    /**
+     * The screens a test opened, closed together (with their loaders) before what they read goes:
+     * the services that close the database, or the next test's library.
+     */
+    public static final class Screens {
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        public <T extends Activity> T open(Class<T> screen, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        }
+
+        public void close() {
+            idle();
+            for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        }
     }
 
     /** Copies the tracks into a music folder, makes it the media folder and scans it. */

@@ -28,9 +28,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ArticleDao;
 import unnamed.EpisodeListFragment2;
@@ -69,19 +67,11 @@ public class PodcastListFragmentTest {
         ArticleDao.insertArticles(host.app, feed.getArticles());
     }
 
-    /** The screens a test opened: they go, with their loaders, before the services that close the database. */
-    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
-
-    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
+    private final BrowserLibrary.Screens screens = new BrowserLibrary.Screens();
 
     @After
     public void tearDown() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.close();
         host.stop();
     }
 
@@ -91,7 +81,7 @@ public class PodcastListFragmentTest {
 
     @Test
     public void aPodcastShowsItsCountsAndOpensItsEpisodes() throws Exception {
-        MediaBrowserTabActivity browser = open(MediaBrowserTabActivity.class,
+        MediaBrowserTabActivity browser = screens.open(MediaBrowserTabActivity.class,
                 new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment"));
         host.runStartedServices();
         PodcastListFragment podcasts = (PodcastListFragment) browser.getSupportFragmentManager().findFragmentByTag("PodcastListFragment");
@@ -108,7 +98,7 @@ public class PodcastListFragmentTest {
         assertEquals(EpisodeListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("PodcastListFragment", open.getStringExtra("parentTag"));
 
-        EpisodeListActivity episodes = open(EpisodeListActivity.class, open);
+        EpisodeListActivity episodes = screens.open(EpisodeListActivity.class, open);
         EpisodeListFragment2 fragment = (EpisodeListFragment2) episodes.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         ListView episodeList = fragment.getListView();
         host.runUntil(() -> episodeList.getAdapter() != null && episodeList.getAdapter().getCount() == 1, 10000);
@@ -131,7 +121,7 @@ public class PodcastListFragmentTest {
 
     @Test
     public void updateAllShowsItsProgressUntilTheUpdateHasFinished() throws Exception {
-        MediaBrowserTabActivity browser = open(MediaBrowserTabActivity.class,
+        MediaBrowserTabActivity browser = screens.open(MediaBrowserTabActivity.class,
                 new Intent(host.app, MediaBrowserTabActivity.class).putExtra("parentTag", "PodcastListFragment"));
         host.runStartedServices();
         android.view.MenuItem updateAll = shadowOf(browser).getOptionsMenu().findItem(65);
@@ -144,7 +134,7 @@ public class PodcastListFragmentTest {
     @Test
     public void theEpisodeMenusAndBarSkipDownloadPlayShowDetailsAndDeleteAll() throws Exception {
         Feed feed = FeedDAO.getFeeds(host.app).get(0);
-        EpisodeListActivity episodes = open(EpisodeListActivity.class,
+        EpisodeListActivity episodes = screens.open(EpisodeListActivity.class,
                 new Intent(host.app, EpisodeListActivity.class).putExtra("parentTag", "PodcastListFragment")
                         .putExtra("title", feed.getTitle()).putExtra("feed_id", feed.getFeedId())
                         .putExtra("feed_path", feed.getPath()));
@@ -174,7 +164,7 @@ public class PodcastListFragmentTest {
         assertTrue(BrowserLibrary.contextualMenu(episodes).performIdentifierAction(R.id.EpisodeDetailsAction, 0));
         Intent details = shadowOf(host.app).getNextStartedActivity();
         assertEquals(PodcastInfoActivity.class.getName(), details.getComponent().getClassName());
-        PodcastInfoActivity info = open(PodcastInfoActivity.class, details);
+        PodcastInfoActivity info = screens.open(PodcastInfoActivity.class, details);
         assertTrue(BrowserLibrary.screenTexts(info).contains("Stars and Planets"));
         assertTrue(BrowserLibrary.screenTexts(info).contains("A talk about stars."));
 
