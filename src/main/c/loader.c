@@ -30,11 +30,35 @@ static double eq_gain[32];
 static int eq_set = 0;
 static int bass_boost = 0, virtualizer = 0, volume_balance = 0, bass_level = 0, treble_level = 0;
 
+/*
+ * The bass and treble levels (dB, 0 flat) raise the first and last band of the host's 5-band layout
+ * (subbands 0-1 and 16-31, see setEqualizer); bass boost adds 6 dB to the first.
+ */
 static void apply_eq(void) {
     if (mh == NULL) return;
-    mpg123_reset_eq(mh);
-    if (!eq_set) return;
-    for (int b = 0; b < 32; b++) mpg123_eq(mh, MPG123_LR, b, eq_gain[b]);
+    for (int b = 0; b < 32; b++) {
+        double db = b < 2 ? bass_level + 6 * bass_boost : b >= 16 ? treble_level : 0;
+        mpg123_eq(mh, MPG123_LR, b, (eq_set ? eq_gain[b] : 1.0) * pow(10, db / 20));
+    }
+}
+
+static short clip(double v) { return (short) (v > 32767 ? 32767 : v < -32768 ? -32768 : v); }
+
+/* The balance (dB, > 0 lowers the left channel, < 0 the right); the virtualizer doubles the side signal. */
+static void apply_effects(short *pcm, size_t shorts) {
+    double lower = pow(10, -abs(volume_balance) / 20.0);
+    for (size_t i = 0; i + 1 < shorts; i += 2) {
+        double side = virtualizer ? (pcm[i] - pcm[i + 1]) / 2.0 : 0;
+        pcm[i] = clip((pcm[i] + side) * (volume_balance > 0 ? lower : 1));
+        pcm[i + 1] = clip((pcm[i + 1] - side) * (volume_balance < 0 ? lower : 1));
+    }
+}
+
+static void set_effect(int *effect, int value) {
+    pthread_mutex_lock(&mpg_lock);
+    *effect = value;
+    apply_eq();
+    pthread_mutex_unlock(&mpg_lock);
 }
 
 /* Called with mpg_lock held. Creates the handle on first use and after exit(). */
@@ -136,6 +160,7 @@ JNIEXPORT jint JNICALL MPG(decode)(JNIEnv *env, jclass cls, jint len, jshortArra
     }
     pthread_mutex_unlock(&mpg_lock);
     if (filled > 0 && (ret == MPG123_OK || ret == MPG123_DONE || ret == MPG123_NEW_FORMAT)) ret = MPG123_OK;
+    apply_effects(pcm, filled / 2);
     if (stereo2mono) mix_to_mono(pcm, filled / 2);
     (*env)->SetShortArrayRegion(env, data, 0, len, pcm);
     free(pcm);
@@ -204,6 +229,7 @@ JNIEXPORT jint JNICALL MPG(readAsShort)(JNIEnv *env, jclass cls, jshortArray buf
         }
     }
     pthread_mutex_unlock(&mpg_lock);
+    apply_effects(pcm, filled / 2);
     if (stereo2mono) mix_to_mono(pcm, filled / 2);
     (*env)->SetShortArrayRegion(env, buf, 0, len, pcm);
     free(pcm);
@@ -297,9 +323,9 @@ JNIEXPORT jint JNICALL MPG(decodeBuffer)(JNIEnv *env, jclass cls, jshortArray in
 }
 
 JNIEXPORT void JNICALL MPG(setVirtualizer)(JNIEnv *env, jclass cls, jboolean on) { virtualizer = on; }
-JNIEXPORT void JNICALL MPG(setBassBoost)(JNIEnv *env, jclass cls, jboolean on) { bass_boost = on; }
-JNIEXPORT void JNICALL MPG(setBassEffectLevel)(JNIEnv *env, jclass cls, jint level) { bass_level = level; }
-JNIEXPORT void JNICALL MPG(setTrebleEffectLevel)(JNIEnv *env, jclass cls, jint level) { treble_level = level; }
+JNIEXPORT void JNICALL MPG(setBassBoost)(JNIEnv *env, jclass cls, jboolean on) { set_effect(&bass_boost, on); }
+JNIEXPORT void JNICALL MPG(setBassEffectLevel)(JNIEnv *env, jclass cls, jint level) { set_effect(&bass_level, level); }
+JNIEXPORT void JNICALL MPG(setTrebleEffectLevel)(JNIEnv *env, jclass cls, jint level) { set_effect(&treble_level, level); }
 JNIEXPORT jint JNICALL MPG(getBassEffectLevel)(JNIEnv *env, jclass cls) { return bass_level; }
 JNIEXPORT jint JNICALL MPG(getTrebleEffectLevel)(JNIEnv *env, jclass cls) { return treble_level; }
 JNIEXPORT void JNICALL MPG(setVolumeBalance)(JNIEnv *env, jclass cls, jint bal) { volume_balance = bal; }

@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
+import unnamed.AngleConverter;
 import unnamed.Bookmark;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkManager;
@@ -215,21 +216,63 @@ public class PlayerServicePlaybackTest {
         assertTrue("played " + played, played >= 1600 && played <= 2400);
     }
 
+    /** Left and right level and the level of their difference, in samples played after the last change. */
+    private static double[] levels() throws Exception {
+        final int from = PacedAudioTrack.writes;
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return PacedAudioTrack.writes >= from + 3; }
+        });
+        short[] pcm = PacedAudioTrack.written;
+        double[] sums = new double[3];
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            sums[0] += pcm[i] * pcm[i];
+            sums[1] += pcm[i + 1] * pcm[i + 1];
+            sums[2] += (pcm[i] - pcm[i + 1]) * (pcm[i] - pcm[i + 1]);
+        }
+        for (int i = 0; i < 3; i++) sums[i] = Math.sqrt(sums[i] * 2 / pcm.length);
+        return sums;
+    }
+
     @Test
     public void effectsReachTheDecoder() throws Exception {
-        openTwoTracks();
+        // a 100 Hz tone on the left, a 3 kHz one on the right, at equal levels
+        rule.open(rule.copy("/audio/stereo_tones.mp3", "stereo_tones.mp3"));
+        PlayerServiceClient.setRepeatType(2);
+        double[] flat = levels();
+
+        PlayerServiceClient.setVolumeBalance(AngleConverter.levelToDegrees(66));
+        double[] right = levels();
+        assertTrue(right[1] + " vs " + right[0], right[1] > 10 * right[0]);
+        PlayerServiceClient.setVolumeBalance(AngleConverter.levelToDegrees(4));
+        double[] left = levels();
+        assertTrue(left[0] + " vs " + left[1], left[0] > 10 * left[1]);
+        PlayerServiceClient.setVolumeBalance(0);
+
+        PlayerServiceClient.setBassEffectLevel(10);
+        double[] bass = levels();
+        assertTrue(bass[0] + " vs " + flat[0], bass[0] > 2 * flat[0] && bass[1] < 1.5 * flat[1]);
+        PlayerServiceClient.setBassEffectLevel(0);
+        PlayerServiceClient.setTrebleEffectLevel(10);
+        double[] treble = levels();
+        assertTrue(treble[1] + " vs " + flat[1], treble[1] > 2 * flat[1] && treble[0] < 1.5 * flat[0]);
+        PlayerServiceClient.setTrebleEffectLevel(0);
+
+        Options.isBassBoostEnabled = true;
+        PlayerServiceClient.activateBassBoost();
+        double[] boosted = levels();
+        assertTrue(boosted[0] + " vs " + flat[0], boosted[0] > 1.5 * flat[0] && boosted[1] < 1.5 * flat[1]);
+        PlayerServiceClient.resetBassBoost();
+        Options.isVirtualizerEnabled = true;
+        PlayerServiceClient.activateVirtualizer();
+        double[] wide = levels();
+        assertTrue(wide[2] + " vs " + flat[2], wide[2] > 1.5 * flat[2]);
+        PlayerServiceClient.resetVirtualizer();
+
         Options.equalizerMode = "mpg123";
         PlayerServiceClient.setEqualizer(0, 1.5);
         assertTrue(MpgLib.getEQinfo(), MpgLib.getEQinfo().startsWith("1.50 "));
         PlayerServiceClient.resetEqualizer();
         assertTrue(MpgLib.getEQinfo(), MpgLib.getEQinfo().startsWith("1.00 "));
-
-        PlayerServiceClient.setVolumeBalance(40);
-        PlayerServiceClient.setBassEffectLevel(3);
-        PlayerServiceClient.setTrebleEffectLevel(5);
-        assertEquals(40, rule.service.getVolumeBalance2());
-        assertEquals(3, rule.service.getBassEffectLevel2());
-        assertEquals(5, rule.service.getTrebleEffectLevel2());
     }
 
     @Test

@@ -96,6 +96,8 @@ public class PlayerServiceRule extends ExternalResource {
         Options.shuffle = false;
         Options.seekInterval = 30;
         Options.equalizerMode = "android";
+        Options.isBassBoostEnabled = false;
+        Options.isVirtualizerEnabled = false;
     }
 
     /** Unbinds and destroys the service as the process ends, then creates, starts and binds a new one. */
