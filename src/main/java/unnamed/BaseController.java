@@ -67,6 +67,10 @@ public abstract class BaseController implements View.OnClickListener,
 		return activity;
 	}
 
+	public void setActivity(MainActivity activity) {
+		this.activity = activity;
+	}
+
 	public abstract void initViews();
 
 	public abstract void onStart();

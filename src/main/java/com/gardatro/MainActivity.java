@@ -235,11 +235,12 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 
 		handleLaunchIntent();
 
-		// activeScreen is static and can outlive this activity. When it already exists, only its
-		// views are rebuilt and no new controller is made.
+		// activeScreen is static and can outlive this activity. When it already exists, it is handed
+		// to this activity and only its views are rebuilt; no new controller is made.
 		if (activeScreen == null) {
 			createContentView();
 		} else {
+			activeScreen.setActivity(this);
 			activeScreen.initViews();
 		}
 		// The controller's onStop runs before its view is attached to this activity.
@@ -252,6 +253,14 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 		initGestures();
 
 		Synchronizer.start();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// An intent for the open screen, such as a playlist shortcut's, is handled as a launch's.
+		setIntent(intent);
+		handleLaunchIntent();
 	}
 
 	private void handleLaunchIntent() {

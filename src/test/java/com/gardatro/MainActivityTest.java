@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -28,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import unnamed.BasePlayerView;
+import unnamed.CreateShortcutAction;
 import unnamed.MusicPlayerView;
 import unnamed.PlayerServiceClient;
 import unnamed.TrackRepository;
@@ -53,6 +56,14 @@ public class MainActivityTest {
         if (controller != null) controller.pause().stop().destroy();
         MainActivity.customizeButtonsMode = false;
         TestPlayer.disconnect();
+    }
+
+    /** A file manager's VIEW intent for the file, handed by StartupActivity to the player screen. */
+    private ActivityController<MainActivity> openThroughStartup(File file) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/mpeg")
+                .setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, view).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity());
     }
 
     private MainActivity open(Uri data) {
@@ -202,5 +213,54 @@ public class MainActivityTest {
         assertEquals("exit 0", TestPlayer.exitOnPressing(exit, DialogInterface.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "astro.stopped".equals(i.getAction())));
+    }
+
+    private static boolean awaitPlaying(File file) throws Exception {
+        return TestPlayer.await(() -> PlayerServiceClient.isPlaying()
+                && file.getPath().equals(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack())));
+    }
+
+    /** The test tone and a copy of it, b.mp3, in a folder of its own. */
+    private static File[] twoFolders(String name) throws Exception {
+        File a = TestPlayer.tone(name);
+        File b = new File(a.getParentFile().getParentFile(), name + "2/b.mp3");
+        b.getParentFile().mkdirs();
+        java.nio.file.Files.copy(a.toPath(), b.toPath());
+        return new File[] {a, b};
+    }
+
+    @Test
+    public void aSecondFileOpenedWhileThePlayerIsOpenPlaysIt() throws Exception {
+        File[] files = twoFolders("second");
+        ActivityController<MainActivity> first = openThroughStartup(files[0]).setup();
+        assertTrue(awaitPlaying(files[0]));
+        first.pause();
+        controller = openThroughStartup(files[1]).setup();
+        first.stop();
+        assertTrue(awaitPlaying(files[1]));
+        BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
+        assertTrue(TestPlayer.await(() -> view.getHeader().getText().toString().equals("b.mp3")));
+    }
+
+    @Test
+    public void aPlaylistShortcutTappedWhileThePlayerIsOpenPlaysThatPlaylist() throws Exception {
+        File[] files = twoFolders("shortcut");
+        controller = openThroughStartup(files[1]).setup();
+        assertTrue(awaitPlaying(files[1]));
+        long playlist = PlayerServiceClient.getCurrentPlaylist().getId();
+        controller.pause().stop().destroy();
+        controller = openThroughStartup(files[0]).setup();
+        assertTrue(awaitPlaying(files[0]));
+
+        MatrixCursor rows = new MatrixCursor(new String[] {"_id"});
+        rows.addRow(new Object[] {playlist});
+        CreateShortcutAction shortcut = new CreateShortcutAction(0, rows, controller.get(), "_id");
+        shortcut.setSelectedPositions(new int[] {0});
+        shortcut.execute3();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
+        controller.newIntent(install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+        assertTrue(awaitPlaying(files[1]));
+        assertEquals(playlist, PlayerServiceClient.getCurrentPlaylist().getId());
     }
 }
