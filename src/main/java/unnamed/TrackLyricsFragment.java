@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.gardatro.track.TagUtils;
 import com.astroplayerdarfm.R;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,6 +96,8 @@ public class TrackLyricsFragment extends TrackBaseFragment implements TextWatche
             // Reload after writing so the track and views show the saved tags.
             reloadTrack(track);
             refreshViews();
+            // the library reads the file's tags again and tells the lists
+            MediaScanHelper.resetCoverArt(getActivity(), new File(track.path));
 
             // Reset so that a second click with no new edits does not write again.
             lyricsEdited = false;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.gardatro.track.TagUtils;
 import com.astroplayerdarfm.R;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,6 +131,8 @@ public class TrackTagsFragment extends TrackBaseFragment {
 
             reloadTrack(track);
             refreshViews();
+            // the library reads the file's tags again and tells the lists
+            MediaScanHelper.resetCoverArt(getActivity(), new File(track.path));
         }
 
     }

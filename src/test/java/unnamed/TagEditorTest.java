@@ -13,6 +13,7 @@ import com.gardatro.components.options.Options;
 import com.gardatro.gui.mediabrowser.BrowserLibrary;
 import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
 import com.gardatro.playback.PlayerServiceRule;
+import com.gardatro.tagger.TagScannerService;
 import com.gardatro.track.TagEditorTabHost;
 import com.gardatro.track.TagUtils;
 
@@ -50,6 +51,9 @@ public class TagEditorTest {
         assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.editTagsAction, 0));
 
         Intent edit = shadowOf(browser).getNextStartedActivity();
+        while (shadowOf(browser).getNextStartedService() != null) {
+            // the services the library's scan started
+        }
         assertEquals(TagEditorTabHost.class.getName(), edit.getComponent().getClassName());
         TagEditorTabHost editor = Robolectric.buildActivity(TagEditorTabHost.class, edit).setup().get();
         BrowserLibrary.idle();
@@ -65,6 +69,14 @@ public class TagEditorTest {
         assertEquals(editor.getString(R.string.TRACK_TAG_SAVED), ShadowToast.getTextOfLatestToast());
         String path = new File(Options.mediaFolder, "beta.mp3").getPath();
         assertEquals("Beta Mix", TagUtils.readTags(path, false).get(TagUtils.TagField.Title));
+        // the save has the library read the file again: the host runs the scanner it started
+        Intent scan = shadowOf(editor).getNextStartedService();
+        assertEquals(TagScannerService.class.getName(), scan.getComponent().getClassName());
+        Robolectric.buildIntentService(TagScannerService.class, scan).create().handleIntent().destroy();
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(browser).contains("Beta Mix"));
+        editor.getSupportActionBar().setSelectedNavigationItem(0);
+        BrowserLibrary.idle();
+        assertTrue(((TextView) editor.findViewById(R.id.track_summary_title)).getText().toString().contains("Beta Mix"));
 
         editor.getSupportActionBar().setSelectedNavigationItem(2);
         BrowserLibrary.idle();
