@@ -20,7 +20,10 @@ import com.gardatro.bookmark.BookmarkTabActivity;
 import com.gardatro.components.menu.MenuActivity;
 import com.gardatro.components.options.Options;
 import com.gardatro.gui.eq.EqController;
+import com.gardatro.gui.lyrics.LyricsActivity;
 import com.gardatro.gui.options.OptionsController;
+import com.gardatro.tagger.TagScannerService;
+import com.gardatro.track.TagUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,32 @@ public class MainActivityTest {
         view.getButtonPlayPause().performClick();
         TestPlayer.deliverCommands();
         assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPaused()));
+    }
+
+    @Test
+    public void aFileOpenedFirstShowsItsTagsOnceScannedAndItsLyricsOnALongPress() throws Exception {
+        File file = TestPlayer.tone("tagged");
+        java.util.Map<TagUtils.TagField, String> tags = new java.util.HashMap<>();
+        tags.put(TagUtils.TagField.Title, "Tagged Tone");
+        tags.put(TagUtils.TagField.Lyrics, "la la la");
+        TagUtils.writeTags(tags, file.getPath());
+        MainActivity activity = open(Uri.fromFile(file));
+        final BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
+        assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPlaying() && view.getHeader().getText().toString().contains("tone")));
+        // the host runs the tag scanner that opening the file started
+        Intent scan;
+        do {
+            scan = shadowOf(activity).getNextStartedService();
+        } while (!TagScannerService.class.getName().equals(scan.getComponent().getClassName()));
+        Robolectric.buildIntentService(TagScannerService.class, scan).create().handleIntent().destroy();
+        assertTrue(TestPlayer.await(() -> view.getHeader().getText().toString().contains("Tagged Tone")));
+
+        view.getButtonLyrics().performLongClick();
+        assertTrue(TestPlayer.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent lyrics = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LyricsActivity.class.getName(), lyrics.getComponent().getClassName());
+        LyricsActivity screen = Robolectric.buildActivity(LyricsActivity.class, lyrics).setup().get();
+        assertTrue(com.gardatro.gui.mediabrowser.BrowserLibrary.screenTexts(screen).contains("la la la"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import unnamed.OptionsStore;
 import unnamed.DbUtils;
 import unnamed.FileTypeUtils;
 import unnamed.StringUtils;
+import unnamed.TrackRepository;
 import unnamed.ActionSettings;
 
 public class TagScannerService extends IntentService {
@@ -59,6 +60,8 @@ public class TagScannerService extends IntentService {
         context.sendBroadcast(new Intent("com.gardatro.TAG_SCANNER_STARTED"));
     }
     public static void sendMediaUpdated(Context context) {
+        // the tracks read before the rows changed are read again from the library
+        TrackRepository.getInstance().clearCache();
         context.sendBroadcast(new Intent("com.gardatro.MEDIA_UPDATED"));
     }
     public static void sendScannerFinished(Context context) {
