@@ -74,4 +74,17 @@ public class BookmarksTest {
         BrowserLibrary.waitFor(() -> !BrowserLibrary.screenTexts(bookmarks).contains("Chorus"));
         assertFalse(String.join(" ", BrowserLibrary.screenTexts(bookmarks)).contains("Beta"));
     }
+
+    @Test
+    public void aTrackPlayedToItsEndIsInTheHistoryAtItsLength() throws Exception {
+        player.open(player.copy("/audio/tone.mp3", "tone.mp3"));
+        BrowserLibrary.runTagScanner();
+        PlayerServiceClient.seekTo(5500);
+        BrowserLibrary.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.gardatro.playbackcomplete".equals(sent.getAction())));
+
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), BookmarkTabActivity.class).putExtra("selectedTabIndex", 1);
+        BookmarkTabActivity bookmarks = Robolectric.buildActivity(BookmarkTabActivity.class, history).setup().get();
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(bookmarks).contains("0:06"));
+    }
 }

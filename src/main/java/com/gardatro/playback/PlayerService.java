@@ -199,7 +199,7 @@ public class PlayerService extends Service {
             playerState = 3;
 
             if (currentTrack != null) {
-                saveHistoryBookmark((int) currentTrack.getDuration());
+                saveHistoryBookmark(currentTrack.getDurationMillis());
                 if (isPodcast()) {
                     // remove the finished podcast file
                     String folderPath = currentTrack.getParentPath() + "/";
