@@ -14,6 +14,7 @@ import android.media.AudioManager;
 
 import com.astroplayerdarfm.R;
 import com.gardatro.components.options.Options;
+import com.gardatro.gui.mediabrowser.BrowserLibrary;
 import com.gardatro.playback.mpg.MpgLib;
 
 import org.junit.Rule;
@@ -35,6 +36,7 @@ import unnamed.BookmarkManager;
 import unnamed.FlacMediaPlayer;
 import unnamed.MpgMediaPlayer;
 import unnamed.PlayerServiceClient;
+import unnamed.TrackRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServicePlaybackTest {
@@ -151,6 +153,8 @@ public class PlayerServicePlaybackTest {
     @Test
     public void theHistoryBookmarkResumesWhereThePlaybackWasPaused() throws Exception {
         openTwoTracks();
+        // the host runs the tag scanner the open started: the library knows the tracks' lengths
+        BrowserLibrary.runTagScanner();
         PlayerServiceClient.goTo(4);
         waitForPosition(4000, 4500);
         PlayerServiceClient.pause();
@@ -158,7 +162,8 @@ public class PlayerServicePlaybackTest {
         int saved = BookmarkManager.getBookmark(BookmarkManager.getLastHistoryPlaylistId()).getPosition();
         assertTrue("saved at " + saved, saved >= 4000 && saved <= 4500);
         rule.restart();
-        assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
+        assertTrue(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()).endsWith("a_tone.mp3"));
+        waitForPosition(4000, 4600);
     }
 
     @Test
