@@ -21,8 +21,8 @@ import com.gardatro.components.menu.MenuActivity;
 import com.gardatro.components.options.Options;
 import com.gardatro.gui.eq.EqController;
 import com.gardatro.gui.lyrics.LyricsActivity;
+import com.gardatro.gui.mediabrowser.BrowserLibrary;
 import com.gardatro.gui.options.OptionsController;
-import com.gardatro.tagger.TagScannerService;
 import com.gardatro.track.TagUtils;
 
 import org.junit.After;
@@ -89,11 +89,7 @@ public class MainActivityTest {
         final BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
         assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPlaying() && view.getHeader().getText().toString().contains("tone")));
         // the host runs the tag scanner that opening the file started
-        Intent scan;
-        do {
-            scan = shadowOf(activity).getNextStartedService();
-        } while (!TagScannerService.class.getName().equals(scan.getComponent().getClassName()));
-        Robolectric.buildIntentService(TagScannerService.class, scan).create().handleIntent().destroy();
+        BrowserLibrary.runTagScanner();
         assertTrue(TestPlayer.await(() -> view.getHeader().getText().toString().contains("Tagged Tone")));
 
         view.getButtonLyrics().performLongClick();
@@ -101,7 +97,7 @@ public class MainActivityTest {
         Intent lyrics = shadowOf(activity).getNextStartedActivity();
         assertEquals(LyricsActivity.class.getName(), lyrics.getComponent().getClassName());
         LyricsActivity screen = Robolectric.buildActivity(LyricsActivity.class, lyrics).setup().get();
-        assertTrue(com.gardatro.gui.mediabrowser.BrowserLibrary.screenTexts(screen).contains("la la la"));
+        assertTrue(BrowserLibrary.screenTexts(screen).contains("la la la"));
     }
 
     @Test
