@@ -14,7 +14,6 @@ import android.media.AudioManager;
 
 import com.astroplayerdarfm.R;
 import com.gardatro.components.options.Options;
-import com.gardatro.gui.mediabrowser.BrowserLibrary;
 import com.gardatro.playback.mpg.MpgLib;
 
 import org.junit.Rule;
@@ -36,7 +35,6 @@ import unnamed.BookmarkManager;
 import unnamed.FlacMediaPlayer;
 import unnamed.MpgMediaPlayer;
 import unnamed.PlayerServiceClient;
-import unnamed.TrackRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServicePlaybackTest {
@@ -153,8 +151,6 @@ public class PlayerServicePlaybackTest {
     @Test
     public void theHistoryBookmarkResumesWhereThePlaybackWasPaused() throws Exception {
         openTwoTracks();
-        // the host runs the tag scanner the open started: the library knows the tracks' lengths
-        BrowserLibrary.runTagScanner();
         PlayerServiceClient.goTo(4);
         waitForPosition(4000, 4500);
         PlayerServiceClient.pause();
@@ -162,7 +158,7 @@ public class PlayerServicePlaybackTest {
         int saved = BookmarkManager.getBookmark(BookmarkManager.getLastHistoryPlaylistId()).getPosition();
         assertTrue("saved at " + saved, saved >= 4000 && saved <= 4500);
         rule.restart();
-        assertTrue(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()).endsWith("a_tone.mp3"));
+        assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
         waitForPosition(4000, 4600);
     }
 
