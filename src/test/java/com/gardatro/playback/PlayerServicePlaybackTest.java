@@ -160,6 +160,7 @@ public class PlayerServicePlaybackTest {
         assertTrue("saved at " + saved, saved >= 4000 && saved <= 4500);
         rule.restart();
         assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
+        waitForPosition(4000, 4600);
     }
 
     @Test
