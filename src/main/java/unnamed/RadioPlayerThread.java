@@ -65,8 +65,8 @@ public class RadioPlayerThread implements Runnable, RadioListener {
             } catch (Exception e) {
                 ExceptionLogger.logException(e);
             }
-        } else if ( state == RadioConnection.STATE_STOP ) {
-            // stop
+        } else if ( state == RadioConnection.STATE_STOP && !stopped ) {
+            // stop; a player already stopped or terminated closed the socket itself, which is no error
             connection.stop();
             // The playback loop is ended first, then error code 14 goes to the handler, which
             // drops this player.

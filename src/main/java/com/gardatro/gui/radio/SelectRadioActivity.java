@@ -39,6 +39,7 @@ import unnamed.DialogUtils2;
 import unnamed.ExceptionLogger;
 import unnamed.FileUtils;
 import unnamed.MediaDao;
+import unnamed.MediaQuery;
 import unnamed.MenuAction;
 import unnamed.ObjectDumper;
 import unnamed.ObjectLoader;
@@ -340,7 +341,7 @@ public class SelectRadioActivity extends AstroPlayerActivity implements View.OnC
         }
         long trackId = TrackRepository.getInstance().getIdByPath(url);
         PlaylistEntries.addMediaIfMissing(radio, new Track(trackId));
-        position = PlaylistEntries.getPositionOf(radio, trackId);
+        position = MediaQuery.getPositionInPlaylist(context, radio, trackId);
         return radio;
       }
 
