@@ -1249,7 +1249,7 @@ public class PlayerService extends Service {
 
     private boolean isLastTrack() {
         return cursor != null && cursor.getCount() != 0
-                ? (Options.repeatType == 1 ? false : (Options.shuffle ? getShuffleOrder().isAtEnd() : cursor.isLast()))
+                ? (Options.repeatType == 1 || Options.repeatType == 2 ? false : (Options.shuffle ? getShuffleOrder().isAtEnd() : cursor.isLast()))
                 : true;
     }
 

@@ -114,6 +114,24 @@ public class PlayerServicePlaybackTest {
     }
 
     @Test
+    public void repeatOneStartsThePlaylistsLastTrackAgain() throws Exception {
+        openTwoTracks();
+        PlayerServiceClient.playNext(false);
+        waitForTrack("b_tone.flac");
+        // the widget's repeat button, pressed twice: all, then one
+        rule.service.onStartCommand(new Intent("com.gardatro.playerservicecommand.tooglerepeat"), 0, 2);
+        rule.service.onStartCommand(new Intent("com.gardatro.playerservicecommand.tooglerepeat"), 0, 3);
+        assertEquals(2, Options.repeatType);
+        PlayerServiceClient.seekTo(2000);
+        waitForPosition(2000, 3000);
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return PlayerServiceClient.isPlaying() && rule.position() < 1000 && "b_tone.flac".equals(PlayerServiceClient.getTrackName());
+            }
+        });
+    }
+
+    @Test
     public void transportCommandsMoveThePlayback() throws Exception {
         File mp3 = rule.copy("/audio/tone.mp3", "a_tone.mp3");
         rule.copy("/audio/tone.mp3", "b_tone.mp3");
