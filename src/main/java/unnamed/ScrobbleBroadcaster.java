@@ -63,17 +63,15 @@ public class ScrobbleBroadcaster implements Scrobbler {
 							broadcast.putExtra("album", track.getAlbum());
 						}
 
+						// the library keeps the length in seconds
 						long trackLenth = track.getDuration();
 
-						// fall back to the player's duration for the current track
+						// fall back to the player's duration (milliseconds) for the current track
 						if (trackLenth == 0 && PlayerService.getInstance().getCurrentTrackId() == trackId) {
-							trackLenth = PlayerService.getInstance().getDuration2();
+							trackLenth = PlayerService.getInstance().getDuration2() / 1000;
 						}
 
-						// Converts milliseconds to whole seconds, e.g. 215700 becomes 215.
-						// Anything under 1000 gives 0, and then secs is left out.
-						trackLenth /= 1000;
-
+						// an unknown length (0) leaves secs out
 						if (trackLenth > 0) {
 							broadcast.putExtra("secs", trackLenth);
 							Log.v("ASTROPLAYER", "Scrobbling " + trackId + " length :" + trackLenth);

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.gardatro.components.options.Options;
+import com.gardatro.gui.options.scrobbling.ScrobblingOptionsTest;
 import com.gardatro.playback.PlayerServiceRule;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -26,9 +29,14 @@ public class ScrobblingTest {
     @Rule
     public PlayerServiceRule rule = new PlayerServiceRule();
 
+    /** As in a new process: scrobbling off (the service may have loaded it on from a saved test) and no scrobbler session. */
+    @Before
     @After
-    public void scrobblingOff() {
+    public void scrobblingOff() throws Exception {
         Options.scrobblingActive = false;
+        java.lang.reflect.Field instance = InternalScrobbler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static Intent lastStatus() {
@@ -39,15 +47,24 @@ public class ScrobblingTest {
         return last;
     }
 
+    /** The library reads the tags of the rule's folder, as it does before the tracks are played. */
+    private void scanTags() {
+        MediaScanHelper.scanFiles(RuntimeEnvironment.getApplication(), rule.folder);
+        org.robolectric.Robolectric.buildService(com.gardatro.tagger.TagScannerService.class).create().get()
+                .onHandleIntent(new Intent());
+        TrackRepository.getInstance().clearCache();
+    }
+
     @Test
-    public void theExternalScrobblerBroadcastsPlayAndPause() throws Exception {
-        Options.scrobblingActive = true;
-        Options.scrobblingType = "external";
-        PlayerServiceClient.checkScrobbling();
-        rule.open(rule.copy("/audio/tone.mp3", "a_tone.mp3"));
+    public void theExternalScrobblerBroadcastsPlayWithTheLengthInSecondsAndPause() throws Exception {
+        File a = rule.copy("/audio/tone.mp3", "a_tone.mp3");
+        scanTags();
+        ScrobblingOptionsTest.turnOn(1);
+        rule.open(a);
         PlayerServiceRule.waitFor(new Callable<Boolean>() {
             public Boolean call() { return lastStatus() != null && lastStatus().getBooleanExtra("playing", false); }
         });
+        assertEquals(6L, lastStatus().getLongExtra("secs", 0));
 
         PlayerServiceClient.pause();
         PlayerServiceRule.waitFor(new Callable<Boolean>() {
@@ -76,11 +93,7 @@ public class ScrobblingTest {
             PlayerServiceClient.checkScrobbling();
             File a = rule.copy("/audio/tone.mp3", "a_tone.mp3");
             rule.copy("/audio/tone.mp3", "b_tone.mp3");
-            // the library reads the tags before the tracks are played
-            MediaScanHelper.scanFiles(RuntimeEnvironment.getApplication(), rule.folder);
-            org.robolectric.Robolectric.buildService(com.gardatro.tagger.TagScannerService.class).create().get()
-                    .onHandleIntent(new Intent());
-            TrackRepository.getInstance().clearCache();
+            scanTags();
 
             rule.open(a);
             Thread.sleep(1000);
@@ -106,6 +119,53 @@ public class ScrobblingTest {
             });
             String line = new String(java.nio.file.Files.readAllBytes(submitted.toPath()), "UTF-8");
             assertTrue(line, line.startsWith("Tester\tTone\tTests\t"));
+        } finally {
+            Options.scrobblingServerUrl = "http://post.audioscrobbler.com";
+            server.stop();
+        }
+    }
+
+    @Test
+    public void scrobblingTurnedOnInItsOptionsReachesTheRunningPlayer() throws Exception {
+        File data = java.nio.file.Files.createTempDirectory("stubs").toFile();
+        new File(data, "scrobbler").mkdirs();
+        java.nio.file.Files.write(new File(data, "scrobbler/users.txt").toPath(),
+                ("listener " + Md5Util.md5("secret") + "\n").getBytes("UTF-8"));
+        stubs.StubServer server = new stubs.StubServer(0, data);
+        final File submitted = new File(data, "scrobbler/listener.txt");
+        try {
+            Options.scrobblingServerUrl = server.baseUrl() + "/scrobbler";
+            Options.scrobbleOnlyOnWifi = false;
+            File a = rule.copy("/audio/tone.mp3", "a_tone.mp3");
+            rule.copy("/audio/tone.mp3", "b_tone.mp3");
+            scanTags();
+            ScrobblingPreferences prefs = ScrobblingOptionsTest.turnOn(0);
+            ScrobblingOptionsTest.type(prefs, prefs.usernamePref, "listener");
+            ScrobblingOptionsTest.type(prefs, prefs.passwordPref, "wrong");
+            rule.open(a);
+            final String failed = RuntimeEnvironment.getApplication().getString(com.astroplayerdarfm.R.string.SCROBBLING_ERROR_LOGIN_FAILED);
+            PlayerServiceRule.waitFor(new Callable<Boolean>() {
+                public Boolean call() { return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(failed); }
+            });
+
+            ScrobblingOptionsTest.type(prefs, prefs.passwordPref, "secret");
+            PlayerServiceClient.pause();
+            // each track counts once half of the shortest length the protocol counts (30 s) has passed
+            Thread.sleep(16000);
+            PlayerServiceClient.playNext(false);
+            PlayerServiceClient.play();
+            PlayerServiceRule.waitFor(new Callable<Boolean>() {
+                public Boolean call() { return PlayerServiceClient.getPlaylistPosition() == 1 && PlayerServiceClient.isPlaying(); }
+            });
+            PlayerServiceClient.pause();
+            Thread.sleep(16000);
+            PlayerServiceClient.playPrevious(false);
+            PlayerServiceClient.play();
+            PlayerServiceRule.waitFor(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return submitted.exists() && java.nio.file.Files.readAllLines(submitted.toPath()).size() == 2;
+                }
+            });
         } finally {
             Options.scrobblingServerUrl = "http://post.audioscrobbler.com";
             server.stop();

@@ -14,12 +14,14 @@ import unnamed.DialogUtils2;
 import unnamed.InternalScrobbler;
 import unnamed.Md5Util;
 import unnamed.OptionsStore;
+import unnamed.PlayerServiceClient;
 import unnamed.ScrobblerOptions;
 import unnamed.ScrobblingPreferences;
 
 /**
  * Scrobbling options over ScrobblingPreferences: on/off, internal or external scrobbler, account
- * name and password (kept as its MD5), Wi-Fi only, and a login test. Each change is saved at once.
+ * name and password (kept as its MD5), Wi-Fi only, and a login test. Each change is saved at once
+ * and handed to the running player.
  */
 public class ScrobblingOptions extends AstroPlayerPreferenceActivity implements
 		Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -80,6 +82,8 @@ public class ScrobblingOptions extends AstroPlayerPreferenceActivity implements
 			Options.scrobbleOnlyOnWifi = (Boolean) newValue;
 		}
 		OptionsStore.saveSettingsInBackground(this);
+		// the running player takes the new settings at once
+		PlayerServiceClient.checkScrobbling();
 		return store;
 	}
 

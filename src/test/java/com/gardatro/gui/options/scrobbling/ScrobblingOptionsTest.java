@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 
 import com.gardatro.components.options.Options;
 import com.gardatro.gui.options.OptionsControllerTest;
@@ -34,6 +35,24 @@ public class ScrobblingOptionsTest {
         OptionsStore.ensureLoaded();
         Options.scrobblingActive = false;
         Options.scrobblingType = "external";
+    }
+
+    /** Opens the options screen and turns scrobbling on with the type at the given item (0 internal, 1 external). */
+    public static ScrobblingPreferences turnOn(int typeItem) {
+        ScrobblingPreferences prefs = Robolectric.buildActivity(ScrobblingOptions.class).setup().get().scrobblingPrefs;
+        OptionsControllerTest.click(prefs.screen, prefs.activatePref);
+        OptionsControllerTest.click(prefs.screen, prefs.typePref);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(typeItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        return prefs;
+    }
+
+    /** Types the text into the preference's dialog and presses OK. */
+    public static void type(ScrobblingPreferences prefs, EditTextPreference pref, String text) {
+        OptionsControllerTest.click(prefs.screen, pref);
+        pref.getEditText().setText(text);
+        ((AlertDialog) pref.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
