@@ -1,5 +1,6 @@
 // Stand-in for the scrobbling service that InternalScrobbler talks to with the Audioscrobbler 1.2.1
-// protocol (Options.scrobblingServerUrl points at <base>/scrobbler). Accounts are the lines
+// protocol (Options.scrobblingServerUrl points at <base>/scrobbler, or at <base> itself as the start
+// points it). Accounts are the lines
 // "user password-md5" of <data>/scrobbler/users.txt. The handshake checks the token
 // md5(password-md5 + t) and hands out a session; now-playing and submissions need that session,
 // and each submitted track is appended as "artist<TAB>title<TAB>album<TAB>start" to
@@ -34,7 +35,11 @@ public class ScrobbleRoutes implements HttpHandler {
     }
 
     public static void register(StubServer server) {
-        server.http.createContext("/scrobbler/", new ScrobbleRoutes(new File(server.dataDir, "scrobbler")));
+        ScrobbleRoutes routes = new ScrobbleRoutes(new File(server.dataDir, "scrobbler"));
+        server.http.createContext("/scrobbler/", routes);
+        // the handshake also where the start points the app's address (the bare base URL, taken as
+        // "<address>/?hs=true..."); the other stand-ins' longer paths still reach their own routes
+        server.http.createContext("/", routes);
     }
 
     @Override
