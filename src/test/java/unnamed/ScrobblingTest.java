@@ -29,7 +29,10 @@ public class ScrobblingTest {
     @Rule
     public PlayerServiceRule rule = new PlayerServiceRule();
 
-    /** As in a new process: scrobbling off (the service may have loaded it on from a saved test) and no scrobbler session. */
+    /**
+     * As in a new process: scrobbling off (the service may have loaded it on from a test's saved
+     * settings) and no scrobbler session left from another test's stand-in.
+     */
     @Before
     @After
     public void scrobblingOff() throws Exception {
