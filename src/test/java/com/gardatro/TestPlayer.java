@@ -106,7 +106,21 @@ public final class TestPlayer {
      * Presses the dialog's button, as the user would, when the app then ends its process: the
      * test stays alive. Returns the status the app exited with, or null if it went on.
      */
-    public static String exitOnPressing(android.app.AlertDialog dialog, int button) {
+    public static String exitOnPressing(final android.app.AlertDialog dialog, final int button) {
+        return exitOn(new Runnable() {
+            public void run() {
+                dialog.getButton(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        });
+    }
+
+    /**
+     * Runs what the user does when the app then ends its process: the exit stops there (passing
+     * the app's catch blocks for exceptions, as the end of the process would) and the test stays
+     * alive. Returns the status the app exited with, or null if it went on.
+     */
+    public static String exitOn(Runnable userAction) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -115,17 +129,22 @@ public final class TestPlayer {
 
             @Override
             public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
+                throw new Exited("exit " + status);
             }
         });
         try {
-            dialog.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            userAction.run();
             return null;
-        } catch (SecurityException exited) {
+        } catch (Exited exited) {
             return exited.getMessage();
         } finally {
             System.setSecurityManager(previous);
+        }
+    }
+
+    private static class Exited extends Error {
+        Exited(String message) {
+            super(message);
         }
     }
 }

@@ -764,7 +764,8 @@ public class PlayerService extends Service {
                 notifyScrobbler(0);
             }
             notifyStateChanged(true);
-            refreshNotification(false);
+            // the engines start and pause on their own threads: the notification shows the state just asked for
+            notification.refreshPlaybackState(!isUndefinedState());
             sendBroadcastAction("com.gardatro.playstatechanged");
             startBookmarkTimer();
 
@@ -789,7 +790,7 @@ public class PlayerService extends Service {
             }
 
             notifyStateChanged(true);
-            refreshNotification(false);
+            notification.refreshPlaybackState(false);
             sendBroadcastAction("com.gardatro.playstatechanged");
 
             if (mediaButtonSession != null)

@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.astroplayerdarfm.R;
 import com.gardatro.components.options.Options;
@@ -33,8 +39,10 @@ import unnamed.Bookmark;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkManager;
 import unnamed.FlacMediaPlayer;
+import unnamed.MediaScanHelper;
 import unnamed.MpgMediaPlayer;
 import unnamed.PlayerServiceClient;
+import unnamed.TrackRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServicePlaybackTest {
@@ -262,6 +270,59 @@ public class PlayerServicePlaybackTest {
             public Boolean call() { return ShadowToast.getTextOfLatestToast() != null; }
         });
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("c_gone.mp3"));
+    }
+
+    @Test
+    public void theNotificationShowsTheTrackAndItsButtonsReachThePlayer() throws Exception {
+        File mp3 = rule.copy("/audio/tone.mp3", "a_tone.mp3");
+        rule.copy("/audio/tone.mp3", "b_tone.mp3");
+        // the library reads the tags before the tracks are played
+        MediaScanHelper.scanFiles(RuntimeEnvironment.getApplication(), rule.folder);
+        com.gardatro.gui.mediabrowser.BrowserLibrary.runTagScanner();
+        TrackRepository.getInstance().clearCache();
+        rule.open(mp3);
+        PlayerServiceRule.waitFor(() -> "Tester - Tone".equals(notificationText())
+                && playButtonImage() == R.drawable.ic_action_pause);
+        notificationButton(R.id.miniPlayerExpandedNextButton).performClick();
+        com.gardatro.TestPlayer.deliverCommands();
+        PlayerServiceRule.waitFor(() -> PlayerServiceClient.getPlaylistPosition() == 1);
+        notificationButton(R.id.miniPlayerExpandedPrevButton).performClick();
+        com.gardatro.TestPlayer.deliverCommands();
+        PlayerServiceRule.waitFor(() -> PlayerServiceClient.getPlaylistPosition() == 0);
+        notificationButton(R.id.miniPlayerExpandedPlayButton).performClick();
+        com.gardatro.TestPlayer.deliverCommands();
+        // a pause shows the play button
+        PlayerServiceRule.waitFor(() -> PlayerServiceClient.isPaused() && playButtonImage() == R.drawable.ic_action_play);
+        final View close = notificationButton(R.id.miniPlayerExpandedCloseButton);
+        // the player ends the app's process once it has stopped and taken its notification away
+        assertEquals("exit 0", com.gardatro.TestPlayer.exitOn(() -> {
+            close.performClick();
+            com.gardatro.TestPlayer.deliverCommands();
+        }));
+        assertTrue(rule.service.isUndefinedState());
+        assertNull(shadowOf(notificationManager()).getNotification(1));
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private View notificationView() {
+        Context context = RuntimeEnvironment.getApplication();
+        Notification notification = shadowOf(notificationManager()).getNotification(1);
+        return notification.contentView.apply(context, new FrameLayout(context));
+    }
+
+    private String notificationText() {
+        return ((TextView) notificationView().findViewById(R.id.miniPlayerExpandedArtistTitleTextView)).getText().toString();
+    }
+
+    private View notificationButton(int id) {
+        return notificationView().findViewById(id);
+    }
+
+    private int playButtonImage() {
+        return shadowOf(((ImageView) notificationButton(R.id.miniPlayerExpandedPlayButton)).getDrawable()).getCreatedFromResId();
     }
 
     private static boolean sent(String action) {
