@@ -163,7 +163,7 @@ public class FileListFragment extends BaseBrowserFragmentPlaceholder implements 
 		Intent intent = getActivity().getIntent();
 		String action = intent.getAction();
 
-		if (FileListActivity.ACTION_SELECT_FILES.equals(action))
+		if (FileListActivity.PICK_MEDIA.equals(action))
 		{
 			return MODE_PLAYLIST_SELECTION;
 		}

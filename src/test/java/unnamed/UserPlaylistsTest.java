@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.ListFragment;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.astroplayerdarfm.R;
+import com.gardatro.components.options.Options;
 import com.gardatro.gui.mediabrowser.BrowserLibrary;
 import com.gardatro.gui.mediabrowser.MediaBrowserTabActivity;
 import com.gardatro.gui.mediabrowser.UserPlaylistActivity;
 import com.gardatro.gui.mediabrowser.UserPlaylistItemsActivity;
+import com.gardatro.gui.mediabrowser.filebrowser.FileListActivity;
 
 import com.gardatro.playback.PlayerServiceRule;
 
@@ -29,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
  * The user playlists tab: creating (and refusing an empty name), adding songs through the
- * playlist picker, editing the playlist's entries, renaming, a home-screen shortcut, playing and
+ * playlist picker or files through the file picker, editing the playlist's entries, renaming, a home-screen shortcut, playing and
  * deleting it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +145,33 @@ public class UserPlaylistsTest {
         assertTrue(BrowserLibrary.contextualMenu(browser).performIdentifierAction(R.id.deleteAction, 0));
         BrowserLibrary.waitFor(() -> !BrowserLibrary.screenTexts(browser).contains("Party"));
         assertEquals(null, PlaylistDao.getPlaylistByType("Party", PlaylistFactory.PlaylistType.USER, "", ""));
+    }
+
+    @Test
+    public void addFilesPicksTwoFilesIntoTheNewPlaylist() throws Exception {
+        // the picker starts at the storage's root: two library files in its Music folder
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        for (String name : new String[] {"alpha.mp3", "gamma.mp3"}) {
+            Files.copy(new File(Options.mediaFolder, name).toPath(), new File(music, name).toPath());
+        }
+        MediaScanHelper.scanFiles(RuntimeEnvironment.getApplication(), music);
+        BrowserLibrary.runTagScanner();
+
+        typeNewPlaylistName("Mix");
+        Intent items = shadowOf(browser).getNextStartedActivity();
+        final Activity editor = Robolectric.buildActivity(UserPlaylistItemsActivity.class, items).setup().get();
+        // a new playlist opens the file picker at once, as its "add files" button does
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(FileListActivity.class, pick).setup().get();
+        ListView files = ((ListFragment) ((FileListActivity) picker).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content)).getListView();
+        BrowserLibrary.clickRow(files, "Music", false);
+        BrowserLibrary.clickRow(files, "alpha.mp3", false);
+        BrowserLibrary.clickRow(files, "gamma.mp3", false);
+        assertTrue(shadowOf(picker).clickMenuItem(75));
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        BrowserLibrary.waitFor(() -> BrowserLibrary.shown(editor, "Alpha", "Beta", "Gamma").equals(java.util.Arrays.asList("Alpha", "Gamma")));
     }
 }

@@ -18,7 +18,8 @@ public class FileListActivity extends MiniPlayerActionBarActivity
 	public static final String PICK_FILE=FileListActivity.class.getName()+".PICK_FILE";
 	public static final String PICK_FOLDER=FileListActivity.class.getName()+".PICK_FOLDER";
 	public static final String PICK_MEDIA=FileListActivity.class.getName()+".PICK_MEDIA";
-	public static final String ACTION_SELECT_FILES=FileListActivity.class.getName()+".SELECT_FILES";
+	// picking media for a playlist is selecting files: one action
+	public static final String ACTION_SELECT_FILES=PICK_MEDIA;
 	private FileListFragment fileFragment;
 
 	@Override
