@@ -668,8 +668,15 @@ public class ActivityNavigator {
 		case 63:
 			startMediaScan(activity);
 			break;
+		case 83:
+			new FeedUpdater(activity).update(false);
+			break;
 		case 84:
 			openSettings(activity);
+			break;
+		case 85:
+			// skip all: the queued episodes are marked skipped
+			ArticleDao.changeState(activity.getApplicationContext(), 1, 3);
 			break;
 		case 86:
 			confirmLogout(activity);

@@ -122,6 +122,21 @@ public class DarfmTabActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void theMainPlayerScreensUpdateAllFetchesTheRecordingsAndSkipAllSkipsTheQueuedEpisodes() throws Exception {
+        ActivityController<com.gardatro.MainActivity> controller = Robolectric.buildActivity(com.gardatro.MainActivity.class).setup();
+        com.gardatro.MainActivity activity = controller.get();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(83)));
+        // the recordings' new episodes, queued
+        host.runUntil(() -> unnamed.ArticleDao.getArticles(host.app, "state = 1").size() == 2, 20000);
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(85)));
+        host.runUntil(() -> unnamed.ArticleDao.getArticles(host.app, "state = 3").size() == 2, 10000);
+        controller.pause().stop().destroy();
+    }
+
     /** The main screen, opened while a tone plays. */
     private ActivityController<DarfmTabActivity> openWhilePlaying() throws Exception {
         player.open(player.copy("/audio/tone.mp3", "a_tone.mp3"));
