@@ -79,6 +79,7 @@ public class OptionsMenus {
 	{
 		addMenuItem(menu,R.string.BOOKMARKS_HISTORY, Menu.FIRST, R.drawable.ic_action_bookmark, MenuItem.SHOW_AS_ACTION_NEVER);
 		addMenuItem(menu, R.string.PLAYBACK_SPEED, Menu.FIRST + 12, R.drawable.ic_action_bar_fast, MenuItem.SHOW_AS_ACTION_NEVER);
+		addMenuItem(menu,R.string.SEND_FEEDBACK, Menu.FIRST + 31, -1, MenuItem.SHOW_AS_ACTION_NEVER);
 		addMenuItem(menu,R.string.BACKUP_AND_RESTORE, Menu.FIRST + 32, R.drawable.ic_menu_backup, MenuItem.SHOW_AS_ACTION_NEVER);
 
 		if (!isPodcastEditor) {

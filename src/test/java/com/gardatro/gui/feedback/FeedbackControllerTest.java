@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.astroplayerdarfm.R;
 import com.gardatro.components.options.Options;
+import com.gardatro.gui.mediabrowser.filebrowser.FileListActivity;
+import com.gardatro.playback.PlayerServiceRule;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +36,8 @@ public class FeedbackControllerTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public PlayerServiceRule player = new PlayerServiceRule();
     private StubServer stub;
 
     @Before
@@ -49,7 +53,13 @@ public class FeedbackControllerTest {
 
     @Test
     public void theMessageIsPreviewedThenPostedToTheCollector() throws Exception {
-        FeedbackController activity = Robolectric.buildActivity(FeedbackController.class).setup().get();
+        // the screens' menu opens it
+        FileListActivity files = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(files.getString(R.string.SEND_FEEDBACK), shadowOf(files).getOptionsMenu().findItem(32).getTitle().toString());
+        assertTrue(shadowOf(files).clickMenuItem(32));
+        FeedbackController activity = Robolectric.buildActivity(FeedbackController.class,
+                shadowOf(files).getNextStartedActivity()).setup().get();
         FeedbackView form = (FeedbackView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         form.getMsg().setText("The stream stops after a minute");
 
