@@ -372,8 +372,10 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
         final long id = getAdapter().getItemId(pos);
         final Cursor cursor = (Cursor) getAdapter().getItem(pos);
 
+        // the query's title column is the feed's title, '_' and a count
+        String title = cursor.getString(cursor.getColumnIndex("title"));
         openEpisodes(id,
-                cursor.getString(cursor.getColumnIndex("title")),
+                title.substring(0, title.lastIndexOf('_')),
                 cursor.getString(cursor.getColumnIndex("path")));
 
     }

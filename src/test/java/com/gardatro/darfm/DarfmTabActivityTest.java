@@ -84,6 +84,12 @@ public class DarfmTabActivityTest {
         shadowOf(list).populateItems();
         TextView name = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.name);
         assertTrue(name.getText().toString(), name.getText().toString().contains("Morning Show"));
+        // its episodes' screen is titled with the show's name
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.overflowButton).performClick();
+        Intent episodes = shadowOf(activity).getNextStartedActivity();
+        ActivityController<DarfmEpisodeListActivity> episodeScreen = Robolectric.buildActivity(DarfmEpisodeListActivity.class, episodes).setup();
+        assertEquals(FeedDAO.getFeeds(host.app).get(0).getTitle(), episodeScreen.get().getSupportActionBar().getTitle().toString());
+        episodeScreen.pause().stop().destroy();
 
         // the search box filters them
         podcasts.onQueryTextChange("traffic");

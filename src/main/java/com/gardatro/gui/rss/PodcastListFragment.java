@@ -355,9 +355,10 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
     @Override
     protected void performListItemClick(ListView l, View view, int position, long id) {
         Cursor cursor = (Cursor)getAdapter().getItem(position);
+        // the query's title column is the feed's title, '_' and a count
         String title = cursor.getString(cursor.getColumnIndex("title"));
         String path = cursor.getString(cursor.getColumnIndex("path"));
-        actionOpenEpisodes(id, title, path);
+        actionOpenEpisodes(id, title.substring(0, title.lastIndexOf('_')), path);
     }
     
     private void actionOpenEpisodes(long feedId, String name, String path) {

@@ -99,6 +99,7 @@ public class PodcastListFragmentTest {
         assertEquals("PodcastListFragment", open.getStringExtra("parentTag"));
 
         EpisodeListActivity episodes = screens.open(EpisodeListActivity.class, open);
+        assertEquals("Science Hour", episodes.getTitle().toString());
         EpisodeListFragment2 fragment = (EpisodeListFragment2) episodes.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         ListView episodeList = fragment.getListView();
         host.runUntil(() -> episodeList.getAdapter() != null && episodeList.getAdapter().getCount() == 1, 10000);
