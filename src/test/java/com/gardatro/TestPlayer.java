@@ -112,15 +112,16 @@ public final class TestPlayer {
                 dialog.getButton(button).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             }
-        });
+        }, false);
     }
 
     /**
-     * Runs what the user does when the app then ends its process: the exit stops there (passing
-     * the app's catch blocks for exceptions, as the end of the process would) and the test stays
-     * alive. Returns the status the app exited with, or null if it went on.
+     * Runs what the user does when the app then ends its process; the test stays alive. The exit
+     * throws a SecurityException, or with passCatchBlocks an Error that the app's catch blocks for
+     * exceptions let through, as the end of the process would. Returns the status the app exited
+     * with, or null if it went on.
      */
-    public static String exitOn(Runnable userAction) {
+    public static String exitOn(Runnable userAction, final boolean passCatchBlocks) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -129,13 +130,14 @@ public final class TestPlayer {
 
             @Override
             public void checkExit(int status) {
-                throw new Exited("exit " + status);
+                if (passCatchBlocks) throw new Exited("exit " + status);
+                throw new SecurityException("exit " + status);
             }
         });
         try {
             userAction.run();
             return null;
-        } catch (Exited exited) {
+        } catch (SecurityException | Exited exited) {
             return exited.getMessage();
         } finally {
             System.setSecurityManager(previous);

@@ -294,13 +294,16 @@ public class PlayerServicePlaybackTest {
         // a pause shows the play button
         PlayerServiceRule.waitFor(() -> PlayerServiceClient.isPaused() && playButtonImage() == R.drawable.ic_action_play);
         final View close = notificationButton(R.id.miniPlayerExpandedCloseButton);
+        unnamed.PlayerEngine engine = PlayerService.player;
         // the player ends the app's process once it has stopped and taken its notification away
         assertEquals("exit 0", com.gardatro.TestPlayer.exitOn(() -> {
             close.performClick();
             com.gardatro.TestPlayer.deliverCommands();
-        }));
+        }, true));
         assertTrue(rule.service.isUndefinedState());
         assertNull(shadowOf(notificationManager()).getNotification(1));
+        // the paused decode thread would end with the process
+        engine.reset();
     }
 
     private static NotificationManager notificationManager() {
