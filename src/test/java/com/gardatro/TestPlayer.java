@@ -106,7 +106,22 @@ public final class TestPlayer {
      * Presses the dialog's button, as the user would, when the app then ends its process: the
      * test stays alive. Returns the status the app exited with, or null if it went on.
      */
-    public static String exitOnPressing(android.app.AlertDialog dialog, int button) {
+    public static String exitOnPressing(final android.app.AlertDialog dialog, final int button) {
+        return exitOn(new Runnable() {
+            public void run() {
+                dialog.getButton(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }, false);
+    }
+
+    /**
+     * Runs what the user does when the app then ends its process; the test stays alive. The exit
+     * throws a SecurityException, or with passCatchBlocks an Error that the app's catch blocks for
+     * exceptions let through, as the end of the process would. Returns the status the app exited
+     * with, or null if it went on.
+     */
+    public static String exitOn(Runnable userAction, final boolean passCatchBlocks) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -115,17 +130,23 @@ public final class TestPlayer {
 
             @Override
             public void checkExit(int status) {
+                if (passCatchBlocks) throw new Exited("exit " + status);
                 throw new SecurityException("exit " + status);
             }
         });
         try {
-            dialog.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            userAction.run();
             return null;
-        } catch (SecurityException exited) {
+        } catch (SecurityException | Exited exited) {
             return exited.getMessage();
         } finally {
             System.setSecurityManager(previous);
+        }
+    }
+
+    private static class Exited extends Error {
+        Exited(String message) {
+            super(message);
         }
     }
 }

@@ -84,6 +84,12 @@ public class DarfmTabActivityTest {
         shadowOf(list).populateItems();
         TextView name = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.name);
         assertTrue(name.getText().toString(), name.getText().toString().contains("Morning Show"));
+        // its episodes' screen is titled with the show's name
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.overflowButton).performClick();
+        Intent episodes = shadowOf(activity).getNextStartedActivity();
+        ActivityController<DarfmEpisodeListActivity> episodeScreen = Robolectric.buildActivity(DarfmEpisodeListActivity.class, episodes).setup();
+        assertEquals(FeedDAO.getFeeds(host.app).get(0).getTitle(), episodeScreen.get().getSupportActionBar().getTitle().toString());
+        episodeScreen.pause().stop().destroy();
 
         // the search box filters them
         podcasts.onQueryTextChange("traffic");
@@ -119,6 +125,21 @@ public class DarfmTabActivityTest {
         assertEquals(host.app.getString(R.string.DARFM_LOGIN_CONFIRMATION_TITLE),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         again.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMainPlayerScreensUpdateAllFetchesTheRecordingsAndSkipAllSkipsTheQueuedEpisodes() throws Exception {
+        ActivityController<com.gardatro.MainActivity> controller = Robolectric.buildActivity(com.gardatro.MainActivity.class).setup();
+        com.gardatro.MainActivity activity = controller.get();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(83)));
+        // the recordings' new episodes, queued
+        host.runUntil(() -> unnamed.ArticleDao.getArticles(host.app, "state = 1").size() == 2, 20000);
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(85)));
+        host.runUntil(() -> unnamed.ArticleDao.getArticles(host.app, "state = 3").size() == 2, 10000);
         controller.pause().stop().destroy();
     }
 
