@@ -58,6 +58,14 @@ public class ScrobblingTest {
         TrackRepository.getInstance().clearCache();
     }
 
+    /** The stand-in scrobbling service over data, with one account whose password is "secret". */
+    private static stubs.StubServer scrobblingServer(File data, String user) throws Exception {
+        new File(data, "scrobbler").mkdirs();
+        java.nio.file.Files.write(new File(data, "scrobbler/users.txt").toPath(),
+                (user + " " + Md5Util.md5("secret") + "\n").getBytes("UTF-8"));
+        return new stubs.StubServer(0, data);
+    }
+
     @Test
     public void theExternalScrobblerBroadcastsPlayWithTheLengthInSecondsAndPause() throws Exception {
         File a = rule.copy("/audio/tone.mp3", "a_tone.mp3");
@@ -78,10 +86,7 @@ public class ScrobblingTest {
     @Test
     public void theInternalScrobblerSubmitsAPlayedTrackAndSendsTheQueuedOneOnceOnline() throws Exception {
         File data = java.nio.file.Files.createTempDirectory("stubs").toFile();
-        new File(data, "scrobbler").mkdirs();
-        java.nio.file.Files.write(new File(data, "scrobbler/users.txt").toPath(),
-                ("tester " + Md5Util.md5("secret") + "\n").getBytes("UTF-8"));
-        stubs.StubServer server = new stubs.StubServer(0, data);
+        stubs.StubServer server = scrobblingServer(data, "tester");
         File submitted = new File(data, "scrobbler/tester.txt");
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -131,10 +136,7 @@ public class ScrobblingTest {
     @Test
     public void scrobblingTurnedOnInItsOptionsReachesTheRunningPlayer() throws Exception {
         File data = java.nio.file.Files.createTempDirectory("stubs").toFile();
-        new File(data, "scrobbler").mkdirs();
-        java.nio.file.Files.write(new File(data, "scrobbler/users.txt").toPath(),
-                ("listener " + Md5Util.md5("secret") + "\n").getBytes("UTF-8"));
-        stubs.StubServer server = new stubs.StubServer(0, data);
+        stubs.StubServer server = scrobblingServer(data, "listener");
         final File submitted = new File(data, "scrobbler/listener.txt");
         try {
             Options.scrobblingServerUrl = server.baseUrl() + "/scrobbler";
