@@ -178,6 +178,8 @@ public class PlayerServicePlaybackTest {
     @Test
     public void theHistoryBookmarkResumesWhereThePlaybackWasPaused() throws Exception {
         openTwoTracks();
+        // the host runs the tag scanner the open started: the library knows the tracks' lengths
+        com.gardatro.gui.mediabrowser.BrowserLibrary.runTagScanner();
         PlayerServiceClient.goTo(4);
         waitForPosition(4000, 4500);
         PlayerServiceClient.pause();
@@ -185,7 +187,7 @@ public class PlayerServicePlaybackTest {
         int saved = BookmarkManager.getBookmark(BookmarkManager.getLastHistoryPlaylistId()).getPosition();
         assertTrue("saved at " + saved, saved >= 4000 && saved <= 4500);
         rule.restart();
-        assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
+        assertTrue(unnamed.TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()).endsWith("a_tone.mp3"));
         waitForPosition(4000, 4600);
     }
 
