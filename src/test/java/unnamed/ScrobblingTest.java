@@ -50,14 +50,6 @@ public class ScrobblingTest {
         return last;
     }
 
-    /** The library reads the tags of the rule's folder, as it does before the tracks are played. */
-    private void scanTags() {
-        MediaScanHelper.scanFiles(RuntimeEnvironment.getApplication(), rule.folder);
-        org.robolectric.Robolectric.buildService(com.gardatro.tagger.TagScannerService.class).create().get()
-                .onHandleIntent(new Intent());
-        TrackRepository.getInstance().clearCache();
-    }
-
     /** The stand-in scrobbling service over data, with one account whose password is "secret". */
     private static stubs.StubServer scrobblingServer(File data, String user) throws Exception {
         new File(data, "scrobbler").mkdirs();
@@ -69,7 +61,7 @@ public class ScrobblingTest {
     @Test
     public void theExternalScrobblerBroadcastsPlayWithTheLengthInSecondsAndPause() throws Exception {
         File a = rule.copy("/audio/tone.mp3", "a_tone.mp3");
-        scanTags();
+        rule.scanTags();
         ScrobblingOptionsTest.turnOn(1);
         rule.open(a);
         PlayerServiceRule.waitFor(new Callable<Boolean>() {
@@ -101,7 +93,7 @@ public class ScrobblingTest {
             PlayerServiceClient.checkScrobbling();
             File a = rule.copy("/audio/tone.mp3", "a_tone.mp3");
             rule.copy("/audio/tone.mp3", "b_tone.mp3");
-            scanTags();
+            rule.scanTags();
 
             rule.open(a);
             Thread.sleep(1000);
@@ -143,7 +135,7 @@ public class ScrobblingTest {
             Options.scrobbleOnlyOnWifi = false;
             File a = rule.copy("/audio/tone.mp3", "a_tone.mp3");
             rule.copy("/audio/tone.mp3", "b_tone.mp3");
-            scanTags();
+            rule.scanTags();
             ScrobblingPreferences prefs = ScrobblingOptionsTest.turnOn(0);
             ScrobblingOptionsTest.type(prefs, prefs.usernamePref, "listener");
             ScrobblingOptionsTest.type(prefs, prefs.passwordPref, "wrong");

@@ -40,7 +40,6 @@ import unnamed.Bookmark;
 import unnamed.BookmarkDao;
 import unnamed.BookmarkManager;
 import unnamed.FlacMediaPlayer;
-import unnamed.MediaScanHelper;
 import unnamed.MpgMediaPlayer;
 import unnamed.PlayerServiceClient;
 import unnamed.TrackRepository;
@@ -187,7 +186,7 @@ public class PlayerServicePlaybackTest {
         int saved = BookmarkManager.getBookmark(BookmarkManager.getLastHistoryPlaylistId()).getPosition();
         assertTrue("saved at " + saved, saved >= 4000 && saved <= 4500);
         rule.restart();
-        assertTrue(unnamed.TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()).endsWith("a_tone.mp3"));
+        assertTrue(TrackRepository.getPath(PlayerServiceClient.getCurrentTrack()).endsWith("a_tone.mp3"));
         waitForPosition(4000, 4600);
     }
 
@@ -340,10 +339,7 @@ public class PlayerServicePlaybackTest {
     public void theNotificationShowsTheTrackAndItsButtonsReachThePlayer() throws Exception {
         File mp3 = rule.copy("/audio/tone.mp3", "a_tone.mp3");
         rule.copy("/audio/tone.mp3", "b_tone.mp3");
-        // the library reads the tags before the tracks are played
-        MediaScanHelper.scanFiles(RuntimeEnvironment.getApplication(), rule.folder);
-        com.gardatro.gui.mediabrowser.BrowserLibrary.runTagScanner();
-        TrackRepository.getInstance().clearCache();
+        rule.scanTags();
         rule.open(mp3);
         PlayerServiceRule.waitFor(() -> "Tester - Tone".equals(notificationText())
                 && playButtonImage() == R.drawable.ic_action_pause);

@@ -128,6 +128,15 @@ public class PlayerServiceRule extends ExternalResource {
         });
     }
 
+    /**
+     * The library reads the tags of the rule's folder, as it does before the tracks are played; the
+     * scanner's broadcast has the player read the rows anew.
+     */
+    public void scanTags() {
+        unnamed.MediaScanHelper.scanFiles(RuntimeEnvironment.getApplication(), folder);
+        com.gardatro.gui.mediabrowser.BrowserLibrary.runTagScanner();
+    }
+
     /** Position in ms; the engines answer with the value of the previous query, so it asks twice. */
     public int position() throws Exception {
         PlayerServiceClient.getCurrentTrackProgress();
