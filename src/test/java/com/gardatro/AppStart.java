@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,10 +55,10 @@ import com.gardatro.components.options.Options;
  * manifest. Not part of the test run (its name matches none of surefire's default patterns); run
  * it with the command in README.md ("Start"). It does the host's part: it launches the launcher
  * activity, or the intent given by -Dstart.action / -Dstart.data / -Dstart.type / -Dstart.extras
- * (k=v;k2=v2), follows the activities and services the app starts, runs the main looper for
- * -Dstart.millis, saves a PNG of the front activity's window to -Dstart.png and prints the front
- * activity's class and the texts on screen. The stand-in server from stubs/ is started and the
- * app's outside addresses are pointed at it.
+ * (k=v;k2=v2), after copying -Dstart.files into the library's folder, follows the activities and
+ * services the app starts, runs the main looper for -Dstart.millis, saves a PNG of the front
+ * activity's window to -Dstart.png and prints the front activity's class and the texts on screen.
+ * The stand-in server from stubs/ is started and the app's outside addresses are pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +76,7 @@ public class AppStart {
         pointAddressesAt(stub.baseUrl());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         offerBinders();
+        putFilesOnDevice();
         try {
             Activity front = launch(startIntent());
             long millis = Long.getLong("start.millis", 2000);
@@ -101,6 +104,19 @@ public class AppStart {
         }
     }
 
+    /**
+     * The device's storage: copies the files of -Dstart.files (a,b) into the library's folder,
+     * the recordings folder, before the launch; a -Dstart.data without a scheme names one of them.
+     */
+    private static void putFilesOnDevice() throws IOException {
+        String files = System.getProperty("start.files");
+        if (files == null) return;
+        File folder = new File(Options.DARFMDownloadFolder);
+        folder.mkdirs();
+        for (String name : files.split(","))
+            Files.copy(new File(name).toPath(), new File(folder, new File(name).getName()).toPath());
+    }
+
     private Intent startIntent() {
         String action = System.getProperty("start.action");
         String data = System.getProperty("start.data");
@@ -110,7 +126,8 @@ public class AppStart {
             return launcher;
         }
         Intent intent = new Intent(action != null ? action : Intent.ACTION_VIEW);
-        if (data != null) intent.setDataAndType(Uri.parse(data), System.getProperty("start.type"));
+        if (data != null) intent.setDataAndType(data.contains(":") ? Uri.parse(data)
+                : Uri.fromFile(new File(Options.DARFMDownloadFolder, data)), System.getProperty("start.type"));
         String extras = System.getProperty("start.extras");
         if (extras != null) {
             for (String pair : extras.split(";")) {
