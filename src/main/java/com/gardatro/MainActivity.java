@@ -1274,13 +1274,13 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 
 					if (lyricsFetcher.isConnected()) {
 
-						final String trackTitle = TrackRepository.getInstance()
-								.getTrack(PlayerServiceClient.getCurrentTrack())
-								.getDisplayTitle(activity);
+						final Track track = TrackRepository.getInstance()
+								.getTrack(PlayerServiceClient.getCurrentTrack());
 
-						final String trackArtist = TrackRepository.getInstance()
-								.getTrack(PlayerServiceClient.getCurrentTrack())
-								.getArtist();
+						if (track != null) {
+						final String trackTitle = track.getDisplayTitle(activity);
+
+						final String trackArtist = track.getArtist();
 
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -1293,6 +1293,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 								}
 							}
 						});
+						}
 
 
 					} else {
@@ -1328,6 +1329,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 
 				}
 
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
