@@ -877,11 +877,11 @@ public class ActionContainer {
     }
 
     /**
-     * True only when args is non-null and its first element is non-null. args must not be an empty
-     * array.
+     * True only when args is non-null and its first element is non-null. An empty array gives
+     * false.
      */
     private static boolean hasFirstArg(Object... args) {
-        return args != null && args[0] != null;
+        return args != null && args.length > 0 && args[0] != null;
     }
 
 }
