@@ -150,9 +150,9 @@ public class WidgetProvider extends WidgetProviderBase {
         int progress = 0;
         if (duration != 0) {
             // Percent of the 0-100 bar, e.g. position 45000 of 90000 gives 50. A zero duration
-            // leaves 0. 100 * currentDuration exceeds int range once the position passes
-            // 21,474,836.
-            progress = (100 * currentDuration) / duration;
+            // leaves 0. 100 * currentDuration is computed as a long so that positions past
+            // 21,474,836 stay within range.
+            progress = (int) ((100L * currentDuration) / duration);
         }
         view.setProgressBar(R.id.w_progress_horizontal, 100, progress, false);
     }
