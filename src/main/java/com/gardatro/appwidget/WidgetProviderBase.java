@@ -19,7 +19,7 @@ import com.astroplayerdarfm.R;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Random;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import unnamed.AppConfig;
 import unnamed.ExceptionLogger;
@@ -53,7 +53,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     /**
      * Cache of views to avoid re-creating them every time an update is needed.
      */
-    private final Map<Integer, RemoteViews> viewsCache = new WeakHashMap<Integer, RemoteViews>();
+    private final Map<Integer, RemoteViews> viewsCache = new HashMap<Integer, RemoteViews>();
 
     public boolean hasWidgets(Context context) {
         int[] ids = getWidgetIds(context);
@@ -311,7 +311,7 @@ public abstract class WidgetProviderBase extends AppWidgetProvider {
     public RemoteViews createViews(Context context, int appWidgetId) {
         RemoteViews views = buildViews(context, appWidgetId);
         updateAppWidget2(context, appWidgetId, views);
-        // Cached after the push; the weak keys let entries drop and be rebuilt on the next
+        // Cached after the push; removed entries are rebuilt on the next
         // request.
         viewsCache.put(appWidgetId, views);
         return views;
