@@ -64,8 +64,8 @@ public class MainMenuBuilder implements MenuBuilder {
 		    pieMenu.addItem(menu.addItem(item, (Options.menuMainPieViewLablesEnabled ? item.title : null), item.rank, listener));
 		    menu.advance();
 		}
-		// The loop stops at five, so this adds the "more" item as the sixth slot.
-		if (pieMenu.getItemCount() < 6) {
+		// The loop stops at five, so any leftover entries go into the "more" item as the sixth slot.
+		if (!entries.isEmpty()) {
 			pieMenu.addItem(menu.addItems(entries, (Options.menuMainPieViewLablesEnabled ? activity.getString(R.string.MORE_MENU_ELEMENTS) : null), R.drawable.more, listener));
 		}
 	}
