@@ -87,7 +87,7 @@ public class PlaybackSpeedMenuBuilder implements MenuBuilder {
 
 	private void showSpeedHint(final Context context) {
 		DialogUtils2.postToast(R.string.PLAYBACK_SPEED_HINT, context);
-		context.startActivity(new Intent(context, PlaybackSpeedOptions.class));
+		context.startActivity(new Intent(context, PlaybackSpeedOptions.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/**
