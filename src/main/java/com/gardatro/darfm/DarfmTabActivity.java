@@ -123,9 +123,9 @@ public class DarfmTabActivity extends AstroPlayerActionBarActivity {
     protected void onResume() {
         super.onResume();
 
-        // Shown on every resume while Options.darFmUse is false. It cannot be cancelled, so the
+        // Shown on resume while Options.darFmUse is false and none is already showing. It cannot be cancelled, so the
         // user must either log in or exit. loginDialog holds only the most recent one.
-        if (!Options.darFmUse) {
+        if (!Options.darFmUse && (loginDialog == null || !loginDialog.isShowing())) {
 			loginDialog = new AlertDialog.Builder(this).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(R.string.DARFM_LOGIN_CONFIRMATION_TITLE)
 					.setMessage(R.string.DARFM_LOGIN_CONFIRMATION_MESSAGE)
