@@ -203,7 +203,7 @@ public class LoginActivity extends AstroPlayerActionBarActivity {
     }
 
     private void signIn() {
-        // Disabled so repeated taps cannot start parallel sign-ins. The success path enables it
+        // Disabled so repeated taps cannot start parallel sign-ins. Every result enables it
         // again.
         signInButton.setEnabled(false);
         new Thread(new Runnable() {
@@ -264,6 +264,7 @@ public class LoginActivity extends AstroPlayerActionBarActivity {
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 progressBar.clearFocus();
+                                updateSignInButton();
 								String newError = FeedParserFactory.getMp3TunesFeedParser().getLastError();
 								// Only the exact text "Login failed" maps to a localized message.
 								// Any other error text is inserted into DAR_FM_LOGIN_ERROR.
@@ -285,6 +286,7 @@ public class LoginActivity extends AstroPlayerActionBarActivity {
 						public void run() {
 							progressBar.setVisibility(View.GONE);
 							progressBar.clearFocus();
+							updateSignInButton();
 							AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 							builder.setTitle(R.string.WARNING);
 							builder.setIcon(R.drawable.ic_action_warning);
