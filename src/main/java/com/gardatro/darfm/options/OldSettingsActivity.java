@@ -93,6 +93,7 @@ public class OldSettingsActivity extends PreferenceActivity implements Preferenc
 		startByHeadsetPref.setOnPreferenceChangeListener(this);
 		headsetResumePref.setOnPreferenceChangeListener(this);
 		beepSignalPref.setOnPreferenceChangeListener(this);
+		clickSensitivityPref.setOnPreferenceChangeListener(this);
 
 		downloadFolderPref = findPreference("downloadFolder");
 		downloadFolderPref.setSummary(Options.DARFMDownloadFolder);
