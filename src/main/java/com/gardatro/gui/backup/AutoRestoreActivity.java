@@ -29,6 +29,7 @@ public class AutoRestoreActivity
 		implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 	private ProgressBar progressBar;
 	private static boolean progressBarIsShowing = false;
+	private RestoreTask restoreTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,10 @@ public class AutoRestoreActivity
 					R.string.AUTO_RESTORE_MESSAGE, android.R.drawable.ic_dialog_info, R.string.YES, R.string.NO)
 					.show(getSupportFragmentManager(), "dialog");
 		} else {
+			restoreTask = (RestoreTask) getLastCustomNonConfigurationInstance();
+			if (restoreTask != null) {
+				restoreTask.activity = this;
+			}
 			// The key is only written while the bar is visible, so a missing key reads as false.
 			progressBarIsShowing = savedInstanceState.getBoolean("progressBarIsShowing");
 
@@ -95,12 +100,18 @@ public class AutoRestoreActivity
 			case DialogInterface.BUTTON_POSITIVE:
 				progressBar.setVisibility(View.VISIBLE);
 				progressBarIsShowing = true;
-				new RestoreTask().execute();
+				restoreTask = new RestoreTask();
+				restoreTask.execute();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				openMediaBrowser();
 				break;
 		}
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return restoreTask;
 	}
 
 	@Override
@@ -116,6 +127,8 @@ public class AutoRestoreActivity
 	 * onPostExecute, which runs on the UI thread.
 	 */
 	class RestoreTask extends AsyncTask<Void, Void, Boolean> {
+		AutoRestoreActivity activity = AutoRestoreActivity.this;
+
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			return restoreInBackground(params);
@@ -131,14 +144,15 @@ public class AutoRestoreActivity
 		}
 
 		protected void showRestoreResult(Boolean result) {
-			progressBar.setVisibility(View.GONE);
+			activity.progressBar.setVisibility(View.GONE);
+			progressBarIsShowing = false;
 
 			if (result) {
-				Toast.makeText(AutoRestoreActivity.this, R.string.AUTO_RESTORED, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, R.string.AUTO_RESTORED, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(AutoRestoreActivity.this, R.string.AUTO_NOT_RESTORED, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, R.string.AUTO_NOT_RESTORED, Toast.LENGTH_SHORT).show();
 			}
-			openMediaBrowser();
+			activity.openMediaBrowser();
 		}
 	}
 }
