@@ -129,6 +129,11 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
      * showRestoreError. Existing data is deleted before extraction, except astroplayerstorage.
      */
     public static int restoreBackup(File backupFile, Context context) {
+        try {
+            new ZipFile(backupFile).close();
+        } catch (IOException e) {
+            return 3;
+        }
         clearDataFolder();
         extractZip(backupFile);
 
@@ -244,8 +249,9 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
     }
 
     private static void extractZip(File zip) {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(zip);
+            zipFile = new ZipFile(zip);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             String dataDir = AppConfig.appDir;
 
@@ -283,20 +289,29 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
                 }
                 FileOutputStream fos = new FileOutputStream(file);
 
-                // .properties files are rewritten line by line so the paths stored in them follow
-                // the current folder name. Every line is written back ending in "\n".
-                if (path.endsWith(".properties")) {
-                    copyProperties(is, fos, oldPrefix, newPrefix);
-                } else {
-                    FileUtils2.copyChannel(Channels.newChannel(is), Channels.newChannel(fos));
+                try {
+                    // .properties files are rewritten line by line so the paths stored in them follow
+                    // the current folder name. Every line is written back ending in "\n".
+                    if (path.endsWith(".properties")) {
+                        copyProperties(is, fos, oldPrefix, newPrefix);
+                    } else {
+                        FileUtils2.copyChannel(Channels.newChannel(is), Channels.newChannel(fos));
+                    }
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-
-                fos.close();
-                is.close();
             }
             zipFile.close();
         } catch (Exception e) {
             ExceptionLogger.logException(e);
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -324,7 +339,7 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
         String[] suffixes = new String[]{File.separator, "."};
         for (String suffix : suffixes) {
             if (path.contains(oldPrefix + suffix))
-                path = path.replaceAll(oldPrefix + suffix, newPrefix + suffix);
+                path = path.replace(oldPrefix + suffix, newPrefix + suffix);
         }
         return path;
     }
@@ -340,11 +355,13 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = entries.nextElement();
-            if (!entry.isDirectory() && entry.getName().endsWith(".db")) {
-                // Returns the first file entry ending in ".db", minus its first character (the
-                // leading separator that zipFolder leaves on entry names) and everything from
-                // ".db" on. For example "/darfm.db" gives "darfm". Returns null when there is no
-                // such entry.
+            if (!entry.isDirectory() && entry.getName().endsWith(".db")
+                    && !entry.getName().equals(File.separator + "darfm.db")
+                    && !entry.getName().equals(File.separator + "downloads.db")) {
+                // Returns the first file entry ending in ".db", other than "/darfm.db" and
+                // "/downloads.db", minus its first character (the leading separator that
+                // zipFolder leaves on entry names) and everything from ".db" on. For example
+                // "/AstroPlayer.db" gives "AstroPlayer". Returns null when there is no such entry.
                 return entry.getName().substring(1, entry.getName().indexOf(".db"));
             }
         }
@@ -476,14 +493,14 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
                 // file "/sdcard/ap/x/y.txt" is stored as "/x/y.txt". extractZip rebuilds the path
                 // as dataDir + name.
                 String filePath = file.getPath().substring(baseFolder.length());
-                zos.putNextEntry(new ZipEntry(filePath));
 
                 // Each file needs at least 10 MiB (10,485,760 bytes) free on external storage. The
-                // check runs after the entry has been opened.
+                // check runs before the entry is opened.
                 if (!hasEnoughSpace()) {
                     DialogUtils2.postToast(R.string.NOT_ENOUGH_MEMORY, context);
                     continue;
                 }
+                zos.putNextEntry(new ZipEntry(filePath));
 
                 byte[] buf = new byte[2156];
                 is = new FileInputStream(file);
@@ -491,6 +508,7 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
                 while ((len = is.read(buf)) != -1) {
                     zos.write(buf, 0, len);
                 }
+                is.close();
 
                 // database copies made for the backup are removed once zipped
                 if (file.getName().equals("darfm.db") || file.getName().equals("downloads.db"))
