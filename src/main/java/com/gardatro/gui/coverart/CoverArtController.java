@@ -129,21 +129,25 @@ public class CoverArtController extends AstroPlayerActivity implements View.OnCl
                 }
                 if(view == views.nextButton) {
                     Log.v("ASTROPLAYER", "Arrived Full Screen Next");
+                    synchronized(state) {
                     state.index++;
                     // Wraps from last to first, e.g. with 3 covers index 2 becomes 0.
                     if(state.index >= count) {
                         state.index = 0;
                     }
                     updateCover(track);
+                    }
                 }
                 if(view == views.previousButton) {
                     Log.v("ASTROPLAYER", "Arrived Full Screen Previous");
+                    synchronized(state) {
                     state.index--;
                     // Wraps from first to last, e.g. with 3 covers index 0 becomes 2.
                     if(state.index < 0) {
                         state.index = count - 1;
                     }
                     updateCover(track);
+                    }
                 }
             }
         }).start();
@@ -184,9 +188,11 @@ public class CoverArtController extends AstroPlayerActivity implements View.OnCl
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized(state) {
                     state.index = 0;
                     Track current = TrackRepository.getInstance().getTrack(currentTrack);
                     updateCover(current);
+                    }
                 }
             }).start();
         }
