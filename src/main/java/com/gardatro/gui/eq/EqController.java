@@ -105,17 +105,17 @@ public class EqController extends AstroPlayerActivity implements DialogInterface
 		}
 
 		/**
-		 * Absolute paths pass through unchanged. Any other value gets presetsDir prepended and
-		 * ".eq" appended where missing, so "Rock" becomes presetsDir/Rock.eq.
+		 * Absolute paths keep their directory. Any other value gets presetsDir prepended. Every
+		 * path gets ".eq" appended where missing, so "Rock" becomes presetsDir/Rock.eq.
 		 */
 		private static String resolvePresetPath(String path) {
 			if (path == null || !(new File(path).getAbsolutePath().equals(path))) {
 				if (!path.startsWith( presetsDir )) {
 					path = presetsDir + "/" + path;
 				}
-				if (!path.endsWith( ".eq" )) {
-					path = path + ".eq";
-				}
+			}
+			if (!path.endsWith( ".eq" )) {
+				path = path + ".eq";
 			}
 			return path;
 		}
@@ -158,12 +158,14 @@ public class EqController extends AstroPlayerActivity implements DialogInterface
 						outFile.createNewFile();
 					}
 					BufferedWriter writer = new BufferedWriter(new FileWriter(outFile), 512);
-
-					FileUtils.writeLine( "#You can modify this file at your own risk\n#VERSION: 1", writer );
-					for (int v: values) {
-						FileUtils.writeLine( Integer.toString( v ), writer );
+					try {
+						FileUtils.writeLine( "#You can modify this file at your own risk\n#VERSION: 1", writer );
+						for (int v: values) {
+							FileUtils.writeLine( Integer.toString( v ), writer );
+						}
+					} finally {
+						writer.close();
 					}
-					writer.close();
 				} catch (IOException e) {
 					ExceptionLogger.logException( e );
 				}
@@ -184,6 +186,7 @@ public class EqController extends AstroPlayerActivity implements DialogInterface
 					filePath = "default";
 				}
 				BufferedReader reader = new BufferedReader(new FileReader(resolvePresetPath( filePath )), 512);
+				try {
 				String line;
 				while ((line = reader.readLine()) != null) {
 					line = line.trim();
@@ -202,7 +205,9 @@ public class EqController extends AstroPlayerActivity implements DialogInterface
 						bands.add( 50 );
 					}
 				}
-				reader.close();
+				} finally {
+					reader.close();
+				}
 			} catch (IOException e) {
 				// On a read failure the values parsed so far are returned, which may be an empty
 				// array.
