@@ -114,6 +114,9 @@ public class FeedbackController extends AstroPlayerActivity implements View.OnCl
                         ExceptionLogger.logException(e);
                         showMessage(R.string.FEEDBACK_FAILED_CHECK_CONNECTION);
                     }
+                    finally {
+                        client.getConnectionManager().shutdown();
+                    }
                 }
             }).start();
         }
