@@ -68,6 +68,8 @@ public class MediaBrowserTabActivity extends MiniPlayerActionBarActivity {
         intent.removeExtra("selectCurrentPosition");
         if (intent.hasExtra("parentTag") || intent.hasExtra("selectedTabIndex")) {
             tabSwitcher.switchToTab(tabIndexOf(intent));
+        } else if (selectCurrentOnShow) {
+            tabSwitcher.switchToTab(tabSwitcher.getCurrentTabIndex());
         }
     }
 
@@ -87,6 +89,15 @@ public class MediaBrowserTabActivity extends MiniPlayerActionBarActivity {
             @Override
             public void onTabSelected(ActionBar.Tab tab, FragmentTransaction transaction) {
                 super.onTabSelected(tab, transaction);
+                if (selectCurrentOnShow && fragment instanceof SelectingListFragment) {
+                    ((SelectingListFragment) fragment).setSelectCurrentPosition(true);
+                }
+                selectCurrentOnShow = false;
+            }
+
+            @Override
+            public void onTabReselected(ActionBar.Tab tab, FragmentTransaction transaction) {
+                super.onTabReselected(tab, transaction);
                 if (selectCurrentOnShow && fragment instanceof SelectingListFragment) {
                     ((SelectingListFragment) fragment).setSelectCurrentPosition(true);
                 }
