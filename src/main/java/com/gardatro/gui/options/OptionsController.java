@@ -65,7 +65,7 @@ public class OptionsController extends AstroPlayerPreferenceActivity implements
         // The extra is removed once it has been read, so only the first onCreate for this intent
         // treats the start as a language change.
         if (bundle != null && bundle.containsKey("language changed")) {
-            bundle.remove("language changed");
+            getIntent().removeExtra("language changed");
             languageChanged = true;
         } else {
             languageChanged = false;
