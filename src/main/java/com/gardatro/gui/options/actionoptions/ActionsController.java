@@ -93,6 +93,8 @@ public class ActionsController extends AstroPlayerPreferenceActivity implements 
 		switch(id)
 		{
 			case 1:
+				if(selectedPreference==null)
+					return null;
 				String name=selectedPreference.getKey();
 				String message=
 					String.format(
@@ -162,8 +164,7 @@ public class ActionsController extends AstroPlayerPreferenceActivity implements 
 							// at once.
 							if(Options.skipDeleteControlConfirmation)
 							{
-								ButtonBinder.removeAction(
-									ActionsController.this, selectedPreference.getKey());
+								removeSelectedBinding();
 								buildPreferences();
 							}
 							else
@@ -180,6 +181,25 @@ public class ActionsController extends AstroPlayerPreferenceActivity implements 
 		}
 
 		return super.onCreateDialog(id);
+	}
+
+	private void removeSelectedBinding()
+	{
+		String key=selectedPreference.getKey();
+		if(key.contains("button") && !key.startsWith("button"))
+		{
+			String[] parts=key.split(" ");
+			if(parts.length==2)
+			{
+				if(parts[0].toLowerCase().equals(SkinCatalog.getCurrentSkin().toLowerCase()))
+					ButtonBinder.clearActionBinding(this, parts[1], parts[0]);
+				else
+					ButtonBinder.removeSkinButton(parts[1], parts[0]);
+				refreshActionList();
+			}
+		}
+		else
+			ButtonBinder.removeAction(this, key);
 	}
 
 	private void refreshActionList()
