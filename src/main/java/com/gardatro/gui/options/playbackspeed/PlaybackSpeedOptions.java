@@ -159,8 +159,6 @@ public class PlaybackSpeedOptions extends AstroPlayerActionBarActivity implement
 			// This guard avoids a save and a track reset when the state did not actually change.
 			if (Options.useExperimentalPlayerMode != isChecked) {
 				Options.useExperimentalPlayerMode = isChecked;
-				// Saves the settings...
-				OptionsStore.saveSettingsInBackground(this);
 				// Updates the playing track...
 				PlayerServiceClient.setExperimentalMode(Options.useExperimentalPlayerMode);
 				PlayerServiceClient.resetCurrentTrack();
@@ -171,6 +169,8 @@ public class PlaybackSpeedOptions extends AstroPlayerActionBarActivity implement
 					Options.isEqualizerEnabled = false;
 					DialogUtils2.postToast(R.string.ADVANCED_MODE_DISABLED, this);
 				}
+				// Saves the settings...
+				OptionsStore.saveSettingsInBackground(this);
 			}
 		} else if (buttonView == speedView.getUsePitchCorrectionCheckBox()) {
 			Options.usePitchCorrection = isChecked;
@@ -221,7 +221,7 @@ public class PlaybackSpeedOptions extends AstroPlayerActionBarActivity implement
 		toggleMaxSpeed();
 		warnResourceHungry();
 		speedView.getMaxSpeed().setText(String.valueOf(PlaybackSettings.getMaxSpeed()));
-		speedView.getSeekPlaySpeed().setProgress(PlaybackSettings.speedToProgress(Options.playbackSpeed));
+		speedView.getSeekPlaySpeed().setProgress(PlaybackSettings.speedToProgress(Options.playbackSpeed) - PlaybackSettings.speedScale);
 	}
 
 	private void applySpeed(final Context context, final float newSpeed) {
