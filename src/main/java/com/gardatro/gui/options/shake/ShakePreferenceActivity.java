@@ -75,7 +75,9 @@ public class ShakePreferenceActivity extends AstroPlayerPreferenceActivity imple
 			sendBroadcast(reset);
 		} else if (preference == shakePrefs.actionPreference) {
 			String action = (String) newValue;
-			shakePrefs.actionPreference.setSummary(Action.getLocalizedString(action, this));
+			shakePrefs.actionPreference.setSummary(action.equals("_clear")
+					? getString(R.string.SETUP_SHAKE_ACTION_DESCRIPTION)
+					: Action.getLocalizedString(action, this));
 			OptionsStore.removeOption(KeyActions.KeyAction.keyShake, "");
 			if (!action.equals("_clear"))
 				OptionsStore.addOption(action, KeyActions.KeyAction.keyShake, "");
