@@ -207,21 +207,20 @@ public class SelectRadioActivity extends AstroPlayerActivity implements View.OnC
         result = url;
       } else if ((contentType != null) && (contentType.startsWith("audio/x-scpls")))
       {
-          // Playlist: take the first MPEG stream found on each line
+          // Playlist: take the first MPEG stream found
           BufferedReader reader = new BufferedReader(
             new InputStreamReader(urlConnection.getInputStream())
           );
           String line;
-          // Each line with a stream overwrites result, so the first stream on the last such line
-          // wins. Every candidate costs one more connection.
-          while ((line = reader.readLine()) != null)
+          // Reading stops at the first stream found. Every candidate costs one more connection.
+          while ((result == null) && ((line = reader.readLine()) != null))
           {
             Matcher matcher = urlPattern.matcher(line);
             while (matcher.find()) {
               String mpegStream = matcher.group();
               if (isMpegStream(mpegStream)) {
                 result = mpegStream;
-                // This leaves only the matcher loop, and reading continues with the next line.
+                // This leaves the matcher loop, and the line loop then ends as result is set.
                 break;
               }
             }
