@@ -120,6 +120,11 @@ public class ItemGroup {
             return id == objItemGroup.id;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
     
     /**
      * An empty group counts as completed.
