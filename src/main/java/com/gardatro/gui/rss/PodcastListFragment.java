@@ -285,11 +285,11 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
         }
         else if (tv.getId() == R.id.name){
             //value = "Title_inQueue"               
-            StringTokenizer st = new StringTokenizer(value, "_");
-            result = st.nextToken();
-            // The second token is the state-2 count from getQuery. Zero grays out the title, and
-            // only the first token is shown as text.
-            String inQueue = st.nextToken();
+            int separator = value.lastIndexOf('_');
+            result = value.substring(0, separator);
+            // The part after the last '_' is the state-2 count from getQuery. Zero grays out the
+            // title, and only the part before it is shown as text.
+            String inQueue = value.substring(separator + 1);
             if(inQueue.equals("0")) {
                 tv.setTextColor(getResources().getColor(R.color.gray));
             }
