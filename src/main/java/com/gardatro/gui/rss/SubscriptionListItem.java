@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -93,7 +94,7 @@ public class SubscriptionListItem extends LinearLayout {
         descriptionView = new TextView(getContext());
         descriptionView.setTextAppearance(getContext(),R.style.VegaTextViewStyle);
         // Shrinks to 80% of the size the style set, e.g. 20 becomes 16.
-        descriptionView.setTextSize(descriptionView.getTextSize() * 0.80f);
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionView.getTextSize() * 0.80f);
         descriptionView.setSingleLine(true);
         descriptionView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         descriptionView.setFadingEdgeLength(100);
@@ -102,12 +103,12 @@ public class SubscriptionListItem extends LinearLayout {
         infoRow = new LinearLayout(getContext());
         statusView = new TextView(getContext());
         statusView.setTextAppearance(getContext(),R.style.VegaTextViewStyle);
-        statusView.setTextSize(statusView.getTextSize() * 0.80f);
+        statusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, statusView.getTextSize() * 0.80f);
         statusView.setSingleLine(true);
 
         lifetimeView = new TextView(getContext());
         lifetimeView.setTextAppearance(getContext(),R.style.VegaTextViewStyle);
-        lifetimeView.setTextSize(lifetimeView.getTextSize() * 0.80f);
+        lifetimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lifetimeView.getTextSize() * 0.80f);
         lifetimeView.setSingleLine(true);
 
         progressBar = new ProgressBar(getContext());
