@@ -70,7 +70,7 @@ public class FeedlyActivity extends AstroPlayerActivity {
    * Code 0 with a result means a token; code 0 without one means failure. With no receiver nothing
    * is sent, so resultSent stays false.
    */
-  private void sendResult(int resultCode, String result) {
+  private synchronized void sendResult(int resultCode, String result) {
     Log.d("ASTROPLAYER", "feedly sendResult: resultSent " + resultSent +
         ", has result " + (result != null));
     Bundle data = new Bundle();
@@ -167,8 +167,10 @@ public class FeedlyActivity extends AstroPlayerActivity {
     super.onDestroy();
     // Closing before any result reports code 1. A token fetch still running can send its own
     // result afterwards.
-    if (!resultSent)
-      sendResult(1, null);
+    synchronized (this) {
+      if (!resultSent)
+        sendResult(1, null);
+    }
   }
 
   /**
