@@ -40,8 +40,8 @@ import unnamed.OptionsStore;
 import unnamed.StringUtils;
 
 /**
- * Receives the access token from the login activity through ResultReceiver. tokenLatch starts at
- * one and is counted down once, so only the first login wait in an instance blocks.
+ * Receives the access token from the login activity through ResultReceiver. tokenLatch is renewed
+ * before each interactive login and counted down when its result arrives.
  */
 public class FeedlyData extends ResultReceiver {
 	private DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -104,6 +104,7 @@ public class FeedlyData extends ResultReceiver {
 			if (refreshToken != null) {
 				accessToken = FeedlyActivity.refreshAccessToken(context);
 			} else {
+				tokenLatch = new CountDownLatch(1);
 				context.startActivity(createLoginIntent().putExtra("resultReceiver", FeedlyData.this));
 				try {
 					// Blocks until onReceiveResult counts down. After an interrupt, the method
@@ -189,9 +190,9 @@ public class FeedlyData extends ResultReceiver {
 			if (i > 0)
 				topic = topic.substring(0, i).toLowerCase() + topic.substring(i);
 		}
-		// The query is lowercased and URL-encoded. Example: "Tech News" gives
-		// "...?n=100&q=tech%20news".
-		String request = String.format("%s%s?%s%d&%s%s", Options.feedlyUrl, "/v3/search/feeds", "n=", 100, "q=", Uri.encode(topic.toLowerCase()));
+		// The query is URL-encoded, and lowercased unless it is a complete URL. Example: "Tech News"
+		// gives "...?n=100&q=tech%20news".
+		String request = String.format("%s%s?%s%d&%s%s", Options.feedlyUrl, "/v3/search/feeds", "n=", 100, "q=", Uri.encode(looksLikeCompleteUrl ? topic : topic.toLowerCase()));
 		Log.v("ASTROPLAYER", "FEEDLY request: " + request);
 		String feedlyResponse = executeRequest(context, httpClient, timestampedGet(request));
 		if (feedlyResponse == null) {
@@ -275,7 +276,7 @@ public class FeedlyData extends ResultReceiver {
 					article.setDescription(stripHtml(summary.optString("content").replaceAll("<img\\s[^>]*>(?:\\s*?</img>)?", " ")));
 				}
 				JSONArray enc = item.optJSONArray("enclosure");
-				if (enc == null) {
+				if (enc == null || enc.length() == 0) {
 					Log.i("ASTROPLAYER", "feedly getItems: no url found for article " + article.getTitle() + ", article skipped");
 					continue;
 				}
@@ -381,15 +382,19 @@ public class FeedlyData extends ResultReceiver {
 
 	private static String readAll(InputStream in) throws IOException {
 		Reader reader = null;
-		// Always decoded as UTF-8, whatever the response headers say.
-		reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-		StringWriter writer = new StringWriter();
-		char[] buffer = new char[1024];
-		int read;
-		while ((read = reader.read(buffer)) != -1) {
-			writer.write(buffer, 0, read);
+		try {
+			// Always decoded as UTF-8, whatever the response headers say.
+			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+			StringWriter writer = new StringWriter();
+			char[] buffer = new char[1024];
+			int read;
+			while ((read = reader.read(buffer)) != -1) {
+				writer.write(buffer, 0, read);
+			}
+			return writer.toString();
+		} finally {
+			in.close();
 		}
-		return writer.toString();
 	}
 
 	private String stripHtml(String s) {
