@@ -154,8 +154,7 @@ public class AddPodcastActivity extends AstroPlayerActivity implements OnClickLi
 
 		protected List<Feed> runSearch(Object... objs) {
 			searchComponent.getUrlInputComponent().addUrl(searchComponent.getSelectedUrl());
-			searchResults = feedlyData.searchFeeds(searchComponent.getSelectedUrl());
-			return searchResults;
+			return feedlyData.searchFeeds(searchComponent.getSelectedUrl());
 		}
 
 		protected void showResults(List<Feed> results) {
@@ -163,7 +162,8 @@ public class AddPodcastActivity extends AstroPlayerActivity implements OnClickLi
 				progressDialog.dismiss();
 			}
 			// A null result (blank query or parse failure) leaves the previous list on screen.
-			if (searchResults != null) {
+			if (results != null) {
+				searchResults = results;
 				searchComponent.setupList(searchResults);
 			}
 		}
