@@ -407,7 +407,7 @@ public class VideoActivity extends AstroPlayerActivity implements
 			File folder = new File(folderPath); 
 			if(folder.isDirectory()){
 				String[] content = folder.list();
-				for (int i = 0; i < content.length; i++) { 
+				for (int i = 0; content != null && i < content.length; i++) { 
 					File file = new File(folder,content[i]); 
 					if (file.isFile()) { 
 						String fileExtension = content[i].toLowerCase();
@@ -415,7 +415,7 @@ public class VideoActivity extends AstroPlayerActivity implements
 				        	List<String> words = splitWords(content[i]);
 				        	if (words.isEmpty()) {
 				        		subtitlePath = "";
-				        		break;
+				        		continue;
 				        	} else {
 				        		boolean found = false;
 					        	for (String word : words) {
