@@ -117,6 +117,12 @@ public class HeadsetIntentReceiver extends BroadcastReceiver {
 			try {
 				final MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.beep2);
 				mPlayer.setLooping(false);
+				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mPlayer.start();
 			} catch (Exception e) {
 				ExceptionLogger.logException(e);
