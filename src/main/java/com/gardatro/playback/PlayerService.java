@@ -162,6 +162,7 @@ public class PlayerService extends Service {
     private EqualizerWrapper equalizer;
     private IntentFilter playerFilter;
     private Timer bookmarkTimer;
+    private Timer autoBackupTimer;
     private volatile StoppableTask artworkTask;
     private boolean radioMode = false;
     private final WidgetUpdater widgetUpdater = WidgetUpdater.getInstance();
@@ -196,10 +197,12 @@ public class PlayerService extends Service {
                 return;
 
             Track currentTrack = getCurrentTrack();
+            boolean failed = playerState == 4;
             playerState = 3;
 
             if (currentTrack != null) {
-                saveHistoryBookmark(currentTrack.getDurationMillis());
+                if (!failed)
+                    saveHistoryBookmark(currentTrack.getDurationMillis());
                 if (isPodcast()) {
                     // remove the finished podcast file
                     String folderPath = currentTrack.getParentPath() + "/";
@@ -416,7 +419,11 @@ public class PlayerService extends Service {
         if (mediaButtonReceiver != null)
             unregisterReceiver(mediaButtonReceiver);
         ComponentName component = new ComponentName(getPackageName(), HeadsetIntentReceiver.class.getName());
-        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).registerMediaButtonEventReceiver(component);
+        // with start by headset click the receiver stays registered, so a click starts the player again
+        if (Options.isStartByHeadsetClick)
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).registerMediaButtonEventReceiver(component);
+        else
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(component);
     }
 
     private void registerShake() {
@@ -496,6 +503,7 @@ public class PlayerService extends Service {
 
     public void scheduleAutoBackup() {
         Timer timer = new Timer();
+        autoBackupTimer = timer;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -596,6 +604,7 @@ public class PlayerService extends Service {
             Log.d("ASTROPLAYER", "Service onDestroy");
             // the history timer would go on saving this service's track over the next one's
             if (bookmarkTimer != null) bookmarkTimer.cancel();
+            if (autoBackupTimer != null) autoBackupTimer.cancel();
             sendPlayerEvent("com.gardatro.playstatechanged");
             ForegroundCompat.stopForegroundCompat(this, 1, MiniPlayerNotification.getNotificationManager());
             unregisterReceivers();
@@ -1198,7 +1207,7 @@ public class PlayerService extends Service {
         if (newPosition <= target) {
             if (newPosition < 0) {
                 // jump to the end of the previous track
-                target = playPrevious(true) ? (getDuration2() - 3000) : 0;
+                target = !isFirstTrack() && playPrevious(true) ? (getDuration2() - 3000) : 0;
             } else {
                 target = newPosition;
             }
@@ -1208,7 +1217,7 @@ public class PlayerService extends Service {
 
     public void seekTo(int position) {
         if (!isUndefinedState()) {
-            if (Math.abs(getPlayer().getCurrentPosition() - position) > Options.seekInterval)
+            if (Math.abs(getPlayer().getCurrentPosition() - position) > Options.seekInterval * 1000)
                 saveBookmarkIfEnabled();
             setPosition(position);
             notifyStateChanged(false);
@@ -1883,6 +1892,7 @@ public class PlayerService extends Service {
     }
 
     public void setSleepTime(final int minutes) {
+        cancelSleepTimer2();
         sleepStartTime = System.currentTimeMillis();
         sleepMinutes = 60000 * minutes;
         sleepTimer = new Timer("SleepTimer", true);
@@ -2574,12 +2584,7 @@ public class PlayerService extends Service {
             String action = startIntent.getAction();
             final String command = startIntent.getStringExtra("command");
             if (!setupDone && (action != null || command != null)) {
-                if (!setup()) {
-                    Log.v("ASTROPLAYER", "handleStart called - resetting eq");
-                    activateEqualizer();
-                    activateBassBoost();
-                    activateVirtualizer();
-                }
+                setup();
             }
             handleAction(action, command);
         }
