@@ -84,10 +84,10 @@ public class Article implements Parcelable, Comparable<Article> {
 
     public boolean isEqual(Article a) {
         if (title.equals(a.title))
-            return false;
+            return true;
         if (url.equals(a.url))
-            return false;
-        return true;
+            return true;
+        return false;
     }
 
     /**
