@@ -299,7 +299,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
 		if (article.getTitle() == null) {
 			final int slash = article.getUrl().lastIndexOf('/');
 			if (slash > 0) {
-				article.setTitle(article.getUrl().substring(slash));
+				article.setTitle(article.getUrl().substring(slash + 1));
 			} else {
 				article.setTitle("");
 			}
