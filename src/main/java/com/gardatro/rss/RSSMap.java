@@ -106,8 +106,12 @@ public class RSSMap implements Parcelable {
 	@Override
 	public void writeToParcel(final Parcel out, final int flags) {
 		// darfm is written before podcast, and readFromParcel must read them in the same order.
-		out.writeList(this.darfmFeeds);
-		out.writeList(this.podcastFeeds);
+		synchronized (this.darfmFeeds) {
+			out.writeList(this.darfmFeeds);
+		}
+		synchronized (this.podcastFeeds) {
+			out.writeList(this.podcastFeeds);
+		}
 
 	}
 
