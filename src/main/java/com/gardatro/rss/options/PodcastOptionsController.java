@@ -116,6 +116,7 @@ public class PodcastOptionsController extends AstroPlayerPreferenceActivity impl
 		case 1:
 			if (resultCode == RESULT_OK) {
 				String filePath = validateFolder(data.getStringExtra("resultFilePath"));
+				if (filePath == null) break;
 				// The old summary is read before it is overwritten, so onFolderChanged gets both
 				// paths.
 				String oldValue = preferences.downloadFolder.getSummary().toString();
