@@ -60,10 +60,12 @@ public class DownloadService extends Service {
             handler.sendMessage(msg);
         }
         
-        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, DownloadService.class.getName());
-        // Not reference counted, so repeated acquires do not stack and one release frees the lock.
-        wakeLock.setReferenceCounted(false);
+        if (wakeLock == null) {
+            PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, DownloadService.class.getName());
+            // Not reference counted, so repeated acquires do not stack and one release frees the lock.
+            wakeLock.setReferenceCounted(false);
+        }
         wakeLock.acquire();
         // Sticky restarts arrive with a null intent, which is handled above.
         return START_STICKY;
