@@ -15,10 +15,12 @@ import com.gardatro.gui.coverart.InternalCoverArtService;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -95,8 +97,10 @@ public class FileSystemObserverService extends Service {
 
                     // onDestroy may run while scanFolders is busy; starting the watchers
                     // afterwards would undo the destroy() call made there.
-                    if(! destroyed.get()) {
-                        rescanLibrary(context);
+                    synchronized (destroyed) {
+                        if(! destroyed.get()) {
+                            rescanLibrary(context);
+                        }
                     }
                 } catch(Exception e) {
                     Log.e("ASTROPLAYER", "Exception in FileSystemObserverServiceExecutorThread ", e);
@@ -118,8 +122,10 @@ public class FileSystemObserverService extends Service {
         super.onDestroy();
         // Set before the watchers are torn down, so a scan thread that checks it afterwards skips
         // rescanLibrary.
-        destroyed.set(true);
-        MediaFoldersObserver.getInstance(this).destroy();
+        synchronized (destroyed) {
+            destroyed.set(true);
+            MediaFoldersObserver.getInstance(this).destroy();
+        }
     }
 
     /**
@@ -198,6 +204,7 @@ public class FileSystemObserverService extends Service {
 
                     Iterator iterator = files.iterator();
                     Set<String> tableFiles = new HashSet<String>();
+                    Map<String, Long> tableFileStamps = new HashMap<String, Long>();
                     String fileName = null;
                     Long lastModified = null;
 
@@ -233,6 +240,7 @@ public class FileSystemObserverService extends Service {
                         if(fileName == null || lastModified == null || !tableFileName.equals(fileName)) {
                             iteratingOverTableRecords = false;
                             tableFiles.add(tableFileName);
+                            tableFileStamps.put(tableFileName, tableModified);
                         }
                     } while (cursor.moveToNext());
 
@@ -248,8 +256,12 @@ public class FileSystemObserverService extends Service {
                         String file = pair.first;
                         Long modified = pair.second;
                         // A later file equal to a parked row already exists, so it is unparked and
-                        // kept. Its stored MODIFIED is not compared here.
+                        // kept. Its stored MODIFIED is brought up to date when it differs.
                         if(tableFiles.remove(file)) {
+                            if(modified != null && !modified.equals(tableFileStamps.get(file))) {
+                                MediaDao.updateModified(database, file, modified);
+                                exceptionInUpdate = true;
+                            }
                             continue;
                         }
 
@@ -299,6 +311,7 @@ public class FileSystemObserverService extends Service {
 
                     Iterator iterator = folders.iterator();
                     Set<String> tableFolders = new HashSet<String>();
+                    Map<String, Integer> tableFolderStatuses = new HashMap<String, Integer>();
                     String folderName = null;
                     Integer status = null;
 
@@ -336,6 +349,7 @@ public class FileSystemObserverService extends Service {
                         } else if(folderName == null || status == null || !tableFolderName.equals(folderName)) {
                             iteratingOverTableRecords = false;
                             tableFolders.add(tableFolderName);
+                            tableFolderStatuses.put(tableFolderName, tableFolderStatus);
                         }
                     } while (cursor.moveToNext());
 
@@ -348,6 +362,12 @@ public class FileSystemObserverService extends Service {
                         Pair<String, Integer> pair = (Pair<String, Integer>) iterator.next();
                         String tableFolderName =  pair.first;
                         if(tableFolders.remove(tableFolderName)) {
+                            Integer tableFolderStatus = tableFolderStatuses.get(tableFolderName);
+                            if(pair.second != null && tableFolderStatus != null && !tableFolderStatus.equals(pair.second)
+                                    && !MediaScanHelper.mergeStatus(tableFolderStatus, pair.second).equals(tableFolderStatus)) {
+                                FolderDAO.updateFolderVisibility(database, tableFolderName, pair.second.intValue());
+                                exceptionInUpdate = true;
+                            }
                             continue;
                         }
                         FolderDAO.insertFolder(database, pair.first, pair.second.intValue());
