@@ -140,11 +140,13 @@ public class ActionListView extends FilterableListView {
 					cachedLabels.put(action, buttonLabels);
 				}
 				LinearLayout skinsContainer = (LinearLayout) convertView.findViewById(R.id.actionSkinsContainer);
-				// Cached labels may still sit in another row's container. ViewGroup.addView throws
-				// IllegalStateException for a child that already has a parent, and getView catches
-				// and logs it.
+				// Cached labels may still sit in another row's container, so each is detached from
+				// its current parent before it is added here.
 				skinsContainer.removeAllViews();
 				for (View label : buttonLabels) {
+					if (label.getParent() instanceof ViewGroup) {
+						((ViewGroup) label.getParent()).removeView(label);
+					}
 					skinsContainer.addView(label);
 				}
 			}
