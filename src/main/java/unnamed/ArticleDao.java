@@ -106,15 +106,19 @@ public class ArticleDao {
                 if (articles == null || articles.isEmpty()) {
                     return false;
                 }
+                SQLiteStatement countStm = null;
+                SQLiteStatement stm = null;
+                SQLiteStatement feedCount = null;
+                SQLiteStatement findFeedId = null;
                 try {
                     boolean inserted = false;
                     db.beginTransaction();
                     // Compiled once and rebound for every article, so the loop does not parse the
                     // SQL again for each row.
-                    SQLiteStatement countStm = db.compileStatement("select count(id) from articles where url = ? and feed_url = ?");
-                    SQLiteStatement stm = db.compileStatement("insert into articles(feed_id,title,description,url,state,size,file_name,error_text,published,feed_url,absolute_FILENAME) values(?,?,?,?,?,?,?,?,?,?,?)");
-                    SQLiteStatement feedCount = db.compileStatement("select count(id) from feeds where url = ?");
-                    SQLiteStatement findFeedId = db.compileStatement("select id from feeds where url = ?");
+                    countStm = db.compileStatement("select count(id) from articles where url = ? and feed_url = ?");
+                    stm = db.compileStatement("insert into articles(feed_id,title,description,url,state,size,file_name,error_text,published,feed_url,absolute_FILENAME) values(?,?,?,?,?,?,?,?,?,?,?)");
+                    feedCount = db.compileStatement("select count(id) from feeds where url = ?");
+                    findFeedId = db.compileStatement("select id from feeds where url = ?");
                     for (Article a : articles) {
                         countStm.bindString(1, a.getUrl());
                         countStm.bindString(2, a.getFeedUrl());
@@ -161,6 +165,10 @@ public class ArticleDao {
                 } catch (Exception e) {
                     Log.e("ASTROPLAYER", "Insert failed ", e);
                 } finally {
+                    if (countStm != null) countStm.close();
+                    if (stm != null) stm.close();
+                    if (feedCount != null) feedCount.close();
+                    if (findFeedId != null) findFeedId.close();
                     db.endTransaction();
                 }
                 return false;
@@ -225,7 +233,22 @@ public class ArticleDao {
             }
 
             public Boolean update(SQLiteDatabase db) {
-                int i = db.update("articles", toContentValues(article), "id = " + article.getArticleId(), null);
+                ContentValues cv = toContentValues(article);
+                if (!AppConfig.isDarVersion()) {
+                    Cursor c = db.query("articles", new String[]{"params"}, "id = ?", new String[]{String.valueOf(article.getArticleId())}, null, null, null);
+                    try {
+                        if (c.moveToFirst() && !c.isNull(0)) {
+                            String suffix = "?" + c.getString(0);
+                            String url = article.getUrl();
+                            if (url != null && url.endsWith(suffix)) {
+                                cv.put("url", url.substring(0, url.length() - suffix.length()));
+                            }
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
+                int i = db.update("articles", cv, "id = " + article.getArticleId(), null);
                 return i == 1;
             }
         }, false);
