@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -103,15 +104,16 @@ public class AutoDownloadSettingsFragment extends PreferenceFragment implements 
         if (settingsChanged) {
             settingsChanged = false;
 
-            // Saving and syncing run off the main thread. The activity check skips both if the
-            // fragment has been detached by then.
+            // Saving and syncing run off the main thread. They use the activity captured here, so
+            // a later detach of the fragment does not affect them.
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (getActivity() != null) {
-                        OptionsStore.saveSettings(getActivity());
-                        DarfmSync.sync(getActivity());
+                    if (activity != null) {
+                        OptionsStore.saveSettings(activity);
+                        DarfmSync.sync(activity);
                     }
                 }
 
