@@ -168,7 +168,7 @@ public class ButtonBinder {
 	}
 
 	/**
-	 * Removes only the first plain-substring occurrence, then collapses double spaces. Example:
+	 * Removes only the first whole-word occurrence, then collapses double spaces. Example:
 	 * ("keyB", "keyA keyB keyC") gives "keyA  keyC", then "keyA keyC". Empty or null input returns
 	 * bindings unchanged.
 	 */
@@ -178,9 +178,11 @@ public class ButtonBinder {
 			return bindings;
 		}
 
-		int index = bindings.indexOf(action);
+		String padded = " " + bindings + " ";
+		int index = padded.indexOf(" " + action + " ");
 		if (index >= 0) {
-			return (bindings.substring(0, index) + bindings.substring(index + action.length())).replaceAll("  ", " ");
+			String result = padded.substring(0, index + 1) + padded.substring(index + 1 + action.length());
+			return result.substring(1, result.length() - 1).replaceAll("  ", " ");
 		}
 		return bindings;
 	}
