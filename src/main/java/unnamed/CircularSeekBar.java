@@ -98,8 +98,8 @@ public class CircularSeekBar extends SeekBar {
     public boolean onTouchEvent(MotionEvent event) {
         boolean value = false;
 
-        // Touches outside the ring are not handled at all. A release outside it never reaches
-        // onStopTrackingTouch.
+        // Touches outside the ring are not handled, except a release or cancel that ends a drag
+        // begun inside it.
         if (touchEnabled && isEnabled()
                 && isInsideRing((int) event.getX(), (int) event.getY())) {
 
@@ -146,6 +146,15 @@ public class CircularSeekBar extends SeekBar {
                     invalidate();
                     break;
             }
+            value = true;
+        } else if (dragging && (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)) {
+            stopDrag();
+            setPressed(false);
+            if (changeListener != null && event.getAction() == MotionEvent.ACTION_UP) {
+                changeListener.onStopTrackingTouch(this);
+            }
+            invalidate();
             value = true;
         }
 
