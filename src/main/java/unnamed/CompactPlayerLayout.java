@@ -308,7 +308,8 @@ public class CompactPlayerLayout extends BasePlayerView
 
     addView(bar);
 
-    layoutParams = (LinearLayout.LayoutParams) row.getLayoutParams();
+    layoutParams = (LinearLayout.LayoutParams) bar.getLayoutParams();
+    layoutParams.width = LayoutParams.MATCH_PARENT;
     layoutParams.gravity = Gravity.CENTER | Gravity.BOTTOM;
   }
 
