@@ -485,8 +485,8 @@ public class CoverArt {
 	         return coverBmp;
 	    }
 
-        // Saves the embedded cover as a PNG named from its hash code, with "(2)" added when that
-        // name is taken, and stores its path for the track.
+        // Saves the embedded cover as a PNG named from its hash code, with "(2)", "(3)" and so on
+        // added while that name is taken, and stores its path for the track.
         if (coverBmp != null) {
 	        int fileNameCtr = 1; 
 	        do
@@ -495,7 +495,7 @@ public class CoverArt {
 	            String coverName = Integer.toString(coverBmp.hashCode());	            
 	            if (fileNameCtr > 1)
 	            {
-	                coverName += "(2)";
+	                coverName += "(" + fileNameCtr + ")";
 	            }
 	            
 	            File image = new File(AppConfig.coverArtsDir, coverName);
@@ -547,6 +547,8 @@ public class CoverArt {
 				coverBmp.compress(Bitmap.CompressFormat.PNG, 80, fos);
 			} catch (FileNotFoundException e) {
 				ExceptionLogger.logException(e);
+			} finally {
+				closeStream(fos);
 			}
 		}
 	}
@@ -558,6 +560,18 @@ public class CoverArt {
 				fos = context.openFileOutput(name, Context.MODE_PRIVATE);
 				bmp.compress(Bitmap.CompressFormat.PNG, 80, fos);
 			} catch (FileNotFoundException e) {
+				ExceptionLogger.logException(e);
+			} finally {
+				closeStream(fos);
+			}
+		}
+	}
+
+	private static void closeStream(FileOutputStream fos) {
+		if (fos != null) {
+			try {
+				fos.close();
+			} catch (IOException e) {
 				ExceptionLogger.logException(e);
 			}
 		}
@@ -670,6 +684,7 @@ public class CoverArt {
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 	
 	/**
