@@ -62,7 +62,7 @@ public class CoverArtView extends FrameLayout
 		container.addView(previousButton);
 		RelativeLayout.LayoutParams previousParams = (RelativeLayout.LayoutParams) previousButton.getLayoutParams();
 		previousParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		previousParams.addRule(RelativeLayout.ALIGN_LEFT);
+		previousParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 		container.addView(nextButton);
 		RelativeLayout.LayoutParams nextParams = (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
