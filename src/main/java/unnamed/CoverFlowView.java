@@ -41,7 +41,11 @@ public class CoverFlowView extends CoverGlSurfaceView {
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
         // A drag of 0 loads both neighbours, previous into slot 0 and next into slot 2. It also
         // sets loadingTracks, so the first drag does not reload until ACTION_UP clears it.
-        loadAdjacentTracks(0);
+        try {
+            loadAdjacentTracks(0);
+        } catch (NullPointerException npe) {
+            Log.w("ASTROPLAYER", "No tracks in current playlist");
+        }
 
         setOnClickListener(controller.getClickListener());
         setOnTouchListener(new OnTouchListener() {
