@@ -30,7 +30,7 @@ public class CoverRenderer implements GLSurfaceView.Renderer {
         public volatile float position;
         public volatile float angle;
         public volatile float velocity;
-        Bitmap pending;
+        volatile Bitmap pending;
         int texture;
     }
 
@@ -81,7 +81,9 @@ public class CoverRenderer implements GLSurfaceView.Renderer {
     /** Shows the bitmap on cover index (0 previous, 1 current, 2 next); drawn from the next frame. */
     public void setCoverAt(Bitmap bitmap, int index) {
         if (index >= 0 && index < arms.length) {
-            arms[index].pending = bitmap;
+            synchronized (arms[index]) {
+                arms[index].pending = bitmap;
+            }
         }
     }
 
@@ -142,14 +144,18 @@ public class CoverRenderer implements GLSurfaceView.Renderer {
             if (pending != null && !pending.isRecycled()) {
                 glDeleteTextures(1, new int[]{cover.texture}, 0);
                 cover.texture = TextureLoader.loadTexture(pending);
-                cover.pending = null;
+                synchronized (cover) {
+                    if (cover.pending == pending) {
+                        cover.pending = null;
+                    }
+                }
             }
             Matrix.setIdentityM(model, 0);
             Matrix.translateM(model, 0, cover.position, 0, 0);
             Matrix.rotateM(model, 0, cover.angle, 0, 1, 0);
             Matrix.multiplyMM(mvp, 0, view, 0, model, 0);
-            Matrix.multiplyMM(mvp, 0, projection, 0, mvp, 0);
-            glUniformMatrix4fv(mvpHandle, 1, false, mvp, 0);
+            Matrix.multiplyMM(model, 0, projection, 0, mvp, 0);
+            glUniformMatrix4fv(mvpHandle, 1, false, model, 0);
             glBindTexture(GL_TEXTURE_2D, cover.texture);
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
         }
