@@ -89,7 +89,12 @@ public class DarFmFeedParser implements FeedParser {
             Log.d("ASTROPLAYER", "Mp3TunesFeedParser: Attempt " + i);
 
             try {
-                return new DefaultHttpClient().execute(new HttpGet(url), new BasicResponseHandler());
+                DefaultHttpClient client = new DefaultHttpClient();
+                try {
+                    return client.execute(new HttpGet(url), new BasicResponseHandler());
+                } finally {
+                    client.getConnectionManager().shutdown();
+                }
             } catch (Exception e) {
                 ExceptionLogger.logException(e);
                 try {
@@ -101,6 +106,10 @@ public class DarFmFeedParser implements FeedParser {
         }
 
         return null;
+    }
+
+    private static String withSessionId(String url, String oldSessionId) {
+        return url.replace("sid=" + oldSessionId + "&", "sid=" + sessionId + "&");
     }
 
     private static JSONObject requestJson(String urlString) {
@@ -118,6 +127,7 @@ public class DarFmFeedParser implements FeedParser {
                         return jo;
                     }
                     Log.i("ASTROPLAYER", "Mp3TunesFeedParser: login ok");
+                    urlString = withSessionId(urlString, "");
                 }
             }
 
@@ -139,12 +149,14 @@ public class DarFmFeedParser implements FeedParser {
                         || (response.has("errorMessage") && response.get("errorMessage").equals("Not logged in"))) {
                     Log.e("ASTROPLAYER", "Mp3TunesFeedParser: authorization failed. Re-login attempt ");
                     // login failed, obtain sessionid again
+                    String oldSessionId = sessionId;
                     sessionId = "";
                     state = 201;
 
                     if (!login()) {
                         return response;
                     }
+                    urlString = withSessionId(urlString, oldSessionId);
                 } else {
                     return response;
                 }
@@ -178,7 +190,7 @@ public class DarFmFeedParser implements FeedParser {
 
             jo = new JSONObject(line);
 
-            errorMessage = new JSONObject(line).getString("errorMessage");
+            errorMessage = jo.optString("errorMessage", "");
 
             if (!jo.has("session_id")) {
                 state = 201;
@@ -194,7 +206,7 @@ public class DarFmFeedParser implements FeedParser {
                     sessionId = "";
                     Log.d("ASTROPLAYER", "Error in Mp3TunesFeedParser.acquireSessionID() can't get SESSIONID!");
                 }
-                success = true;
+                success = state == 0;
             }
 
         } catch (Exception e) {
@@ -304,8 +316,8 @@ public class DarFmFeedParser implements FeedParser {
 
     private static ArrayList<Feed> toFeeds(ArrayList<JSONObject> playlists) {
         ArrayList<Feed> feeds = new ArrayList<Feed>();
-        try {
-            for (JSONObject jsonPlaylist : playlists) {
+        for (JSONObject jsonPlaylist : playlists) {
+            try {
                 Feed feed = new Feed();
                 feed.setTitle(jsonPlaylist.getString("title"));
                 feed.setLastUpdate(dateFormat.parse(jsonPlaylist.getString("dateModified")));
@@ -316,11 +328,11 @@ public class DarFmFeedParser implements FeedParser {
                 feed.initPath();
 
                 feeds.add(feed);
+            } catch (JSONException e) {
+                ExceptionLogger.logException(e);
+            } catch (ParseException e) {
+                ExceptionLogger.logException(e);
             }
-        } catch (JSONException e) {
-            ExceptionLogger.logException(e);
-        } catch (ParseException e) {
-            ExceptionLogger.logException(e);
         }
         return feeds;
     }

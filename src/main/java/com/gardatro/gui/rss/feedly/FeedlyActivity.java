@@ -191,6 +191,7 @@ public class FeedlyActivity extends AstroPlayerActivity {
           "grant_type=authorization_code"));
       String responseString =
           FeedlyData.executeRequest(this, client, post);
+      client.getConnectionManager().shutdown();
       if (responseString == null)
         return;
       JSONObject jsonObject = new JSONObject(responseString);
@@ -244,6 +245,7 @@ public class FeedlyActivity extends AstroPlayerActivity {
         "grant_type=refresh_token"));
     String responseString =
         FeedlyData.executeRequest(context, client, post);
+    client.getConnectionManager().shutdown();
     if (responseString == null)
       return null;
     JSONObject jsonObject = new JSONObject(responseString);
