@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import java.util.ArrayList;
 
 public class DialCoverView extends ImageButton {
-  private static double pointerInset;
+  private double pointerInset;
   private ArrayList<Point> touchPoints;
   private Point lastPoint;
   private double angleDelta;
@@ -47,8 +47,8 @@ public class DialCoverView extends ImageButton {
 
     this.pointerWidth = pointerBitmap.getWidth();
     this.pointerHeight = pointerBitmap.getHeight();
-    // Integer division, so a 60 px pointer gives an inset of 10. The field is static, so the last
-    // view constructed sets it for all instances.
+    // Integer division, so a 60 px pointer gives an inset of 10. Each view keeps its own inset,
+    // taken from its own pointer bitmap.
     pointerInset = this.pointerHeight / 6;
 
     // Half the background's width.
