@@ -84,13 +84,13 @@ class DownloadThread extends Thread {
             showProgress(0);
             Log.v("ASTROPLAYER", "DownloadThread: downloadOk = " + downloadOk + ", canceled = " + canceled +
                     ", requestUri " + requestUri);
+            // A failed rename is logged and reported as a failure.
+            if (downloadOk && !(downloadedEarlier || tempFile.renameTo(targetFile))) {
+                Log.e("ASTROPLAYER", "Can't renameTo " + tempFile.getAbsolutePath() +
+                        " to " + targetFile.getAbsolutePath());
+                downloadOk = false;
+            }
             if (downloadOk) {
-                // A failed rename is only logged. Finished is still reported, and the handler then
-                // marks the article.
-                if (!(downloadedEarlier || tempFile.renameTo(targetFile))) {
-                    Log.e("ASTROPLAYER", "Can't renameTo " + tempFile.getAbsolutePath() +
-                            " to " + targetFile.getAbsolutePath());
-                }
                 // downloading finished
                 notifyDownloadStatus(context, 3);
             } else {
@@ -110,7 +110,8 @@ class DownloadThread extends Thread {
     private void deleteTempFile() {
         Log.v("ASTROPLAYER", "DownloadThread: deleting file = " + tempFile.getAbsolutePath());
         if (tempFile.exists()) {
-            while (!tempFile.delete()) {
+            if (!tempFile.delete()) {
+                Log.e("ASTROPLAYER", "DownloadThread: can't delete " + tempFile.getAbsolutePath());
             }
         }
         Log.v("ASTROPLAYER", "DownloadThread: deleting file = " + targetFile.getAbsolutePath() + " done");
@@ -189,7 +190,7 @@ class DownloadThread extends Thread {
                 return false;
             } finally {
                 // This connection is used only for the status and headers. downloadToFile opens
-                // its own request through url.getContent().
+                // its own request through url.openConnection().
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                 }
@@ -204,7 +205,10 @@ class DownloadThread extends Thread {
         try {
             Log.v("ASTROPLAYER", "DownloadThread: downloading to " + file);
             // Stored in the field so cancelDownload can close it.
-            responseStream = (InputStream) url.getContent();
+            URLConnection contentConnection = url.openConnection();
+            contentConnection.setConnectTimeout(20000);
+            contentConnection.setReadTimeout(20000);
+            responseStream = contentConnection.getInputStream();
             fileOutputStream = new FileOutputStream(file);
             return copyStream(fileOutputStream, contentLength);
         } catch (Exception e) {
