@@ -128,8 +128,8 @@ public class EpisodeListFragment extends BaseBrowserFragment
             {
                 int currentPosition = cur.getInt(cur.getColumnIndex("listItemPositions"));
                 // listItemPositions counts the feed's articles published later than this one; for
-                // 3 newer articles the selection is 2.
-                getListView().setSelection(currentPosition - 1);
+                // 3 newer articles the selection is 3.
+                getListView().setSelection(currentPosition);
             }
         }
         finally
@@ -163,8 +163,8 @@ public class EpisodeListFragment extends BaseBrowserFragment
     protected String getQuery()
     {
         // The _id alias is the row id column that Android cursor adapters require. Rows are
-        // ordered by file_name.
-        return "select id _id, title, file_name, state, published from articles where feed_id = " + feedId + " order by file_name";
+        // ordered newest first by published.
+        return "select id _id, title, file_name, state, published from articles where feed_id = " + feedId + " order by published DESC";
     }
 
 
