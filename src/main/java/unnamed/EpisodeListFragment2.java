@@ -112,12 +112,12 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
     public void selectCurrentlyPlaying() {
         // listItemPositions is the number of feed episodes published later than the current one,
         // which is its zero-based row in the descending list. With 3 newer episodes the row is 3
-        // and the selection is set to 2.
+        // and the selection is set to 3.
         Cursor cur = queryPlayingPositions();
         try {
             if (cur != null)
                 if (cur.moveToFirst())
-                    getListView().setSelection(cur.getInt(cur.getColumnIndex("listItemPositions")) - 1);
+                    getListView().setSelection(cur.getInt(cur.getColumnIndex("listItemPositions")));
         } finally {
             // Runs on every path, including when reading the row throws.
             DbUtils.closeCursor(cur);
