@@ -175,6 +175,8 @@ public class ExceptionLogger {
 						logException(e4);
 					} catch (OutOfMemoryError e2) {
 						logException(e2);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			};
