@@ -112,13 +112,14 @@ public class FeedDAO {
         databaseManager.execute(new DatabaseTask() {
             @Override
             public Object run(SQLiteDatabase database) {
+                SQLiteStatement statement = null;
                 try {
                     // All ids are deleted in one transaction. If any delete fails, endTransaction
                     // runs without setTransactionSuccessful, so the whole batch rolls back, yet
                     // both broadcasts are still sent. The true/false the task returns is not
                     // passed back to the caller.
                     database.beginTransaction();
-                    SQLiteStatement statement = database.compileStatement("delete from feeds where id = ?");
+                    statement = database.compileStatement("delete from feeds where id = ?");
 
                     for (Long id : feedIds) {
                         // Unboxing a null id throws here, which rolls back the batch.
@@ -131,6 +132,9 @@ public class FeedDAO {
                     Log.e("ASTROPLAYER", "FeedDAO: failed ", e);
                     return false;
                 } finally {
+                    if (statement != null) {
+                        statement.close();
+                    }
                     database.endTransaction();
                 }
             }
@@ -202,9 +206,10 @@ public class FeedDAO {
      */
     public static boolean updateFeedPaths(SQLiteDatabase database, final Collection<Feed> feeds, final boolean includeArticles) {
         if (feeds != null && !feeds.isEmpty()) {
+            SQLiteStatement compiledStatement = null;
             try {
                 database.beginTransaction();
-                SQLiteStatement compiledStatement = database.compileStatement("update feeds set path = ? where id = ?");
+                compiledStatement = database.compileStatement("update feeds set path = ? where id = ?");
                 for (Feed feed : feeds) {
                     Log.v("ASTROPLAYER", "update feeds(PATH) values(" + feed.getPath() + ") where id = "
                             + feed.getFeedId());
@@ -228,6 +233,9 @@ public class FeedDAO {
             } catch (Exception e) {
                 Log.e("ASTROPLAYER", "Insert failed ", e);
             } finally {
+                if (compiledStatement != null) {
+                    compiledStatement.close();
+                }
                 database.endTransaction();
             }
         }
@@ -247,11 +255,14 @@ public class FeedDAO {
 
             public Boolean query(SQLiteDatabase database) {
                 if (feeds != null && !feeds.isEmpty()) {
+                    SQLiteStatement checkStatement = null;
+                    SQLiteStatement updateStatement = null;
+                    SQLiteStatement insertStatement = null;
                     try {
                         database.beginTransaction();
-                        SQLiteStatement checkStatement = database.compileStatement("select count(id) from feeds where url = ?");
-                        SQLiteStatement updateStatement = database.compileStatement("update feeds set last_update = ? where url = ?");
-                        SQLiteStatement insertStatement = database.compileStatement("insert into feeds"
+                        checkStatement = database.compileStatement("select count(id) from feeds where url = ?");
+                        updateStatement = database.compileStatement("update feeds set last_update = ? where url = ?");
+                        insertStatement = database.compileStatement("insert into feeds"
                                 + "(title,description,url,path,last_update,mp3_tune_playlist_id,total_size,"
                                 + "downloaded_articles,is_mp3_tune,is_google_feed,is_download_episodes,"
                                 + "is_podcast_state_changed) values(?,?,?,?,?,?,?,?,?,?,?,?)");
@@ -267,9 +278,8 @@ public class FeedDAO {
                         for (Feed feed : feeds) {
                             checkStatement.bindString(1, feed.getUrl());
 
-                            // A url counts as existing only when exactly one row has it. With two
-                            // rows sharing a url the count is 2, and the feed is inserted again.
-                            boolean exists = checkStatement.simpleQueryForLong() == 1;
+                            // A url counts as existing when at least one row has it.
+                            boolean exists = checkStatement.simpleQueryForLong() > 0;
                             if (exists) {
                                 updateStatement.bindLong(1, feed.getLastUpdate());
                                 updateStatement.bindString(2, feed.getUrl());
@@ -311,6 +321,15 @@ public class FeedDAO {
                     } catch (Exception e) {
                         Log.e("ASTROPLAYER", "Insert failed ", e);
                     } finally {
+                        if (checkStatement != null) {
+                            checkStatement.close();
+                        }
+                        if (updateStatement != null) {
+                            updateStatement.close();
+                        }
+                        if (insertStatement != null) {
+                            insertStatement.close();
+                        }
                         database.endTransaction();
                     }
                 }
