@@ -143,7 +143,7 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 				// listItemPositions counts the rows sorting at or before this one, so it is
 				// 1-based. Hence the minus one.
 				long index = idCursor.getInt(idCursor.getColumnIndex("listItemPositions"));
-				getListView().setSelection((int) index - 1);
+				getListView().setSelection((int) index - 1 + getListView().getHeaderViewsCount());
 			}
 		} finally {
 			DbUtils.closeCursor(idCursor);
@@ -211,6 +211,7 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 			// With a null bundle this takes a still-present valid "currentFolder" intent extra,
 			// otherwise the computed folder.
 			baseFolder = restoreCurrentFolder(null, computedBaseFolder);
+			currentFolder = baseFolder;
 		}
 		return result || homeFolderChanged;
 	}
@@ -419,7 +420,7 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 	private String buildFolderSimpleQuery(String table, String prefix, String nameColumn, String filenameColumn, String trackIdsColumn,
 			String filter) {
 		String query = "SELECT " + table + "." + filenameColumn + " path, (" + trackIdsColumn + ") "
-				+ "trackIds, " + "(\"" + prefix + "\" || " + table + "." + nameColumn + ") "
+				+ "trackIds, " + "(\"" + prefix + "\" || lower(" + table + "." + nameColumn + ")) "
 				+ "sort_name FROM " + table + " WHERE (path LIKE \""
 				+ escapeSqlString(currentFolder) + "%\") " + "AND NOT(path LIKE \"" + escapeSqlString(currentFolder)
 				+ "%/%\")";
