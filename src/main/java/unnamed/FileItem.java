@@ -70,7 +70,7 @@ public class FileItem implements SelectableFile {
         Collection<SelectableFile> children = null;
         if (arrayFiles != null) {
             // The TreeSet orders by compareWith. "Song.mp3" and "song.mp3" in one folder compare
-            // equal, so only one is kept.
+            // unequal, so both are kept.
             children = new TreeSet<SelectableFile>();
             for (File file : arrayFiles) {
                 children.add(new FileItem(file.getAbsolutePath()));
@@ -138,6 +138,9 @@ public class FileItem implements SelectableFile {
         // Example: folder "b" sorts before file "a.mp3"; files "A.mp3" and "b.mp3" sort by name.
         if (isDirectory() == other.isDirectory()) {
             result = getName().compareToIgnoreCase(other.getName());
+            if (result == 0) {
+                result = getName().compareTo(other.getName());
+            }
         } else {
             result = isDirectory() ? -1 : 1;
         }
