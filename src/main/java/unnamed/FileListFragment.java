@@ -774,9 +774,10 @@ public class FileListFragment extends BaseBrowserFragmentPlaceholder implements 
 				MediaScanHelper.removeMediaEntries(context, paths);
 				// The list is reloaded only if the fragment is still attached when deletion ends.
 				// The player update below runs either way.
-				if (isAdded())
+				final Activity activity = getActivity();
+				if (isAdded() && activity != null)
 				{
-					getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						public void run()
 						{
