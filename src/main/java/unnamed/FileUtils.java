@@ -187,17 +187,24 @@ public class FileUtils {
 		InputStream inputStream = c.getApplicationContext().getResources()
 				.openRawResource(raw);
 
-		byte[] inputStreamData = new byte[inputStream.available()];
-		inputStream.read(inputStreamData);
-		inputStream.close();
+		byte[] inputStreamData;
+		try {
+			inputStreamData = new byte[inputStream.available()];
+			inputStream.read(inputStreamData);
+		} finally {
+			inputStream.close();
+		}
 
 		// Without withUpdate the file is rewritten only when its length differs from the resource.
 		// A missing file has length 0, so it is written unless the resource is empty.
 		if (withUpdate || out.length() != inputStreamData.length) {
 			FileOutputStream fos = new FileOutputStream(out);
-			fos.write(inputStreamData);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(inputStreamData);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -235,7 +242,13 @@ public class FileUtils {
         // The existing target is deleted above only when checkDestWritePossible is set; otherwise
         // FileOutputStream truncates it.
         FileChannel sourceChannel = new FileInputStream(src).getChannel();
-        FileChannel destinationChannel = new FileOutputStream(dst).getChannel();
+        FileChannel destinationChannel;
+        try {
+        	destinationChannel = new FileOutputStream(dst).getChannel();
+        } catch (IOException e) {
+        	sourceChannel.close();
+        	throw e;
+        }
         try {
     		sourceChannel.transferTo(0, sourceChannel.size(), destinationChannel);
         } finally {
