@@ -258,6 +258,8 @@ public class FileUtils2
 		
 		if (path.toLowerCase().startsWith("http://")) return true;
 		
+		if (path.toLowerCase().startsWith("https://")) return true;
+		
 		return false;
 	}
 
