@@ -142,8 +142,9 @@ public class FlacMediaPlayer implements PlayerEngine {
     @Override
     public void release() {
         MpgLib.exit();
+        sendMessage(STOP_NOW, null);
         if (looper != null) {
-            looper.quit();
+            looper.quitSafely();
         }
     }
 
