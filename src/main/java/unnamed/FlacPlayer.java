@@ -159,6 +159,9 @@ public class FlacPlayer implements Runnable {
 
             if (FlacLib.open(path) != 0) {
                 FlacLib.close();
+                state = FlacPlayState.STOP;
+                sendError();
+                readyGate.signal();
                 finishedGate.signal();
                 return;
             }
