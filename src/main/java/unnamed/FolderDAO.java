@@ -40,13 +40,14 @@ public class FolderDAO {
      */
     public static boolean saveFolders(SQLiteDatabase database, Collection<Pair<String, Integer>> folders) {
         if (folders != null && !folders.isEmpty()) {
+            SQLiteStatement checkStatement = null, insertStatement = null, updateStatement = null;
             try {
                 database.beginTransaction();
-                SQLiteStatement checkStatement = database.compileStatement("select count(ID) from "
+                checkStatement = database.compileStatement("select count(ID) from "
                         + "T_FILEBROWSER" + " where FOLDER_NAME = ?");
-                SQLiteStatement insertStatement = database.compileStatement("insert into " + "T_FILEBROWSER"
+                insertStatement = database.compileStatement("insert into " + "T_FILEBROWSER"
                         + "(FOLDER_NAME, VISIBLE, NAME) values(?,?,?)");
-                SQLiteStatement updateStatement = database.compileStatement("update " + "T_FILEBROWSER"
+                updateStatement = database.compileStatement("update " + "T_FILEBROWSER"
                         + " set VISIBLE = ?, NAME = ? where FOLDER_NAME = ?");
 
                 for (Pair<String, Integer> p : folders) {
@@ -79,6 +80,9 @@ public class FolderDAO {
             } catch (Exception e) {
                 Log.e("ASTROPLAYER", "Insert failed ", e);
             } finally {
+                if (checkStatement != null) { checkStatement.close(); }
+                if (insertStatement != null) { insertStatement.close(); }
+                if (updateStatement != null) { updateStatement.close(); }
                 database.endTransaction();
             }
         }
@@ -87,10 +91,11 @@ public class FolderDAO {
 
     public static boolean deleteFolders(SQLiteDatabase database, Collection<String> folderNames) {
         if (folderNames != null && !folderNames.isEmpty()) {
+            SQLiteStatement deleteStatement = null;
             try {
                 // Either all names are deleted or, on any failure, none are.
                 database.beginTransaction();
-                SQLiteStatement deleteStatement = database.compileStatement("delete from "
+                deleteStatement = database.compileStatement("delete from "
                         + "T_FILEBROWSER" + " where FOLDER_NAME = ?");
                 for (String name : folderNames) {
                     deleteStatement.bindString(1, name);
@@ -101,6 +106,7 @@ public class FolderDAO {
             } catch (Exception e) {
                 Log.e("ASTROPLAYER", "Delete failed ", e);
             } finally {
+                if (deleteStatement != null) { deleteStatement.close(); }
                 database.endTransaction();
             }
         }
