@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.content.Context;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +18,18 @@ public class HintInputEditText extends AppCompatEditText {
     protected HintInputEditText() {
 
         super(null, null);
+    }
+
+    public HintInputEditText(Context context) {
+        super(context);
+    }
+
+    public HintInputEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HintInputEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
