@@ -73,6 +73,7 @@ public class Id3v23Tag extends AudioTags {
 
                 mp3file.read(flagBytes);
                 String frameId = frameIdBuffer.toString();
+                long frameStart = mp3file.getFilePointer();
 
                 if (v24FrameMap.containsKey(frameId)) {
                     try {
@@ -117,7 +118,7 @@ public class Id3v23Tag extends AudioTags {
                     }
                 }
 
-                mp3file.skipBytes(frameSize);
+                mp3file.seek(frameStart + frameSize);
             }
         } catch (IOException e) {
             ExceptionLogger.logException(e);
