@@ -65,6 +65,7 @@ public class Id3v24Tag extends Id3v23Tag {
                 mp3file.read(flagBytes);
 
                 String frameId = frameIdBuffer.toString();
+                long frameEnd = -1;
 
                 if (v24FrameMap.containsKey(frameId)) {
                     ByteBuffer frameBuffer;
@@ -84,6 +85,7 @@ public class Id3v24Tag extends Id3v23Tag {
                         FileChannel chan = mp3file.getChannel();
                         frameBuffer = ByteBuffer.allocate(frameSize);
                         dataPosition = mp3file.getFilePointer();
+                        frameEnd = dataPosition + frameSize;
                         chan.read(frameBuffer);
 
                         if (frameSize > 4) {
@@ -93,6 +95,7 @@ public class Id3v24Tag extends Id3v23Tag {
                                     && realFrameSize <= 268435455
                                     && realFrameSize <= mp3file.length() - dataPosition) {
                                 frameSize = realFrameSize;
+                                frameEnd = dataPosition + frameSize;
                                 chan.position(dataPosition);
                                 frameBuffer = ByteBuffer.allocate(frameSize);
                                 chan.read(frameBuffer);
@@ -121,7 +124,10 @@ public class Id3v24Tag extends Id3v23Tag {
                     }
                 }
 
-                mp3file.skipBytes(frameSize);
+                if (frameEnd >= 0)
+                    mp3file.seek(frameEnd);
+                else
+                    mp3file.skipBytes(frameSize);
             }
         } catch (IOException e) {
             ExceptionLogger.logException(e);
