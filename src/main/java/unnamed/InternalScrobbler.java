@@ -273,8 +273,8 @@ public class InternalScrobbler implements Scrobbler {
 				List<ScrobbleEntry> submitted = new ArrayList<ScrobbleEntry>();
 				int numOfScrobbled = 0;
 				int track_order = 0;
-				// Scans at most 50 queue positions from the front. track_order follows the queue
-				// position, so skipped entries leave gaps in the indices, e.g. [0] and [2].
+				// Adds at most 50 tracks from the front. track_order counts only the tracks added,
+				// so the indices run from [0] without gaps.
 				while ((scrobbles.size() > 0) && (track_order < 50) && (numOfScrobbled < scrobbles.size())) {
 					if (scrobbles.get(numOfScrobbled).readyToSubmit) {
 						ScrobbleEntry entry = scrobbles.get(numOfScrobbled);
@@ -297,12 +297,10 @@ public class InternalScrobbler implements Scrobbler {
 						} else {
 							/* the track was removed/deleted from the library: skip */
 							numOfScrobbled++;
-							track_order++;
 							continue;
 						}
 					} else {
 						numOfScrobbled++;
-						track_order++;
 						continue;
 					}
 					numOfScrobbled++;
@@ -464,8 +462,10 @@ public class InternalScrobbler implements Scrobbler {
 
     public synchronized void shutdown() {
         try {
-            // An empty queue returns before writing, so an existing cache file is left as it is.
-            if (scrobbles == null || scrobbles.size() == 0)
+          synchronized (lock) {
+            // A queue that was never created returns before writing, so an existing cache file is
+            // left as it is. An empty queue writes an empty cache.
+            if (scrobbles == null)
                 return;
             String tmpCacheFilePath = cacheFilePath + ".tmp";
             LinkedList<ScrobbleEntry> toSave = new LinkedList<ScrobbleEntry>();
@@ -479,6 +479,7 @@ public class InternalScrobbler implements Scrobbler {
             // Writes to the .tmp path. renameFile runs only if the dump did not throw.
             ObjectDumper.dump(toSave.toArray(new ScrobbleEntry[toSave.size()]), tmpCacheFilePath);
             FileUtils.renameFile(cacheFilePath, tmpCacheFilePath);
+          }
         }catch (IOException e) {
             ExceptionLogger.logException(e);
         }
