@@ -89,8 +89,10 @@ public class KeyEventRouter {
 
         switch(keyEvent.getAction()) {
         case KeyEvent.ACTION_DOWN:
-            lastKeyCode = keyCode;
-            lastEventTime = eventTime;
+            if (keyEvent.getRepeatCount() == 0) {
+                lastKeyCode = keyCode;
+                lastEventTime = eventTime;
+            }
             break;
         case KeyEvent.ACTION_UP:
             // The key was held at least 500 ms. The long click is sent at once, not delayed.
