@@ -85,9 +85,8 @@ public class LocaleUtils {
 	public static void updateLocaleIfNeeded(Context context, Configuration configuration) {
 		try {
 			// Options.language holds a display name, not a code. A device language with no entry
-			// makes get return null and the call throws; the catch logs a warning and nothing
-			// changes.
-			if (!codeToName.get(configuration.locale.getLanguage()).equals(Options.language)) {
+			// makes get return null, which never matches, so the chosen language is applied.
+			if (Options.language == null || !Options.language.equals(codeToName.get(configuration.locale.getLanguage()))) {
 					
 				// An unknown stored name falls back to Russian when the default locale is Russian,
 				// otherwise to English.
