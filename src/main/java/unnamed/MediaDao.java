@@ -23,11 +23,12 @@ public class MediaDao {
         boolean success = false;
         if (results != null && !results.isEmpty()) {
             Log.i("ASTROPLAYER", "MediaDao: bulk insert " + results.size());
+            SQLiteStatement statement = null;
             try {
                 accessor.beginTransaction();
                 // Compiled once and rebound for each row; each bind overwrites the previous row's
                 // value.
-                SQLiteStatement statement = accessor.compileStatement("insert into T_MEDIA(FILENAME, NAME, SORT_PATH, MODIFIED, TITLE, TITLE_LOWER) values(?,?,?,?,?,?)");
+                statement = accessor.compileStatement("insert into T_MEDIA(FILENAME, NAME, SORT_PATH, MODIFIED, TITLE, TITLE_LOWER) values(?,?,?,?,?,?)");
                 for (Pair<String, Long> result : results) {
                     String path = result.first;
                     // For "/sdcard/Music/Song.mp3", NAME and TITLE become "Song.mp3" and
@@ -48,6 +49,7 @@ public class MediaDao {
                 success = false;
                 Log.e("ASTROPLAYER", "MediaDao: Insert failed ", e);
             } finally {
+                if (statement != null) statement.close();
                 accessor.endTransaction();
             }
         }
@@ -61,9 +63,10 @@ public class MediaDao {
     public static boolean bulkDelete(SQLiteDatabase accessor, Collection<String> fileNames) {
         boolean success = false;
         if (fileNames != null && !fileNames.isEmpty()) {
+            SQLiteStatement statement = null;
             try {
                 accessor.beginTransaction();
-                SQLiteStatement statement = accessor.compileStatement("delete from T_MEDIA where FILENAME = ?");
+                statement = accessor.compileStatement("delete from T_MEDIA where FILENAME = ?");
                 for (String fileName : fileNames) {
                     Log.i("ASTROPLAYER", "MediaDao: Delete " + fileName);
                     statement.bindString(1, fileName);
@@ -75,6 +78,7 @@ public class MediaDao {
                 success = false;
                 Log.e("ASTROPLAYER", "MediaDao: Delete failed ", e);
             } finally {
+                if (statement != null) statement.close();
                 accessor.endTransaction();
             }
         }
