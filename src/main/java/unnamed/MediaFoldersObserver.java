@@ -293,12 +293,12 @@ public class MediaFoldersObserver {
 	}
 
 	/**
-	 * Matches by substring, so removing "/sdcard/Music" also drops "/sdcard/Music/Rock".
+	 * Matches the path itself and paths under it, so removing "/sdcard/Music" also drops "/sdcard/Music/Rock".
 	 * ConcurrentHashMap allows removal while iterating its key set.
 	 */
 	private void removeObservers(String fileOrFolderName) {
 		for(String key : mediaFolderObservers.keySet()) {
-			if(key.contains(fileOrFolderName)) {
+			if(key.equals(fileOrFolderName) || key.startsWith(fileOrFolderName + File.separator)) {
 				if(mediaFolderObservers.get(key) != null) {
 					mediaFolderObservers.get(key).stopWatching();
 					mediaFolderObservers.remove(key);
@@ -308,7 +308,7 @@ public class MediaFoldersObserver {
 		}
 
 		for(String key : nonMediaFolderObservers.keySet()) {
-			if(key.contains(fileOrFolderName)) {
+			if(key.equals(fileOrFolderName) || key.startsWith(fileOrFolderName + File.separator)) {
 				if(nonMediaFolderObservers.get(key) != null) {
 					nonMediaFolderObservers.get(key).stopWatching();
 					nonMediaFolderObservers.remove(key);
