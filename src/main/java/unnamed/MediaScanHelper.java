@@ -150,8 +150,8 @@ public class MediaScanHelper {
 	}
 
 	/**
-	 * Deletes T_MEDIA rows whose FILENAME contains the path anywhere, then renumbers playlist
-	 * entries.
+	 * Deletes the T_MEDIA rows whose FILENAME equals the path or lies under it, then renumbers
+	 * playlist entries.
 	 */
 	public static void removeFileEntries(Context context, final String absolutePath) {
 		final List<Pair<String, Integer>> folderScanResults = FileScanner.listFolders(context, absolutePath);
@@ -160,8 +160,7 @@ public class MediaScanHelper {
 		DatabaseManager.getInstance(context).execute(new DatabaseTask() {
 			@Override
 			public Object run(SQLiteDatabase db) {
-				String whereClause = buildFilenameFilter(absolutePath);
-				db.delete("T_MEDIA", whereClause, null);
+				db.delete("T_MEDIA", "FILENAME=? OR FILENAME LIKE ?", new String[]{absolutePath, absolutePath + "/%"});
 
 				PlaylistEntries.renumberAll(db);
 
@@ -211,9 +210,9 @@ public class MediaScanHelper {
 
 			// sub-folder of a folder with status 0
 			if (parentVisible != null) {
-				// Substring tests rely on parents preceding their subfolders in the list; the
+				// Prefix tests rely on parents preceding their subfolders in the list; the
 				// first folder that does not match ends the run.
-				if (folder.first.contains(parentVisible)) {
+				if (folder.first.startsWith(parentVisible + "/")) {
 					mergedStatus = 0;
 				} else {
 					parentVisible = null;
@@ -222,7 +221,7 @@ public class MediaScanHelper {
 
 			// sub-folder of a folder without media
 			if(parentNotVisible != null) {
-				if (folder.first.contains(parentNotVisible)) {
+				if (folder.first.startsWith(parentNotVisible + "/")) {
 					mergedStatus = 0;
 				} else {
 					parentNotVisible = null;
