@@ -100,13 +100,13 @@ public class MediaSchema {
 	 */
 	public static void addRatingAndPlayCountColumns(SQLiteDatabase db) {
 		try {
-			db.rawQuery("SELECT "+Columns.RATING+" from "+TABLE_NAME+" LIMIT 1", new String[]{});
+			db.rawQuery("SELECT "+Columns.RATING+" from "+TABLE_NAME+" LIMIT 1", new String[]{}).close();
 		} catch (SQLException e) {
 			ExceptionLogger.logException(e);
 			db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + Columns.RATING + " INTEGER DEFAULT 0 NOT NULL");
 		}
 		try {
-			db.rawQuery("SELECT "+PLAYCNT+" from "+TABLE_NAME+" LIMIT 1", new String[]{});
+			db.rawQuery("SELECT "+PLAYCNT+" from "+TABLE_NAME+" LIMIT 1", new String[]{}).close();
 		} catch (SQLException e1) {
 			ExceptionLogger.logException(e1);
 			db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+PLAYCNT+" INTEGER DEFAULT 0 NOT NULL");
@@ -115,7 +115,7 @@ public class MediaSchema {
 	
 	public static void addFlagColumn(SQLiteDatabase db) {
 		try {
-			db.rawQuery("SELECT "+Columns.FLAG+" from "+TABLE_NAME+" LIMIT 1", new String[]{});
+			db.rawQuery("SELECT "+Columns.FLAG+" from "+TABLE_NAME+" LIMIT 1", new String[]{}).close();
 		} catch (SQLException e1) {
 			ExceptionLogger.logException(e1);
 			db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+Columns.FLAG+" INTEGER DEFAULT 0 NOT NULL");
@@ -127,8 +127,8 @@ public class MediaSchema {
 	 */
 	public static void addTrackNumberColumn(SQLiteDatabase db) {
 		try {
-			db.rawQuery("UPDATE "+TABLE_NAME+" SET SCANNED = 0",new String[]{});
-			db.rawQuery("SELECT "+Columns.TRACK_NUMBER+" from "+TABLE_NAME+" LIMIT 1", new String[]{});
+			db.execSQL("UPDATE "+TABLE_NAME+" SET SCANNED = 0");
+			db.rawQuery("SELECT "+Columns.TRACK_NUMBER+" from "+TABLE_NAME+" LIMIT 1", new String[]{}).close();
 		} catch (SQLException e1) {
 			ExceptionLogger.logException(e1);
 			db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+Columns.TRACK_NUMBER+" TEXT DEFAULT '0' NOT NULL");
@@ -137,7 +137,7 @@ public class MediaSchema {
 	
 	public static void addTypeColumn(SQLiteDatabase db) {
 		try {
-			db.rawQuery("SELECT "+MediaSchema.TYPE+" from "+MediaSchema.TABLE_NAME+" LIMIT 1", new String[]{});
+			db.rawQuery("SELECT "+MediaSchema.TYPE+" from "+MediaSchema.TABLE_NAME+" LIMIT 1", new String[]{}).close();
 		} catch (SQLException e) {
 			ExceptionLogger.logException(e);
 			db.execSQL("ALTER TABLE "+MediaSchema.TABLE_NAME+" ADD COLUMN "+MediaSchema.TYPE+" TEXT DEFAULT '' NOT NULL");
@@ -146,8 +146,8 @@ public class MediaSchema {
 
 	public static void addGenreColumn(SQLiteDatabase db) {
 		try {
-			db.rawQuery("UPDATE "+TABLE_NAME+" SET SCANNED = 0",new String[]{});
-			db.rawQuery("SELECT "+Columns.GENRE+" from "+TABLE_NAME+" LIMIT 1", new String[]{});
+			db.execSQL("UPDATE "+TABLE_NAME+" SET SCANNED = 0");
+			db.rawQuery("SELECT "+Columns.GENRE+" from "+TABLE_NAME+" LIMIT 1", new String[]{}).close();
 		} catch (SQLException e1) {
 			ExceptionLogger.logException(e1);
 			db.execSQL("ALTER TABLE "+TABLE_NAME+" ADD COLUMN "+Columns.GENRE+" TEXT DEFAULT '' NOT NULL");
@@ -265,9 +265,8 @@ public class MediaSchema {
 
 	/**
 	 * Builds one UPDATE from the two path lists. With exclude paths /a and /b and include path /c,
-	 * the WHERE part is FILENAME NOT LIKE "/a%" AND FILENAME NOT LIKE "/b%" OR FILENAME LIKE
-	 * "/c%". AND binds tighter than OR, so a row gets 0 if it starts with neither /a nor /b, or if
-	 * it starts with /c.
+	 * the WHERE part is (FILENAME LIKE "/a%" OR FILENAME LIKE "/b%" OR 0) AND FILENAME NOT LIKE
+	 * "/c%". So a row gets 0 if it starts with /a or /b, and does not start with /c.
 	 */
 	public static String buildVisibilityQuery(Context context) {
 		List<String> compulsaryExclude = FileScanner.getExcludedPaths(context);
@@ -275,22 +274,22 @@ public class MediaSchema {
 
 		Iterator<String> iterator = compulsaryExclude.iterator();
 		String query = "UPDATE " + MediaSchema.TABLE_NAME + " SET " + MediaSchema.VISIBLE
-				+ " = 0 WHERE ";
-		// The trim below expects at least one excluded path, so that the text ends in "AND ".
+				+ " = 0 WHERE (";
+		// With no excluded path the group is just (0), so no row is hidden.
 		while (iterator.hasNext()) {
 			String path = iterator.next();
 			// LIKE compares ASCII letters case-insensitively and reads % and _ inside a path as
 			// wildcards.
-			query = query + MediaSchema.FILENAME + " NOT LIKE \"" + path + "%\" AND ";
+			query = query + MediaSchema.FILENAME + " LIKE \"" + path + "%\" OR ";
 		}
 
-		// drops the trailing "AND "
-		query = query.substring(0, query.length() - 4);
+		// closes the group after the trailing "OR "
+		query = query + "0)";
 
 		iterator = compulsaryInclude.iterator();
 		while (iterator.hasNext()) {
 			String path = iterator.next();
-			query = query + " OR " + MediaSchema.FILENAME + " LIKE \"" + path + "%\" ";
+			query = query + " AND " + MediaSchema.FILENAME + " NOT LIKE \"" + path + "%\" ";
 		}
 		return query;
 	}
