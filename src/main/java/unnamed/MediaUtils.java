@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 
 import com.gardatro.components.options.Options;
@@ -83,7 +84,7 @@ public class MediaUtils {
 			}
 		}
 		
-		if (context != null) {
+		if (context != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 		    // Sent whether or not the caller waited, so without wait it can go out before the scan
 		    // finishes.
 		    context.sendBroadcast(new Intent(
@@ -127,7 +128,7 @@ public class MediaUtils {
 		char[] code = content.toCharArray();
 		boolean isRestricted = true;
 		for (int i = 0; i < content.length(); i++) {
-			if (((int) code[i]) > 256) {
+			if (((int) code[i]) > 255) {
 				isRestricted = false;
 				break;
 			}
