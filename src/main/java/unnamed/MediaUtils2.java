@@ -26,9 +26,9 @@ public class MediaUtils2
 		} else {
 			int newWidth = inWidth;
 			int newHeight = inHeight;
-			// The ratios are integer quotients. Example: 800x400 into 200x200 gives 4 > 2, so the
+			// The ratios are compared as doubles. Example: 800x400 into 200x200 gives 4 > 2, so the
 			// width binds: scale 0.25 gives 200x100.
-			if (oldWidth / inWidth > oldHeight / inHeight) {
+			if ((double) oldWidth / inWidth > (double) oldHeight / inHeight) {
 				double scale = ((double)inWidth) / ((double)oldWidth);
 				newHeight = (int) (scale * oldHeight);
 			} else {
