@@ -84,7 +84,7 @@ public class MiniPlayerNotification
 	 * Builds the notification without posting it, so getNotification() has one for the foreground
 	 * start.
 	 */
-	public void initialize()
+	public synchronized void initialize()
 	{
 		//initial build
 		Intent callingActivityIntent = null;
@@ -360,9 +360,12 @@ public class MiniPlayerNotification
 			@Override
 			public void run()
 			{
-				buildRemoteViews();
-				setCoverArt(bitmap);
-				updateNotification(isPlaying);
+				synchronized (MiniPlayerNotification.this)
+				{
+					buildRemoteViews();
+					setCoverArt(bitmap);
+					updateNotification(isPlaying);
+				}
 			}
 		});
 	}
@@ -377,9 +380,12 @@ public class MiniPlayerNotification
 			@Override
 			public void run()
 			{
-				buildRemoteViews();
-				setCoverArt(uri);
-				updateNotification(isPlaying);
+				synchronized (MiniPlayerNotification.this)
+				{
+					buildRemoteViews();
+					setCoverArt(uri);
+					updateNotification(isPlaying);
+				}
 			}
 		});
 	}
@@ -393,8 +399,11 @@ public class MiniPlayerNotification
 			@Override
 			public void run()
 			{
-				buildRemoteViews();
-				updateNotification(isPlaying);
+				synchronized (MiniPlayerNotification.this)
+				{
+					buildRemoteViews();
+					updateNotification(isPlaying);
+				}
 			}
 		});
 	}
