@@ -103,6 +103,13 @@ public class FlacMediaPlayer implements PlayerEngine {
                     player = null;
                     break;
             }
+            if (wakeLock != null) {
+                if (isPlaying()) {
+                    wakeLock.acquire();
+                } else if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
+            }
         }
 
         /**
@@ -230,6 +237,9 @@ public class FlacMediaPlayer implements PlayerEngine {
             }
             wakeLock = null;
         }
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = pm.newWakeLock(mode, FlacMediaPlayer.class.getName());
+        wakeLock.setReferenceCounted(false);
         if (flag) {
             wakeLock.acquire();
         }

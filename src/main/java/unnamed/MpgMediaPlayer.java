@@ -68,6 +68,7 @@ public class MpgMediaPlayer implements PlayerEngine {
                     if (getState() != MpgPlayState.PLAY && player != null) {
                         if (player.play()) {
                             setState(MpgPlayState.PLAY);
+                            stayAwake(true);
                         }
                     }
                     break;
@@ -85,6 +86,7 @@ public class MpgMediaPlayer implements PlayerEngine {
                     if (getState() != MpgPlayState.STOP && player != null) {
                         player.stop();
                         setState(MpgPlayState.STOP);
+                        stayAwake(false);
                     }
                     break;
 
@@ -105,6 +107,7 @@ public class MpgMediaPlayer implements PlayerEngine {
                     Log.d("ASTROPLAYER", "Handler: stopped");
                     setState(MpgPlayState.NONE);
                     player = null;
+                    stayAwake(false);
                     notifyCompletion();
                     break;
 
@@ -140,6 +143,7 @@ public class MpgMediaPlayer implements PlayerEngine {
                     Log.d("ASTROPLAYER", "Handler: error occured");
                     setState(MpgPlayState.NONE);
                     player = null;
+                    stayAwake(false);
 
                     if (!errorListener.onError(null,
                             MediaPlayer.MEDIA_ERROR_UNKNOWN, -1)) {
@@ -166,6 +170,7 @@ public class MpgMediaPlayer implements PlayerEngine {
         private void handlePause() {
             if (player.pause()) {
                 setState(MpgPlayState.PAUSE);
+                stayAwake(false);
             }
         }
 
@@ -184,6 +189,7 @@ public class MpgMediaPlayer implements PlayerEngine {
                     Thread.currentThread().interrupt();
                 }
                 setState(MpgPlayState.NONE);
+                stayAwake(false);
             }
         }
 
@@ -218,10 +224,11 @@ public class MpgMediaPlayer implements PlayerEngine {
 
     @Override
     public void release() {
-        MpgLib.exit();
         if (looper != null) {
             looper.quit();
         }
+        handler.stopPlayer();
+        MpgLib.exit();
     }
 
     @Override
@@ -277,13 +284,15 @@ public class MpgMediaPlayer implements PlayerEngine {
         // The refresh is only queued, so the value returned is the one stored by an earlier POS
         // message.
         sendCommand(POS);
-        return handler != null && handler.player != null ? handler.player.position : 0;
+        MpgPlayback p = handler != null ? handler.player : null;
+        return p != null ? p.position : 0;
     }
 
     @Override
     public int getDuration() {
         sendCommand(DUR);
-        return handler != null && handler.player != null ? handler.player.duration : 0;
+        MpgPlayback p = handler != null ? handler.player : null;
+        return p != null ? p.duration : 0;
     }
 
     @Override
@@ -301,8 +310,22 @@ public class MpgMediaPlayer implements PlayerEngine {
             }
             wakeLock = null;
         }
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        wakeLock = pm.newWakeLock(mode, MpgMediaPlayer.class.getName());
+        wakeLock.setReferenceCounted(false);
         if (flag) {
             wakeLock.acquire();
+        }
+    }
+
+    private void stayAwake(boolean awake) {
+        PowerManager.WakeLock lock = wakeLock;
+        if (lock != null) {
+            if (awake && !lock.isHeld()) {
+                lock.acquire();
+            } else if (!awake && lock.isHeld()) {
+                lock.release();
+            }
         }
     }
 
@@ -316,8 +339,8 @@ public class MpgMediaPlayer implements PlayerEngine {
     @Override
     public boolean isPlaying() {
         // Reads the volatile flags straight from the current player.
-        return handler != null && handler.player != null && !handler.player.stopRequested
-                && !handler.player.paused;
+        MpgPlayback p = handler != null ? handler.player : null;
+        return p != null && !p.stopRequested && !p.paused;
     }
 
     @Override
@@ -359,6 +382,7 @@ public class MpgMediaPlayer implements PlayerEngine {
 
     @Override
     public int getSessionId() {
-        return handler != null && handler.player != null ? handler.player.getAudioSessionId() : 0;
+        MpgPlayback p = handler != null ? handler.player : null;
+        return p != null ? p.getAudioSessionId() : 0;
     }
 }
