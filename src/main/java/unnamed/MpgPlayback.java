@@ -74,6 +74,7 @@ public class MpgPlayback implements Runnable {
                 int rate = MpgLib.getRate();
                 if (rate == 0) {
                     Log.e("ASTROPLAYER", "MPG playback: cannot load header: sample rate in 0");
+                    MpgLib.close();
                     sendError();
                 } else {
                     int bufferSize =
@@ -116,6 +117,9 @@ public class MpgPlayback implements Runnable {
                         // audio, and the new file's rate is set.
                         if (audioTrack == null || audioTrack.getState() != AudioTrack.STATE_INITIALIZED
                                 || trackBufferSize > audioBufferSize) {
+                            if (audioTrack != null) {
+                                audioTrack.release();
+                            }
                             audioTrack =
                                     new AudioTrack(AudioManager.STREAM_MUSIC, rate,
                                             AudioFormat.CHANNEL_CONFIGURATION_STEREO,
@@ -130,6 +134,7 @@ public class MpgPlayback implements Runnable {
                         ExceptionLogger.logException(e, true, "bufer size: " + bufferSize + " sampleRate:"
                                 + rate);
                         Log.e("ASTROPLAYER", "MPG playback: cannot load header");
+                        MpgLib.close();
                         sendError();
                         return;
                     }
@@ -195,7 +200,9 @@ public class MpgPlayback implements Runnable {
                             fakeMono = Options.isStereo2Mono ? 1 : 0;
                         }
 
-                        ret = MpgLib.decode(inputBufferSize, inputBuffer);
+                        synchronized (this) {
+                            ret = MpgLib.decode(inputBufferSize, inputBuffer);
+                        }
 
                         // Sonic is used only when the speed differs from 1 by more than 0.001.
                         boolean useSonic =
