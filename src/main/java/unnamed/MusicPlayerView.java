@@ -150,6 +150,8 @@ public class MusicPlayerView extends BasePlayerView {
 
         }
 
+        detailsLayout.setBackgroundResource(detailsBackgroundRes);
+
         // Every stop has alpha 0, so this gradient is fully transparent. It replaces the default
         // button backgrounds and leaves only the icons visible.
         GradientDrawable gd = new GradientDrawable (GradientDrawable.Orientation.TOP_BOTTOM,
@@ -463,6 +465,7 @@ public class MusicPlayerView extends BasePlayerView {
         addView(layoutView);
         layoutParams = (LinearLayout.LayoutParams) layoutView.getLayoutParams();
         layoutParams.width = LinearLayout.LayoutParams.FILL_PARENT;
+        layoutParams.weight = 0;
 
         // each call switches between the cover layout and the plain secondary buttons row
         if (coverShown) {
