@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -34,6 +36,45 @@ public class MusixMatchClient {
         }
     };
 
+    private final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity a, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity a) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity a) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity a) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity a) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity a, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity a) {
+            if (a != activity) {
+                return;
+            }
+            a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            if (binding) {
+                binding = false;
+                activity.getApplicationContext().unbindService(connection);
+            }
+            service = null;
+        }
+    };
+
     public MusixMatchClient(Activity activity) {
         this.activity = activity;
     }
@@ -46,6 +87,9 @@ public class MusixMatchClient {
             intent.setPackage(PLUGIN_PACKAGE);
             try {
                 binding = activity.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                if (binding) {
+                    activity.getApplication().registerActivityLifecycleCallbacks(lifecycle);
+                }
             } catch (SecurityException e) {
                 binding = false;
             }
