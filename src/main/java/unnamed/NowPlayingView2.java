@@ -137,6 +137,7 @@ public class NowPlayingView2 extends RelativeLayout implements NowPlayingView {
             if (coverBitmap != null && !coverBitmap.isRecycled()) {
                 coverBitmap.recycle();
             }
+            coverBitmap = CoverArt.blendBitmaps(blurredCoverBitmap, song, 20);
             coverImage.setImageBitmap(coverBitmap);
         }
     }
@@ -262,7 +263,8 @@ public class NowPlayingView2 extends RelativeLayout implements NowPlayingView {
         buttonLike.setImageDrawable(resources.getDrawable(themeRes.buttonLike));
         buttonMore.setImageDrawable(resources.getDrawable(themeRes.buttonMore));
         buttonLeft.setImageDrawable(resources.getDrawable(themeRes.buttonLeft));
-        buttonPlay.setImageDrawable(resources.getDrawable(themeRes.buttonPlayPaused));
+        buttonPlay.setImageDrawable(resources.getDrawable(PlayerServiceClient.isPlaying()
+                ? themeRes.buttonPlayPlaying : themeRes.buttonPlayPaused));
         buttonRight.setImageDrawable(resources.getDrawable(themeRes.buttonRight));
 
         showControls(); // EQ button
