@@ -146,6 +146,8 @@ public class ObjectDumper {
                 writeArray(obj);
             } else if (Collection.class.isInstance(obj)) {
                 writeCollection((Collection) obj);
+            } else if (obj instanceof String) {
+                writeIndentedLine(escape((String) obj));
             } else {
                 openBlock(stripPackage(type.getName()));
                 final Field[] fields = type.getDeclaredFields();
