@@ -41,7 +41,8 @@ public class OptionsStore
         if (!loaded)
             synchronized (lock)
             {
-                loadSettings();
+                if (!loaded)
+                    loadSettings();
             }
     }
 
