@@ -20,7 +20,7 @@ public class PictureBodyV24 extends CoverArtFrame {
             buffer.mark();
 
             try {
-                setMimeType(StringUtils.readTerminatedString(buffer, textEncoding));
+                setMimeType(StringUtils.readTerminatedString(buffer, TextEncoding.ISO8859_1));
             } catch (UnsupportedEncodingException e) {
                 ExceptionLogger.logException(e);
             }
