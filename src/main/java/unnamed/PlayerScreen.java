@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -633,9 +632,7 @@ public class PlayerScreen extends BaseController {
         // The album artist field carries the lyrics text. A "NO_LYRICS" marker or an empty value
         // starts a lyrics fetch instead of toggling the lyrics view.
         if (track != null && ("NO_LYRICS".equals(track.getAlbumArtist()) || "".equals(track.getAlbumArtist()))) {
-            Looper.prepare();
             MainActivity.fetchLyrics(activity);
-            Looper.loop();
         }
         else {
             if (getLayout().getLyricsScrollView() != null) {
