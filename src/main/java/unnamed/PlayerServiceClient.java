@@ -63,6 +63,9 @@ public class PlayerServiceClient {
     public static void registerCallback2() {
         try {
             if (service != null) {
+                if (callback != null) {
+                    getService().unregisterCallback(callback);
+                }
                 final PlayerCallbackImpl playerCallback = new PlayerCallbackImpl();
                 getService().registerCallback(playerCallback);
                 callback = playerCallback;
@@ -102,6 +105,7 @@ public class PlayerServiceClient {
 
     private static IPlayerService service;
     private static ServiceConnection serviceConnection;
+    private static boolean bound;
 
     /**
      * Unbinds the connection made by the most recent startPlayerService call that had a non-null
@@ -109,6 +113,7 @@ public class PlayerServiceClient {
      */
     public static void unbindFromService(final Context context) {
         context.unbindService(serviceConnection);
+        bound = false;
     }
 
     /**
@@ -140,7 +145,8 @@ public class PlayerServiceClient {
             if (componentName == null) {
                 throw new RuntimeException(context.getString(R.string.CANNOT_CONNECT_TO_SERVICE));
             }
-            if (activity != null) {
+            if (activity != null && !bound) {
+                bound = true;
                 serviceConnection = new PlayerServiceConnection(shouldRunAsForegroundActivity);
                 context.bindService(createServiceIntent(context), serviceConnection,
                         context.BIND_AUTO_CREATE);
@@ -233,7 +239,9 @@ public class PlayerServiceClient {
                 // The service was connected, so wake up any threads waiting for us to be connected.
                 lock.notifyAll();
             }
-            service = clientService;
+            synchronized (PlayerServiceClient.class) {
+                service = clientService;
+            }
         }
     }
 
@@ -884,10 +892,12 @@ public class PlayerServiceClient {
     }
 
     public static synchronized void setLanguage(final String language) {
-        try {
-            service.setLanguage(language);
-        } catch (RemoteException e) {
-            ExceptionLogger.logException(e);
+        if (isServiceAvailable()) {
+            try {
+                service.setLanguage(language);
+            } catch (RemoteException e) {
+                ExceptionLogger.logException(e);
+            }
         }
     }
 

@@ -54,6 +54,9 @@ public final class TestPlayer {
             engine.release();
         }
         forget(PlayerServiceClient.class, "service");
+        Field bound = PlayerServiceClient.class.getDeclaredField("bound");
+        bound.setAccessible(true);
+        bound.setBoolean(null, false);
         forget(DatabaseManager.class, "instance");
         TrackRepository.getInstance().clearCache();
         Field initialized = AppInitializer.class.getDeclaredField("initialized");
