@@ -553,7 +553,9 @@ public class PlayerViewController extends BaseController {
 			// outside the button radius the move goes to the seek bar
 			if (view == getVegaView().getButtonUp()
 					|| view == getVegaView().getButtonDown()) {
-				if (isWithinRadius((int) (42 * scale), centerX, centerY,
+				int moveRadius = MainActivity.getOrientation() == Configuration.ORIENTATION_PORTRAIT ? 42
+						: (view == getVegaView().getButtonDown() ? 54 : 53);
+				if (isWithinRadius((int) (moveRadius * scale), centerX, centerY,
 						(int) event.getX(), (int) event.getY())) {
 
 				} else {
@@ -1012,8 +1014,8 @@ public class PlayerViewController extends BaseController {
 	}
 
 	/**
-	 * Handler and Runnable are created once and reused; each call posts another hide 667 ms later
-	 * without removing earlier posts.
+	 * Handler and Runnable are created once and reused; each call removes any pending hide and
+	 * posts a new one 667 ms later.
 	 */
 	public void hideScrollViewDelayed() {
 		if (scrollHideHandler == null) {
@@ -1026,6 +1028,7 @@ public class PlayerViewController extends BaseController {
 				}
 			};
 		}
+		scrollHideHandler.removeCallbacks(scrollHideRunnable);
 		scrollHideHandler.postDelayed(scrollHideRunnable, 667);
 	}
 
@@ -1091,6 +1094,7 @@ public class PlayerViewController extends BaseController {
 		public void stop() {
 			if (running) {
 				running = false;
+				handler.removeCallbacks(this);
 
 				getVegaView().getCurrentTimeTextView().setVisibility(
 						View.VISIBLE);
