@@ -113,7 +113,7 @@ public abstract class PlayingTrackBrowserFragment extends BaseListFragment imple
     public void sync(boolean immediate) {
         // The path is read on the calling thread. The view update is posted to the UI thread.
         final String path = getCurrentTrackPath();
-        if (immediate || StringUtils.equalsNullSafe(this.currentTrackPath, path)) {
+        if (immediate || !StringUtils.equalsNullSafe(this.currentTrackPath, path)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
