@@ -241,6 +241,7 @@ public class PlaylistEntries {
     public static void removeMedia(final Playlist removeFrom, final Track mediaToRemove) {
         DatabaseManager.peekInstance().execute(new DatabaseTask() {
             public Object run(SQLiteDatabase db) {
+                db.beginTransaction();
                 try {
                     // Deleting by media id can remove several entries and leave several gaps, so
                     // the whole playlist is renumbered.
@@ -249,6 +250,7 @@ public class PlaylistEntries {
                             new String[] { "" + removeFrom.getId(),
                                     "" + mediaToRemove.getMediaId() });
                     renumber(db, removeFrom.getId());
+                    db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
                 }
