@@ -63,7 +63,7 @@ public class PlaylistMigrations {
         // The SELECT is only a probe: SQLite raises SQLException when ROOT does not exist, and
         // then the column is added.
         try {
-            db.rawQuery("SELECT ROOT FROM T_PLAYLIST LIMIT 1", new String[]{});
+            db.rawQuery("SELECT ROOT FROM T_PLAYLIST LIMIT 1", new String[]{}).close();
             addRootColumn = false;
         } catch (SQLException ex) {
             ExceptionLogger.logException(ex);
@@ -133,7 +133,7 @@ public class PlaylistMigrations {
         boolean addAndroidIdColumn = true;
 
         try {
-            db.rawQuery("SELECT ANDROID_PLAYLIST_ID FROM T_PLAYLIST LIMIT 1", new String[]{});
+            db.rawQuery("SELECT ANDROID_PLAYLIST_ID FROM T_PLAYLIST LIMIT 1", new String[]{}).close();
             addAndroidIdColumn = false;
         } catch (SQLException ex) {
             ExceptionLogger.logException(ex);
@@ -152,7 +152,7 @@ public class PlaylistMigrations {
         boolean addFbFilePathColumn = true;
 
         try {
-            db.rawQuery("SELECT FBFILEPATH from T_PLAYLIST LIMIT 1", new String[]{});
+            db.rawQuery("SELECT FBFILEPATH from T_PLAYLIST LIMIT 1", new String[]{}).close();
             addFbFilePathColumn = false;
         } catch (SQLException ex) {
             ExceptionLogger.logException(ex);
