@@ -109,6 +109,12 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filter", filter);
+    }
+
+    @Override
     public int getIdOfContextMenu() {
         return R.menu.darfm_podcasts_cab;
     }
@@ -296,11 +302,11 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
                 tv.setText(Html.fromHtml(String.format("<font color='#00FF00'>%s</font>/<font color='gray'>%s</font> (↓<font color='yellow'>%s</font>) ", downloaded, total, inqueue)));
             }
         } else if(tv.getId() == R.id.name) {
-            // "News_0" shows "News" in gray, and "News_3" shows it in white. Only the first token
-            // is used as the displayed title.
-            StringTokenizer tokenizer = new StringTokenizer(text, "_");
-            converted = tokenizer.nextToken();
-            String count = tokenizer.nextToken();
+            // "News_0" shows "News" in gray, and "News_3" shows it in white. Everything before the
+            // last "_" is used as the displayed title.
+            int sep = text.lastIndexOf('_');
+            converted = text.substring(0, sep);
+            String count = text.substring(sep + 1);
             if(count.equals("0")) {
                 tv.setTextColor(getResources().getColor(R.color.gray));
             }
