@@ -64,6 +64,8 @@ public class RadioPlayerThread implements Runnable, RadioListener {
                 Log.d("ASTROPLAYER", "radio reconnect success!");
             } catch (Exception e) {
                 ExceptionLogger.logException(e);
+                stop();
+                sendErrorMessage();
             }
         } else if ( state == RadioConnection.STATE_STOP && !stopped ) {
             // stop; a player already stopped or terminated closed the socket itself, which is no error
@@ -112,6 +114,7 @@ public class RadioPlayerThread implements Runnable, RadioListener {
                         if (write == AudioTrack.ERROR_INVALID_OPERATION
                                 || write == AudioTrack.ERROR_BAD_VALUE) {
                             sendErrorMessage();
+                            stopped = true;
                             break;
                         }
                     }
