@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public class RadioStationItemView extends LinearLayout
 
         subtitleView = new TextView(getContext());
         subtitleView.setTextAppearance(getContext(), R.style.VegaTextViewStyle);
-        subtitleView.setTextSize( subtitleView.getTextSize() * 0.8f);
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleView.getTextSize() * 0.8f);
 
         subtitleView.setSingleLine(true);
         // A marquee scrolls only while the view is selected; otherwise the text is cut with a
