@@ -79,8 +79,8 @@ public class RadioStationPickerView extends LinearLayout
 
     public String getSelectedUrl()
     {
-        // The whole text is lowercased, path included.
-        return urlInput.getText().toLowerCase();
+        // The text is returned as entered, path case kept.
+        return urlInput.getText();
     }
 
     public void setButtonListener(View.OnClickListener listener)
