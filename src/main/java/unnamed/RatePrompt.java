@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,11 @@ public class RatePrompt {
 
 				Toast.makeText(context, R.string.rate_hint, Toast.LENGTH_LONG).show();
 				// The market URI is fixed here and does not follow AppConfig.marketMode.
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));				
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					// No app on the device can open the store page.
+				}
 			}
 
 		})
