@@ -29,7 +29,7 @@ public class ScrobbleBroadcaster implements Scrobbler {
 	@Override
 	public void onTrackStopped(long trackId) {
 
-		sendStatus(true, trackId);
+		sendStatus(false, trackId);
 	}
 
 	@Override
