@@ -138,7 +138,10 @@ public class ShakeManager {
         // Now set changed to active one parameters
         if(changedShakeListener != null) {
 
+            final SensorListenerBase previousListener = activeListener;
             register(changedShakeListener, true);
+            if(previousListener != null)
+                unregister(previousListener);
             // Iterates over a copy because unregister removes from extraListeners.
             for(SensorListenerBase listener : new ArrayList<SensorListenerBase>(extraListeners))
                 unregister(listener);
