@@ -48,7 +48,7 @@ public class ShakeSettingsFragment extends PreferenceFragment implements OnPrefe
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					Intent intent = new Intent(getActivity(), ShakeOptionsController.class);
-					intent.putExtra("parentTag", this.getClass().getSimpleName());
+					intent.putExtra("parentTag", ShakeSettingsFragment.this.getClass().getSimpleName());
 					startActivity(intent);
 					return true;
 				}
@@ -98,8 +98,9 @@ public class ShakeSettingsFragment extends PreferenceFragment implements OnPrefe
 			
 			// The summary is updated here because onResume does not run again while the screen is
 			// showing.
-			shakeActionPref.setSummary(Action.getLocalizedString(setupAction,
-					getActivity()));
+			shakeActionPref.setSummary(setupAction.equals("_clear")
+					? getString(R.string.SETUP_SHAKE_ACTION_DESCRIPTION)
+					: Action.getLocalizedString(setupAction, getActivity()));
 			
 			shakeActionPref.setValue(setupAction);
 
