@@ -103,8 +103,8 @@ public class ShakeSettingsView extends LinearLayout
         p.gravity = Gravity.RIGHT;
         p.weight = 5.0f;
         LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        p.gravity = Gravity.LEFT;
-        p.weight = 5.0f;
+        p2.gravity = Gravity.LEFT;
+        p2.weight = 5.0f;
         labels.addView(highLabel, p);
         labels.addView(lowLabel, p2);
         contents.addView(labels);
