@@ -49,11 +49,17 @@ public class ShoutcastConnection extends RadioConnection {
     public void run() {
         // With metaInterval 40000, each block is read as 16384 + 16384 + 7232 bytes. The full-size
         // array is reused for every chunk, so listeners must not keep it.
-        byte[] buffer = new byte[Math.min(metaInterval, READ_CHUNK_SIZE)];
+        byte[] buffer = new byte[metaInterval > 0 ? Math.min(metaInterval, READ_CHUNK_SIZE) : READ_CHUNK_SIZE];
         while (isRunning()) {
 
             if (paused) metaLock.await();
             try {
+                // Without icy-metaint the stream carries audio only.
+                if (metaInterval == 0) {
+                    readFully(buffer);
+                    notifyAudioData(buffer);
+                    continue;
+                }
                 int remaining = metaInterval;
                 while (remaining > 0) {
                     byte[] chunk = remaining >= buffer.length ? buffer : new byte[remaining];
@@ -129,7 +135,7 @@ public class ShoutcastConnection extends RadioConnection {
                     if (name.equalsIgnoreCase("content-type")) {
                         hasContent = isAudioContentType(value);
                     } else if (name.equalsIgnoreCase("icy-metaint")) {
-                        metaInterval = Integer.parseInt(value);
+                        metaInterval = Integer.parseInt(value.trim());
                     }
                 }
             }
