@@ -80,6 +80,9 @@ public class Skin {
         } else {
             name = file.getName();
             final File[] skins = file.listFiles();
+            if (skins == null) {
+                throw new SkinStructureException(name + " cannot be listed.");
+            }
             for (File el : skins) {
                 if (el.isDirectory()) {
                     if (el.getName().equalsIgnoreCase("mdpi")) {
@@ -165,11 +168,13 @@ public class Skin {
      * any other first tag leaves every field as it was. Missing attributes become "".
      */
     private void parseDescription(File file) throws SkinStructureException {
+        FileReader reader = null;
         try {
             final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             final XmlPullParser parser = factory.newPullParser();
 
-            parser.setInput(new FileReader(file));
+            reader = new FileReader(file);
+            parser.setInput(reader);
 
             int eventType = parser.getEventType();
 
@@ -256,6 +261,13 @@ public class Skin {
             throw new SkinStructureException(ex);
         } catch (IOException ex) {
             throw new SkinStructureException(ex);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -494,7 +506,10 @@ public class Skin {
             // Without a meta-data bundle the version stays "", so the skin is labelled
             // unsupported.
             if (applicationInfo.metaData != null) {
-                version = applicationInfo.metaData.get("com.gardatro.gui.skin.Version").toString();
+                final Object versionValue = applicationInfo.metaData.get("com.gardatro.gui.skin.Version");
+                if (versionValue != null) {
+                    version = versionValue.toString();
+                }
             }
             // E.g. version "1.1" and label "Neon" give "UNSUPPORTED SKIN: Neon".
             String prefix = !"1.0".equals(version) ? "UNSUPPORTED SKIN: " : "";
