@@ -74,12 +74,12 @@ public class SkinCatalog {
 
     /**
      * Reduces the full action-button path to the skin name: appDir +
-     * "/skins/Vega/actionbuttons.properties" gives "Vega". Both patterns are applied as regular
-     * expressions.
+     * "/skins/Vega/actionbuttons.properties" gives "Vega". Both patterns are matched as literal
+     * text.
      */
     private static String stripSkinPath(String p) {
         if (p != null) {
-            return p.replaceAll(new StringBuilder(String.valueOf(AppConfig.appDir)).append("/skins").append(File.separator).toString(), "").replaceAll("/actionbuttons.properties", "");
+            return p.replace(new StringBuilder(String.valueOf(AppConfig.appDir)).append("/skins").append(File.separator).toString(), "").replace("/actionbuttons.properties", "");
         }
         return null;
     }
