@@ -115,15 +115,21 @@ public class SkinInitializer {
     private static void copyRawResource(int resourceId, File destination, Context context) {
         try {
             final InputStream is = context.getResources().openRawResource(resourceId);
-            final byte[] buff = new byte[is.available()];
+            try {
+                final byte[] buff = new byte[is.available()];
 
-            is.read(buff);
+                is.read(buff);
 
-            final FileOutputStream fos = new FileOutputStream(destination);
-
-            fos.write(buff);
-            fos.flush();
-            fos.close();
+                final FileOutputStream fos = new FileOutputStream(destination);
+                try {
+                    fos.write(buff);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                is.close();
+            }
         } catch (IOException ex) {
             // Errors are logged and not rethrown.
             ExceptionLogger.logException(ex);
@@ -135,8 +141,9 @@ public class SkinInitializer {
      * one level at a time, so parents must appear first in the archive.
      */
     private static void extractZip(Context context, File zipFile) {
+        ZipFile zip = null;
         try {
-            final ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             final Enumeration<? extends ZipEntry> zipEnum = zip.entries();
             final String skinFolder = AppConfig.appDir + "/skins" + File.separator;
 
@@ -179,15 +186,25 @@ public class SkinInitializer {
                 final ReadableByteChannel srcChannel = Channels.newChannel(in);
                 final WritableByteChannel destChannel = Channels.newChannel(fos);
 
-                FileUtils2.copyChannel(srcChannel, destChannel);
-
-                in.close();
-                fos.close();
+                try {
+                    FileUtils2.copyChannel(srcChannel, destChannel);
+                } finally {
+                    in.close();
+                    fos.close();
+                }
             }
 
             zip.close();
         } catch (Exception ex) {
             ExceptionLogger.logException(ex);
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ex) {
+                    ExceptionLogger.logException(ex);
+                }
+            }
         }
     }
 
@@ -197,10 +214,16 @@ public class SkinInitializer {
      */
     private static boolean hasSameVersion(InputStream zipStream, File destFile) {
         try {
-            String firstVersion = readSkinVersion(new FileReader(destFile));
+            final FileReader fileReader = new FileReader(destFile);
+            String firstVersion;
+            try {
+                firstVersion = readSkinVersion(fileReader);
+            } finally {
+                fileReader.close();
+            }
             String secondVersion = readSkinVersion(new InputStreamReader(zipStream));
             return (firstVersion.equals("") && secondVersion.equals("")) ? false : firstVersion.equals(secondVersion);
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             ExceptionLogger.logException(ex);
         }
         return false;
