@@ -991,7 +991,7 @@ public class SkinPlayerView extends BasePlayerView {
 	}
 	
 	private Drawable getDrawableBackgroundPrevPress() {				
-		return this.resolveBackgroundPressed("@+id/id_button_prev");
+		return this.resolveBackgroundPressed("@+id/id_button_up");
 	}
 	
 	private Drawable getDrawableNext() {
@@ -1209,9 +1209,8 @@ public class SkinPlayerView extends BasePlayerView {
 		}
 		
 		Drawable midDrawable = this.loadDrawable(this.backgroundMid);
-		// The mid background is applied only when the top background also loaded, because d is the
-		// top drawable.
-		if(midDrawable != null && this.midLayout != null && d != null){			
+		// The mid background is applied whether or not the top background loaded.
+		if(midDrawable != null && this.midLayout != null){			
 			this.midLayout.setBackgroundDrawable(midDrawable);
 		}
 		
