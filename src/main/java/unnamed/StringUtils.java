@@ -107,17 +107,13 @@ public class StringUtils {
 	
 		while (!isFound && byteBuffer.hasRemaining()) {
 			byte b = byteBuffer.get();
+			if (!isSingleByte) {
+				// For UTF-16 the buffer is read in two-byte units, and a unit ends the string only
+				// if both of its bytes are zero.
+				b |= byteBuffer.hasRemaining() ? byteBuffer.get() : 1;
+			}
 			if (b == 0) {
-				// assume 0 padded to 16-bit
-				if (isSingleByte) {
-					isFound = true;
-				} else {
-					// For UTF-16 a zero byte ends the string only if the next byte is also zero;
-					// both bytes are consumed.
-					if (byteBuffer.hasRemaining() && byteBuffer.get() == 0) {
-						isFound = true;
-					}
-				}
+				isFound = true;
 			}
 		}
 	
