@@ -18,9 +18,9 @@ public class StyledListPreference extends ListPreference {
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		int resid = Build.VERSION.SDK_INT < 11 ? R.layout.list_preference_item : android.R.layout.simple_list_item_single_choice;		
-		// Rows come from getEntryValues, not getEntries. The click listener does nothing, and
+		// Rows come from getEntries, the readable labels. The click listener does nothing, and
 		// super's setup runs afterwards on the same builder.
-		builder.setAdapter(new ArrayAdapter<CharSequence>(getContext(), resid, getEntryValues()), new DialogInterface.OnClickListener() {
+		builder.setAdapter(new ArrayAdapter<CharSequence>(getContext(), resid, getEntries()), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Nothing to do.
 			}
