@@ -64,6 +64,7 @@ public class TextImageButton extends ImageButton {
             // The baseline is taken from the clip width. A width of 100 gives (100 - 14) / 2 = 43.
             int height = (bounds.width() - textSize) / 2;
 
+            canvas.save();
             canvas.drawText(text, 10, height, paint);
             canvas.restore();
         }
