@@ -126,11 +126,11 @@ public class TimeFormatter {
 		int minutes = (int)totalMinutes % 60;		
 
 		sharedBuffer.setLength(0);
-		if (totalHours != 0) {
+		if (totalHours != 0 || days != 0 || weeks != 0) {
+			if (weeks != 0) {
+				sharedBuffer.append(weeks).append("wk ");
+			}
 			if (days != 0) {
-				if (weeks != 0) {
-					sharedBuffer.append(weeks).append("wk ");
-				}
 				sharedBuffer.append(days).append("d ");
 			}
 			sharedBuffer.append(totalHours).append(":");
