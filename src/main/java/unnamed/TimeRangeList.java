@@ -35,7 +35,7 @@ public class TimeRangeList {
         String line;
         boolean parseError = false;
         // UTC keeps the times free of any zone offset, so "00:00:05" parses to 5000 ms.
-        final DateFormat df = new SimpleDateFormat("hh:mm:ss");
+        final DateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String desc = "";
