@@ -118,10 +118,12 @@ public class Track implements Comparable {
     }
 
     public int compareByIdThenPath(final Track another) {
-        // Matching IDs give 0 whatever the paths are, and this includes 0 and -1. Different IDs
-        // are ordered by path.
-        if (Long.valueOf(mediaId).compareTo(another.mediaId) == 0) {
+        // Matching IDs give 0 whatever the paths are, except for 0 and -1. Other tracks are
+        // ordered by path, or by ID when a path is missing.
+        if (Long.valueOf(mediaId).compareTo(another.mediaId) == 0 && mediaId != 0 && mediaId != -1) {
             return 0;
+        } else if (getPath() == null || another.getPath() == null) {
+            return Long.valueOf(mediaId).compareTo(another.mediaId);
         } else {
             return getPath().compareTo(another.getPath());
         }
@@ -183,7 +185,7 @@ public class Track implements Comparable {
             // after the first one.
             sb = replaceToken(sb, "%artist%", getArtist());
             sb = replaceToken(sb, "%album%", getAlbum());
-            sb = replaceToken(sb, "%title%", getDisplayTitle(null));
+            sb = replaceToken(sb, "%title%", getTitle());
             sb = replaceToken(sb, "%filename%", stripExtension(getFileName()));
             sb = replaceToken(sb, "%filenameAndExt%", getFileName());
             sb = replaceToken(sb, "%tracknumber%", getTrackNumber());
@@ -259,8 +261,8 @@ public class Track implements Comparable {
 
 
     private String resolveDisplayName(final Context context) {
-        // Resolved once and cached. A null result falls back to the error text, which needs a
-        // non-null context.
+        // Resolved once and cached. A null result falls back to the error text when a context is
+        // given; without one it stays null and is resolved again on the next call.
         if (displayName == null) {
             if (path.startsWith("content://")) {
                 readDisplayNameFromProvider(context);
@@ -269,7 +271,7 @@ public class Track implements Comparable {
                 // For a plain path, this is the last path segment.
                 displayName = file.getName();
             }
-            if (displayName == null) {
+            if (displayName == null && context != null) {
                 displayName = context.getString(R.string.CANNOT_OPEN_FILE);
             }
         }
@@ -311,14 +313,20 @@ public class Track implements Comparable {
                     ExceptionLogger.logException(e);
                 }
 
-                if (cursor != null && (cursor.getCount() > 0)) {
-                    cursor.moveToFirst();
+                try {
+                    if (cursor != null && (cursor.getCount() > 0)) {
+                        cursor.moveToFirst();
 
-                    final int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    // getColumnIndex returns -1 when the provider has no display-name column. Only
-                    // the first row is read.
-                    if (column >= 0 && cursor.getColumnCount() > 0) {
-                        displayName = cursor.getString(column);
+                        final int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        // getColumnIndex returns -1 when the provider has no display-name column. Only
+                        // the first row is read.
+                        if (column >= 0 && cursor.getColumnCount() > 0) {
+                            displayName = cursor.getString(column);
+                        }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }
@@ -346,6 +354,12 @@ public class Track implements Comparable {
             }
         }
         return equal;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equality may hold by ID or by path, so no single field hashes consistently with equals.
+        return 0;
     }
 
     public void setTitle(final String title) {
