@@ -140,14 +140,14 @@ public class TrackListAdapter extends CursorListAdapter {
 
     /**
      * Returns 0 when overall is not positive or num is 0, and truncates otherwise: 45000 of 180000
-     * gives 25. num * 100 overflows an int once num exceeds 21474836.
+     * gives 25. num * 100 is computed as a long, so large positions do not overflow.
      */
     public int percentOf(int num, int overall) {
 
         if (overall <= 0 || num == 0) {
             return 0;
         }
-        int percentage = (num * 100) / overall;
+        int percentage = (int) ((num * 100L) / overall);
         return percentage;
     }
 
