@@ -80,8 +80,8 @@ public class TrackRepository implements Cancellable {
                         args.add(playlistId);
                     } else if (!StringUtils.isBlank(folder)) {
                         // updating a particular folder
-                        sql = "update T_MEDIA set COVERART_PATH = ? where FILENAME regexp '?" + File.separator + "[^" + File.separator + "]+' ";
-                        args.add(folder);
+                        sql = "update T_MEDIA set COVERART_PATH = ? where FILENAME regexp ? ";
+                        args.add(folder + File.separator + "[^" + File.separator + "]+");
                     }
 
                     // args always starts with coverArtPath, so a size above 1 means a WHERE
@@ -302,7 +302,7 @@ public class TrackRepository implements Cancellable {
         INSTANCE;
 
         /**
-         * storeInCache and clearCache lock on this object.
+         * storeInCache, clearCache and the cache lookups lock on this object.
          */
         private static final Object CACHE_SYNCHRONIZER = new Object();
 
@@ -374,14 +374,16 @@ public class TrackRepository implements Cancellable {
          * Returns -1 on a miss. Otherwise returns the media id stored at the found position.
          */
         private long getIdCached(String path) {
-            // Searching for it in the cache.
-            int id = searchIdByPath(path);
+            synchronized (CACHE_SYNCHRONIZER) {
+                // Searching for it in the cache.
+                int id = searchIdByPath(path);
 
-            if (id == -1) {
-                return id;
+                if (id == -1) {
+                    return id;
+                }
+
+                return cacheIds.get(id);
             }
-
-            return cacheIds.get(id);
         }
 
         /**
@@ -439,24 +441,26 @@ public class TrackRepository implements Cancellable {
          * @param trackId The track identifier.
          * @return The track in the cache with the specified identifier. If the track is not cached, it returns null.
          */
-        private synchronized Track getTrackFromCache(long trackId) {
-            // Is it the last used?
-            if (lastUsed != null && lastUsed.getMediaId() == trackId) {
-                // A repeated lookup of the same id skips the map. lastUsed is overwritten on every
-                // other lookup, even with null.
-                return lastUsed;
-            }
+        private Track getTrackFromCache(long trackId) {
+            synchronized (CACHE_SYNCHRONIZER) {
+                // Is it the last used?
+                if (lastUsed != null && lastUsed.getMediaId() == trackId) {
+                    // A repeated lookup of the same id skips the map. lastUsed is overwritten on every
+                    // other lookup, even with null.
+                    return lastUsed;
+                }
 
-            // Getting the cached track.
-            Track track = null;
-            try {
-                track = impCacheIds.get(trackId);
-                lastUsed = track; // Setting before returning.
-            } catch (NullPointerException ex) {
-                ExceptionLogger.logException(ex);
-            }
+                // Getting the cached track.
+                Track track = null;
+                try {
+                    track = impCacheIds.get(trackId);
+                    lastUsed = track; // Setting before returning.
+                } catch (NullPointerException ex) {
+                    ExceptionLogger.logException(ex);
+                }
 
-            return track;
+                return track;
+            }
         }
 
         /**
@@ -476,8 +480,11 @@ public class TrackRepository implements Cancellable {
                     track.setPlayCount(cachedTrack.getPlayCount());
                 }
 
-                cacheInfos.set(pos, track);
-                impCacheIds.put(track.getMediaId(), track);
+                synchronized (CACHE_SYNCHRONIZER) {
+                    cacheInfos.set(pos, track);
+                    impCacheIds.put(track.getMediaId(), track);
+                    lastUsed = track;
+                }
             } else {
                 storeInCache(track);
             }
