@@ -66,6 +66,7 @@ public class TrackSummaryFragment extends TrackBaseFragment {
 
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        if (file == null) return;
         showTechnicalInfo(technicalInfo);   // Hz, kiloBits and duration
         showTitleBlock(tagValues, file);    // title, author, album
         showFileSizeAndFormat(file);        // size and extension
