@@ -53,14 +53,18 @@ public class Unsynchronizer {
     // total counts decoded bytes, so reading continues until dataLength decoded bytes are
     // collected. For example, ten bytes holding one FF 00 pair decode to nine, and the next pass
     // reads one more byte. The count returned by read is not checked.
+    boolean lastWasFF = false;
     while (total < dataLength) {
 
       byte[] in_array = new byte[dataLength - total];
       in.read(in_array);
 
       byte[] unsync = Unsynchronizer.unsynchronize(in_array);
-      total += unsync.length;
-      out.write(unsync);
+      // A zero byte that follows a 0xFF ending the previous pass is dropped here.
+      int skip = (lastWasFF && unsync.length > 0 && unsync[0] == 0) ? 1 : 0;
+      lastWasFF = (in_array[in_array.length - 1] & 0xFF) == 0xFF;
+      total += unsync.length - skip;
+      out.write(unsync, skip, unsync.length - skip);
     }
 
     byte[] out_array = out.toByteArray();
