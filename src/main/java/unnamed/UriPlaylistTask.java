@@ -110,7 +110,8 @@ public class UriPlaylistTask extends PlaylistAddTask
                 return path;
 
             } catch (IOException e1) {
-                e1.fillInStackTrace();
+                ExceptionLogger.logException(e1);
+                clearCacheDir();
             }
         }
         return null;
@@ -126,6 +127,8 @@ public class UriPlaylistTask extends PlaylistAddTask
             if (col != -1) {
                 path = cur.getString(col);
             }
+        }
+        if (cur != null) {
             cur.close();
         }
         return path;
