@@ -464,7 +464,6 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
         item = menu.findItem(R.id.addToQueueAction);
         if (item != null) {
             item.setVisible(false);
-            item.setVisible(checkedItems == 1);
         }
 
         item = menu.findItem(R.id.setRingtoneAction);
