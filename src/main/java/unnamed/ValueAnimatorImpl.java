@@ -31,11 +31,10 @@ class ValueAnimatorImpl extends AnimatorWrapper.AnimatorImpl {
 
 	@Override
 	public void setStartListener(final StartCallback callback) {
-		// Registered as an update listener, so callback.onStart runs on every animation frame, not
-		// just once.
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		// Registered as an animator listener, so callback.onStart runs once when the animation starts.
+		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
+			public void onAnimationStart(final Animator animation) {
 				callback.onStart();
 			}
 		});
