@@ -23,7 +23,7 @@ public class VersionedFile
 		File file = new File(filePath);
 
 		try {
-			// Copies when the file is missing or the stored version exceeds the latest. Both
+			// Copies when the file is missing or the stored version is older than the latest. Both
 			// return 1 here, so only a missing file triggers a copy.
 			if (!file.exists() || isOutdated(context)) {
 				FileUtils.copyRawResource(file, version, context);
@@ -35,7 +35,7 @@ public class VersionedFile
 
 	private boolean isOutdated(Context context)
 	{
-		return getStoredVersion(context) > getLatestVersion();
+		return getStoredVersion(context) < getLatestVersion();
 	}
 
 	public int getLatestVersion()
