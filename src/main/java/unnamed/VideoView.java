@@ -749,7 +749,7 @@ public class VideoView extends SurfaceView implements VideoControllerView.MediaP
     public boolean onTouchEvent(MotionEvent ev) {
 		// When PlayerService reports player state 1, a tap also toggles play/pause before the
 		// controller logic below.
-		if (isInPlaybackState() && PlayerService.getInstance().getPlayerState() == 1)
+		if (isInPlaybackState() && PlayerService.getInstance().getPlayerState() == 1 && mediaController != null)
 			mediaController.togglePlayPause();
 		
 			if (isInPlaybackState() && mediaController != null && mediaController.isShowing() == false) {
