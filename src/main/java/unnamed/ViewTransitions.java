@@ -81,6 +81,7 @@ public class ViewTransitions
     {
         Animation anim1 = createHideAnimation();
         Animation anim2 = createShowAnimation();
+        anim2.setStartOffset(150);
 
         long endFirst = anim1.getStartOffset() + anim1.getDuration();
         long endSecond = anim2.getStartOffset() + anim2.getDuration();
