@@ -24,7 +24,7 @@ public class WidgetUpdater {
 	public static final String widgetProviderVerticalClassName = WidgetProviderVertical.class.getName();
 	public static final String widgetProviderLargeClassName = WidgetProviderLarge.class.getName();
 
-	private Thread updateThread = null;
+	private volatile Thread updateThread = null;
 	/**
 	 * Thread state: 0 = running, 1 = stop requested once playback has stopped, 2 = stopped. It is
 	 * static, so one value is shared by every instance.
@@ -53,14 +53,15 @@ public class WidgetUpdater {
 					long lastUpdateTime = 0;
 					// The loop also ends when updateThread is cleared from outside, as
 					// onPlayerEvent does when no widgets remain.
-					while (updateThread != null && updateState < 2) {
+					while (updateThread == Thread.currentThread() && updateState < 2) {
 						PlayerService service = serviceRef.get();
 						if (service == null) {
 							break;
 						}
 
-						lastUpdateTime = System.currentTimeMillis() - lastUpdateTime;
-						if (lastUpdateTime > 10000) {
+						long now = System.currentTimeMillis();
+						if (now - lastUpdateTime >= 10000) {
+							lastUpdateTime = now;
 							service.notifyPositionChanged();
 							// The thread stops only after a reset to 1 and a later tick that finds
 							// playback stopped. If playback has resumed by then, the request is
@@ -188,7 +189,7 @@ public class WidgetUpdater {
 			} else if (providerClassName.equals(widgetProviderVerticalClassName)) {
 				WidgetProviderVertical.getInstance().createViews(context, widgetId);
 			} else if (providerClassName.equals(widgetProviderLargeClassName)) {
-				WidgetProvider.getInstance().createViews(context, widgetId);
+				WidgetProviderLarge.getInstance().createViews(context, widgetId);
 			} else {
 				throw new RuntimeException("error during initWidget - unknown provider class");
 			}
