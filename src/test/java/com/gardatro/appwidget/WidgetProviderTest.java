@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.astroplayerdarfm.R;
@@ -74,5 +75,17 @@ public class WidgetProviderTest {
         assertTrue(TestPlayer.await(() -> PlayerServiceClient.isPaused()));
         assertTrue(TestPlayer.await(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.play_list_name_id))
                 .getText().toString().contains("tone")));
+    }
+
+    @Test
+    public void halfOfAnEightHourTrackFillsHalfTheBar() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        final int id = widgets.createWidget(WidgetProvider.class, R.layout.appwidget_provider);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Robolectric.buildActivity(WidgetConfigure.class, configure).setup().get().findViewById(R.id.save_button).performClick();
+
+        WidgetProvider.getInstance().updateProgress(RuntimeEnvironment.getApplication(), 60000000, 30000000);
+        assertEquals(50, ((ProgressBar) widgets.getViewFor(id).findViewById(R.id.w_progress_horizontal)).getProgress());
     }
 }
