@@ -1,5 +1,6 @@
 package com.gardatro.gui.eq;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.os.Looper;
 
 import com.gardatro.components.options.Options;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ActivityNavigator;
@@ -38,5 +43,13 @@ public class EqControllerTest {
         assertEquals(1.4f, Options.eqBand2, 0.001f);
         assertEquals(1.0f, Options.eqBand3, 0.001f);
         assertEquals(1.0f, Options.eqBand5, 0.001f);
+    }
+
+    @Test
+    public void aPresetPickedOutsideThePresetsFolderLoads() throws Exception {
+        File preset = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.eq");
+        Files.write(preset.toPath(), "#VERSION: 1\n80\n70\n".getBytes("UTF-8"));
+
+        assertArrayEquals(new int[] {80, 70}, EqController.PresetStorage.loadPresetValues(preset.getPath()));
     }
 }
