@@ -219,6 +219,16 @@ public class PlayerServicePlaybackTest {
     }
 
     @Test
+    public void seekingBackBeforeTheStartOfTheFirstTrackRestartsIt() throws Exception {
+        openTwoTracks();
+        PlayerServiceClient.seekTo(2500);
+        waitForPosition(2500, 3500);
+        PlayerServiceClient.seekBackward();
+        waitForPosition(0, 1500);
+        assertEquals("a_tone.mp3", PlayerServiceClient.getTrackName());
+    }
+
+    @Test
     public void theSleepTimerPausesWhenItsMinutesAreUp() throws Exception {
         openTwoTracks();
         PlayerServiceClient.setSleepTime(5, RuntimeEnvironment.getApplication());
