@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.DarFmFeedParser;
 import unnamed.FeedDAO;
 import unnamed.FeedUpdater;
 import unnamed.MainPagerAdapter;
@@ -104,6 +105,12 @@ public class DarfmTabActivityTest {
         // the screen goes, once its pending updates are in, before the services that close the database
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anExpiredSessionIsRenewedAndTheRecordingsStillLoad() throws Exception {
+        DarFmFeedParser.setSessionId("expired");
+        assertEquals(1, FeedParserFactory.getMp3TunesFeedParser().getFeeds().length);
     }
 
     @Test
