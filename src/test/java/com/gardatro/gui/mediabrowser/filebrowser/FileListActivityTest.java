@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Other screens pick a file or a folder here.
@@ -45,5 +46,16 @@ public class FileListActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(new File(music, "beta.mp3").getPath(), shadowOf(activity).getResultIntent().getStringExtra("resultFilePath"));
+    }
+
+    @Test
+    public void twoFilesWhoseNamesDifferOnlyInCaseAreBothListed() throws Exception {
+        File music = BrowserLibrary.scan();
+        Files.copy(new File(music, "beta.mp3").toPath(), new File(music, "Beta.mp3").toPath());
+        Intent pick = new Intent(FileListActivity.PICK_FILE, null, RuntimeEnvironment.getApplication(), FileListActivity.class);
+        pick.putExtra("currentFolder", music.getPath());
+        Activity activity = Robolectric.buildActivity(FileListActivity.class, pick).setup().get();
+        BrowserLibrary.waitFor(() -> BrowserLibrary.screenTexts(activity).contains("beta.mp3")
+                && BrowserLibrary.screenTexts(activity).contains("Beta.mp3"));
     }
 }
