@@ -76,6 +76,23 @@ public class ScrobblingTest {
     }
 
     @Test
+    public void theExternalScrobblerBroadcastsNotPlayingWhenTheTrackEnds() throws Exception {
+        File a = rule.copy("/audio/tone.mp3", "a_tone.mp3");
+        rule.scanTags();
+        ScrobblingOptionsTest.turnOn(1);
+        rule.open(a);
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return lastStatus() != null && lastStatus().getBooleanExtra("playing", false); }
+        });
+        PlayerServiceClient.seekTo(5500);
+        PlayerServiceRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return !PlayerServiceClient.isPlaying(); }
+        });
+        Thread.sleep(1000);
+        assertFalse(lastStatus().getBooleanExtra("playing", true));
+    }
+
+    @Test
     public void theInternalScrobblerSubmitsAPlayedTrackAndSendsTheQueuedOneOnceOnline() throws Exception {
         File data = java.nio.file.Files.createTempDirectory("stubs").toFile();
         stubs.StubServer server = scrobblingServer(data, "tester");
