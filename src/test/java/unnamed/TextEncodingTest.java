@@ -32,4 +32,12 @@ public class TextEncodingTest {
         assertReads(2, "UTF-16BE", 2);
         assertReads(3, "UTF-8", 1);
     }
+
+    @Test
+    public void littleEndianUtf16EndsOnlyAtAWholeZeroUnit() throws Exception {
+        ByteBuffer frame = ByteBuffer.wrap(new byte[] {(byte) 0xff, (byte) 0xfe, 'A', 0, 0, 0, 0x7f});
+        frame.mark();
+        assertEquals("A", StringUtils.readTerminatedString(frame, StringUtils.getEncodingByIndex((byte) 1)));
+        assertEquals(0x7f, frame.get());
+    }
 }
