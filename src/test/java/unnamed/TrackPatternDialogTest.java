@@ -57,4 +57,12 @@ public class TrackPatternDialogTest {
         BrowserLibrary.idle();
         assertEquals("%artist% - %album%", Options.pattern);
     }
+
+    @Test
+    public void titleTokenShowsTheTitleOfATrackWithoutArtist() {
+        Options.pattern = "%title%";
+        Track track = new Track("/music/01.mp3");
+        track.setTitle("Song");
+        assertEquals("Song", track.formatByPattern());
+    }
 }
