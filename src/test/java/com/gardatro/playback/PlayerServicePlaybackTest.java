@@ -346,6 +346,14 @@ public class PlayerServicePlaybackTest {
     }
 
     @Test
+    public void anUndecodableFlacFileGivesWayToTheNextTrack() throws Exception {
+        File broken = rule.copy("/audio/broken.mp3", "a_broken.flac");
+        rule.copy("/audio/tone.flac", "b_tone.flac");
+        rule.open(broken);
+        waitForTrack("b_tone.flac");
+    }
+
+    @Test
     public void theNotificationShowsTheTrackAndItsButtonsReachThePlayer() throws Exception {
         File mp3 = rule.copy("/audio/tone.mp3", "a_tone.mp3");
         rule.copy("/audio/tone.mp3", "b_tone.mp3");
