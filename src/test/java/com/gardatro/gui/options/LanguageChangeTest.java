@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import unnamed.AppConfig;
+import unnamed.LocaleUtils;
 import unnamed.OptionsStore;
 
 /** The language list (LanguagePreference) restarts into the browser, which reopens the options. */
@@ -61,5 +62,20 @@ public class LanguageChangeTest {
         assertTrue(reopened.isShowing());
         assertEquals(activity.getString(R.string.USER_INTERFACE), shadowOf(reopened).getTitle().toString());
         Options.language = before;
+    }
+
+    /** A chosen language is applied also where the device speaks one the list lacks (Portuguese). */
+    @Test
+    public void theChosenLanguageIsAppliedOnADeviceInAnUnlistedLanguage() {
+        String before = Options.language;
+        java.util.Locale beforeLocale = java.util.Locale.getDefault();
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.res.Configuration device = new android.content.res.Configuration();
+        device.locale = new java.util.Locale("pt");
+        Options.language = "Deutsch (partial)";
+        LocaleUtils.updateLocaleIfNeeded(context, device);
+        assertEquals("de", context.getResources().getConfiguration().locale.getLanguage());
+        Options.language = before;
+        java.util.Locale.setDefault(beforeLocale);
     }
 }
