@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.Locale;
 
 import unnamed.AppConfig;
+import unnamed.MediaUtils;
 import unnamed.OptionsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +61,13 @@ public class EncodingControllerTest {
         OptionsControllerTest.click(activity.getPreferenceScreen(), activity.encodingPrefs.localePref);
         assertEquals("Windows-1251", Options.userCharsetEncoding);
         assertFalse(Options.useSystemCharsetEncoding);
+    }
+
+    /** A title with a letter just past Latin-1 (\u0100) is not decoded again with the chosen charset. */
+    @Test
+    public void aTitleBeyondLatin1KeepsItsLetters() {
+        Options.useSystemCharsetEncoding = false;
+        Options.userCharsetEncoding = "Windows-1251";
+        assertEquals("\u0100dam", MediaUtils.fixEncoding("\u0100dam"));
     }
 }
