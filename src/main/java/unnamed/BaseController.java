@@ -196,13 +196,13 @@ public abstract class BaseController implements View.OnClickListener,
 				PlayerServiceClient.getCurrentTrack());
 
 		if (track != null) {
-			// The album artist field carries the lyric text. Empty or "NO_LYRICS" starts a fetch,
+			// Empty or "NO_LYRICS" lyrics start a fetch,
 			// and anything else is shown. With no current track nothing happens.
-			if (track.getAlbumArtist().equals("NO_LYRICS")
-					|| track.getAlbumArtist().equals("")) {
+			if (track.getLyrics().equals("NO_LYRICS")
+					|| track.getLyrics().equals("")) {
 				MainActivity.fetchLyrics(activity);
 			} else {
-				lyricsIntent.putExtra("LYRIC_TEXT", track.getAlbumArtist());
+				lyricsIntent.putExtra("LYRIC_TEXT", track.getLyrics());
 				activity.startActivity(lyricsIntent);
 			}
 		}

@@ -629,9 +629,9 @@ public class PlayerScreen extends BaseController {
     @Override
     public void onResume() {
         final Track track = TrackRepository.getInstance().getTrack(PlayerServiceClient.getCurrentTrack());
-        // The album artist field carries the lyrics text. A "NO_LYRICS" marker or an empty value
+        // A "NO_LYRICS" marker in the lyrics or an empty value
         // starts a lyrics fetch instead of toggling the lyrics view.
-        if (track != null && ("NO_LYRICS".equals(track.getAlbumArtist()) || "".equals(track.getAlbumArtist()))) {
+        if (track != null && ("NO_LYRICS".equals(track.getLyrics()) || "".equals(track.getLyrics()))) {
             MainActivity.fetchLyrics(activity);
         }
         else {
@@ -665,7 +665,7 @@ public class PlayerScreen extends BaseController {
         String text = null;
         boolean noLyrics = track == null;
         if (!noLyrics) {
-            text = track.getAlbumArtist();
+            text = track.getLyrics();
         }
         if (StringUtils.isBlank(text)) {
             text = activity.getString(R.string.NO_LYRICS);

@@ -24,7 +24,7 @@ public class Track implements Comparable {
     private String displayName;
     private String parentPath;
     private String folderName;
-    private String albumArtist;
+    private String lyrics;
     private String comment;
     private String year;
 
@@ -32,8 +32,8 @@ public class Track implements Comparable {
         return album;
     }
 
-    public String getAlbumArtist() {
-        return albumArtist;
+    public String getLyrics() {
+        return lyrics;
     }
 
     public String getTrackNumber() {
@@ -384,8 +384,8 @@ public class Track implements Comparable {
         this.artist = artist;
     }
 
-    public void setAlbumArtist(final String albumArtist) {
-        this.albumArtist = albumArtist;
+    public void setLyrics(final String lyrics) {
+        this.lyrics = lyrics;
     }
 
     public void setTrackNumber(final Integer trackNumber) {

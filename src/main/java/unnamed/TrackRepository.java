@@ -213,7 +213,7 @@ public class TrackRepository implements Cancellable {
             trk.setDuration(c.getLong(c.getColumnIndex("DURATION")));
             trk.setAlbum(c.getString(c.getColumnIndex("ALBUM")));
             trk.setArtist(c.getString(c.getColumnIndex("ARTIST")));
-            trk.setAlbumArtist(c.getString(c.getColumnIndex("LYRICS")));
+            trk.setLyrics(c.getString(c.getColumnIndex("LYRICS")));
             trk.setTrackNumber(c.getInt(c.getColumnIndex("TRACK_NUMBER_INT")));
             trk.setYear(c.getString(c.getColumnIndex("TYPE")));
 

@@ -64,7 +64,7 @@ public class LyricsActivity extends AstroPlayerActivity implements PositionListe
     public void positionChanged(long position, int durationSec, long trackId) {
         // The lyrics lookup runs on the caller's thread and only the view update is posted to the
         // UI thread. The text is reset on every update, even for the same track.
-        final String lyrics = TrackRepository.getInstance().getTrack(trackId).getAlbumArtist();
+        final String lyrics = TrackRepository.getInstance().getTrack(trackId).getLyrics();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
