@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A CursorSource that also holds a ColorScheme, stored under the name playlist.
+ * A CursorSource that also holds a ColorScheme.
  */
 public class ItemSource extends CursorSource {
-    private ColorScheme playlist;
+    private ColorScheme colorScheme;
 
     /**
      * setBase must be called first. A null base makes the CursorSource constructor throw
@@ -12,16 +12,16 @@ public class ItemSource extends CursorSource {
      */
     protected ItemSource(ItemSourceBuilder builder) {
         super(builder.base);
-        playlist = builder.playlist;
+        colorScheme = builder.colorScheme;
     }
 
-    public ColorScheme getPlaylist() {
-        return playlist;
+    public ColorScheme getColorScheme() {
+        return colorScheme;
     }
 
     public static class ItemSourceBuilder {
         private CursorSourceBuilder base;
-        private ColorScheme playlist;
+        private ColorScheme colorScheme;
 
         public ItemSourceBuilder() {
         }
@@ -31,8 +31,8 @@ public class ItemSource extends CursorSource {
             return this;
         }
 
-        public ItemSourceBuilder setPlaylist(ColorScheme playlist) {
-            this.playlist = playlist;
+        public ItemSourceBuilder setColorScheme(ColorScheme colorScheme) {
+            this.colorScheme = colorScheme;
             return this;
         }
 

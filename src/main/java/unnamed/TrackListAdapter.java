@@ -80,7 +80,7 @@ public class TrackListAdapter extends CursorListAdapter {
 
         // ItemSource params supply the playlist's colors; all others use the defaults.
         if (params instanceof ItemSource) {
-            colorScheme = ((ItemSource) params).getPlaylist();
+            colorScheme = ((ItemSource) params).getColorScheme();
         } else {
             colorScheme = new ColorScheme();
         }
