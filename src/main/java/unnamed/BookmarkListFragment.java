@@ -282,7 +282,7 @@ public abstract class BookmarkListFragment extends
 					if (playlistName.contains("\"")) {
 						playlistName = playlistName.substring(playlistName.indexOf("\"") + 1);
 					}
-					if(StringUtils.isEmpty((CharSequence) coverArt)) { //we have no image and must display icon_abbreviation text view
+					if(StringUtils.isEmpty(coverArt)) { //we have no image and must display icon_abbreviation text view
 						view.setVisibility(View.VISIBLE);
 						// USER and ALL playlists use the stored name; other types use the display
 						// name.
@@ -304,7 +304,7 @@ public abstract class BookmarkListFragment extends
 		if (view.getId() == R.id.icon) {
 			final int backGroundColor = getResources().getColor(R.color.very_dark_gray);
 			view.setBackgroundColor(backGroundColor);
-		    if (StringUtils.isEmpty((CharSequence) value)) {
+		    if (StringUtils.isEmpty(value)) {
 		    	imagePath = "";
 		    } else if(value.contains(":")) {
 		    	String playlistName = value.substring(value.indexOf(":") + ":".length());
@@ -317,7 +317,7 @@ public abstract class BookmarkListFragment extends
 				
 				imagePath = value.substring(0, value.indexOf(":"));
 		    	// USER and ALL playlists hash the stored name; other types hash the display name.
-		    	if (StringUtils.isEmpty((CharSequence) imagePath)) {
+		    	if (StringUtils.isEmpty(imagePath)) {
 					// background colour derived from the playlist name hash
 					String hexColor = !PlaylistFactory.PlaylistType.USER.toString().equals(playlistTypeTemp)
 							&& !PlaylistFactory.PlaylistType.ALL.toString().equals(playlistTypeTemp)
@@ -330,7 +330,7 @@ public abstract class BookmarkListFragment extends
 		    }
 		} else if (view.getId() == R.id.bookmark_type_label) {
 			// A non-empty type other than the three known ones is returned unchanged as the path.
-			if (StringUtils.isEmpty((CharSequence) value)) {
+			if (StringUtils.isEmpty(value)) {
 				imagePath = "";
 			} else if (value.equals("AUTO")) {
 				imagePath = "2130837719";

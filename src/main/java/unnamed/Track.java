@@ -77,7 +77,7 @@ public class Track implements Comparable {
     public String getDisplayTitle(final Context context) {
         // The title is used only when both title and artist are set. Otherwise the file or
         // provider display name is shown.
-        if (!StringUtils.isEmpty((CharSequence) title) && !StringUtils.isEmpty((CharSequence) artist)) {
+        if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(artist)) {
             return title;
         }
         return resolveDisplayName(context);
@@ -105,7 +105,7 @@ public class Track implements Comparable {
         if (duration == 0) {
             durationText = "-:--";
         }
-        if (StringUtils.isEmpty((CharSequence) durationText)) {
+        if (StringUtils.isEmpty(durationText)) {
             durationText = TimeFormatter.format(duration);
         }
         return durationText;
@@ -138,10 +138,10 @@ public class Track implements Comparable {
     public String formatByPattern() {
         // With no pattern, or with none of artist, album or title set, the file name is shown
         // instead.
-        if (StringUtils.isEmpty((CharSequence) Options.pattern) || (
-                StringUtils.isEmpty((CharSequence) getArtist()) &&
-                        StringUtils.isEmpty((CharSequence) getAlbum()) &&
-                        StringUtils.isEmpty((CharSequence) getTitle())
+        if (StringUtils.isEmpty(Options.pattern) || (
+                StringUtils.isEmpty(getArtist()) &&
+                        StringUtils.isEmpty(getAlbum()) &&
+                        StringUtils.isEmpty(getTitle())
                 )) {
             // Use the actual file name if no tags are found.
             if (Options.pattern.contains("%filenameAndExt%")) {
@@ -237,7 +237,7 @@ public class Track implements Comparable {
     private String removeToken(final String pattern, final String token, final String value) {
         // Only the first occurrence is removed. For example, "%artist% - %title%" with no artist
         // becomes "%title%".
-        if (StringUtils.isEmpty((CharSequence) value)) {
+        if (StringUtils.isEmpty(value)) {
             // Remove the field to the closest "%"
             final int fieldStart = pattern.indexOf(token);
             if (fieldStart != -1) {

@@ -214,7 +214,7 @@ public class TrackSummaryFragment extends TrackBaseFragment {
         String titleTag = tagValues.get(TagUtils.TagField.Title);
         // The title falls back to the file name without its extension. The artist and album lines
         // are added only when their tags are non-empty.
-        if (!StringUtils.isEmpty((CharSequence) titleTag)) {
+        if (!StringUtils.isEmpty(titleTag)) {
             sb.append(titleTag);
         } else {
             sb.append(getFileBaseName(f));
