@@ -7,7 +7,7 @@ public abstract class FrameBody {
 
   protected byte statusFlags;
   protected byte encodingFlags;
-  protected boolean compressed;
+  protected boolean unsynchronised;
   protected boolean encrypted;
 
   public FrameBody() {
@@ -28,13 +28,13 @@ public abstract class FrameBody {
   public void setEncodingFlags(byte encodingFlags) {
     this.encodingFlags = encodingFlags;
 
-    // Bit value 2 marks compression and bit value 1 marks encryption.
-    compressed = (encodingFlags & 2) != 0;
+    // Bit value 2 marks unsynchronisation and bit value 1 marks encryption.
+    unsynchronised = (encodingFlags & 2) != 0;
     encrypted = (encodingFlags & 1) != 0;
   }
 
-  public boolean isCompressed() {
-    return compressed;
+  public boolean isUnsynchronised() {
+    return unsynchronised;
   }
 
   /**

@@ -102,7 +102,7 @@ public class Id3v24Tag extends Id3v23Tag {
                             }
                         }
 
-                        if (frameBody.isCompressed() && frameType == Id3v24Frame.APIC) {
+                        if (frameBody.isUnsynchronised() && frameType == Id3v24Frame.APIC) {
                             frameBuffer = Unsynchronizer.unsynchronizeBuffer(frameBuffer.slice());
                         }
 

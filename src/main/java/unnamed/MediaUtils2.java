@@ -117,9 +117,9 @@ public class MediaUtils2
 
 					if (coverFrame != null)
 					{
-						// Compressed frames are decoded from memory. Otherwise the image is read
+						// Unsynchronised frames are decoded from memory. Otherwise the image is read
 						// straight from the file at the frame's offset and length.
-						if (coverFrame.isCompressed())
+						if (coverFrame.isUnsynchronised())
 						{
 							BitmapFactory.Options opt = new DecodeOptions();
 

@@ -41,7 +41,7 @@ public class PictureBodyV24 extends CoverArtFrame {
                 byte[] bytes = new byte[imageDataSize];
                 buffer.get(bytes);
                 imageUrl = new String(bytes);
-            } else if (loadMode == LoadMode.LOAD_ALL || compressed && loadMode == LoadMode.LOAD_HEAVY_DATA_IF_UNSYN) {
+            } else if (loadMode == LoadMode.LOAD_ALL || unsynchronised && loadMode == LoadMode.LOAD_HEAVY_DATA_IF_UNSYN) {
                 imageData = new byte[imageDataSize];
                 buffer.get(imageData);
             }
