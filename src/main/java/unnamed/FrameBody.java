@@ -8,7 +8,7 @@ public abstract class FrameBody {
   protected byte statusFlags;
   protected byte encodingFlags;
   protected boolean unsynchronised;
-  protected boolean encrypted;
+  protected boolean hasDataLengthIndicator;
 
   public FrameBody() {
   }
@@ -28,9 +28,9 @@ public abstract class FrameBody {
   public void setEncodingFlags(byte encodingFlags) {
     this.encodingFlags = encodingFlags;
 
-    // Bit value 2 marks unsynchronisation and bit value 1 marks encryption.
+    // Bit value 2 marks unsynchronisation and bit value 1 marks a data length indicator.
     unsynchronised = (encodingFlags & 2) != 0;
-    encrypted = (encodingFlags & 1) != 0;
+    hasDataLengthIndicator = (encodingFlags & 1) != 0;
   }
 
   public boolean isUnsynchronised() {

@@ -8,7 +8,7 @@ public class PictureBodyV24 extends CoverArtFrame {
 
     @Override
     public void parse(ByteBuffer buffer, long dataPosition, LoadMode loadMode) {
-        if (encrypted)
+        if (hasDataLengthIndicator)
             buffer.position(buffer.position() + 4);
 
         if (buffer.position() >= buffer.capacity())
