@@ -76,7 +76,7 @@ public class Article implements Parcelable, Comparable<Article> {
                 append(articleId).append('>').
                 append(title).append('>').
                 append(url).append('>').
-                append(state == (int) 1).append('>').
+                append(state == STATE_INQUEUE).append('>').
                 append(lastUpdate).append('>').
                 append(size).append('>');
         return buf.toString();

@@ -61,7 +61,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
 		int downloaded = 0;
 
 		for (final Article article : articles) {
-			if (article.getState() == 2) {
+			if (article.getState() == Article.STATE_DOWNLOADED) {
 				downloaded++;
 			}
 		}
@@ -377,8 +377,8 @@ public class Feed implements Parcelable, Comparable<Feed> {
 			.setState(
 					i < Options.updateSubscriptionCount
 					&& this.getDownloadEpisodes() 
-					? 1 
-							: 3);
+					? Article.STATE_INQUEUE 
+							: Article.STATE_SKIPPED);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
 	public void initDarfmArticlesState() {
 
 		for (int i = 0; i < this.getArticlesCount(); i++) {
-			this.getArticle(i).setState(1);
+			this.getArticle(i).setState(Article.STATE_INQUEUE);
 		}
 	}
 
