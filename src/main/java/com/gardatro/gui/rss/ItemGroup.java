@@ -2,6 +2,7 @@ package com.gardatro.gui.rss;
 
 import android.util.Log;
 
+import com.gardatro.rss.Article;
 import com.gardatro.rss.Feed;
 
 import java.util.Collection;
@@ -50,8 +51,8 @@ public class ItemGroup {
         for(Item item : items) {
             int state = item.a.getState();
             if(
-                    (state == 0 || state == 1 || state == 2) &&
-                    !(state == 2 && item.downloadHandled == false)
+                    (state == Article.STATE_UNINITIALIZED || state == Article.STATE_INQUEUE || state == Article.STATE_DOWNLOADED) &&
+                    !(state == Article.STATE_DOWNLOADED && item.downloadHandled == false)
              ) {
                 // The matching item in the list gets curItem's progress. The loop variable then
                 // switches to curItem, so its size is used too.

@@ -21,6 +21,7 @@ import com.gardatro.AstroPlayerApplication;
 import com.gardatro.components.options.Options;
 import com.gardatro.gui.mediabrowser.EpisodeListActivity;
 import com.gardatro.gui.rss.podcasts.AddPodcastActivity;
+import com.gardatro.rss.Article;
 import com.gardatro.rss.options.PodcastOptionsController;
 import com.gardatro.rss.service.UpdateService;
 import com.astroplayerdarfm.R;
@@ -333,8 +334,8 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
                         getAdapter().getCursor(), 
                         activity, 
                         "_id",
-                        new int[] { 3, 4 }, 
-                        1);
+                        new int[] { Article.STATE_SKIPPED, Article.STATE_REMOVED }, 
+                        Article.STATE_INQUEUE);
                     break;
                 case R.id.SkipAllEpisodesAction:
                     result = new SetArticleFlagsAction(
@@ -342,8 +343,8 @@ public class PodcastListFragment extends PlayingTrackBrowserFragment implements 
                         getAdapter().getCursor(), 
                         activity, 
                         "_id", 
-                        new int[] { 1 }, 
-                        3);
+                        new int[] { Article.STATE_INQUEUE }, 
+                        Article.STATE_SKIPPED);
                     break;
                 default:
                     throw new UnsupportedOperationException("Action with id = " + actionId + " is not supported");

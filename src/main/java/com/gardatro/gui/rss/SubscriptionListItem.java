@@ -147,16 +147,16 @@ public class SubscriptionListItem extends LinearLayout {
         // status text color depends on the article state
         switch (state) {
         // Unlisted states get gray status text.
-        case 4:
+        case Article.STATE_REMOVED:
             statusView.setTextColor(Color.WHITE);
             break;
-        case 2:
+        case Article.STATE_DOWNLOADED:
             statusView.setTextColor(Color.GREEN);
             break;
-        case 1:
+        case Article.STATE_INQUEUE:
             statusView.setTextColor(Color.LTGRAY);
             break;
-        case 5:
+        case Article.STATE_ERROR:
             statusView.setTextColor(Color.RED);
             break;
         default:
