@@ -11,23 +11,23 @@ public class ArticleActionRules {
     public static boolean canApplyAction(Article article, int targetState) {
         boolean ok;
         switch(targetState) {
-            case 1:
-                ok = article.getState() != 1 && article.getState() != 2;
+            case Article.STATE_INQUEUE:
+                ok = article.getState() != Article.STATE_INQUEUE && article.getState() != Article.STATE_DOWNLOADED;
                 break;
 
-            case 2:
-                ok = article.getState() != 2 && article.getState() != 1;
+            case Article.STATE_DOWNLOADED:
+                ok = article.getState() != Article.STATE_DOWNLOADED && article.getState() != Article.STATE_INQUEUE;
                 break;
 
-            case 3:
-                ok = article.getState() == 1;
+            case Article.STATE_SKIPPED:
+                ok = article.getState() == Article.STATE_INQUEUE;
                 break;
 
-            case 4:
-                ok = article.getState() == 2;
+            case Article.STATE_REMOVED:
+                ok = article.getState() == Article.STATE_DOWNLOADED;
                 break;
 
-            case 5:
+            case Article.STATE_ERROR:
                 ok = true;
                 break;
 
