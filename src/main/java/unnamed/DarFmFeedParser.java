@@ -377,7 +377,7 @@ public class DarFmFeedParser implements FeedParser {
                 String rawFileName = baseFileName(jsonTrack.getString("trackFileName"));
                 rawFileName = rawFileName.replace(" ", "_");
 
-                article.setState(1);
+                article.setState(Article.STATE_INQUEUE);
                 article.setFilename(rawFileName);
                 article.setFeedUrl(feed.getUrl());
                 article.setAbsolutePath(feed.getPath() + rawFileName);

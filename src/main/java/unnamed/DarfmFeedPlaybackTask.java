@@ -58,7 +58,7 @@ public class DarfmFeedPlaybackTask extends PlaylistAddTask {
             if (a.getArticleId() == articleId) {
                 clickedPosition = i;
             }
-            if (a.getState() == 2) {
+            if (a.getState() == Article.STATE_DOWNLOADED) {
                 i++;
             }
         }

@@ -95,7 +95,7 @@ public class DownloadServiceHandler extends Handler {
                     Log.i("ASTROPLAYER", "DownloadServiceHandler: Set downloadingArticle to STATE_DOWNLOADED");
                     // State 2 takes the article out of the "state = 1" queue used by
                     // findNextArticle in the non-Dar build.
-                    currentArticle.setState(2);
+                    currentArticle.setState(Article.STATE_DOWNLOADED);
                     ArticleDao.updateArticle(context, currentArticle);
                     // Clears downloadThread and currentArticle so the next startDownload passes
                     // its null check.
@@ -116,7 +116,7 @@ public class DownloadServiceHandler extends Handler {
                 if (failureCount < maxFailures) {
                     failureCount++;
                 } else {
-                    currentArticle.setState(5);
+                    currentArticle.setState(Article.STATE_ERROR);
                     ArticleDao.updateArticle(context, currentArticle);
                     failureCount = 0;
                 }

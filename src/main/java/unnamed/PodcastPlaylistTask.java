@@ -69,7 +69,7 @@ public class PodcastPlaylistTask extends PlaylistAddTask {
             if (article.getArticleId() == clickedArticleId) {
                 playlistPos = i;
             }
-            if (article.getState() == 2) {
+            if (article.getState() == Article.STATE_DOWNLOADED) {
                 i++;
             }
         }
