@@ -25,12 +25,12 @@ public class ArticleDeleteTask extends BackgroundArticleTask {
             List<Long> articleIds = new ArrayList<Long>(articles.size());
             List<Article> toDelete = new ArrayList<Article>(articles.size());
             for(Article a : articles) {
-                if(a.getState() != 3) {
+                if(a.getState() != Article.STATE_SKIPPED) {
                     toDelete.add(a);
                     articleIds.add(a.getArticleId());
                 }
             }
-            ArticleDao.setStateForIds(context, articleIds, 4);
+            ArticleDao.setStateForIds(context, articleIds, Article.STATE_REMOVED);
             deleteFiles(toDelete);
             // The playlist is rebuilt once per feed id, after that feed's files are deleted.
             PlayerServiceClient.rebuildPlaylist(-1);

@@ -37,7 +37,7 @@ public class DeleteArticlesAction extends BackgroundAction {
 		for (Article a : articles) {
 			// Articles in state 3 are left alone: they are neither set to 4 nor have their files
 			// deleted.
-			if (a.getState() != 3) {
+			if (a.getState() != Article.STATE_SKIPPED) {
 				articleIdList.add(a.getArticleId());
 				articleFilesList.add(ArticleDao.getArticleFilePath(context, a));
 			}
@@ -45,7 +45,7 @@ public class DeleteArticlesAction extends BackgroundAction {
 		
 		// State is written before files are removed, so an article whose file delete fails is
 		// still set to 4.
-		ArticleDao.setStateForIds(context, articleIdList, 4);
+		ArticleDao.setStateForIds(context, articleIdList, Article.STATE_REMOVED);
 		
 		deleteFiles(articleFilesList);
 	}

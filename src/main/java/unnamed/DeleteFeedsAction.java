@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.gardatro.rss.Article;
 import com.gardatro.rss.Feed;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class DeleteFeedsAction extends BackgroundAction {
 		// isDarVersion picks the store change: setStateForIdsUnfiltered with state 4 for these
 		// feed ids, or deleteFeeds.
 		if (AppConfig.isDarVersion()) {
-			ArticleDao.setStateForIdsUnfiltered(context, feedIdList, 4);
+			ArticleDao.setStateForIdsUnfiltered(context, feedIdList, Article.STATE_REMOVED);
 		} else {
 			FeedDAO.deleteFeeds(context, feedIdList);
 		}
