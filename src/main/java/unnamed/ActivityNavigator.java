@@ -41,6 +41,7 @@ import com.gardatro.gui.skin.SkinSelectorController;
 import com.gardatro.gui.volume.SoundSettingsActivity;
 import com.gardatro.hotkeys.shake.BroadShakeCommander;
 import com.gardatro.playlists.entries.Playlist;
+import com.gardatro.rss.Article;
 import com.gardatro.tagger.TagScannerService;
 import com.astroplayerdarfm.R;
 
@@ -676,7 +677,7 @@ public class ActivityNavigator {
 			break;
 		case 85:
 			// skip all: the queued episodes are marked skipped
-			ArticleDao.changeState(activity.getApplicationContext(), 1, 3);
+			ArticleDao.changeState(activity.getApplicationContext(), Article.STATE_INQUEUE, Article.STATE_SKIPPED);
 			break;
 		case 86:
 			confirmLogout(activity);

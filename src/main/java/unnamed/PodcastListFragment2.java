@@ -25,6 +25,7 @@ import com.gardatro.components.options.Options;
 import com.gardatro.darfm.DarfmEpisodeListActivity;
 import com.gardatro.darfm.DarfmTabActivity;
 import com.gardatro.gui.rss.SubscriptionHelper;
+import com.gardatro.rss.Article;
 import com.gardatro.rss.service.UpdateService;
 import com.astroplayerdarfm.R;
 
@@ -139,8 +140,8 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
                             getAdapter().getCursor(),
                             activity,
                             "_id",
-                            new int[] {3, 4},
-                            1
+                            new int[] {Article.STATE_SKIPPED, Article.STATE_REMOVED},
+                            Article.STATE_INQUEUE
                     );
                 case R.id.SkipAllEpisodesAction:
                     return new SetArticleFlagsAction(
@@ -148,8 +149,8 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
                             getAdapter().getCursor(),
                             activity,
                             "_id",
-                            new int[] {1},
-                            3
+                            new int[] {Article.STATE_INQUEUE},
+                            Article.STATE_SKIPPED
                     );
                 case R.id.DeletePodcastAction:
                     return new DeleteFeedsAction(
@@ -204,7 +205,7 @@ public class PodcastListFragment2 extends BaseBrowserFragment implements SearchV
 
         switch(item.getItemId()) {
             case 85:
-                ArticleDao.changeState(getActivity().getApplicationContext(), 1, 3);
+                ArticleDao.changeState(getActivity().getApplicationContext(), Article.STATE_INQUEUE, Article.STATE_SKIPPED);
                 break;
 
             case 83:
