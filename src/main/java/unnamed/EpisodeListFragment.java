@@ -193,7 +193,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
 
                 // The order matches the %d placeholders: feed, feed, state 2, feed, state 2,
                 // playlist position.
-                Object[] args = new Object[]{feedId, feedId, 2, feedId, 2, PlayerServiceClient.getPlaylistPosition()};
+                Object[] args = new Object[]{feedId, feedId, Article.STATE_DOWNLOADED, feedId, Article.STATE_DOWNLOADED, PlayerServiceClient.getPlaylistPosition()};
                 return db.rawQuery(String.format(query, args), null);
             }
         }, true);
@@ -211,17 +211,17 @@ public class EpisodeListFragment extends BaseBrowserFragment
             Integer val = Integer.decode(dataValue);
             switch (val)
             {
-                case 1:
+                case Article.STATE_INQUEUE:
                     textView.setTextColor(Color.YELLOW);
                     break;
-                case 2:
+                case Article.STATE_DOWNLOADED:
                     textView.setTextColor(Color.GREEN);
                     break;
-                case 3:
-                case 4:
+                case Article.STATE_SKIPPED:
+                case Article.STATE_REMOVED:
                     textView.setTextColor(Color.GRAY);
                     break;
-                case 5:
+                case Article.STATE_ERROR:
                     textView.setTextColor(Color.RED);
                     break;
             }
@@ -267,19 +267,19 @@ public class EpisodeListFragment extends BaseBrowserFragment
         // and state 5 is requeued (set to 1). Any other state does nothing.
         switch (state)
         {
-            case 1:
+            case Article.STATE_INQUEUE:
                 skipArticleAsync(id);
                 break;
-            case 2:
+            case Article.STATE_DOWNLOADED:
                 runArticleTask(id);
                 break;
-            case 3:
+            case Article.STATE_SKIPPED:
                 queueDownloadAsync(id);
                 break;
-            case 4:
+            case Article.STATE_REMOVED:
                 queueDownloadAsync(id);
                 break;
-            case 5:
+            case Article.STATE_ERROR:
                 requeueDownloadAsync(id);
                 break;
         }
@@ -333,10 +333,10 @@ public class EpisodeListFragment extends BaseBrowserFragment
                 List<Long> ids = new ArrayList<Long>(articles.size());
                 for (Article article : articles)
                 {
-                    if (article.getState() == 1)
+                    if (article.getState() == Article.STATE_INQUEUE)
                         ids.add(article.getArticleId());
                 }
-                ArticleDao.setStateForIds(getActivity().getApplicationContext(), ids, 3);
+                ArticleDao.setStateForIds(getActivity().getApplicationContext(), ids, Article.STATE_SKIPPED);
                 reloadArticles();
             }
         });
@@ -373,10 +373,10 @@ public class EpisodeListFragment extends BaseBrowserFragment
                 {
                     // Every article not in state 2 is queued (state 1), including skipped and
                     // failed ones.
-                    if (article.getState() != 2)
+                    if (article.getState() != Article.STATE_DOWNLOADED)
                         ids.add(article.getArticleId());
                 }
-                ArticleDao.setStateForIds(getActivity().getApplicationContext(), ids, 1);
+                ArticleDao.setStateForIds(getActivity().getApplicationContext(), ids, Article.STATE_INQUEUE);
                 reloadArticles();
             }
         });
@@ -407,7 +407,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
 
     protected void queueDownload(long id)
     {
-        ArticleDao.setStateById(getActivity().getApplicationContext(), id, 1);
+        ArticleDao.setStateById(getActivity().getApplicationContext(), id, Article.STATE_INQUEUE);
     }
 
     private void skipArticleAsync(final long id)
@@ -425,7 +425,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
 
     protected void skipArticle(long id)
     {
-        ArticleDao.setStateById(getActivity().getApplicationContext(), id, 3);
+        ArticleDao.setStateById(getActivity().getApplicationContext(), id, Article.STATE_SKIPPED);
     }
 
     private void requeueDownloadAsync(final long id)
@@ -435,7 +435,7 @@ public class EpisodeListFragment extends BaseBrowserFragment
             @Override
             public void run()
             {
-                ArticleDao.setStateById(getActivity().getApplicationContext(), id, 1);
+                ArticleDao.setStateById(getActivity().getApplicationContext(), id, Article.STATE_INQUEUE);
                 reloadArticles();
             }
         });
@@ -469,13 +469,13 @@ public class EpisodeListFragment extends BaseBrowserFragment
             switch (id)
             {
                 case R.id.DownloadPodcastAction:
-                    action = new SetArticleStateAction(id, getAdapter().getCursor(), activity, "_id", 1);
+                    action = new SetArticleStateAction(id, getAdapter().getCursor(), activity, "_id", Article.STATE_INQUEUE);
                     break;
                 case R.id.DeletePodcastAction:
                     action = new DeleteArticlesAction(id, getAdapter().getCursor(), activity, "_id");
                     break;
                 case R.id.SkipAllEpisodesAction:
-                    action = new SetArticleStateAction(id, getAdapter().getCursor(), activity, "_id", 3);
+                    action = new SetArticleStateAction(id, getAdapter().getCursor(), activity, "_id", Article.STATE_SKIPPED);
                     break;
                 default:
                     throw new UnsupportedOperationException("Action with id = " + id + " is not supported");
