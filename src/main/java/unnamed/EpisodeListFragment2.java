@@ -188,9 +188,9 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
                         + "from (select state, published from articles where feed_id = %d order by published DESC) as list_table where state = %d and playlistPositions = %d",
                         feedId,
                         feedId,
-                        2,
+                        Article.STATE_DOWNLOADED,
                         feedId,
-                        2,
+                        Article.STATE_DOWNLOADED,
                         PlayerServiceClient.getPlaylistPosition()
                 );
                 return db.rawQuery(query, null);
@@ -211,17 +211,17 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
             // its earlier color.
             Integer state = Integer.decode(articleState);
             switch (state) {
-                case 1:
+                case Article.STATE_INQUEUE:
                     view.setTextColor(Color.YELLOW);
                     break;
-                case 2:
+                case Article.STATE_DOWNLOADED:
                     view.setTextColor(Color.GREEN);
                     break;
-                case 3:
-                case 4:
+                case Article.STATE_SKIPPED:
+                case Article.STATE_REMOVED:
                     view.setTextColor(Color.GRAY);
                     break;
-                case 5:
+                case Article.STATE_ERROR:
                     view.setTextColor(Color.RED);
                     break;
             }
@@ -256,19 +256,19 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
         // Each state picks a different action. State 1 sets state 3, and 2 plays and queues the
         // episode. States 3, 4 and 5 set state 1. Any other state ignores the click.
         switch (state) {
-            case 1:
+            case Article.STATE_INQUEUE:
                 skipEpisodeAsync(id);
                 break;
-            case 2:
+            case Article.STATE_DOWNLOADED:
                 downloadEpisode(id);
                 break;
-            case 3:
+            case Article.STATE_SKIPPED:
                 deleteEpisodeAsync(id);
                 break;
-            case 4:
+            case Article.STATE_REMOVED:
                 deleteEpisodeAsync(id);
                 break;
-            case 5:
+            case Article.STATE_ERROR:
                 deleteEpisodeAndReload(id);
                 break;
         }
@@ -290,7 +290,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
         // their id, while context actions pass the resource id.
         switch (item.getItemId()) {
             case 68:
-                action = new SetArticleStateAction(-1L, getAdapter().getCursor(), context, "_id", 1);
+                action = new SetArticleStateAction(-1L, getAdapter().getCursor(), context, "_id", Article.STATE_INQUEUE);
                 processed = true;
                 break;
             case 69:
@@ -298,7 +298,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
                 processed = true;
                 break;
             case 88:
-                action = new SetArticleStateAction(-1L, getAdapter().getCursor(), context, "_id", 3);
+                action = new SetArticleStateAction(-1L, getAdapter().getCursor(), context, "_id", Article.STATE_SKIPPED);
                 processed = true;
                 break;
             case 66:
@@ -363,7 +363,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
     }
 
     protected void markEpisodeDeleted(long id) {
-        ArticleDao.setStateById(getActivity().getApplicationContext(), id, 1);
+        ArticleDao.setStateById(getActivity().getApplicationContext(), id, Article.STATE_INQUEUE);
     }
 
     private void skipEpisodeAsync(final long id) {
@@ -377,14 +377,14 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
     }
 
     protected void markEpisodeSkipped(long id) {
-        ArticleDao.setStateById(getActivity().getApplicationContext(), id, 3);
+        ArticleDao.setStateById(getActivity().getApplicationContext(), id, Article.STATE_SKIPPED);
     }
 
     private void deleteEpisodeAndReload(final long id) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                ArticleDao.setStateById(getActivity().getApplicationContext(), id, 1);
+                ArticleDao.setStateById(getActivity().getApplicationContext(), id, Article.STATE_INQUEUE);
                 reloadEpisodes();
             }
         });
@@ -424,10 +424,10 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
                     action = new DeleteArticlesAction(actionId, getAdapter().getCursor(), context, "_id");
                     break;
                 case R.id.SkipAllEpisodesAction:
-                    action = new SetArticleStateAction(actionId, getAdapter().getCursor(), context, "_id", 3);
+                    action = new SetArticleStateAction(actionId, getAdapter().getCursor(), context, "_id", Article.STATE_SKIPPED);
                     break;
                 case R.id.DownloadPodcastAction:
-                    action = new SetArticleStateAction(actionId, getAdapter().getCursor(), context, "_id", 1);
+                    action = new SetArticleStateAction(actionId, getAdapter().getCursor(), context, "_id", Article.STATE_INQUEUE);
                     break;
                 default:
                     throw new UnsupportedOperationException("Action with id = " + actionId + " is not supported");
