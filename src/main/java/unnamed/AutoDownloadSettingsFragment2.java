@@ -203,7 +203,7 @@ public class AutoDownloadSettingsFragment2 extends PreferenceFragment implements
 											null, null);
 									ContentValues values = new ContentValues();
 									values.put("state",
-											Integer.valueOf(1));
+											Integer.valueOf(Article.STATE_INQUEUE));
 									db.update("articles", values,
 											null, null);
 									return null;

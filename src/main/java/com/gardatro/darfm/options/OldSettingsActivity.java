@@ -161,7 +161,7 @@ public class OldSettingsActivity extends PreferenceActivity implements Preferenc
 							db.delete("T_FILEBROWSER", null, null);
 
 							ContentValues articleContentValues = new ContentValues();
-							articleContentValues.put("state", 1);
+							articleContentValues.put("state", Article.STATE_INQUEUE);
 							db.update("articles", articleContentValues, null, null);
 
 							return null;
