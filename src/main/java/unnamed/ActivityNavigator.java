@@ -854,7 +854,7 @@ public class ActivityNavigator {
 				if(!Options.useExperimentalPlayerMode) {
 					openPlaybackSpeedOptions(context);
 				} else {
-					speedActions.get(which).execute2();
+					speedActions.get(which).execute();
 
 				}
 			}

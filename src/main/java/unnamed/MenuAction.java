@@ -14,5 +14,5 @@ public abstract class MenuAction {
         return label;
     }
 
-    public abstract void execute2() ;
+    public abstract void execute() ;
 }

@@ -20,7 +20,7 @@ public class SpeedMenuAction extends MenuAction {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         switch (this.action) {
             case SPEED_080:
             case SPEED_090:
@@ -83,7 +83,7 @@ public class SpeedMenuAction extends MenuAction {
         SPEED_090("0.90x", 0.9f),
         SPEED_080("0.80x", 0.8f),
         /**
-         * A speed of 0 marks entries without a fixed speed. execute2() never passes their speed
+         * A speed of 0 marks entries without a fixed speed. execute() never passes their speed
          * field to applySpeed.
          */
         SPEED_NORMAL(R.string.PLAYBACK_SPEED_NORMAL, 0),

@@ -1060,7 +1060,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 		actions.add(new MenuAction(getString(R.string.SET_SINGLE_CLICK_ACTION)) {
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				CustomActionButtonsController.pendingAction = "";
 				openCustomButtonsEditor();
 			}
@@ -1070,7 +1070,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 		actions.add(new MenuAction(getString(R.string.SET_LONG_CLICK_ACTION)) {
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				CustomActionButtonsController.pendingAction = "Long";
 				openCustomButtonsEditor();
 			}
@@ -1085,7 +1085,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 			actions.add(new MenuAction(getString(R.string.SET_DEFAULT_ICON)) {
 
 				@Override
-				public void execute2() {
+				public void execute() {
 					activeScreen
 							.enableButton(CustomActionButtonsController.targetButton);
 				}
@@ -1096,7 +1096,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 		actions.add(new MenuAction(getString(R.string.SET_DEFAULT_ACTION)) {
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				if (CustomActionButtonsController.targetButton != null
 						&& !(CustomActionButtonsController.targetButton
 								.getTag() == null)) {
@@ -1129,7 +1129,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 		actions.add(new MenuAction(getString(R.string.CLEAR_ACTION)) {
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				activeScreen
 						.setPressedButton(CustomActionButtonsController.targetButton);
 			}
@@ -1141,7 +1141,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 				Strings.getResource(getString(R.string.RESET_SKIN_BUTTONS))) {
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				DialogUtils.show(DialogUtils2.createConfirmDialog(
 						MainActivity.this, getString(R.string.WARNING),
 						getString(R.string.WARNING_RESET_SKIN_BUTTONS),
@@ -1173,7 +1173,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 				Strings.getResource(getString(R.string.TOGGLE_EDITING_BUTTONS_AND_ACTIONS_MODE))) {
 
 			@Override
-			public void execute2() {
+			public void execute() {
 				exitCustomizeButtonsMode();
 			}
 		});
@@ -1192,7 +1192,7 @@ public class MainActivity extends AstroPlayerActionBarActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 
 						MenuAction action = actions.get(which);
-						action.execute2();
+						action.execute();
 					}
 				}, new DialogInterface.OnCancelListener() {
 

@@ -64,7 +64,7 @@ public class PlaybackSpeedMenuBuilder implements MenuBuilder {
 					showSpeedHint(context);
 				}
 				else if (action != null){
-					action.execute2();
+					action.execute();
 				}
 			}
 

@@ -462,7 +462,7 @@ public class SelectRadioActivity extends AstroPlayerActivity implements View.OnC
     final List<MenuAction> actions = new ArrayList<>();
     actions.add(new MenuAction(getString(R.string.PLAY))
     {
-      public void execute2() {
+      public void execute() {
         new AsyncTask() {
           String resolvedUrl;
 
@@ -492,7 +492,7 @@ public class SelectRadioActivity extends AstroPlayerActivity implements View.OnC
     });
     actions.add(new MenuAction(getString(R.string.REMOVE))
     {
-      public void execute2() {
+      public void execute() {
         // The index is read when the item is clicked, not when the menu was built.
         stations.remove(selectedIndex);
         refreshList();
@@ -500,7 +500,7 @@ public class SelectRadioActivity extends AstroPlayerActivity implements View.OnC
     });
     actions.add(new MenuAction(getString(R.string.RENAME))
     {
-      public void execute2() {
+      public void execute() {
         showRenameDialog();
       }
     });
@@ -513,7 +513,7 @@ public class SelectRadioActivity extends AstroPlayerActivity implements View.OnC
     return DialogUtils2.createListDialog(this, url, items, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which) {
-        ((MenuAction)actions.get(which)).execute2();
+        ((MenuAction)actions.get(which)).execute();
       }
     }, null);
   }
