@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 /**
  * selectedPositions is null until setSelectedPositions is called, and subclasses read it in
- * execute3, so set it first.
+ * execute, so set it first.
  */
 public abstract class Action2 {
 	
@@ -48,6 +48,6 @@ public abstract class Action2 {
 		
 	}
 	
-	public abstract void execute3();
+	public abstract void execute();
 
 }

@@ -22,7 +22,7 @@ public class AddQueryToPlaylistAction extends Action2 {
 	 * query's tracks.
 	 */
 	@Override
-	public void execute3() {
+	public void execute() {
 		Intent intent = new Intent(UserPlaylistActivity.ACTION_ADD_QUERY_TO_PLAYLIST, null, context, UserPlaylistActivity.class);
 		intent.putExtra("QUERY_FOR_ADDING_TO_PLAYLIST", query);
 		intent.putExtra("PATH_COLUMN", pathColumn);

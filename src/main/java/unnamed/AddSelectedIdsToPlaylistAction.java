@@ -19,7 +19,7 @@ public class AddSelectedIdsToPlaylistAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		Intent intent = new Intent(UserPlaylistActivity.ACTION_ADD_IDS_TO_PLAYLIST, null, context, UserPlaylistActivity.class);
 		intent.putExtra("SELECTED_IDS", collectSelectedIds());
 		context.startActivity(intent);

@@ -11,7 +11,7 @@ public abstract class BackgroundAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		// Bound to the calling thread, which must have a Looper, so notifyComplete runs back on
 		// that thread.
 		final Handler handler = new Handler();

@@ -131,7 +131,7 @@ public abstract class BaseListFragment extends CursorListFragment implements Ite
         }
         action.setSelectedPositions(getAdapter().getSelectedPositions());
         action.setOnActionCompleteListener(this);
-        action.execute3();
+        action.execute();
         return true;
     }
 

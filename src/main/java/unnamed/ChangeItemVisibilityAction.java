@@ -12,7 +12,7 @@ public class ChangeItemVisibilityAction extends VisibilityAction {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		int visibilityInt = toInt(getVisibility());
 		for (int position : selectedPositions) {
 			if (cursor.moveToPosition(position)) {

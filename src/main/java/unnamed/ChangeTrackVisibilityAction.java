@@ -10,7 +10,7 @@ public class ChangeTrackVisibilityAction extends VisibilityAction {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		int visibilityInt = toInt(getVisibility());
 		for (int position : selectedPositions) {
 			if (cursor.moveToPosition(position)) {

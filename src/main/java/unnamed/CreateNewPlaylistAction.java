@@ -19,7 +19,7 @@ public abstract class CreateNewPlaylistAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		// Date.toString of the current time is appended, and that name is used below to find the
 		// saved row.
 		String newPlaylistName = context.getString(R.string.PLAYLIST) + " " + new Date(System.currentTimeMillis());

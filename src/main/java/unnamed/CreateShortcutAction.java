@@ -20,7 +20,7 @@ public class CreateShortcutAction extends Action2 {
 	}
 	
 	@Override
-	public void execute3() {
+	public void execute() {
 		// An empty selection shows no toast but still reports completion.
 		if (selectedPositions.length > 0) {
 			for (int position : selectedPositions) {

@@ -13,7 +13,7 @@ public class DeleteBookmarkAction extends Action2 {
 	}
 	
 	@Override
-	public void execute3() {
+	public void execute() {
 		// Rows the cursor cannot reach are skipped; every other row's bookmark is deleted by id.
 		if (selectedPositions.length > 0) {
 			for (int position : selectedPositions) {

@@ -26,7 +26,7 @@ public abstract class DeleteFilesAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		// Set from the dialog's "don't ask again" checkbox; when true, deletion starts with no
 		// prompt.
 		if (Options.skipDeleteFromSdCardConfirmation) {

@@ -16,7 +16,7 @@ public class DeleteTracksAction extends Action2 {
 	}
 	
 	@Override
-	public void execute3() {
+	public void execute() {
 		if (selectedPositions.length > 0) {
 			List<Long> trackIdList = new ArrayList<Long>();
 			for (int position : selectedPositions) {

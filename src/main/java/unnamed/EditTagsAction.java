@@ -16,7 +16,7 @@ public class EditTagsAction extends Action2 {
 	}
 	
 	@Override
-	public void execute3() {
+	public void execute() {
 		// Only the first selected row is used, and at least one position must be selected.
 		// Completion is reported once the editor is started.
 		if (cursor.moveToPosition(selectedPositions[0])) {

@@ -308,7 +308,7 @@ public class EpisodeListFragment2 extends PlayingTrackBrowserFragment {
         }
         if (action != null) {
             action.setSelectedPositions(positions);
-            action.execute3();
+            action.execute();
         }
         return processed;
     }

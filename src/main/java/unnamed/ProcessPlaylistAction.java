@@ -15,7 +15,7 @@ public class ProcessPlaylistAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		// Only the first selected row is used, and at least one position must be selected.
 		// Completion is reported right after execute is called.
 		if (cursor.moveToPosition(selectedPositions[0])) {

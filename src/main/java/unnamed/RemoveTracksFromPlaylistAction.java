@@ -15,7 +15,7 @@ public class RemoveTracksFromPlaylistAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		if (selectedPositions.length > 0) {
 			PlaylistEntries.removePositions(playlist, selectedPositions);
 		}

@@ -25,7 +25,7 @@ public class RenamePlaylistAction extends Action2 implements DialogInterface.OnC
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		// If the row cannot be reached, playlist keeps whatever was last loaded.
 		if (cursor.moveToPosition(selectedPositions[0])) {
 			playlist = PlaylistDao.getPlaylist2(cursor.getLong(cursor.getColumnIndex(columnName)));

@@ -22,7 +22,7 @@ public class SetArticleFlagsAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		// moveToPosition's result is not checked, so every selected position must lie within the
 		// cursor. values and type go to setStateForIdsExcept unchanged.
 		Collection<Long> ids = new ArrayList<Long>(selectedPositions.length);

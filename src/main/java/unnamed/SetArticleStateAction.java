@@ -21,7 +21,7 @@ public class SetArticleStateAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		List<Article> articles = new ArrayList<Article>();
 		// moveToPosition's result is not checked, so every selected position must lie within the
 		// cursor.

@@ -21,12 +21,12 @@ public class SetBookmarkNameAction extends Action2 implements DialogInterface.On
 		super(actionId, cursor, context);
 		this.columnName = columnName;
 		
-		// One EditText per action, reused by each execute3 call.
+		// One EditText per action, reused by each execute call.
 		nameInput = new EditText(context);
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		// If the row cannot be reached, bookmarkId keeps its previous value.
 		if (cursor.moveToPosition(selectedPositions[0])) {
 			bookmarkId = cursor.getLong(cursor.getColumnIndex(columnName));

@@ -16,7 +16,7 @@ public class SetMediaFolderAction extends Action2 {
 	}
 	
 	@Override
-	public void execute3() {
+	public void execute() {
 		// The in-memory option changes at once; saving to storage happens in the background.
 		Options.mediaFolder = mediaFolder;
 		OptionsStore.saveSettingsInBackground(context);

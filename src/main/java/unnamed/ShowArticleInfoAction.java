@@ -18,7 +18,7 @@ public class ShowArticleInfoAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		// Only the first selected row is used, and at least one position must be selected.
 		if (cursor.moveToPosition(selectedPositions[0])) {
 			long articleId = cursor.getLong(cursor.getColumnIndex(columnName));

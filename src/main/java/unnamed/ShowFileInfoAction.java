@@ -14,7 +14,7 @@ public class ShowFileInfoAction extends Action2 {
 	public ShowFileInfoAction(long actionId, Cursor cursor, Context context, String columnName) {
 		super(actionId, cursor, context);
 		this.columnName = columnName;
-		// Only an Activity context is kept; with any other context, execute3 just reports
+		// Only an Activity context is kept; with any other context, execute just reports
 		// completion.
 		if (context instanceof Activity) {
 			activity = (Activity) context;	
@@ -22,7 +22,7 @@ public class ShowFileInfoAction extends Action2 {
 	}
 
 	@Override
-	public void execute3() {
+	public void execute() {
 		if (activity != null) {
 			if (cursor.moveToPosition(selectedPositions[0])) {
 				String fileName = cursor.getString(cursor.getColumnIndex(columnName));

@@ -281,7 +281,7 @@ public class MainActivityTest {
         rows.addRow(new Object[] {playlist});
         CreateShortcutAction shortcut = new CreateShortcutAction(0, rows, controller.get(), "_id");
         shortcut.setSelectedPositions(new int[] {0});
-        shortcut.execute3();
+        shortcut.execute();
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).findFirst().get();
         controller.newIntent(install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
