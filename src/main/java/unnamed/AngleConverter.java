@@ -40,8 +40,8 @@ public class AngleConverter {
         return 38 /scaleRange * angle;
     }
 
-    public static double dialToAngle(final double dial) {
-        return 15 /dialRange * dial;
+    public static double angleToDial(final double angle) {
+        return 15 /dialRange * angle;
     }
 
     public static void setLevel(final int level) {

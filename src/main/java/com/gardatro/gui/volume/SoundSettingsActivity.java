@@ -192,7 +192,7 @@ public class SoundSettingsActivity extends AstroPlayerActivity {
 									public void onDialChanged() {
 										// Only the derived level is stored here. The raw dial
 										// angle is kept separately in onPause.
-										Options.nativeLibTrebleEffectLevel = (int) AngleConverter.dialToAngle(trebleKnob.getAngle());
+										Options.nativeLibTrebleEffectLevel = (int) AngleConverter.angleToDial(trebleKnob.getAngle());
 									    AngleConverter.setOverlayMode(Options.nativeLibTrebleEffectLevel);
 									}
 								}
