@@ -548,7 +548,7 @@ public class CoverArt {
 			} catch (FileNotFoundException e) {
 				ExceptionLogger.logException(e);
 			} finally {
-				closeStream(fos);
+				FileUtils.closeQuietly(fos);
 			}
 		}
 	}
@@ -562,17 +562,7 @@ public class CoverArt {
 			} catch (FileNotFoundException e) {
 				ExceptionLogger.logException(e);
 			} finally {
-				closeStream(fos);
-			}
-		}
-	}
-
-	private static void closeStream(FileOutputStream fos) {
-		if (fos != null) {
-			try {
-				fos.close();
-			} catch (IOException e) {
-				ExceptionLogger.logException(e);
+				FileUtils.closeQuietly(fos);
 			}
 		}
 	}

@@ -194,7 +194,6 @@ public class SkinInitializer {
                 }
             }
 
-            zip.close();
         } catch (Exception ex) {
             ExceptionLogger.logException(ex);
         } finally {

@@ -302,7 +302,6 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
                     is.close();
                 }
             }
-            zipFile.close();
         } catch (Exception e) {
             ExceptionLogger.logException(e);
         } finally {
