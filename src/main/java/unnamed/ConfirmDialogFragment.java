@@ -15,12 +15,13 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
     private int negativeRes;
     private int positiveRes;
 
+    public ConfirmDialogFragment() {
+    }
+
     private ConfirmDialogFragment(int titleRes, int messageRes, int iconRes, int positiveRes, int negativeRes) {
-        this.titleRes = titleRes;
-        this.iconRes = iconRes;
-        this.messageRes = messageRes;
-        this.positiveRes  = positiveRes;
-        this.negativeRes = negativeRes;
+        Bundle args = new Bundle();
+        args.putIntArray("res", new int[] {titleRes, messageRes, iconRes, positiveRes, negativeRes});
+        setArguments(args);
     }
 
     public static ConfirmDialogFragment newInstance(int titleRes, int messageRes, int iconRes, int positiveRes, int negativeRes) {
@@ -30,8 +31,14 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The resource ids live only in fields, not in arguments, so retaining the instance keeps
-        // them across configuration changes.
+        // The resource ids live in the arguments, so a fragment the system re-creates after the
+        // process was killed still has them.
+        int[] res = getArguments().getIntArray("res");
+        titleRes = res[0];
+        messageRes = res[1];
+        iconRes = res[2];
+        positiveRes = res[3];
+        negativeRes = res[4];
         setRetainInstance(true);
     }
 

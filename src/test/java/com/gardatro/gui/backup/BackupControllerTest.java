@@ -2,18 +2,23 @@ package com.gardatro.gui.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.astroplayerdarfm.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -117,5 +123,18 @@ public class BackupControllerTest {
         saveThroughTheScreen();
 
         assertEquals("kept\n", new String(Files.readAllBytes(notes.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void theRestoreQuestionComesBackAfterTheProcessWasKilled() {
+        ActivityController<AutoRestoreActivity> killed = Robolectric.buildActivity(AutoRestoreActivity.class).setup();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        Bundle saved = new Bundle();
+        killed.pause().saveInstanceState(saved).stop();
+
+        Robolectric.buildActivity(AutoRestoreActivity.class).setup(saved);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(asked, again);
+        assertEquals(app.getString(R.string.AUTO_RESTORE_TITLE), shadowOf(again).getTitle().toString());
     }
 }
