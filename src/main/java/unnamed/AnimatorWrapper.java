@@ -63,7 +63,7 @@ public class AnimatorWrapper {
 
         abstract void setValues(int initialValue, int finalValue);
 
-        abstract int getCurrentPlayTime();
+        abstract int getAnimatedIntValue();
 
         abstract void setFloatValues(float v0, float v1);
 
@@ -150,8 +150,8 @@ public class AnimatorWrapper {
         animator.setValues(first, last);
     }
 
-    public int getCurrentPlayTime() {
-        return animator.getCurrentPlayTime();
+    public int getAnimatedIntValue() {
+        return animator.getAnimatedIntValue();
     }
 
     public void setFloatValues(float first, float last) {

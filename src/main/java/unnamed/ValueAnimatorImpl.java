@@ -70,7 +70,7 @@ class ValueAnimatorImpl extends AnimatorWrapper.AnimatorImpl {
 	}
 
 	@Override
-	public int getCurrentPlayTime() {
+	public int getAnimatedIntValue() {
 		// The Integer cast holds only after setValues. After setFloatValues it throws
 		// ClassCastException.
 		return (Integer) animator.getAnimatedValue();
