@@ -36,6 +36,9 @@ public class MiniPlayerNotification
 	private RemoteViews remoteViews;
 	private HandlerThread handlerThread;
 	private Handler handler;
+	//the cover art last asked for, set again whenever the views are rebuilt from the layout
+	private Bitmap coverBitmap;
+	private Uri coverUri;
 	
 	//random request codes so each PendingIntent is distinct
 	private Random random = new Random();
@@ -348,8 +351,10 @@ public class MiniPlayerNotification
 	}
 	
 	//cancel any previous requests and replace them with the latest event
-	public void refreshCoverArt(final Bitmap bitmap, final boolean isPlaying)
+	public synchronized void refreshCoverArt(final Bitmap bitmap, final boolean isPlaying)
 	{
+		coverBitmap = bitmap;
+		coverUri = null;
 		// Drops every queued update, including playback-state ones, so only the latest event is
 		// applied. A task that is already running is not interrupted.
 		handler.removeCallbacksAndMessages(null);
@@ -370,8 +375,10 @@ public class MiniPlayerNotification
 		});
 	}
 	
-	public void refreshCoverArt(final Uri uri, final boolean isPlaying)
+	public synchronized void refreshCoverArt(final Uri uri, final boolean isPlaying)
 	{
+		coverBitmap = null;
+		coverUri = uri;
 		handler.removeCallbacksAndMessages(null);
 		
 		//make sure bitmap is updated first
@@ -402,6 +409,9 @@ public class MiniPlayerNotification
 				synchronized (MiniPlayerNotification.this)
 				{
 					buildRemoteViews();
+					//a dropped cover update still shows, as its cover was kept when it was asked for
+					if (coverUri != null) setCoverArt(coverUri);
+					else setCoverArt(coverBitmap);
 					updateNotification(isPlaying);
 				}
 			}

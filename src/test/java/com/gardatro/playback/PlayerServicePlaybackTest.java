@@ -371,6 +371,8 @@ public class PlayerServicePlaybackTest {
         com.gardatro.TestPlayer.deliverCommands();
         // a pause shows the play button
         PlayerServiceRule.waitFor(() -> PlayerServiceClient.isPaused() && playButtonImage() == R.drawable.ic_action_play);
+        // and keeps the cover art: for a track without one, the logo
+        assertEquals(R.drawable.darlogo, shadowOf(((ImageView) notificationButton(R.id.miniPlayerExpandedCoverArtImage)).getDrawable()).getCreatedFromResId());
         final View close = notificationButton(R.id.miniPlayerExpandedCloseButton);
         unnamed.PlayerEngine engine = PlayerService.player;
         // the player ends the app's process once it has stopped and taken its notification away
