@@ -322,7 +322,7 @@ public class UpdateService extends IntentService {
         ExecutorService executorService = Executors.newFixedThreadPool(10);
         
         final AtomicBoolean allDownloaded = new AtomicBoolean(true);
-        // One count per feed. Each task counts down once, after its download.
+        // One count per feed. Each task counts down once, after its download, even if it throws.
         final CountDownLatch latch=new CountDownLatch(feeds.size());
         for (final Feed feed: feeds) {
             
@@ -336,17 +336,22 @@ public class UpdateService extends IntentService {
                 
                 @Override
                 public void run() {
-                    boolean result = feed.downloadArticlesMp3tune();
-                    if (result == true) {
-                        
-                    } 
-                    else {
-                        if (FileUtils.isDownloadAllowed(UpdateService.this)) {}
+                    boolean result = false;
+                    try {
+                        result = feed.downloadArticlesMp3tune();
+                        if (result == true) {
+                            
+                        } 
+                        else {
+                            if (FileUtils.isDownloadAllowed(UpdateService.this)) {}
+                        }
+                    } finally {
+                        // A throw counts as a failure and still counts down.
+                        if (result == false) {
+                            allDownloaded.set(false);
+                        }
+                        latch.countDown();
                     }
-                    if (result == false) {
-                        allDownloaded.set(false);
-                    }
-                    latch.countDown();
                 }
             });
         }
