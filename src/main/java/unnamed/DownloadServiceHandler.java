@@ -242,10 +242,9 @@ public class DownloadServiceHandler extends Handler {
         String absolutePath = article.getAbsolutePath();
         File file = new File(absolutePath);
         // Removing a leftover target makes DownloadThread fetch afresh rather than report the old
-        // file as done.
+        // file as done; one that cannot be removed is reported as done.
         if (file.exists()) {
-            while (!file.delete()) {
-            }
+            file.delete();
         }
         // The tmp file is created beside the target, so this also prepares its folder.
         file.getParentFile().mkdirs();
