@@ -112,15 +112,19 @@ public class DownloadServiceHandler extends Handler {
             case 4: {
                 Log.i("ASTROPLAYER", "DownloadServiceHandler: MSG_DOWNLOADING_FAILURE");
                 // The counter is not reset on success or per article. Once it has reached 5, the
-                // next failure marks the current article state 5 and resets it to 0.
-                if (failureCount < maxFailures) {
-                    failureCount++;
-                } else {
-                    currentArticle.setState(Article.STATE_ERROR);
-                    ArticleDao.updateArticle(context, currentArticle);
-                    failureCount = 0;
+                // next failure marks the current article state 5 and resets it to 0. As in case 3,
+                // only a failure naming the current path counts; a stale one leaves the running
+                // download alone.
+                if (currentArticle != null && currentArticle.getAbsolutePath().equals(msg.obj)) {
+                    if (failureCount < maxFailures) {
+                        failureCount++;
+                    } else {
+                        currentArticle.setState(Article.STATE_ERROR);
+                        ArticleDao.updateArticle(context, currentArticle);
+                        failureCount = 0;
+                    }
+                    cancelCurrentDownload();
                 }
-                cancelCurrentDownload();
                 resendMessage(msg, 1);
                 break;
             }
