@@ -329,6 +329,7 @@ public class UpdateService extends IntentService {
             // Checked only while tasks are being submitted. Once a failure is seen, no more feeds
             // are submitted and false is returned without waiting for tasks already submitted.
             if (allDownloaded.get() == false) { 
+                executorService.shutdown();
                 return false;
             }
             
@@ -355,6 +356,8 @@ public class UpdateService extends IntentService {
                 }
             });
         }
+        // Tasks already submitted still run; the pool's threads end once they are done.
+        executorService.shutdown();
         
         try {
             latch.await();
