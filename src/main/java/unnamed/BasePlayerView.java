@@ -568,9 +568,9 @@ public abstract class BasePlayerView extends LinearLayout implements NowPlayingV
             int action = getActionCode(dirName);
             locSettingSuccess = setIconResource(button, button, action);
         }
-        // The base setIconResource always returns true, so the props file is rewritten even when
-        // the image was not changed.
-        if (locSettingSuccess)
+        // The base setIconResource always returns true, so the props file, when there is one, is
+        // rewritten even when the image was not changed.
+        if (locSettingSuccess && buttonsProps != null)
             FileUtils2.saveProperties(FileUtils2.getImageButtonsPath(), buttonsProps);
         return button;
     }
