@@ -588,7 +588,6 @@ public abstract class BasePlayerView extends LinearLayout implements NowPlayingV
         else if (dirName.contains("ActionOpenPlaylists")) return actionIcons.library;
         else if (dirName.contains("ActionPreviousTrack")) return actionIcons.up;
         else if (dirName.contains("ActionNextTrack")) return actionIcons.down;
-        else if (dirName.contains("ActionRewind")) return actionIcons.rewind;
         else if (dirName.contains("ActionFastForward")) return actionIcons.forward;
         else if (dirName.contains("ActionOpenEq")) return actionIcons.equalizer;
         else if (dirName.contains("ActionForward1min")) return actionIcons.min1_right;
@@ -599,6 +598,7 @@ public abstract class BasePlayerView extends LinearLayout implements NowPlayingV
         else if (dirName.contains("ActionRewind3min")) return actionIcons.min3_left;
         else if (dirName.contains("ActionForward15sec")) return actionIcons.sec15_right;
         else if (dirName.contains("ActionRewind15sec")) return actionIcons.sec15_left;
+        else if (dirName.contains("ActionRewind")) return actionIcons.rewind;
         else if (dirName.contains("ActionInputGoTo")) return actionIcons.input_goto;
         else if (dirName.contains("ActionSelectSkin")) return actionIcons.select_skin;
         else if (dirName.contains("ActionBeginPlayList")) return -1;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.astroplayerdarfm.R;
 import com.gardatro.MainActivity;
 import com.gardatro.TestPlayer;
 import com.gardatro.actions.ActionProcessor;
@@ -45,6 +46,40 @@ public class CustomActionButtonsControllerTest {
         BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
 
         activity.handleMenuItem(34); // "toggle editing buttons"
+        bindBookmarkButton(activity, view, "ActionToggleShuffle");
+
+        activity.handleMenuItem(34); // leave editing
+        boolean shuffleBefore = Options.shuffle;
+        view.getButtonBookmark().performClick();
+        assertEquals(!shuffleBefore, Options.shuffle);
+        Options.shuffle = shuffleBefore;
+    }
+
+    @Test
+    public void aButtonBoundToRewindOneMinuteGetsItsIcon() {
+        boolean musicView = Options.showMusicView, vega = Options.newVegaViewEnabled;
+        Options.showMusicView = true; // the classic music view, whose buttons take the action icons
+        Options.newVegaViewEnabled = false;
+        try {
+            TestPlayer.bindRealServices();
+            player = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = player.get();
+            BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
+            activity.handleMenuItem(34); // "toggle editing buttons"
+            bindBookmarkButton(activity, view, "ActionRewind1min");
+            view.getButtonBookmark().performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // "set default icon"
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(R.drawable.min1_left, shadowOf(view.getButtonBookmark().getDrawable()).getCreatedFromResId());
+        } finally {
+            Options.showMusicView = musicView;
+            Options.newVegaViewEnabled = vega;
+        }
+    }
+
+    /** In editing mode, binds the bookmark button's single click to the named action, as the user does. */
+    private static void bindBookmarkButton(MainActivity activity, BasePlayerView view, String actionName) {
         view.getButtonBookmark().performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // "set single click action"
@@ -52,18 +87,12 @@ public class CustomActionButtonsControllerTest {
         assertEquals(CustomActionButtonsController.class.getName(), editor.getComponent().getClassName());
         CustomActionButtonsController actions = Robolectric.buildActivity(CustomActionButtonsController.class, editor).setup().get();
         ListView list = (ListView) ((android.view.ViewGroup) actions.findViewById(android.R.id.content)).getChildAt(0);
-        int shuffle = -1;
+        int index = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().trim().equals("ActionToggleShuffle")) shuffle = i;
+            if (list.getAdapter().getItem(i).toString().trim().equals(actionName)) index = i;
         }
-        assertTrue(shuffle >= 0);
-        list.performItemClick(null, shuffle, shuffle);
+        assertTrue(index >= 0);
+        list.performItemClick(null, index, index);
         assertTrue(actions.isFinishing());
-
-        activity.handleMenuItem(34); // leave editing
-        boolean shuffleBefore = Options.shuffle;
-        view.getButtonBookmark().performClick();
-        assertEquals(!shuffleBefore, Options.shuffle);
-        Options.shuffle = shuffleBefore;
     }
 }
