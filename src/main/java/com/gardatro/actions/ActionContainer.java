@@ -695,7 +695,7 @@ public class ActionContainer {
     }
 
     /**
-     * Needs a non-null context. The trackId field goes to TagEditorTabHost under TRACK_ID_KEY.
+     * Needs a non-null context. The current track's id goes to TagEditorTabHost under TRACK_ID_KEY.
      */
     public static class ActionEditTags extends Action {
 
@@ -703,6 +703,7 @@ public class ActionContainer {
 
         @Override
         public void perform(Context context, Object... args) {
+            trackId = PlayerServiceClient.getCurrentTrack();
             Intent intent = new Intent(context, TagEditorTabHost.class);
             intent.putExtra("TRACK_ID_KEY", trackId);
             context.startActivity(intent);

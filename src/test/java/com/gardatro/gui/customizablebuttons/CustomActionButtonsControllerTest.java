@@ -10,8 +10,10 @@ import android.widget.ListView;
 import com.astroplayerdarfm.R;
 import com.gardatro.MainActivity;
 import com.gardatro.TestPlayer;
+import com.gardatro.actions.ActionContainer;
 import com.gardatro.actions.ActionProcessor;
 import com.gardatro.components.options.Options;
+import com.gardatro.track.TagEditorTabHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.BasePlayerView;
 import unnamed.FileUtils2;
+import unnamed.PlayerServiceClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomActionButtonsControllerTest {
@@ -76,6 +79,28 @@ public class CustomActionButtonsControllerTest {
             Options.showMusicView = musicView;
             Options.newVegaViewEnabled = vega;
         }
+    }
+
+    @Test
+    public void aButtonBoundToEditTagsOpensTheEditorOfThePlayingTrack() throws Exception {
+        TestPlayer.bindRealServices();
+        java.io.File file = TestPlayer.tone("edit");
+        player = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(file))).setup();
+        MainActivity activity = player.get();
+        assertTrue(TestPlayer.await(() -> PlayerServiceClient.getCurrentTrack() > 0));
+        BasePlayerView view = (BasePlayerView) MainActivity.getActiveScreen().getControlsView();
+        java.util.Properties bindings = new java.util.Properties(); // a binding the user stored
+        bindings.put(view.getButtonBookmark().getTag().toString(), ActionContainer.ActionEditTags.class.toString());
+        FileUtils2.saveProperties(FileUtils2.getActionButtonsPath(), bindings);
+        ActionProcessor.registerAllActions();
+
+        view.getButtonBookmark().performClick();
+        Intent edit;
+        do {
+            edit = shadowOf(activity).getNextStartedActivity();
+        } while (edit != null && !TagEditorTabHost.class.getName().equals(edit.getComponent().getClassName()));
+        assertEquals(PlayerServiceClient.getCurrentTrack(), edit.getLongExtra("TRACK_ID_KEY", -1));
     }
 
     /** In editing mode, binds the bookmark button's single click to the named action, as the user does. */
