@@ -638,7 +638,7 @@ public class FileBrowserFragment extends BaseTrackListFragment implements View.O
 				action = new SetMediaFolderAction(menuItemId, getAdapter().getCursor(), activity, path);
 				break;
 			case R.id.setRingtoneAction:
-				action = new ShowFileInfoAction(menuItemId, getAdapter().getCursor(), activity, "path");
+				action = new SetRingtoneAction(menuItemId, getAdapter().getCursor(), activity, "path");
 				break;
 			default:
 				// Any menu ID outside file_browser_cab's handled set throws.

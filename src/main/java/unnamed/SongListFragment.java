@@ -342,7 +342,7 @@ public class SongListFragment extends BaseTrackListFragment implements
 						activity, "FILENAME");
 				break;
 			case R.id.setRingtoneAction:
-				action = new ShowFileInfoAction(actionId, getAdapter().getCursor(),
+				action = new SetRingtoneAction(actionId, getAdapter().getCursor(),
 						activity, "FILENAME");
 				break;
 			case R.id.editTagsAction:

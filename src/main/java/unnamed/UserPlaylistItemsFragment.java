@@ -322,7 +322,7 @@ public class UserPlaylistItemsFragment extends BaseTrackListFragment implements 
                     break;
                 }
                 case R.id.setRingtoneAction: {
-                    action = new ShowFileInfoAction(itemId, getAdapter().getCursor(), activity, "FILENAME");
+                    action = new SetRingtoneAction(itemId, getAdapter().getCursor(), activity, "FILENAME");
                     break;
                 }
                 default: {

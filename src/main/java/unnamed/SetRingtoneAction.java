@@ -5,13 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 
-public class ShowFileInfoAction extends Action2 {
+public class SetRingtoneAction extends Action2 {
 
 	private String columnName;
 	
 	private Activity activity;
 	
-	public ShowFileInfoAction(long actionId, Cursor cursor, Context context, String columnName) {
+	public SetRingtoneAction(long actionId, Cursor cursor, Context context, String columnName) {
 		super(actionId, cursor, context);
 		this.columnName = columnName;
 		// Only an Activity context is kept; with any other context, execute just reports
