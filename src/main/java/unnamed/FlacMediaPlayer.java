@@ -94,8 +94,10 @@ public class FlacMediaPlayer implements PlayerEngine {
                     }
                     break;
                 // Waits for the player's last signal, sent after run() has left DECODE_LOCK. Only
-                // then is completion reported and the player dropped.
+                // then is completion reported and the player dropped. A player already replaced by
+                // SET_PATH is ignored.
                 case STOPPED:
+                    if (msg.obj != player) break;
                     gate.await();
                     if (completionListener != null) {
                         completionListener.onCompletion(null);

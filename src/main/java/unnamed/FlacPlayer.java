@@ -222,7 +222,7 @@ public class FlacPlayer implements Runnable {
             // Only a natural end reports STOPPED. A requested stop leaves the loop silently.
             if (isEndOfStream) {
                 state = FlacPlayState.STOP;
-                sendMessage(FlacMediaPlayer.STOPPED, null);
+                sendMessage(FlacMediaPlayer.STOPPED, this);
             }
 
             FlacLib.close();
