@@ -141,7 +141,7 @@ public class FlacPlayer implements Runnable {
      */
     public void seekTo(int msec) {
         if (state == FlacPlayState.NONE) {
-            finishedGate.await();
+            readyGate.await();
         }
         if (streamInfo != null) {
             int sec = msec / 1000;
@@ -177,14 +177,15 @@ public class FlacPlayer implements Runnable {
                                     streamInfo.channels, AudioFormat.ENCODING_PCM_16BIT, streamInfo.bufferSize,
                                     AudioTrack.MODE_STREAM);
                 }
-                // Playback starts paused. readyGate then releases any setState(PLAY) caller
-                // waiting for the track.
+                // Playback starts paused. readyGate then releases any setState(PLAY) or seekTo
+                // caller waiting for the track.
                 state = FlacPlayState.PAUSE;
                 readyGate.signal();
             } catch (IllegalArgumentException e) {
                 ExceptionLogger.logException(e);
                 state = FlacPlayState.STOP;
                 sendError();
+                readyGate.signal();
             }
 
             // Releases the handler thread blocked in startPlayback. This also happens on the
