@@ -96,6 +96,9 @@ public class FlacPlayer implements Runnable {
 
     public static boolean gaplessActive = false;
 
+    /** The track the last gapless player left playing, guarded by DECODE_LOCK. */
+    private static AudioTrack keptTrack;
+
     public FlacPlayer(String path, Signal finishedGate, FlacMediaPlayer.FlacHandler handler) {
         this.path = path;
         this.finishedGate = finishedGate;
@@ -228,11 +231,18 @@ public class FlacPlayer implements Runnable {
 
             FlacLib.close();
 
-            // With gapless playback on, the track is neither stopped nor released here.
+            // With gapless playback on, the track is neither stopped nor released here, so its
+            // queued audio plays on. It is kept and released when the next player finishes.
+            if (keptTrack != null) {
+                keptTrack.release();
+                keptTrack = null;
+            }
             if (audioTrack != null && audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED
                     && !gaplessActive) {
                 audioTrack.stop();
                 audioTrack.release();
+            } else {
+                keptTrack = audioTrack;
             }
         }
 
