@@ -1,5 +1,6 @@
 // Stand-in for an internet radio station (SHOUTcast protocol) as ShoutcastConnection reads it: a raw
-// socket on loopback answers any request with "ICY 200 OK" headers and then streams
+// socket on loopback answers a request for its mount point /stream with "ICY 200 OK" headers (any other path
+// gets 404, as a server with mount points answers) and then streams
 // <dir>/stream.mp3 three times over at about its bit rate, with an ICY metadata block after every icy-metaint audio bytes
 // carrying StreamTitle='<first line of <dir>/title.txt>'. Run by tests next to StubServer.
 package stubs;
@@ -42,7 +43,7 @@ public class RadioStation {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/stream";
     }
 
     public void stop() throws IOException {
@@ -52,8 +53,13 @@ public class RadioStation {
     private void serve(Socket client) throws IOException {
         BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
         boolean withMeta = false;
-        for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+        String requestLine = request.readLine();
+        for (String line = requestLine; line != null && !line.isEmpty(); line = request.readLine()) {
             withMeta |= line.toLowerCase().replace(" ", "").equals("icy-metadata:1");
+        }
+        if (requestLine == null || !requestLine.startsWith("GET /stream ")) {
+            client.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            return;
         }
         byte[] audio = Files.readAllBytes(new File(dir, "stream.mp3").toPath());
         File titleFile = new File(dir, "title.txt");

@@ -24,7 +24,7 @@ public abstract class RadioConnection implements Runnable {
     public static final int STATE_STOP = stateCounter++;
     public static final int STATE_RECONNECT = stateCounter++;
 
-    private final String url;
+    protected final String url;
 
     private Socket socket;
     private OutputStream output;

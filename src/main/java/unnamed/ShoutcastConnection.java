@@ -3,6 +3,7 @@ package unnamed;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.SocketException;
+import java.net.URL;
 
 /**
  * Reads an ICY stream: metaInterval audio bytes, then one length byte, then that many times 16
@@ -102,9 +103,11 @@ public class ShoutcastConnection extends RadioConnection {
         metaLock.signal();
     }
 
-    private String buildRequest() {
+    private String buildRequest() throws IOException {
+        // Requests the stream URL's own path and query, or the root when it has none.
+        String file = new URL(url).getFile();
         StringBuilder builder = new StringBuilder();
-        builder.append("GET / HTTP/1.0\r\n");
+        builder.append("GET ").append(file.isEmpty() ? "/" : file).append(" HTTP/1.0\r\n");
         builder.append("Accept: audio/mpeg\r\n");
         // Asks the server to interleave metadata blocks; without this, icy-metaint is absent and
         // metaInterval stays 0.
