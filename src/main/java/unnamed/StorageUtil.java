@@ -120,7 +120,6 @@ public class StorageUtil {
         Process mountProcess = null;
         try {
             mountProcess = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            mountProcess.waitFor();
             input = mountProcess.getInputStream();
             byte[] buffer = new byte[1024];
             while (true) {
@@ -130,6 +129,8 @@ public class StorageUtil {
                 }
                 tableBuilder.append(new String(buffer, 0, readLength));
             }
+            // Waits only once the output is read, so a full pipe cannot block mount.
+            mountProcess.waitFor();
         } catch (Exception e) {
             Log.e("ASTROPLAYER", "Cannot read mount process", e);
             ExceptionLogger.logException(e);
