@@ -237,12 +237,16 @@ public class FlacPlayer implements Runnable {
                 keptTrack.release();
                 keptTrack = null;
             }
-            if (audioTrack != null && audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED
-                    && !gaplessActive) {
-                audioTrack.stop();
-                audioTrack.release();
-            } else {
-                keptTrack = audioTrack;
+            // Released under seekLock, so a setState(PLAY) that found the track initialized has
+            // played it before it goes.
+            synchronized (seekLock) {
+                if (audioTrack != null && audioTrack.getState() != AudioTrack.STATE_UNINITIALIZED
+                        && !gaplessActive) {
+                    audioTrack.stop();
+                    audioTrack.release();
+                } else {
+                    keptTrack = audioTrack;
+                }
             }
         }
 
