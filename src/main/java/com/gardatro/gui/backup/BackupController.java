@@ -422,7 +422,7 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
                     downloadsPath, false, true);
 
         if (errCode == 0) {
-            createBackupZip(context, backupFolder, backupName);
+            errCode = createBackupZip(context, backupFolder, backupName);
         } else {
             // On failure the copies in appDir are removed, so they are not left beside the user's
             // data.
@@ -456,23 +456,36 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
         }
     }
 
-    private static void createBackupZip(Context context, String backupFolder,
+    /**
+     * Returns 0, 2 when the backup folder cannot be created, or 3 when the archive cannot be
+     * written in full.
+     */
+    private static int createBackupZip(Context context, String backupFolder,
                                         String zipName) {
         File destFolder = new File(backupFolder);
         if (!destFolder.isDirectory() && !destFolder.mkdirs()) {
             Log.e(BackupController.class.getName(), "Cannot create backup folder");
+            return 2;
         } else {
             try {
                 ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(backupFolder, zipName)));
-                zipFolder(context, AppConfig.appDir, AppConfig.appDir, zos);
+                boolean zipped = zipFolder(context, AppConfig.appDir, AppConfig.appDir, zos);
                 zos.close();
+                if (!zipped) {
+                    return 3;
+                }
             } catch (IOException ex) {
                 Log.e(BackupController.class.getName(), "Cannot create backup file " + ex.getMessage());
+                return 3;
             }
         }
+        return 0;
     }
 
-    private static void zipFolder(Context context, String baseFolder, String srcFolder,
+    /**
+     * Returns false when a file could not be read or written; the files after it are not zipped.
+     */
+    private static boolean zipFolder(Context context, String baseFolder, String srcFolder,
                                   ZipOutputStream zos) {
         FileInputStream is = null;
         try {
@@ -482,8 +495,9 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
                 if (file.isDirectory()) {
                     // astroplayerstorage is never archived, which matches clearDataFolder leaving
                     // it in place on restore.
-                    if (!file.getName().equals("astroplayerstorage"))
-                        zipFolder(context, baseFolder, file.getPath(), zos);
+                    if (!file.getName().equals("astroplayerstorage")
+                            && !zipFolder(context, baseFolder, file.getPath(), zos))
+                        return false;
                     continue;
                 }
 
@@ -516,9 +530,11 @@ public class BackupController extends AstroPlayerActivity implements AdapterView
             }
         } catch (Exception ex) {
             ExceptionLogger.logException(ex, true, "Error while creating backup:\n");
+            return false;
         } finally {
             FileUtils.closeQuietly(is);
         }
+        return true;
     }
 
     private static boolean hasEnoughSpace() {

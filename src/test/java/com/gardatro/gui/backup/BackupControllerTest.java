@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConfig;
 
@@ -123,6 +124,24 @@ public class BackupControllerTest {
         saveThroughTheScreen();
 
         assertEquals("kept\n", new String(Files.readAllBytes(notes.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFileThatCannotBeReadMakesTheSavingFail() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        File gone = new File(appDir, "CoverArts/gone.jpg");
+        Files.createSymbolicLink(gone.toPath(), new File(appDir, "CoverArts/missing.jpg").toPath());
+        try {
+            saveThroughTheScreen();
+            String saving = app.getString(R.string.SAVING_HINT);
+            for (int i = 0; i < 500 && saving.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(app.getString(R.string.INPUT_OUTPUT_ERROR), ShadowToast.getTextOfLatestToast());
+        } finally {
+            gone.delete();
+        }
     }
 
     @Test
